@@ -31,7 +31,7 @@ class BidEvaluator {
     * agr_restrictions_round_own_points option picks between two rounding schemes.
     */
    private int roundBid(int points) {
-      boolean roundOwnPoints = this.activity.resultsHelper.isEnabled("agr_restrictions_round_own_points");
+      boolean roundOwnPoints = this.activity.resultsHelper.getFlag("agr_restrictions_round_own_points");
       int tens;
       int remainder;
 
@@ -257,8 +257,8 @@ class BidEvaluator {
       // the tie-breaker between equal rounded bids.
       int[] result = new int[2];
       Map remaining = new LinkedHashMap();
-      boolean trumpsFirstMove = this.activity.resultsHelper.isEnabled("agr_trumps_first_move");
-      boolean aceMarriage = this.activity.resultsHelper.isEnabled("agr_trumps_ace_marriage");
+      boolean trumpsFirstMove = this.activity.resultsHelper.getFlag("agr_trumps_first_move");
+      boolean aceMarriage = this.activity.resultsHelper.getFlag("agr_trumps_ace_marriage");
       // Copies everything but the two discards into a new map, so the remove* helpers below mutate
       // only this copy and never the caller's map.
       for (Map.Entry entry : (Set<Map.Entry>) hand.entrySet()) {
@@ -330,7 +330,7 @@ class BidEvaluator {
             }
 
             bid += 45;
-            if (bid < this.activity.game.bidState.getBid() && this.activity.game.bidState.getBid() - bid > 10) {
+            if (bid < this.activity.gameState.state.getLastBid() && this.activity.gameState.state.getLastBid() - bid > 10) {
                result[0] = 0;
                return result;
             }
@@ -473,7 +473,7 @@ class BidEvaluator {
       // No marriage: the hand only follows an auction that is still at 120 or below. It bids 120
       // with a full chain, or matches the current bid when one card short.
       if (marriageCount == 0) {
-         if (this.activity.game.bidState.getBid() > 120) {
+         if (this.activity.gameState.state.getLastBid() > 120) {
             result[0] = 0;
             return result;
          }
@@ -483,8 +483,8 @@ class BidEvaluator {
             return result;
          }
 
-         if (8 - this.countSequenceLength(remaining, "", 0, 8) == 1 && this.activity.game.bidState.getBid() <= 120) {
-            result[0] = this.activity.game.bidState.getBid();
+         if (8 - this.countSequenceLength(remaining, "", 0, 8) == 1 && this.activity.gameState.state.getLastBid() <= 120) {
+            result[0] = this.activity.gameState.state.getLastBid();
             return result;
          }
 
@@ -1336,7 +1336,7 @@ class BidEvaluator {
    }
 
    private int applyMinimumBid(Map hand, int bid, int marriageCount) {
-      if (this.activity.moveRules.hasExtraRule()) {
+      if (this.activity.moveRules.hasBarrel()) {
          if (marriageCount == 0) {
             if (bid < 120) {
                bid = 120;
@@ -1354,7 +1354,7 @@ class BidEvaluator {
 
    /**
     * Converts a card name into a deck index by rank (9-14) and a raw type code: diamonds 1, clubs
-    * 2, hearts 3, spades 4. These are compared with card.type directly, unlike the getSuitId
+    * 2, hearts 3, spades 4. These are compared with card.type directly, unlike the mapSuitIndex
     * mapping used when building hands. If several cards match, the last one wins. Returns null
     * when nothing matches, and unknown names search for num 0 / type 0.
     */
@@ -2217,20 +2217,20 @@ class BidEvaluator {
                break;
             }
 
-            // Suit names come from moveRules.getSuitId: 3 diamonds, 2 clubs, 4 hearts, 1 spades.
-            if (card.type == this.activity.moveRules.getSuitId(3)) {
+            // Suit names come from moveRules.mapSuitIndex: 3 diamonds, 2 clubs, 4 hearts, 1 spades.
+            if (card.type == this.activity.moveRules.mapSuitIndex(3)) {
                cardName = cardName + "Diamonds";
             }
 
-            if (card.type == this.activity.moveRules.getSuitId(2)) {
+            if (card.type == this.activity.moveRules.mapSuitIndex(2)) {
                cardName = cardName + "Clubs";
             }
 
-            if (card.type == this.activity.moveRules.getSuitId(4)) {
+            if (card.type == this.activity.moveRules.mapSuitIndex(4)) {
                cardName = cardName + "Hearts";
             }
 
-            if (card.type == this.activity.moveRules.getSuitId(1)) {
+            if (card.type == this.activity.moveRules.mapSuitIndex(1)) {
                cardName = cardName + "Spades";
             }
 
@@ -2300,9 +2300,9 @@ class BidEvaluator {
       Map hand = new HashMap();
       Map marriages = new HashMap();
       int[] result = {0, 0};
-      boolean noMarriageBidding = this.activity.resultsHelper.isEnabled("agr_trumps_no_marriage_bidding");
-      boolean trumpsFirstMove = this.activity.resultsHelper.isEnabled("agr_trumps_first_move");
-      boolean aceMarriage = this.activity.resultsHelper.isEnabled("agr_trumps_ace_marriage");
+      boolean noMarriageBidding = this.activity.resultsHelper.getFlag("agr_trumps_no_marriage_bidding");
+      boolean trumpsFirstMove = this.activity.resultsHelper.getFlag("agr_trumps_first_move");
+      boolean aceMarriage = this.activity.resultsHelper.getFlag("agr_trumps_ace_marriage");
       int variant;
       // The time-seeded coin flip picks one of two bidding styles. Only variant 0 enables the
       // shortcut estimates below.
@@ -2358,19 +2358,19 @@ class BidEvaluator {
                break;
             }
 
-            if (card.type == this.activity.moveRules.getSuitId(3)) {
+            if (card.type == this.activity.moveRules.mapSuitIndex(3)) {
                cardName = cardName + "Diamonds";
             }
 
-            if (card.type == this.activity.moveRules.getSuitId(2)) {
+            if (card.type == this.activity.moveRules.mapSuitIndex(2)) {
                cardName = cardName + "Clubs";
             }
 
-            if (card.type == this.activity.moveRules.getSuitId(4)) {
+            if (card.type == this.activity.moveRules.mapSuitIndex(4)) {
                cardName = cardName + "Hearts";
             }
 
-            if (card.type == this.activity.moveRules.getSuitId(1)) {
+            if (card.type == this.activity.moveRules.mapSuitIndex(1)) {
                cardName = cardName + "Spades";
             }
 

@@ -31,8 +31,8 @@ public class BiddingRules {
      * Otherwise the result is the inverse of no_subtract.
      */
     private boolean allowsSubtraction(int player) {
-        boolean result = !activity.resultsHelper.getBoolean("agr_pd_no_subtract");
-        return !activity.resultsHelper.getBoolean("agr_pd_subtract_on_3") || activity.gameState.state.distrCount[player - 1] != 2 ? result : true;
+        boolean result = !activity.resultsHelper.getFlag("agr_pd_no_subtract");
+        return !activity.resultsHelper.getFlag("agr_pd_subtract_on_3") || activity.gameState.state.distrCount[player - 1] != 2 ? result : true;
     }
 
     /**
@@ -106,7 +106,7 @@ public class BiddingRules {
         if (hasCard(12, activity.moveRules.mapSuitIndex(1), player) && hasCard(13, activity.moveRules.mapSuitIndex(1), player)) {
             total += 40;
         }
-        return activity.resultsHelper.getBoolean("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)
+        return activity.resultsHelper.getFlag("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)
                 ? total + 200
                 : total;
     }
@@ -144,7 +144,7 @@ public class BiddingRules {
         Deck deck = activity.cardDeck;
         Card leadCard = deck.cards[leadIdx];
         int leadNum = leadCard.num;
-        if ((leadNum != 12 && leadNum != 13) || (deck.countInState(0) == 0 && !activity.resultsHelper.getBoolean("agr_trumps_first_move"))) {
+        if ((leadNum != 12 && leadNum != 13) || (deck.countInState(0) == 0 && !activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
             return 0;
         }
         int targetNum = leadCard.num == 12 ? 13 : 12;
@@ -167,9 +167,9 @@ public class BiddingRules {
         // Levels 0 and 1 share the normal choosers and level 2 uses the hard ones. Any other level
         // returns null.
         if (level != 0 && level != 1) {
-            return level != 2 ? null : activity.gameState.state.currentTrick.size() > 0 ? activity.gameState.trickTracker.chooseFollowCardHard(player) : activity.gameState.trickTracker.chooseLeadCardHard(player);
+            return level != 2 ? null : activity.gameState.state.currentTrick.size() > 0 ? activity.gameState.trickTracker.chooseFollowCard(player) : activity.gameState.trickTracker.chooseCard(player);
         }
-        return activity.gameState.state.currentTrick.size() > 0 ? activity.gameState.trickTracker.chooseFollowCard(player) : activity.gameState.trickTracker.chooseLeadCard(player);
+        return activity.gameState.state.currentTrick.size() > 0 ? activity.gameState.trickTracker.chooseSafeCard(player) : activity.gameState.trickTracker.chooseLeadCard(player);
     }
 
     /**
@@ -183,20 +183,20 @@ public class BiddingRules {
         // The ceiling is 120 plus the marriages held. Bidding stops once the last bid reaches it.
         int minBid = calcMarriageScore(player) + 120;
         GameState gameState = activity.gameState.state;
-        if (gameState.barrelState[2] && !gameState.isPassed(3) && activity.resultsHelper.getBoolean("aggressive_barrel")) {
+        if (gameState.barrelState[2] && !gameState.isPassed(3) && activity.resultsHelper.getFlag("aggressive_barrel")) {
             int nextBid = activity.gameState.state.getLastBid() + 5;
             if (minBid <= activity.gameState.state.getLastBid()) {
                 return 0;
             }
             // Unless jumping is forbidden, a raise below 120 is lifted straight to 120.
-            return (nextBid >= 120 || activity.resultsHelper.getBoolean("agr_restrictions_no_jumping")) ? nextBid : 120;
+            return (nextBid >= 120 || activity.resultsHelper.getFlag("agr_restrictions_no_jumping")) ? nextBid : 120;
         }
         int nextBid2 = activity.gameState.state.getLastBid() + 5;
         GameState gameState2 = activity.gameState.state;
         // The player passes (returns 0) once the last bid reaches their tradeScores estimate.
         // Unless no-marriage-bidding is on, they also pass when the next step would exceed the
         // marriage ceiling.
-        return (gameState2.tradeScores[player - 1] <= gameState2.getLastBid() || (!activity.resultsHelper.getBoolean("agr_trumps_no_marriage_bidding") && nextBid2 > minBid)) ? 0 : nextBid2;
+        return (gameState2.tradeScores[player - 1] <= gameState2.getLastBid() || (!activity.resultsHelper.getFlag("agr_trumps_no_marriage_bidding") && nextBid2 > minBid)) ? 0 : nextBid2;
     }
 
     /**
@@ -225,7 +225,7 @@ public class BiddingRules {
         // chooseBestPair must return at least three entries. Entry 0 is later read as a bid in
         // calcBid, isBarrelOwner and canUseLimit, and entries 1 and 2 as card indices in
         // getTargetValue.
-        gameState.giveawayCard0 = bestCards[0];
+        gameState.finalBid = bestCards[0];
         gameState.giveawayCard1 = bestCards[1];
         gameState.giveawayCard2 = bestCards[2];
     }
@@ -281,13 +281,13 @@ public class BiddingRules {
      * unless allowed, and in hidden rounds unless allowed.
      */
     public boolean canDistribute() {
-        boolean barrelBlocked = activity.moveRules.hasBarrel() && !activity.moveRules.allowsSubtraction(3) && !activity.resultsHelper.getBoolean("agr_pd_dist_on_barrel");
-        return (!activity.resultsHelper.getBoolean("agr_pd_3_distr_per_game") || activity.gameState.state.distrCount[2] != 3) && !barrelBlocked && ((!activity.gameState.state.goldenMode || activity.resultsHelper.getBoolean("agr_pd_dist_on_golden")) && ((!activity.gameState.state.hiddenRound || activity.resultsHelper.getBoolean("agr_hidden_allow_distribute")) && (activity.resultsHelper.getBoolean("agr_pd_dist_on_golden") || !activity.gameState.state.goldenMode)));
+        boolean barrelBlocked = activity.moveRules.hasBarrel() && !activity.moveRules.allowsSubtraction(3) && !activity.resultsHelper.getFlag("agr_pd_dist_on_barrel");
+        return (!activity.resultsHelper.getFlag("agr_pd_3_distr_per_game") || activity.gameState.state.distrCount[2] != 3) && !barrelBlocked && ((!activity.gameState.state.goldenMode || activity.resultsHelper.getFlag("agr_pd_dist_on_golden")) && ((!activity.gameState.state.hiddenRound || activity.resultsHelper.getFlag("agr_hidden_allow_distribute")) && (activity.resultsHelper.getFlag("agr_pd_dist_on_golden") || !activity.gameState.state.goldenMode)));
     }
 
     public boolean isHiddenScoreReached(int player) {
         // A missing minimum score setting means no score requirement.
-        return activity.resultsHelper.getBoolean("agr_agr_hidden_enable") && (!activity.resultsHelper.getBoolean("agr_hidden_disabled_on_barrel") || !hasBarrel()) && (activity.resultsHelper.getInteger("agr_hidden_min_score_value") == null || activity.gameState.state.gameScore[player - 1] >= activity.resultsHelper.getInteger("agr_hidden_min_score_value").intValue());
+        return activity.resultsHelper.getFlag("agr_agr_hidden_enable") && (!activity.resultsHelper.getFlag("agr_hidden_disabled_on_barrel") || !hasBarrel()) && (activity.resultsHelper.getInteger("agr_hidden_min_score_value") == null || activity.gameState.state.gameScore[player - 1] >= activity.resultsHelper.getInteger("agr_hidden_min_score_value").intValue());
     }
 
     public boolean isCardPlayable(int cardIndex) {
@@ -315,10 +315,10 @@ public class BiddingRules {
             // With no-opp-trumps on, a player whose trumpFlags entry is 0 may not lead trump while
             // they hold any other suit. Should-opp-trumps instead forces a trump lead whenever one
             // is held.
-            if (activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps") && activity.cardDeck.cards[cardIndex].type == activity.gameState.state.currentTrump && activity.gameState.state.trumpFlags[activity.cardDeck.cards[cardIndex].owner - 1] == 0 && hasOtherOwnedCard(activity.cardDeck.cards[cardIndex].owner, activity.gameState.state.currentTrump)) {
+            if (activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.cardDeck.cards[cardIndex].type == activity.gameState.state.currentTrump && activity.gameState.state.trumpFlags[activity.cardDeck.cards[cardIndex].owner - 1] == 0 && hasOtherOwnedCard(activity.cardDeck.cards[cardIndex].owner, activity.gameState.state.currentTrump)) {
                 return false;
             }
-            if (activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps") && activity.cardDeck.cards[cardIndex].type != activity.gameState.state.currentTrump && ownsCard(activity.cardDeck.cards[cardIndex].owner, activity.gameState.state.currentTrump)) {
+            if (activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.cardDeck.cards[cardIndex].type != activity.gameState.state.currentTrump && ownsCard(activity.cardDeck.cards[cardIndex].owner, activity.gameState.state.currentTrump)) {
                 return false;
             }
         }
@@ -333,7 +333,7 @@ public class BiddingRules {
      */
     public int scoreRound(ScoreDisplay scoreDisplay) {
         int winnerPoints = activity.gameState.state.roundScore[activity.gameState.state.talonWinner - 1];
-        if (activity.resultsHelper.getBoolean("agr_restrictions_round_own_points") && winnerPoints > 0) {
+        if (activity.resultsHelper.getFlag("agr_restrictions_round_own_points") && winnerPoints > 0) {
             // The bid check uses these rounded points. winnerRealScore below keeps the unrounded
             // value.
             winnerPoints = roundToFive(winnerPoints, true);
@@ -392,10 +392,10 @@ public class BiddingRules {
                 // A player who took no points and is not on the barrel gets a bolt
                 activity.gameState.state.penScore[currentPlayer - 1] = 0;
                 if (calcRHScores[currentPlayer - 1] == 0 && !activity.gameState.state.barrelState[currentPlayer - 1]) {
-                    if (activity.resultsHelper.getBoolean("agr_penalty_3_zero_wins_game") || activity.resultsHelper.getBoolean("agr_penalty_3_zero_wins_row")) {
+                    if (activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game") || activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row")) {
                         // If avoid_own_bolt is on, the talon winner never collects a bolt.
-                        if (!activity.resultsHelper.getBoolean("agr_penalty_avoid_own_bolt")
-                                || activity.resultsHelper.getBoolean("agr_penalty_avoid_own_bolt")
+                        if (!activity.resultsHelper.getFlag("agr_penalty_avoid_own_bolt")
+                                || activity.resultsHelper.getFlag("agr_penalty_avoid_own_bolt")
                                 && activity.gameState.state.talonWinner != currentPlayer) {
                             int[] counts = activity.gameState.state.boltCount;
                             int index = currentPlayer - 1;
@@ -407,7 +407,7 @@ public class BiddingRules {
                             // A golden round, or a hidden round with double bolts, adds a second
                             // bolt. Both conditions still give two in total, not three, because
                             // each just bumps the counts once more and sets st to 2.
-                            if (activity.gameState.state.goldenMode && activity.resultsHelper.getBoolean("agr_penalty_bolt_double_golden")) {
+                            if (activity.gameState.state.goldenMode && activity.resultsHelper.getFlag("agr_penalty_bolt_double_golden")) {
                                 counts = activity.gameState.state.boltCount;
                                 index = currentPlayer - 1;
                                 counts[index]++;
@@ -417,7 +417,7 @@ public class BiddingRules {
                                 st[currentPlayer - 1] = 2;
                             }
 
-                            if (activity.gameState.state.hiddenRound && activity.resultsHelper.getBoolean("agr_hidden_double_bolts")) {
+                            if (activity.gameState.state.hiddenRound && activity.resultsHelper.getFlag("agr_hidden_double_bolts")) {
                                 counts = activity.gameState.state.boltCount;
                                 index = currentPlayer - 1;
                                 counts[index]++;
@@ -430,8 +430,8 @@ public class BiddingRules {
 
                         // Either the game-wide or the in-a-row counter reaching 3 triggers the
                         // penalty, depending on which rule is on. Golden mode doubles it.
-                        if (activity.gameState.state.boltCount[currentPlayer - 1] >= 3 && activity.resultsHelper.getBoolean("agr_penalty_3_zero_wins_game")
-                                || activity.gameState.state.boltCountRow[currentPlayer - 1] >= 3 && activity.resultsHelper.getBoolean("agr_penalty_3_zero_wins_row")) {
+                        if (activity.gameState.state.boltCount[currentPlayer - 1] >= 3 && activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game")
+                                || activity.gameState.state.boltCountRow[currentPlayer - 1] >= 3 && activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row")) {
                             Integer penaltyAmount = activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
                             if (activity.gameState.state.goldenMode) {
                                 penaltyAmount = penaltyAmount * 2;
@@ -458,10 +458,10 @@ public class BiddingRules {
 
                 // Taking any points breaks a bolt streak. The game-wide count is also cleared
                 // unless the game-wide rule is active.
-                if (calcRHScores[currentPlayer - 1] != 0 && activity.resultsHelper.getBoolean("agr_penalty_3_zero_wins_row")
+                if (calcRHScores[currentPlayer - 1] != 0 && activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row")
                         && activity.gameState.state.boltCountRow[currentPlayer - 1] > 0) {
                     activity.gameState.state.boltCountRow[currentPlayer - 1] = 0;
-                    if (!activity.resultsHelper.getBoolean("agr_penalty_3_zero_wins_game")) {
+                    if (!activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game")) {
                         activity.gameState.state.boltCount[currentPlayer - 1] = 0;
                     }
                 }
@@ -470,7 +470,7 @@ public class BiddingRules {
                 if (activity.gameState.state.talonWinner != currentPlayer) {
                     int playerGamePoints = roundToFive(activity.gameState.state.roundScore[currentPlayer - 1], true);
                     if (activity.gameState.state.goldenMode || activity.gameState.state.hiddenRound) {
-                        if (activity.gameState.state.goldenMode && !activity.resultsHelper.getBoolean("agr_golden_marriage_double")) {
+                        if (activity.gameState.state.goldenMode && !activity.resultsHelper.getFlag("agr_golden_marriage_double")) {
                             // Golden mode without doubled marriages doubles only the card points,
                             // roundScoreNoMarriage, and adds the marriage part once. Example: 60
                             // total with a 40 marriage gives 20*2 + 40 = 80.
@@ -486,11 +486,11 @@ public class BiddingRules {
                 // The barrel score is 900 with the option on and 880 otherwise. This has to match
                 // the threshold used in calcBid.
                 int barrel = 900;
-                if (!activity.resultsHelper.getBoolean("agr_restrictions_barrel_900")) {
+                if (!activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
                     barrel = 880;
                 }
                 int winThresh = 1000;
-                if (activity.resultsHelper.getBoolean("agr_restrictions_more_than_1000_to_win")) {
+                if (activity.resultsHelper.getFlag("agr_restrictions_more_than_1000_to_win")) {
                     winThresh = 1005;
                 }
 
@@ -515,13 +515,13 @@ public class BiddingRules {
                 if (barrelReset == 0 && activity.gameState.state.barrelState[currentPlayer - 1]) {
                     activity.gameState.state.barrelAttempts[currentPlayer - 1]++;
                     if (activity.gameState.state.barrelAttempts[currentPlayer - 1] > 2
-                            || activity.resultsHelper.getBoolean("agr_restrictions_barrel_throw")
+                            || activity.resultsHelper.getFlag("agr_restrictions_barrel_throw")
                             && activity.gameState.state.talonWinner == currentPlayer
                             && activity.gameState.state.getLastBid() > 120) {
                         // The third barrel fall with this rule resets the score to 0. For the
                         // talon winner, the penalty shown is the score before this round's bid was
                         // applied.
-                        if (activity.resultsHelper.getBoolean("agr_penalty_zero_after_3_barrels") && activity.gameState.state.barrelCount[currentPlayer - 1] == 3) {
+                        if (activity.resultsHelper.getFlag("agr_penalty_zero_after_3_barrels") && activity.gameState.state.barrelCount[currentPlayer - 1] == 3) {
                             int summ = activity.gameState.state.gameScore[currentPlayer - 1];
                             if (activity.gameState.state.talonWinner == currentPlayer) {
                                 summ = winnerGameScorePre;
@@ -558,7 +558,7 @@ public class BiddingRules {
                     activity.gameState.state.gameScore[currentPlayer - 1] = barrel;
                     activity.gameState.state.barrelCount[currentPlayer - 1]++;
                     reachedBarrel.add(currentPlayer);
-                    if (activity.resultsHelper.getBoolean("agr_restrictions_barrel_off_barrel")) {
+                    if (activity.resultsHelper.getFlag("agr_restrictions_barrel_off_barrel")) {
                         for (int i = 0; i < 3; i++) {
                             // Other barrel players are thrown off when this player arrives. An
                             // earlier-indexed one qualifies only if they already had an attempt; a
@@ -597,7 +597,7 @@ public class BiddingRules {
 
                 // The exact-score checks run after all barrel handling, so they see the final
                 // score for this round.
-                if (activity.resultsHelper.getBoolean("agr_penalty_reset_score_555") && activity.gameState.state.gameScore[currentPlayer - 1] == 555) {
+                if (activity.resultsHelper.getFlag("agr_penalty_reset_score_555") && activity.gameState.state.gameScore[currentPlayer - 1] == 555) {
                     activity.gameState.state.gameScore[currentPlayer - 1] = 0;
                     activity.gameState.state.penScore[currentPlayer - 1] = -555;
                     activity.gameState.state.penReason[currentPlayer - 1] = 5;
@@ -606,7 +606,7 @@ public class BiddingRules {
                     updateMessage = true;
                 }
 
-                if (activity.resultsHelper.getBoolean("agr_penalty_reset_score_minus_555") && activity.gameState.state.gameScore[currentPlayer - 1] == -555) {
+                if (activity.resultsHelper.getFlag("agr_penalty_reset_score_minus_555") && activity.gameState.state.gameScore[currentPlayer - 1] == -555) {
                     activity.gameState.state.gameScore[currentPlayer - 1] = 0;
                     activity.gameState.state.penScore[currentPlayer - 1] = 555;
                     activity.gameState.state.penReason[currentPlayer - 1] = 5;
@@ -615,7 +615,7 @@ public class BiddingRules {
                     updateMessage = true;
                 }
 
-                activity.gameLogic.getPlayerView(currentPlayer).setScores(activity.gameState.state.roundScore[currentPlayer - 1], activity.gameState.state.gameScore[currentPlayer - 1],
+                activity.gameLogic.getHandView(currentPlayer).setValues(activity.gameState.state.roundScore[currentPlayer - 1], activity.gameState.state.gameScore[currentPlayer - 1],
                         activity.gameState.state.boltCount[currentPlayer - 1], activity.gameState.state.distrCount[currentPlayer - 1], activity.gameState.state.trumpFlags[currentPlayer - 1], activity.gameState.state.barrelState[currentPlayer - 1]);
             }
         }
@@ -623,9 +623,9 @@ public class BiddingRules {
         // If the single-barrel rule is on and more than one player reached the barrel this round,
         // all of them are knocked back with a penalty. Their views are refreshed again because
         // they were already drawn in the loop.
-        if (barrelReset == 0 && activity.resultsHelper.getBoolean("agr_restrictions_barrel_single") && reachedBarrel.size() > 1) {
+        if (barrelReset == 0 && activity.resultsHelper.getFlag("agr_restrictions_barrel_single") && reachedBarrel.size() > 1) {
             int barrel = 880;
-            if (activity.resultsHelper.getBoolean("agr_restrictions_barrel_900")) {
+            if (activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
                 barrel = 900;
             }
 
@@ -638,7 +638,7 @@ public class BiddingRules {
                 activity.gameState.state.penReason[c - 1] = 3;
                 activity.gameState.state.barrelState[c - 1] = false;
                 activity.gameState.state.barrelAttempts[c - 1] = 0;
-                activity.gameLogic.getPlayerView(c).setScores(activity.gameState.state.roundScore[c - 1], activity.gameState.state.gameScore[c - 1], activity.gameState.state.boltCount[c - 1], activity.gameState.state.distrCount[c - 1], activity.gameState.state.trumpFlags[c - 1], activity.gameState.state.barrelState[c - 1]);
+                activity.gameLogic.getHandView(c).setValues(activity.gameState.state.roundScore[c - 1], activity.gameState.state.gameScore[c - 1], activity.gameState.state.boltCount[c - 1], activity.gameState.state.distrCount[c - 1], activity.gameState.state.trumpFlags[c - 1], activity.gameState.state.barrelState[c - 1]);
                 updateMessage = true;
             }
         }
@@ -701,12 +701,12 @@ public class BiddingRules {
                 activity.gameState.state.tradeScoresIfBarrel[0] = difficultyScores[1];
                 break;
             case 1:
-                bid = activity.gameState.trickTracker.estimateBid(1);
+                bid = activity.gameState.trickTracker.simulateRound(1);
                 activity.gameState.state.tradeScores[0] = bid;
                 activity.gameState.state.tradeScoresIfBarrel[0] = bid;
                 break;
             case 2:
-                bid = activity.gameState.trickTracker.estimateBidHard(1);
+                bid = activity.gameState.trickTracker.evaluateTrumpHand(1);
                 activity.gameState.state.tradeScores[0] = bid;
                 activity.gameState.state.tradeScoresIfBarrel[0] = bid;
         }
@@ -718,12 +718,12 @@ public class BiddingRules {
                 activity.gameState.state.tradeScoresIfBarrel[1] = difficultyScores[1];
                 break;
             case 1:
-                bid = activity.gameState.trickTracker.estimateBid(2);
+                bid = activity.gameState.trickTracker.simulateRound(2);
                 activity.gameState.state.tradeScores[1] = bid;
                 activity.gameState.state.tradeScoresIfBarrel[1] = bid;
                 break;
             case 2:
-                bid = activity.gameState.trickTracker.estimateBidHard(2);
+                bid = activity.gameState.trickTracker.evaluateTrumpHand(2);
                 activity.gameState.state.tradeScores[1] = bid;
                 activity.gameState.state.tradeScoresIfBarrel[1] = bid;
         }
@@ -825,7 +825,7 @@ public class BiddingRules {
      */
     public int calcRoyalBonus(boolean classic) {
         int leadIdx = activity.gameState.state.currentTrick.get(0);
-        if (activity.cardDeck.cards[leadIdx].num == 14 && (activity.cardDeck.countInState(0) != 0 || activity.resultsHelper.getBoolean("agr_trumps_first_move"))) {
+        if (activity.cardDeck.cards[leadIdx].num == 14 && (activity.cardDeck.countInState(0) != 0 || activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
             int count = 0;
 
             for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
@@ -847,7 +847,7 @@ public class BiddingRules {
     public int getRoundBonus() {
         int leadIdx = activity.gameState.state.currentTrick.get(0);
         if ((activity.cardDeck.cards[leadIdx].num != 12 && activity.cardDeck.cards[leadIdx].num != 13)
-                || (activity.cardDeck.countInState(0) == 0 && !activity.resultsHelper.getBoolean("agr_trumps_first_move"))) {
+                || (activity.cardDeck.countInState(0) == 0 && !activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
             return 0;
         }
 
@@ -892,20 +892,20 @@ public class BiddingRules {
     }
 
     public boolean isEligibleForBonus(int player) {
-        return activity.gameState.state.tradeScores[player - 1] < 120 && !activity.resultsHelper.getBoolean("agr_misc_bonus_for_49")
-                && activity.gameState.trickTracker.estimateBid(player) < 120;
+        return activity.gameState.state.tradeScores[player - 1] < 120 && !activity.resultsHelper.getFlag("agr_misc_bonus_for_49")
+                && activity.gameState.trickTracker.simulateRound(player) < 120;
     }
 
     public boolean isBelowLimit(int player) {
-        return activity.gameState.trickTracker.estimateBid(player) < 120;
+        return activity.gameState.trickTracker.simulateRound(player) < 120;
     }
 
     public boolean isBarrelOwner(int player) {
-        return activity.gameState.state.giveawayCard0 < 120 && activity.gameState.state.talonWinner == player;
+        return activity.gameState.state.finalBid < 120 && activity.gameState.state.talonWinner == player;
     }
 
     public boolean canUseLimit(int player) {
-        return activity.gameState.state.giveawayCard0 < 120 && activity.gameState.state.talonWinner == player && activity.gameState.trickTracker.estimateBid(player) < 120;
+        return activity.gameState.state.finalBid < 120 && activity.gameState.state.talonWinner == player && activity.gameState.trickTracker.simulateRound(player) < 120;
     }
 
     public Integer findInList(ArrayList list, int num, int type) {
@@ -955,27 +955,27 @@ public class BiddingRules {
         int result = 0;
         boolean skipUpBid = false;
         int candidateBid = 0;
-        boolean cantDistributeOnB = hasBarrel() && !allowsSubtraction(player) && !activity.resultsHelper.getBoolean("agr_pd_dist_on_barrel");
-        if ((!activity.resultsHelper.getBoolean("agr_agr_golden_enable") || activity.resultsHelper.getBoolean("agr_pd_dist_on_golden"))
+        boolean cantDistributeOnB = hasBarrel() && !allowsSubtraction(player) && !activity.resultsHelper.getFlag("agr_pd_dist_on_barrel");
+        if ((!activity.resultsHelper.getFlag("agr_agr_golden_enable") || activity.resultsHelper.getFlag("agr_pd_dist_on_golden"))
                 && !cantDistributeOnB
-                && (!activity.resultsHelper.getBoolean("agr_pd_3_distr_per_game") || activity.gameState.state.distrCount[player - 1] != 3)) {
+                && (!activity.resultsHelper.getFlag("agr_pd_3_distr_per_game") || activity.gameState.state.distrCount[player - 1] != 3)) {
             skipUpBid = true;
         }
 
         int estimate;
         switch (activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_" + player)) {
             case 0:
-                estimate = activity.gameState.state.giveawayCard0;
+                estimate = activity.gameState.state.finalBid;
                 // At level 0, an estimate of 0 always counts as weak when distributing is
                 // possible.
-                if (!skipUpBid || estimate != 0 && activity.gameState.trickTracker.estimateBidHard(player) >= activity.gameState.state.getLastBid() / 2) {
+                if (!skipUpBid || estimate != 0 && activity.gameState.trickTracker.evaluateTrumpHand(player) >= activity.gameState.state.getLastBid() / 2) {
                     candidateBid = estimate;
                 } else {
                     result = 1;
                 }
                 break;
             case 1:
-                estimate = activity.gameState.trickTracker.estimateBid(player);
+                estimate = activity.gameState.trickTracker.simulateRound(player);
                 if (!skipUpBid || estimate >= activity.gameState.state.getLastBid() / 2) {
                     candidateBid = estimate;
                 } else {
@@ -983,7 +983,7 @@ public class BiddingRules {
                 }
                 break;
             case 2:
-                estimate = activity.gameState.trickTracker.estimateBidHard(player);
+                estimate = activity.gameState.trickTracker.evaluateTrumpHand(player);
                 if (!skipUpBid || estimate >= activity.gameState.state.getLastBid() / 2) {
                     candidateBid = estimate;
                 } else {
@@ -1001,11 +1001,11 @@ public class BiddingRules {
         // the last bid if that is already higher.
         if (activity.gameState.state.barrelState[player - 1]) {
             int candidateBid2 = 120;
-            if (activity.resultsHelper.getBoolean("agr_restrictions_barrel_900")) {
+            if (activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
                 candidateBid2 = 100;
             }
 
-            if (activity.resultsHelper.getBoolean("agr_restrictions_more_than_1000_to_win")) {
+            if (activity.resultsHelper.getFlag("agr_restrictions_more_than_1000_to_win")) {
                 candidateBid2 += 5;
             }
 
@@ -1016,7 +1016,7 @@ public class BiddingRules {
             }
         } else {
             int barrelThresh = 880;
-            if (activity.resultsHelper.getBoolean("agr_restrictions_barrel_900")) {
+            if (activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
                 barrelThresh = 900;
             }
 
@@ -1183,7 +1183,7 @@ public class BiddingRules {
 
     public int getTargetValue(int owner) {
         if (activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_" + owner) != 0) {
-            return activity.gameState.trickTracker.chooseGiveawayCard(owner);
+            return activity.gameState.trickTracker.pickCard(owner);
         } else {
             // At level 0, the first precomputed card is given if this owner still holds it,
             // otherwise the second.
@@ -1202,7 +1202,7 @@ public class BiddingRules {
         if(hasCard(12, 3, player) && hasCard(13, 3, player)) count++;
         if(hasCard(12, 4, player) && hasCard(13, 4, player)) count++;
 
-        if(activity.resultsHelper.getBoolean("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)) count++;
+        if(activity.resultsHelper.getFlag("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)) count++;
         return count;
     }
 }

@@ -78,7 +78,7 @@ public class TrumpAi {
 			activity.moveRules.hasCard(14, 2, seat) &&
 			activity.moveRules.hasCard(14, 3, seat) &&
 			activity.moveRules.hasCard(14, 4, seat) && 
-			activity.resultsHelper.getBoolean("agr_trumps_ace_marriage")
+			activity.resultsHelper.getFlag("agr_trumps_ace_marriage")
 			) {
 			total=total+200;
 			}
@@ -321,7 +321,7 @@ public class TrumpAi {
 		if(activity.gameState.state.currentTrump!=0 && hasTrump(seat, 2)) {
 			if(hasTrump(seat, 1)) {
 				if(
-						activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps") && 
+						activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && 
 						(countTrumpsInSuit(seat1)>countTrumpsInSuit(seat) || 
 						countTrumpsInSuit(seat2)>countTrumpsInSuit(seat)) && 
 						!hasSafeSuit(seat)
@@ -330,7 +330,7 @@ public class TrumpAi {
 				}
 				
 				if(
-						activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps") && 
+						activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && 
 						!hasSafeSuit(seat)
 				) {
 					return false;
@@ -533,9 +533,9 @@ public class TrumpAi {
 				activity.cardDeck.cards[i].owner=seat;
 			}
 		}
-		int savedRoundScores=activity.gameState.state.roundScores;
-		int savedRoundPoints=activity.gameState.state.roundPoints;
-		int savedGamePoints=activity.gameState.state.gamePoints;
+		int savedRoundScores=activity.gameState.state.finalBid;
+		int savedRoundPoints=activity.gameState.state.giveawayCard1;
+		int savedGamePoints=activity.gameState.state.giveawayCard2;
 		
 		if(needReassign) {
 			activity.moveRules.applyRoundScores(seat);
@@ -557,22 +557,22 @@ public class TrumpAi {
 			// The difficulty setting keyed by the simulating seat picks the strategy for all three
 			// players. A value other than 0, 1 or 2 leaves the card null, and markPlayed would
 			// then throw when unboxing it.
-			switch(activity.resultsHelper.getInt("GAMEPLAY_DIFFICULTY_"+seat)) {
+			switch(activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
 			case 0:
-				firstCard=activity.gameState.ai.chooseLeadCard(leader);
+				firstCard=activity.gameState.trickTracker.chooseLeadCard(leader);
 				break;
 			case 1:
-				firstCard=activity.gameState.ai.chooseLeadCard(leader);
+				firstCard=activity.gameState.trickTracker.chooseLeadCard(leader);
 				break;
 			case 2:
-				firstCard=activity.gameState.ai.chooseCard(leader);
+				firstCard=activity.gameState.trickTracker.chooseCard(leader);
 				break;
 			}
 			markPlayed(firstCard);
 			activity.gameState.state.currentTrick.add(firstCard);
 			int nextPlayer=nextSeat(leader);
 			Integer secondCard=null;
-			switch(activity.resultsHelper.getInt("GAMEPLAY_DIFFICULTY_"+seat)) {
+			switch(activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
 			case 0:
 				secondCard=chooseSafeCard(nextPlayer);
 				break;
@@ -587,7 +587,7 @@ public class TrumpAi {
 			activity.gameState.state.currentTrick.add(secondCard);
 			nextPlayer=nextSeat(nextPlayer);
 			Integer thirdCard=null;
-			switch(activity.resultsHelper.getInt("GAMEPLAY_DIFFICULTY_"+seat)) {
+			switch(activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
 			case 0:
 				thirdCard=chooseSafeCard(nextPlayer);
 				break;
@@ -606,7 +606,7 @@ public class TrumpAi {
 			if(seat==leader) {
 				result=result+activity.moveRules.getRoundBonus();
 				int yr=activity.moveRules.calcRoyalBonus(true);
-				if(activity.resultsHelper.getBoolean("agr_trumps_ace_marriage") && yr>0) {
+				if(activity.resultsHelper.getFlag("agr_trumps_ace_marriage") && yr>0) {
 					result=result+yr;
 				}
 			}
@@ -629,9 +629,9 @@ public class TrumpAi {
 			activity.cardDeck.cards[i].owner=savedCardDeck[i].owner;
 		}
 		activity.gameState.state.currentTrump=savedTrumpType;
-		activity.gameState.state.roundScores=savedRoundScores;
-		activity.gameState.state.roundPoints=savedRoundPoints;
-		activity.gameState.state.gamePoints=savedGamePoints;
+		activity.gameState.state.finalBid=savedRoundScores;
+		activity.gameState.state.giveawayCard1=savedRoundPoints;
+		activity.gameState.state.giveawayCard2=savedGamePoints;
 		
 		// Clears the tracking tables again so the simulated plays in medvedOutCards do not leak
 		// into real play.
@@ -664,9 +664,9 @@ public class TrumpAi {
 				activity.cardDeck.cards[i].owner=seat;
 			}
 		}
-		int savedRoundScores=activity.gameState.state.roundScores;
-		int savedRoundPoints=activity.gameState.state.roundPoints;
-		int savedGamePoints=activity.gameState.state.gamePoints;
+		int savedRoundScores=activity.gameState.state.finalBid;
+		int savedRoundPoints=activity.gameState.state.giveawayCard1;
+		int savedGamePoints=activity.gameState.state.giveawayCard2;
 		
 		if(needReassign) {
 			activity.moveRules.applyRoundScores(seat);
@@ -714,7 +714,7 @@ public class TrumpAi {
 
 			if(
 					(
-							hasCard(14, checkSuits[i], seat) || marriageFound[checkSuits[i]-1] || activity.resultsHelper.getBoolean("agr_trumps_first_move")
+							hasCard(14, checkSuits[i], seat) || marriageFound[checkSuits[i]-1] || activity.resultsHelper.getFlag("agr_trumps_first_move")
 					) 
 					&& 
 					hasCard(13, checkSuits[i], seat) && 
@@ -748,7 +748,7 @@ public class TrumpAi {
 		// else has scored; the break stops after the first suit in checkSuits order.
 		if(result>0) {
 			for(int i=0; i<4; i++) {
-				if(!activity.resultsHelper.getBoolean("agr_trumps_first_move") && !marriageFound[checkSuits[i]-1] && !hasCard(14, checkSuits[i], seat) && hasCard(13, checkSuits[i], seat) && hasCard(12, checkSuits[i], seat)) {
+				if(!activity.resultsHelper.getFlag("agr_trumps_first_move") && !marriageFound[checkSuits[i]-1] && !hasCard(14, checkSuits[i], seat) && hasCard(13, checkSuits[i], seat) && hasCard(12, checkSuits[i], seat)) {
 					
 					if(checkSuits[i]==activity.moveRules.mapSuitIndex(3)){result=result+80;}
 					if(checkSuits[i]==activity.moveRules.mapSuitIndex(4)){result=result+100;}
@@ -761,10 +761,10 @@ public class TrumpAi {
 		}
 		
 		boolean hasAces=true;
-		if(activity.resultsHelper.getBoolean("agr_trumps_ace_marriage")) {
+		if(activity.resultsHelper.getFlag("agr_trumps_ace_marriage")) {
 			// The 200 four-ace bonus needs the option to be on. With first-move on it also needs
 			// hasRankInSuit(10, seat), which tests state against seat.
-			if(activity.resultsHelper.getBoolean("agr_trumps_first_move") && !hasRankInSuit(10, seat)) {hasAces=false;}
+			if(activity.resultsHelper.getFlag("agr_trumps_first_move") && !hasRankInSuit(10, seat)) {hasAces=false;}
 			if(!hasCard(14, 1, seat)) {hasAces=false;}
 			if(!hasCard(14, 2, seat)) {hasAces=false;}
 			if(!hasCard(14, 3, seat)) {hasAces=false;}
@@ -779,9 +779,9 @@ public class TrumpAi {
 			activity.cardDeck.cards[i].owner=savedCardDeck[i].owner;
 		}
 		activity.gameState.state.currentTrump=savedTrumpType;
-		activity.gameState.state.roundScores=savedRoundScores;
-		activity.gameState.state.roundPoints=savedRoundPoints;
-		activity.gameState.state.gamePoints=savedGamePoints;
+		activity.gameState.state.finalBid=savedRoundScores;
+		activity.gameState.state.giveawayCard1=savedRoundPoints;
+		activity.gameState.state.giveawayCard2=savedGamePoints;
 		
 		resetTables();
 		
@@ -819,8 +819,8 @@ public class TrumpAi {
 		// The loop keeps overwriting selectedCard, so the last suit in checkSuits that qualifies
 		// wins. A held top trump, once set, stops later top-card checks.
 		for(int i=0; i<4; i++) {	
-			if(activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==checkSuits[i]) {continue;}
-			if(activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=checkSuits[i]) {continue;}
+			if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==checkSuits[i]) {continue;}
+			if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=checkSuits[i]) {continue;}
 			if(activity.gameState.state.currentTrump>0) {
 				Integer trumpHigh=activity.moveRules.findBestByOwner(activity.gameState.state.currentTrump);
 				if(trumpHigh!=null && activity.cardDeck.cards[trumpHigh].state==seat) {
@@ -835,11 +835,11 @@ public class TrumpAi {
 		
 		// Marriages are led only when the hand is below 8 cards or first-move is on; the highest
 		// suit bonus wins.
-		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.resultsHelper.getBoolean("agr_trumps_first_move"))) {
+		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
 			int marriageVal=0;
 			for(int i=0; i<4; i++) {
-				if(activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==checkSuits[i]) {continue;}
-				if(activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=checkSuits[i]) {continue;}
+				if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==checkSuits[i]) {continue;}
+				if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=checkSuits[i]) {continue;}
 				Integer highAceNinePlayable=findMarriage(seat,checkSuits[i]);
 				if(highAceNinePlayable!=null && cardPoints(highAceNinePlayable)>marriageVal) {
 					marriageVal=cardPoints(highAceNinePlayable);
@@ -848,12 +848,12 @@ public class TrumpAi {
 			}
 		}
 		
-		if(selectedCard==null && activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps")) {
+		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps")) {
 			selectedCard=activity.moveRules.findLowestOpponent(seat,activity.gameState.state.currentTrump);
 		}
 		
 
-		if(selectedCard==null && activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps")) {
+		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps")) {
 			selectedCard=activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump);
 		}
 		
@@ -941,8 +941,8 @@ public class TrumpAi {
 		if(activity.gameState.state.currentTrump>0) {totalTrumpsLeft=6-countMarked(activity.gameState.state.currentTrump-1)-countTrumpsInSuit(seat);}
 		Integer selectedCard=null;
 		for(int i=1; i<5; i++) { 	 
-			if(activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==i) {continue;}
-			if(activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=i) {continue;}	
+			if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==i) {continue;}
+			if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=i) {continue;}	
 			// While opponents may still hold trumps, holding any marriage stops this seat leading
 			// non-trump top cards.
 			if(activity.gameState.state.currentTrump>0 && totalTrumpsLeft>0 && i!=activity.gameState.state.currentTrump && (findMarriage(seat,1)!=null || findMarriage(seat,2)!=null || findMarriage(seat,3)!=null || findMarriage(seat,4)!=null	)) {continue;}
@@ -950,11 +950,11 @@ public class TrumpAi {
 			if(highAceNinePlayable!=null && isTopCard(highAceNinePlayable)) {selectedCard=highAceNinePlayable;}
 		}
 	
-		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.resultsHelper.getBoolean("agr_trumps_first_move"))) {
+		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
 			for(int i=1; i<5; i++) { 	 
 				
-				if(activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==i) {continue;}
-				if(activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null && activity.gameState.state.currentTrump!=i) {continue;}
+				if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==i) {continue;}
+				if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null && activity.gameState.state.currentTrump!=i) {continue;}
 	
 				Integer highAceNinePlayable=findMarriage(seat,i);
 				if(highAceNinePlayable!=null && cardPoints(highAceNinePlayable)>marriageValue) {
@@ -966,11 +966,11 @@ public class TrumpAi {
 		}
 	
 	
-		if(selectedCard==null && activity.resultsHelper.getBoolean("agr_trumps_no_opp_trumps")) {
+		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps")) {
 			selectedCard=activity.moveRules.findLowestOpponent(seat,activity.gameState.state.currentTrump);
 		}
 	
-		if(selectedCard==null && activity.resultsHelper.getBoolean("agr_trumps_should_opp_trumps")) {
+		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps")) {
 			selectedCard=activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump);
 		}
 	

@@ -56,7 +56,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         frame.setColor(0, 0, 0, 0);
         frame.setZIndex(95);
 
-        backdrop = activity.gameResources.createDialogShadow();
+        backdrop = activity.gameLogic.createTrickFrameSprite();
         backdrop.setSize(frame.getWidth(), frame.getHeight());
         backdrop.setY(12);
         frame.attachChild(backdrop);
@@ -73,7 +73,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         r.setColor(0.90196078f, 0.90196078f, 0.90196078f, 1); // TODO: Constants!
         this.panel.attachChild(r);
 
-        Text temp = new Text(0, 0, activity.gameResources.titleFont, activity.getString(R.string.game_over), activity.getVertexBufferObjectManager());
+        Text temp = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.game_over), activity.getVertexBufferObjectManager());
         temp.setScale((float)0.8);
         temp.setColor(0.11764706f, 0.11764706f, 0.11764706f);
         temp.setPosition(r.getWidth() / 2 - temp.getWidth() / 2, r.getHeight() / 2 - temp.getHeight() / 2);
@@ -81,7 +81,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
         // The text is built with a long blank string so its buffer can hold later winner text.
         // Text longer than this reserve may not be drawn in full.
-        this.winnerText = new Text(100, 77, activity.gameResources.largeFont,
+        this.winnerText = new Text(100, 77, activity.gameLogic.largeFont,
                 "                                                                        ", activity.getVertexBufferObjectManager());
         this.winnerText.setScale((float)0.7);
         this.panel.attachChild(this.winnerText);
@@ -102,13 +102,13 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
         // Same blank reservation as winnerText. show() replaces these with player labels, which
         // must fit in that length.
-        this.leftLabel = new Text(0, 0, activity.gameResources.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
+        this.leftLabel = new Text(0, 0, activity.gameLogic.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
         this.leftLabel.setScale((float)0.9);
         this.statsPanel.attachChild(leftLabel);
-        this.centerLabel = new Text(0, 0, activity.gameResources.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
+        this.centerLabel = new Text(0, 0, activity.gameLogic.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
         this.centerLabel.setScale((float)0.9);
         this.statsPanel.attachChild(centerLabel);
-        this.rightLabel = new Text(0, 0, activity.gameResources.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
+        this.rightLabel = new Text(0, 0, activity.gameLogic.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
         this.rightLabel.setScale((float)0.9);
         this.statsPanel.attachChild(rightLabel);
 
@@ -145,7 +145,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
                     s = activity.getString(R.string.stat_marriages); // Marriages
                     break;
             }
-            temp = new Text(25, y, activity.gameResources.textFont, s, activity.getVertexBufferObjectManager());
+            temp = new Text(25, y, activity.gameLogic.textFont, s, activity.getVertexBufferObjectManager());
             temp.setScale((float)0.8);
             // Shifts left by 10% of the width to match the 0.8 scale, which shrinks around the
             // centre. The title's visible left edge then lands at x 25.
@@ -176,33 +176,33 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
     /**
      * Fills in the labels and rebuilds the stats table for the finished game, then shows the
-     * dialog modally. winnerIdx is passed as-is to scoreBoard.getPlayerName.
+     * dialog modally. winnerIdx is passed as-is to state.getPlayerName.
      */
     public void show(int winnerIdx) {
         // Info labels
-        this.leftLabel.setText(this.activity.gameState.scoreBoard.getPlayerLabel(1, true, this.activity));
+        this.leftLabel.setText(this.activity.gameState.state.getDisplayName(1, true, this.activity));
         // The three headers are centred in thirds of statsPanel. With width 1000 the centres are
         // at about 167, 500 and 833.
         this.leftLabel.setPosition(this.statsPanel.getWidth() / 3 / 2 - this.leftLabel.getWidth() / 2, 10);
 
-        this.centerLabel.setText(this.activity.gameState.scoreBoard.getPlayerLabel(2, true, this.activity));
+        this.centerLabel.setText(this.activity.gameState.state.getDisplayName(2, true, this.activity));
         this.centerLabel.setPosition((this.statsPanel.getWidth() / 2) - this.centerLabel.getWidth() / 2, 10);
 
-        this.rightLabel.setText(this.activity.gameState.scoreBoard.getPlayerLabel(3, true, this.activity));
+        this.rightLabel.setText(this.activity.gameState.state.getDisplayName(3, true, this.activity));
         this.rightLabel.setPosition((this.statsPanel.getWidth() / 3 * 2)
                 + this.statsPanel.getWidth() / 3 / 2 - this.rightLabel.getWidth() / 2, 10);
 
         // Winner text
-        String winnerLabel = this.activity.gameState.scoreBoard.getPlayerName(winnerIdx, this.activity);
+        String winnerLabel = this.activity.gameState.state.getPlayerName(winnerIdx, this.activity);
         this.winnerText.setText(winnerLabel + "  " + this.activity.getString(R.string.wins_the_game));
         // Recentred after every setText because the width changes with the winner's name.
         this.winnerText.setX(this.getWidth() / 2 - this.winnerText.getWidth() / 2);
 
         // Table
         String[] columns = new String[3];
-        columns[0] = String.valueOf(this.activity.gameState.scoreBoard.gameScores[0]); // Player #1 score
-        columns[1] = String.valueOf(this.activity.gameState.scoreBoard.gameScores[1]); // Player #2 score
-        columns[2] = String.valueOf(this.activity.gameState.scoreBoard.gameScores[2]); // Player #3 score
+        columns[0] = String.valueOf(this.activity.gameState.state.gameScore[0]); // Player #1 score
+        columns[1] = String.valueOf(this.activity.gameState.state.gameScore[1]); // Player #2 score
+        columns[2] = String.valueOf(this.activity.gameState.state.gameScore[2]); // Player #3 score
 
         // Data
         Text temp;
@@ -214,7 +214,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         activity.engineLock.unlock();
 
         for (int index = 0; index < 3; index++) {
-            temp = new Text(0, 0, activity.gameResources.textFont, columns[index], activity.getVertexBufferObjectManager());
+            temp = new Text(0, 0, activity.gameLogic.textFont, columns[index], activity.getVertexBufferObjectManager());
             temp.setScale((float)0.85);
             switch (index){
                 case 0:
@@ -240,7 +240,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
         for (int index = 0; index < 3; index++) {
             // Totals keep the font's natural scale, while the other cells use 0.85.
-            temp = new Text(0, 5, activity.gameResources.textFont, String.valueOf(activity.gameState.scoreBoard.totalScores[index]), this.activity.getVertexBufferObjectManager());
+            temp = new Text(0, 5, activity.gameLogic.textFont, String.valueOf(activity.gameState.state.totalScores[index]), this.activity.getVertexBufferObjectManager());
             switch (index){
                 case 0:
                     temp.setX(leftLabel.getX() + leftLabel.getWidth() / 2 - temp.getWidth() / 2 - 10);
@@ -286,22 +286,22 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
                         }
                         break;
                     case 1:
-                        columns[j] = String.valueOf(this.activity.gameState.scoreBoard.biddingsWon[j]);
+                        columns[j] = String.valueOf(this.activity.gameState.state.statBiddingsWon[j]);
                         break;
                     case 2:
-                        columns[j] = String.valueOf(this.activity.gameState.scoreBoard.roundsWon[j]);
+                        columns[j] = String.valueOf(this.activity.gameState.state.statRoundsWon[j]);
                         break;
                     case 3:
-                        columns[j] = String.valueOf(this.activity.gameState.scoreBoard.tricks[j]);
+                        columns[j] = String.valueOf(this.activity.gameState.state.statTricks[j]);
                         break;
                     case 4:
                         // Shown as "count / total", for example "2 / 5".
-                        columns[j] = String.valueOf(this.activity.gameState.scoreBoard.marriages[j]) +
-                                " / " + String.valueOf(this.activity.gameState.scoreBoard.marriageTotals[j]);
+                        columns[j] = String.valueOf(this.activity.gameState.state.statMarriagesRealised[j]) +
+                                " / " + String.valueOf(this.activity.gameState.state.statMarriages[j]);
                         break;
                 }
 
-                temp = new Text(0, 5, activity.gameResources.textFont, columns[j], this.activity.getVertexBufferObjectManager());
+                temp = new Text(0, 5, activity.gameLogic.textFont, columns[j], this.activity.getVertexBufferObjectManager());
                 temp.setScale((float)0.85);
                 switch (j) {
                     case 0:
@@ -365,21 +365,21 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.gameResources.getScoreButton().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameResources.getScoreButton().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameResources.getScoreButton().getX() + activity.gameResources.getScoreButton().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameResources.getScoreButton().getY() + activity.gameResources.getScoreButton().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
+                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()){
 
-                activity.gameResources.getScoreButton().setState(2);
+                activity.gameLogic.getSeatView0().setState(2);
                 this.activity.hapticFeedback.vibrate(50);
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.gameResources.getSettingsButton().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameResources.getSettingsButton().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameResources.getSettingsButton().getX() + activity.gameResources.getSettingsButton().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameResources.getSettingsButton().getY() + activity.gameResources.getSettingsButton().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
+                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
+                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()){
 
-                activity.gameResources.getSettingsButton().setState(2);
+                activity.gameLogic.getSeatView2().setState(2);
                 this.activity.hapticFeedback.vibrate(50);
                 return true;
 
@@ -390,28 +390,28 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         // began elsewhere.
         if (pSceneTouchEvent.isActionUp()) {
             okButton.setLit(true);
-            activity.gameResources.getScoreButton().setState(1);
-            activity.gameResources.getSettingsButton().setState(1);
-            activity.gameResources.getMenuButton().setState(1);
+            activity.gameLogic.getSeatView0().setState(1);
+            activity.gameLogic.getSeatView2().setState(1);
+            activity.gameLogic.getSeatView2().setState(1);
 
-            if (pSceneTouchEvent.getX() >= activity.gameResources.getScoreButton().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameResources.getScoreButton().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameResources.getScoreButton().getX() + activity.gameResources.getScoreButton().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameResources.getScoreButton().getY() + activity.gameResources.getScoreButton().getHeight()){
+            if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
+                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()){
 
                 activity.showScene(activity.scoreScene);
-                activity.helpPanel.refresh();
+                activity.helpPanel.rebuildRows();
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.gameResources.getSettingsButton().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameResources.getSettingsButton().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameResources.getSettingsButton().getX() + activity.gameResources.getSettingsButton().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameResources.getSettingsButton().getY() + activity.gameResources.getSettingsButton().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
+                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
+                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()){
 
                 // Screen state 15 is set before switching to the settings scene.
                 activity.screenState = 15;
                 activity.showScene(activity.settingsScene);
-                activity.pausePanel.show(activity.tableScene);
+                activity.pausePanel.showStats(activity.tableScene);
                 return true;
 
             } else if (okButton.isVisible() &&
@@ -423,7 +423,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
                 // The dialog is hidden before queueing, so the listener is already back on the
                 // activity when the action runs.
                 this.hide();
-                this.activity.gameState.queueAction(this.actionName, this.actionCode, this.actionDelay, 0L);
+                this.activity.gameState.sendDelayed(this.actionName, this.actionCode, 0, this.actionDelay);
                 return true;
             }
         }

@@ -14,7 +14,7 @@ import ru.rh1.thousand.R;
 
 /**
  * One-button message box on the table scene. It stores an action tag and values and passes them
- * back through onMessageConfirmed when OK is released.
+ * back through sendDelayedMessage when OK is released.
  */
 public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 
@@ -51,7 +51,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 		shadowHolder.setColor (0, 0, 0, 0.f);
 		shadowHolder.setZIndex (95);
 
-		shadow = activity.gameLogic.createDialogShadow ();
+		shadow = activity.gameLogic.createTrickFrameSprite();
 		shadow.setSize (shadowHolder.getWidth (), shadowHolder.getHeight ());
 		shadow.setY (12.0f);
 		shadowHolder.attachChild (shadow);
@@ -67,13 +67,13 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 
 		// AndEngine Text reserves capacity from its initial string. These 40 and 160 spaces set
 		// the longest header and message that setText can hold.
-		headerText = new Text (0, 0, activity.gameLogic.captionFont, "                                        ", activity.getVertexBufferObjectManager ());
+		headerText = new Text (0, 0, activity.gameLogic.textFont, "                                        ", activity.getVertexBufferObjectManager ());
 		headerText.setColor (30/255.f, 30/255.f, 30/255.f);
 		headerText.setScale (0.8f);
 		headerText.setY (headerRect.getHeight ()/2-headerText.getHeight ()/2);
 		panel.attachChild (headerText);
 
-		messageText = new Text (0, 0, activity.gameLogic.captionFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager ());
+		messageText = new Text (0, 0, activity.gameLogic.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager ());
 		messageText.setScale (0.9f);
 		messageText.setY (this.getHeight ()/2-messageText.getHeight ()*1.5f);
 		messageText.setHorizontalAlign (HorizontalAlign.CENTER);
@@ -164,22 +164,22 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getScoreButton ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getScoreButton ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getScoreButton ().getX () + activity.gameLogic.getScoreButton ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getScoreButton ().getY () + activity.gameLogic.getScoreButton ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.gameLogic.getSeatView0 ().getX ()
+					&& touchEvent.getY () >= activity.gameLogic.getSeatView0 ().getY ()
+					&& touchEvent.getX () <= activity.gameLogic.getSeatView0 ().getX () + activity.gameLogic.getSeatView0 ().getWidth ()
+					&& touchEvent.getY () <= activity.gameLogic.getSeatView0 ().getY () + activity.gameLogic.getSeatView0 ().getHeight ()) {
 
-				activity.gameLogic.getScoreButton ().setState (2);
+				activity.gameLogic.getSeatView0 ().setState (2);
 				activity.hapticFeedback.vibrate (50);
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getBoardButton ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getBoardButton ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getBoardButton ().getX () + activity.gameLogic.getBoardButton ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getBoardButton ().getY () + activity.gameLogic.getBoardButton ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.gameLogic.getSeatView1 ().getX ()
+					&& touchEvent.getY () >= activity.gameLogic.getSeatView1 ().getY ()
+					&& touchEvent.getX () <= activity.gameLogic.getSeatView1 ().getX () + activity.gameLogic.getSeatView1 ().getWidth ()
+					&& touchEvent.getY () <= activity.gameLogic.getSeatView1 ().getY () + activity.gameLogic.getSeatView1 ().getHeight ()) {
 
-				activity.gameLogic.getBoardButton ().setState (2);
+				activity.gameLogic.getSeatView1 ().setState (2);
 				activity.hapticFeedback.vibrate (50);
 				return true;
 			}
@@ -187,26 +187,26 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 
 		if (touchEvent.isActionUp ()) {
 			okButton.setLit (true);
-			activity.gameLogic.getScoreButton ().setState (1);
-			activity.gameLogic.getBoardButton ().setState (1);
+			activity.gameLogic.getSeatView0 ().setState (1);
+			activity.gameLogic.getSeatView1 ().setState (1);
 
-			if (touchEvent.getX () >= activity.gameLogic.getScoreButton ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getScoreButton ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getScoreButton ().getX () + activity.gameLogic.getScoreButton ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getScoreButton ().getY () + activity.gameLogic.getScoreButton ().getHeight ()) {
+			if (touchEvent.getX () >= activity.gameLogic.getSeatView0 ().getX ()
+					&& touchEvent.getY () >= activity.gameLogic.getSeatView0 ().getY ()
+					&& touchEvent.getX () <= activity.gameLogic.getSeatView0 ().getX () + activity.gameLogic.getSeatView0 ().getWidth ()
+					&& touchEvent.getY () <= activity.gameLogic.getSeatView0 ().getY () + activity.gameLogic.getSeatView0 ().getHeight ()) {
 
 				activity.showScene (activity.scoreScene);
-				activity.helpPanel.refresh ();
+				activity.helpPanel.rebuildRows();
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getBoardButton ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getBoardButton ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getBoardButton ().getX () + activity.gameLogic.getBoardButton ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getBoardButton ().getY () + activity.gameLogic.getBoardButton ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.gameLogic.getSeatView1 ().getX ()
+					&& touchEvent.getY () >= activity.gameLogic.getSeatView1 ().getY ()
+					&& touchEvent.getX () <= activity.gameLogic.getSeatView1 ().getX () + activity.gameLogic.getSeatView1 ().getWidth ()
+					&& touchEvent.getY () <= activity.gameLogic.getSeatView1 ().getY () + activity.gameLogic.getSeatView1 ().getHeight ()) {
 
 				activity.showScene (activity.boardScene);
-				activity.boardController.view.refresh ();
+				activity.boardController.refresh();
 				activity.screenState = 1;
 				return true;
 			}
@@ -218,7 +218,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 				// Hides before confirming. If the callback opens another dialog, that dialog's
 				// listener set in show() is not undone by hide().
 				this.hide ();
-				activity.gameState.onMessageConfirmed (actionTag, actionValue, actionExtra, actionMode, 0);
+				activity.gameState.sendDelayedMessage(actionTag, actionValue, actionExtra, actionMode, 0);
 				return true;
 			}
 		}

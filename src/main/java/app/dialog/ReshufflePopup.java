@@ -53,7 +53,7 @@ implements IOnSceneTouchListener {
 		frame.setColor(0f, 0f, 0f, 0f);
 		frame.setZIndex(95);
 
-		Sprite sprite = activity.gameLogic.createFrameSprite();
+		Sprite sprite = activity.gameLogic.createTrickFrameSprite();
 		sprite.setSize(frame.getWidth(), frame.getHeight());
 		sprite.setY(12);
 
@@ -68,7 +68,7 @@ implements IOnSceneTouchListener {
 		headerBar.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1f);
 		panel.attachChild(headerBar);
 
-		Text titleText = new Text(0f, 0f, activity.gameLogic.headerFont, activity.getString(R.string.reshuffle), activity.getVertexBufferObjectManager());
+		Text titleText = new Text(0f, 0f, activity.gameLogic.textFont, activity.getString(R.string.reshuffle), activity.getVertexBufferObjectManager());
 		titleText.setScale(0.8f);
 		titleText.setColor(0.11764706f, 0.11764706f, 0.11764706f);
 		titleText.setY((headerBar.getHeight() / 2f) - (titleText.getHeight() / 2f));
@@ -76,7 +76,7 @@ implements IOnSceneTouchListener {
 		titleText.setX((this.getWidth() / 2f) - (titleText.getWidth() / 2f));
 		panel.attachChild(titleText);
 
-		messageText = new Text(0f, 125f, activity.gameLogic.bodyFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
+		messageText = new Text(0f, 125f, activity.gameLogic.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
 		messageText.setScale(0.9f);
 		messageText.setHorizontalAlign(HorizontalAlign.CENTER);
 		panel.attachChild(messageText);
@@ -147,25 +147,25 @@ implements IOnSceneTouchListener {
 			}
 
 			// Score
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getScoreButton().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getScoreButton().getX() + this.activity.gameLogic.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getScoreButton().getY() + this.activity.gameLogic.getScoreButton().getHeight())) {
-				this.activity.gameLogic.getScoreButton().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
+					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
+				this.activity.gameLogic.getSeatView0().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
 
 			// Settings
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSettingsButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSettingsButton().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSettingsButton().getX() + this.activity.gameLogic.getSettingsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSettingsButton().getY() + this.activity.gameLogic.getSettingsButton().getHeight())) {
-				this.activity.gameLogic.getSettingsButton().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
+					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
+				this.activity.gameLogic.getSeatView2().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
 
 			// Layout
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getBoardButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getBoardButton().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getBoardButton().getX() + this.activity.gameLogic.getBoardButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getBoardButton().getY() + this.activity.gameLogic.getBoardButton().getHeight())) {
-				this.activity.gameLogic.getBoardButton().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
+					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
+				this.activity.gameLogic.getSeatView1().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
@@ -177,33 +177,33 @@ implements IOnSceneTouchListener {
 			reshuffleButton.setLit(true);
 			// The score and settings buttons are reset to state 1 on release. The board button is
 			// not reset here.
-			this.activity.gameLogic.getScoreButton().setState(1);
-			this.activity.gameLogic.getSettingsButton().setState(1);
+			this.activity.gameLogic.getSeatView0().setState(1);
+			this.activity.gameLogic.getSeatView2().setState(1);
 
 			// Score
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getScoreButton().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getScoreButton().getX() + this.activity.gameLogic.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getScoreButton().getY() + this.activity.gameLogic.getScoreButton().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
+					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
 				this.activity.showScene(this.activity.scoreScene);
-				this.activity.helpPanel.update();
+				this.activity.helpPanel.rebuildRows();
 				return true;
 			}
 
 			// Settings
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSettingsButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSettingsButton().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSettingsButton().getX() + this.activity.gameLogic.getSettingsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSettingsButton().getY() + this.activity.gameLogic.getSettingsButton().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
+					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
 				this.activity.screenState = 15;
 				this.activity.showScene(this.activity.settingsScene);
-				this.activity.pausePanel.show(this.activity.tableScene);
+				this.activity.pausePanel.showStats(this.activity.tableScene);
 				return true;
 			}
 
 			// Layout
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getBoardButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getBoardButton().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getBoardButton().getX() + this.activity.gameLogic.getBoardButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getBoardButton().getY() + this.activity.gameLogic.getBoardButton().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
+					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
 				// Switching to the board leaves the popup visible and still registered as the
 				// table listener.
 				this.activity.showScene(this.activity.boardScene);
-				this.activity.boardController.view.refresh();
+				this.activity.boardController.refresh();
 				this.activity.screenState = 1;
 				return true;
 			}
@@ -214,7 +214,7 @@ implements IOnSceneTouchListener {
 				// hide() restores the activity listener before the stored command is sent. The
 				// argument is always 0.
 				this.hide();
-				this.activity.gameState.sendCommand(pendingMessage, pendingCode, pendingArg, 0L);
+				this.activity.gameState.sendDelayed(pendingMessage, pendingCode, pendingArg, 0L);
 				return true;
 			}
 
@@ -222,7 +222,7 @@ implements IOnSceneTouchListener {
 			if (reshuffleButton.isVisible() && (lx >= reshuffleButton.getX()) && (ly >= reshuffleButton.getY()) &&
 					(lx <= reshuffleButton.getX() + reshuffleButton.getWidth()) && (ly <= reshuffleButton.getY() + reshuffleButton.getHeight())) {
 				this.hide();
-				this.activity.gameState.sendCommand("reshuffle", 0, 0, 0L);
+				this.activity.gameState.sendDelayed("reshuffle", 0, 0, 0L);
 				return true;
 			}
 		}

@@ -66,7 +66,7 @@ implements IOnSceneTouchListener {
 		frame.setColor(0f, 0f, 0f, 0f);
 		frame.setZIndex(95);
 
-		sprite = activity.gameLogic.createFrameSprite();
+		sprite = activity.gameLogic.createTrickFrameSprite();
 		sprite.setSize(frame.getWidth(), frame.getHeight());
 		sprite.setY(12);
 
@@ -85,14 +85,14 @@ implements IOnSceneTouchListener {
 
 		// The blank string reserves the text buffer, so later setText() calls up to this length
 		// fit.
-		titleText = new Text(0f, 0f, activity.gameLogic.headerFont, "                                                                    ", activity.getVertexBufferObjectManager());
+		titleText = new Text(0f, 0f, activity.gameLogic.textFont, "                                                                    ", activity.getVertexBufferObjectManager());
 		titleText.setScale(0.8f);
 		titleText.setColor(0.11764706f, 0.11764706f, 0.11764706f);
 		titleText.setY((headerBar.getHeight() / 2f) - (titleText.getHeight() / 2f));
 		panel.attachChild(titleText);
 
 		// This placeholder reserves capacity for the longest message body that setText() can hold.
-		messageText = new Text(0f, 125f, activity.gameLogic.bodyFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
+		messageText = new Text(0f, 125f, activity.gameLogic.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
 		messageText.setScale(0.9f);
 		messageText.setHorizontalAlign(HorizontalAlign.CENTER);
 		panel.attachChild(messageText);
@@ -201,23 +201,23 @@ implements IOnSceneTouchListener {
 			if (scene.equals(this.activity.tableScene)) {
 				// The score, settings and board buttons stay usable through the popup on the table
 				// scene. They are hit-tested in scene coordinates, not local ones.
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getScoreButton().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getScoreButton().getX() + this.activity.gameLogic.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getScoreButton().getY() + this.activity.gameLogic.getScoreButton().getHeight())) {
-					this.activity.gameLogic.getScoreButton().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
+						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
+					this.activity.gameLogic.getSeatView0().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
 
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSettingsButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSettingsButton().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSettingsButton().getX() + this.activity.gameLogic.getSettingsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSettingsButton().getY() + this.activity.gameLogic.getSettingsButton().getHeight())) {
-					this.activity.gameLogic.getSettingsButton().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
+						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
+					this.activity.gameLogic.getSeatView2().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
 
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getBoardButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getBoardButton().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getBoardButton().getX() + this.activity.gameLogic.getBoardButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getBoardButton().getY() + this.activity.gameLogic.getBoardButton().getHeight())) {
-					this.activity.gameLogic.getBoardButton().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
+						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
+					this.activity.gameLogic.getSeatView1().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
@@ -229,29 +229,29 @@ implements IOnSceneTouchListener {
 			cancelButton.setLit(true);
 			// On release only the score button is reset to state 1. The settings and board buttons
 			// are not reset here.
-			this.activity.gameLogic.getScoreButton().setState(1);
+			this.activity.gameLogic.getSeatView0().setState(1);
 
 			if (scene.equals(this.activity.tableScene)) {
 				// Score
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getScoreButton().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getScoreButton().getX() + this.activity.gameLogic.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getScoreButton().getY() + this.activity.gameLogic.getScoreButton().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
+						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
 					this.activity.showScene(this.activity.scoreScene);
-					this.activity.helpPanel.update();
+					this.activity.helpPanel.rebuildRows();
 					return true;
 				}
 				// Settings
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSettingsButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSettingsButton().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSettingsButton().getX() + this.activity.gameLogic.getSettingsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSettingsButton().getY() + this.activity.gameLogic.getSettingsButton().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
+						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
 					this.activity.screenState = 15;
 					this.activity.showScene(this.activity.settingsScene);
-					this.activity.pausePanel.show(this.activity.tableScene);
+					this.activity.pausePanel.showStats(this.activity.tableScene);
 					return true;
 				}
 				// Layout
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getBoardButton().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getBoardButton().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getBoardButton().getX() + this.activity.gameLogic.getBoardButton().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getBoardButton().getY() + this.activity.gameLogic.getBoardButton().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
+						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
 					this.activity.showScene(this.activity.boardScene);
-					this.activity.boardController.view.refresh();
+					this.activity.boardController.refresh();
 					this.activity.screenState = 1;
 					return true;
 				}
@@ -278,12 +278,12 @@ implements IOnSceneTouchListener {
 				// Code 10070 starts a single game locally and switches to the table, instead of
 				// forwarding the stored command.
 				if (pendingCode == 10070) {
-					this.activity.gameState.sendCommand("start_single", 0, 0, 0L);
+					this.activity.gameState.sendDelayed("start_single", 0, 0, 0L);
 					this.activity.screenState = 2;
 					this.activity.showScene(this.activity.tableScene);
 					return true;
 				}
-				this.activity.gameState.sendCommand(pendingMessage, pendingCode, pendingArg, 0L);
+				this.activity.gameState.sendDelayed(pendingMessage, pendingCode, pendingArg, 0L);
 				return true;
 			}
 
@@ -293,7 +293,7 @@ implements IOnSceneTouchListener {
 				this.hide();
 				// The special codes 10069 and 10070 are only acted on by OK. On Cancel they are
 				// dropped rather than sent.
-				if (alternateCode != 10069 && alternateCode != 10070) this.activity.gameState.sendCommand(alternateMessage, alternateCode, alternateArg, 0L);
+				if (alternateCode != 10069 && alternateCode != 10070) this.activity.gameState.sendDelayed(alternateMessage, alternateCode, alternateArg, 0L);
 				return true;
 			}
 		}

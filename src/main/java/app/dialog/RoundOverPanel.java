@@ -7,7 +7,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
 import org.andengine.input.touch.TouchEvent;
 
-import app.widget.LabelButton;
+import app.widget.LabeledTile;
 import ru.rh1.thousand.MainActivity;
 import ru.rh1.thousand.R;
 
@@ -24,7 +24,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
     private final Text valueText3;
     private final Text statusText;
     private final Rectangle penaltyList;
-    private final LabelButton okButton;
+    private final LabeledTile okButton;
     private Sprite statusIcon;
 
     public RoundOverPanel(MainActivity activity) {
@@ -50,7 +50,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         frame.setColor(0f, 0f, 0f, 0f);
         frame.setZIndex(95);
 
-        frameSprite = activity.gameLogic.getFrameSprite();
+        frameSprite = activity.gameLogic.createTrickFrameSprite();
         frameSprite.setSize(frame.getWidth(), frame.getHeight());
         frameSprite.setY(12);
         frame.attachChild(frameSprite);
@@ -66,7 +66,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         titlePanel.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1f);
         innerPanel.attachChild(titlePanel);
 
-        Text titleText = new Text(0, 0, activity.gameLogic.titleFont,
+        Text titleText = new Text(0, 0, activity.gameLogic.textFont,
                 activity.getString(R.string.round_over), activity.getVertexBufferObjectManager());
         titleText.setScale(0.8f);
         titleText.setColor(0.11764706f, 0.11764706f, 0.11764706f);
@@ -75,7 +75,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // Blank text sets the character capacity of the Text. Longer strings set later are limited
         // to this length.
-        statusText = new Text(100, 102, activity.gameLogic.valueFont,
+        statusText = new Text(100, 102, activity.gameLogic.textFont,
                 "                                                                      ", activity.getVertexBufferObjectManager());
         statusText.setScale(0.8f);
         innerPanel.attachChild(statusText);
@@ -84,17 +84,17 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         roundPanel.setColor(0.15686275f, 0.15686275f, 0.15686275f);
         innerPanel.attachChild(roundPanel);
 
-        valueText1 = new Text(0, 0, activity.gameLogic.valueFont,
+        valueText1 = new Text(0, 0, activity.gameLogic.textFont,
                 "                                                        ", activity.getVertexBufferObjectManager());
         valueText1.setScale(0.9f);
         innerPanel.attachChild(valueText1);
 
-        valueText2 = new Text(0, 0, activity.gameLogic.valueFont,
+        valueText2 = new Text(0, 0, activity.gameLogic.textFont,
                 "                                                        ", activity.getVertexBufferObjectManager());
         valueText2.setScale(0.9f);
         innerPanel.attachChild(valueText2);
 
-        valueText3 = new Text(0, 0, activity.gameLogic.valueFont,
+        valueText3 = new Text(0, 0, activity.gameLogic.textFont,
                 "                                                        ", activity.getVertexBufferObjectManager());
         valueText3.setScale(0.9f);
         innerPanel.attachChild(valueText3);
@@ -103,7 +103,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         penaltyList.setColor(0.23529412f, 0.23529412f, 0.23529412f);
         innerPanel.attachChild(penaltyList);
 
-        okButton = new LabelButton((this.getWidth()/2) - 137.5f, (this.getHeight()-95)-20, activity.getString(R.string.btn_ok), activity);
+        okButton = new LabeledTile((this.getWidth()/2) - 137.5f, (this.getHeight()-95)-20, activity.getString(R.string.btn_ok), activity);
         innerPanel.attachChild(okButton);
 
         // The panel attaches itself to the table scene. Touch routing stays with the activity
@@ -124,9 +124,9 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
             // Reasons 1 to 6 map to fixed strings. Any other nonzero reason shows the barrel
             // attempt count when that player is on the barrel, and an empty string otherwise. The
             // index is player-1, so player must be 1 to 3 here.
-            if (activity.gameState.trickWinner.barrelState[player-1])
+            if (activity.gameState.state.barrelState[player-1])
                 result = activity.getString(R.string.barrel_attempt) + " " +
-                         activity.gameState.trickWinner.barrelCount[player-1];
+                         activity.gameState.state.barrelCount[player-1];
             else result = "";
         }
         return result;
@@ -139,13 +139,13 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
     }
 
     public void showRound(int bidOrWhistIntent, int playedPoints) {
-        valueText1.setText(activity.gameState.trickWinner.getDisplayName(1, true, activity));
+        valueText1.setText(activity.gameState.state.getDisplayName(1, true, activity));
         // The three names are centred in thirds of the panel width: at 200, 600 and 1000 for a
         // width of 1200.
         valueText1.setPosition((this.getWidth()/3)/2 - valueText1.getWidth()/2,  206);
-        valueText2.setText(activity.gameState.trickWinner.getDisplayName(2, true, activity));
+        valueText2.setText(activity.gameState.state.getDisplayName(2, true, activity));
         valueText2.setPosition(this.getWidth()/2 - valueText2.getWidth()/2,  206);
-        valueText3.setText(activity.gameState.trickWinner.getDisplayName(3, true, activity));
+        valueText3.setText(activity.gameState.state.getDisplayName(3, true, activity));
         valueText3.setPosition((this.getWidth()/3)*2 + (this.getWidth()/3)/2 - valueText3.getWidth()/2,  206);
 
         // Detaching under engineLock keeps the update thread from walking the child list while it
@@ -153,11 +153,11 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         activity.engineLock.lock();
         if (statusIcon != null) statusIcon.detachSelf();
         activity.engineLock.unlock();
-        String playerName = activity.gameState.trickWinner.getPlayerName(bidOrWhistIntent, activity);
+        String playerName = activity.gameState.state.getPlayerName(bidOrWhistIntent, activity);
         // playedPoints values other than 0, 1 or 2 leave statusText and the icon unchanged from
         // the previous round. The previous icon has already been detached above.
         switch (playedPoints) {
-            case 0: statusIcon = activity.gameLogic.getNotReqPointsSprite();
+            case 0: statusIcon = activity.gameLogic.createTrumpBadge();
                 innerPanel.attachChild(statusIcon);
                 statusText.setText(playerName + "  " + activity.getString(R.string.player_has_not_req_points));
                 statusText.setX((this.getWidth()/2) - statusText.getWidth()/2 + 32);
@@ -167,13 +167,13 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 // wide, the icon X is 600 - 200 - 64 = 336.
                 statusIcon.setPosition((this.getWidth()/2) - (statusText.getWidth()/100*80)/2 - 64, 95);
                 break;
-            case 1: statusIcon = activity.gameLogic.getReqPointsSprite();
+            case 1: statusIcon = activity.gameLogic.createTrumpMarker();
                 innerPanel.attachChild(statusIcon);
                 statusText.setText(playerName + "  " + activity.getString(R.string.player_has_req_points));
                 statusText.setX((this.getWidth()/2) - statusText.getWidth()/2 + 32);
                 statusIcon.setPosition((this.getWidth()/2) - (statusText.getWidth()/100*80)/2 - 64, 95);
                 break;
-            case 2: statusIcon = activity.gameLogic.getBoltSprite();
+            case 2: statusIcon = activity.gameLogic.createPassSprite();
                 innerPanel.attachChild(statusIcon);
                 statusText.setText(playerName + "  " + activity.getString(R.string.player_has_bolt));
                 statusText.setX((this.getWidth()/2) - statusText.getWidth()/2 + 32);
@@ -182,21 +182,21 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         }
 
         String[] tricks = new String[3];
-        tricks[0] = String.valueOf(activity.gameState.trickWinner.roundScore[0]);
-        tricks[1] = String.valueOf(activity.gameState.trickWinner.roundScore[1]);
-        tricks[2] = String.valueOf(activity.gameState.trickWinner.roundScore[2]);
+        tricks[0] = String.valueOf(activity.gameState.state.roundScore[0]);
+        tricks[1] = String.valueOf(activity.gameState.state.roundScore[1]);
+        tricks[2] = String.valueOf(activity.gameState.state.roundScore[2]);
 
         for (int i=0; i<3; i++) {
-            if (activity.gameState.trickWinner.talonWinner == (i+1)) {
-                tricks[i] += " (" + activity.gameState.trickWinner.winnerRealScore + ") ";
+            if (activity.gameState.state.talonWinner == (i+1)) {
+                tricks[i] += " (" + activity.gameState.state.winnerRealScore + ") ";
             }
 
-            if (activity.gameState.trickWinner.barrelState[i]) {
+            if (activity.gameState.state.barrelState[i]) {
                 // A barrel player with attempts replaces the whole cell with "/ n". Any talon
                 // suffix added just above is dropped.
-                if (activity.gameState.trickWinner.barrelAttempts[i] > 0)
-                    tricks[i] = "/ " + String.valueOf(activity.gameState.trickWinner.barrelAttempts[i]);
-            } else if (activity.gameState.trickWinner.fourNines == i+1) tricks[i] += " +120";
+                if (activity.gameState.state.barrelAttempts[i] > 0)
+                    tricks[i] = "/ " + String.valueOf(activity.gameState.state.barrelAttempts[i]);
+            } else if (activity.gameState.state.fourNines == i+1) tricks[i] += " +120";
         }
 
         // The penalty rows are rebuilt from scratch on every showRound, so each call removes the
@@ -208,7 +208,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         // added, and its final value becomes penaltyList's height.
         float startY = 14;
         for (int i=0; i<3; i++) {
-            Text valueText4 = new Text(0, 0, activity.gameLogic.valueFont,
+            Text valueText4 = new Text(0, 0, activity.gameLogic.textFont,
                     tricks[i], activity.getVertexBufferObjectManager());
             valueText4.setScale(0.85f);
 
@@ -231,8 +231,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
             // The barrel icon goes left of the score. The score is then pushed right by half the
             // icon width so the pair stays roughly centred on the column.
-            if (activity.gameState.trickWinner.barrelState[i]) {
-                Sprite barrelSprite = activity.gameLogic.getBarrelSprite();
+            if (activity.gameState.state.barrelState[i]) {
+                Sprite barrelSprite = activity.gameLogic.createTalonBadgeSprite();
                 barrelSprite.setScale(0.80f);
                 barrelSprite.setPosition(valueText4.getX() - barrelSprite.getWidth()/2 - 10, valueText4.getY());
                 valueText4.setX(valueText4.getX() + barrelSprite.getWidth()/2 - 10);
@@ -242,11 +242,11 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
             // A zero round score without a barrel gets a penalty mark only when one of the two
             // three-zero penalty options is enabled. A player on the barrel is exempt even at
             // zero.
-            if (activity.gameState.trickWinner.roundScore[i] == 0 &&
-                !activity.gameState.trickWinner.barrelState[i] &&
-                (activity.resultsHelper.isOptionEnabled("agr_penalty_3_zero_wins_game") ||
-                 activity.resultsHelper.isOptionEnabled("agr_penalty_3_zero_wins_row"))) {
-                Sprite penaltySprite = activity.gameLogic.getPenaltySprite();
+            if (activity.gameState.state.roundScore[i] == 0 &&
+                !activity.gameState.state.barrelState[i] &&
+                (activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game") ||
+                 activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row"))) {
+                Sprite penaltySprite = activity.gameLogic.createPassSprite();
                 penaltySprite.setScale(0.80f);
                 penaltySprite.setPosition(valueText4.getX() - penaltySprite.getWidth()/2 - 15, valueText4.getY());
                 valueText4.setX(valueText4.getX() + penaltySprite.getWidth()/2 - 5);
@@ -258,16 +258,16 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // The penalty rows start at 97, below the trick row. When no one has a penalty, startY
         // stays at 14 and the total row moves up.
-        if (activity.gameState.trickWinner.penScore[0] != 0 ||
-            activity.gameState.trickWinner.penScore[1] != 0 ||
-            activity.gameState.trickWinner.penScore[2] != 0) {
+        if (activity.gameState.state.penScore[0] != 0 ||
+            activity.gameState.state.penScore[1] != 0 ||
+            activity.gameState.state.penScore[2] != 0) {
             startY = 97;
         }
 
         for (int i=0; i<3; i++) {
-            if (activity.gameState.trickWinner.penScore[i] != 0) {
-                Text valueText4 = new Text(0, 0, activity.gameLogic.valueFont,
-                        String.valueOf(activity.gameState.trickWinner.penScore[i]), activity.getVertexBufferObjectManager());
+            if (activity.gameState.state.penScore[i] != 0) {
+                Text valueText4 = new Text(0, 0, activity.gameLogic.textFont,
+                        String.valueOf(activity.gameState.state.penScore[i]), activity.getVertexBufferObjectManager());
 
                 switch (i) {
                     case 0:
@@ -287,9 +287,9 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 valueText4.setScale(0.80f);
                 penaltyList.attachChild(valueText4);
 
-                if (activity.gameState.trickWinner.penReason[i] != 0) {
-                    Text reasonText = new Text(0, 0, activity.gameLogic.valueFont,
-                            reasonText(activity.gameState.trickWinner.penReason[i], i), activity.getVertexBufferObjectManager());
+                if (activity.gameState.state.penReason[i] != 0) {
+                    Text reasonText = new Text(0, 0, activity.gameLogic.textFont,
+                            reasonText(activity.gameState.state.penReason[i], i), activity.getVertexBufferObjectManager());
                     switch (i) {
                         case 0:
                             reasonText.setPosition(valueText1.getX() + valueText1.getWidth()/2 -
@@ -312,9 +312,9 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // Reason lines sit 50 px below the penalty values. The extra 60 px is reserved only if at
         // least one player has a reason.
-        if (activity.gameState.trickWinner.penReason[0] != 0 ||
-            activity.gameState.trickWinner.penReason[1] != 0 ||
-            activity.gameState.trickWinner.penReason[2] != 0) {
+        if (activity.gameState.state.penReason[0] != 0 ||
+            activity.gameState.state.penReason[1] != 0 ||
+            activity.gameState.state.penReason[2] != 0) {
             startY += 60;
         }
 
@@ -327,8 +327,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         penaltyList.attachChild(overallPanel);
 
         for (int i=0; i<3; i++) {
-            Text valueText4 = new Text(0, 5, activity.gameLogic.valueFont,
-                    String.valueOf(activity.gameState.trickWinner.gameScore[i]), activity.getVertexBufferObjectManager());
+            Text valueText4 = new Text(0, 5, activity.gameLogic.textFont,
+                    String.valueOf(activity.gameState.state.gameScore[i]), activity.getVertexBufferObjectManager());
 
             switch (i) {
                 case 0:
@@ -349,12 +349,12 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // The bolt/distribution row is added only when some player has at least one bolt or
         // distribution. It adds 70 px below the totals.
-        if (activity.gameState.trickWinner.boltCount[0] > 0 ||
-            activity.gameState.trickWinner.boltCount[1] > 0 ||
-            activity.gameState.trickWinner.boltCount[2] > 0 ||
-            activity.gameState.trickWinner.distrCount[0] > 0 ||
-            activity.gameState.trickWinner.distrCount[1] > 0 ||
-            activity.gameState.trickWinner.distrCount[2] > 0) {
+        if (activity.gameState.state.boltCount[0] > 0 ||
+            activity.gameState.state.boltCount[1] > 0 ||
+            activity.gameState.state.boltCount[2] > 0 ||
+            activity.gameState.state.distrCount[0] > 0 ||
+            activity.gameState.state.distrCount[1] > 0 ||
+            activity.gameState.state.distrCount[2] > 0) {
             startY += 70;
 
             Rectangle boltPanel = new Rectangle(0, startY, penaltyList.getWidth(), 70, activity.getVertexBufferObjectManager());
@@ -369,8 +369,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 Rectangle offsetControl = new Rectangle(0, 0, 0, 70, activity.getVertexBufferObjectManager());
                 offsetControl.setColor(0f, 0f, 0f, 0f);
 
-                for (int k=0; k<activity.gameState.trickWinner.boltCount[i]; k++) {
-                    Sprite bolt = activity.gameLogic.getPenaltySprite();
+                for (int k=0; k<activity.gameState.state.boltCount[i]; k++) {
+                    Sprite bolt = activity.gameLogic.createPassSprite();
                     bolt.setX(currX);
                     bolt.setScale(0.5f);
                     offsetControl.attachChild(bolt);
@@ -379,8 +379,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                     currX += bolt.getWidth();
                 }
 
-                for (int k=0; k<activity.gameState.trickWinner.distrCount[i]; k++) {
-                    Sprite zero = activity.gameLogic.getDistrSprite();
+                for (int k=0; k<activity.gameState.state.distrCount[i]; k++) {
+                    Sprite zero = activity.gameLogic.createDealerSprite();
                     zero.setX(currX);
                     zero.setScale(0.5f);
                     offsetControl.attachChild(zero);
@@ -412,8 +412,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         penaltyList.setHeight(startY);
         // Both the base and the current position are set, so the button keeps its new place after
         // a press or release. It is placed 120 px below the penalty list.
-        okButton.setBaseX(this.getWidth()/2 - 137.5f);
-        okButton.setBaseY(penaltyList.getY() + penaltyList.getHeight() + 120);
+        okButton.moveX(this.getWidth()/2 - 137.5f);
+        okButton.moveY(penaltyList.getY() + penaltyList.getHeight() + 120);
         okButton.setX(this.getWidth()/2 - 137.5f);
         okButton.setY(penaltyList.getY() + penaltyList.getHeight() + 120);
 
@@ -436,7 +436,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         activity.tableScene.setOnSceneTouchListener(this);
         // Only "reset_round" is ever queued here, with no argument and a 400 ms delay. The OK
-        // release hands these to gameState.nextStep after the panel has closed.
+        // release hands these to gameState.sendDelayed after the panel has closed.
         nextAction = "reset_round";
         nextArg = 0;
         nextDelay = 400;
@@ -456,23 +456,23 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 CEL_Y >= okButton.getY() &&
                 CEL_X <= okButton.getX() + okButton.getWidth() &&
                 CEL_Y <= okButton.getY() + okButton.getHeight()) {
-                okButton.setReleased(false);
+                okButton.setLit(false);
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
 
-            if (panelSceneTouchEvent.getX() >= activity.gameLogic.getScoreButton().getX() &&
-                panelSceneTouchEvent.getY() >= activity.gameLogic.getScoreButton().getY() &&
-                panelSceneTouchEvent.getX() <= activity.gameLogic.getScoreButton().getX() + activity.gameLogic.getScoreButton().getWidth() &&
-                panelSceneTouchEvent.getY() <= activity.gameLogic.getScoreButton().getY() + activity.gameLogic.getScoreButton().getHeight()) {
-                activity.gameLogic.getScoreButton().setState(2);
+            if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
+                panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
+                panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
+                panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
+                activity.gameLogic.getSeatView0().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
-            } else if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSettingsButton().getX() &&
-                       panelSceneTouchEvent.getY() >= activity.gameLogic.getSettingsButton().getY() &&
-                       panelSceneTouchEvent.getX() <= activity.gameLogic.getSettingsButton().getX() + activity.gameLogic.getSettingsButton().getWidth() &&
-                       panelSceneTouchEvent.getY() <= activity.gameLogic.getSettingsButton().getY() + activity.gameLogic.getSettingsButton().getHeight()) {
-                activity.gameLogic.getSettingsButton().setState(2);
+            } else if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
+                       panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
+                       panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
+                       panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()) {
+                activity.gameLogic.getSeatView2().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
@@ -481,26 +481,26 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         if (panelSceneTouchEvent.isActionUp()) {
             // Every release resets all three pressed states before hit-testing, so a drag off a
             // button still clears its highlight.
-            okButton.setReleased(true);
-            activity.gameLogic.getScoreButton().setState(1);
-            activity.gameLogic.getSettingsButton().setState(1);
+            okButton.setLit(true);
+            activity.gameLogic.getSeatView0().setState(1);
+            activity.gameLogic.getSeatView2().setState(1);
 
-            if (panelSceneTouchEvent.getX() >= activity.gameLogic.getScoreButton().getX() &&
-                panelSceneTouchEvent.getY() >= activity.gameLogic.getScoreButton().getY() &&
-                panelSceneTouchEvent.getX() <= activity.gameLogic.getScoreButton().getX() + activity.gameLogic.getScoreButton().getWidth() &&
-                panelSceneTouchEvent.getY() <= activity.gameLogic.getScoreButton().getY() + activity.gameLogic.getScoreButton().getHeight()) {
-                activity.setScene(activity.scoreScene);
-                activity.helpPanel.show();
+            if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
+                panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
+                panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
+                panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
+                activity.showScene(activity.scoreScene);
+                activity.helpPanel.rebuildRows();
                 return true;
-            } else if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSettingsButton().getX() &&
-                       panelSceneTouchEvent.getY() >= activity.gameLogic.getSettingsButton().getY() &&
-                       panelSceneTouchEvent.getX() <= activity.gameLogic.getSettingsButton().getX() + activity.gameLogic.getSettingsButton().getWidth() &&
-                       panelSceneTouchEvent.getY() <= activity.gameLogic.getSettingsButton().getY() + activity.gameLogic.getSettingsButton().getHeight()) {
+            } else if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
+                       panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
+                       panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
+                       panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()) {
                 // Opening settings sets screenState 15 and shows the pause panel over the table
                 // scene. This panel stays open and keeps its touch listener.
                 activity.screenState = 15;
-                activity.setScene(activity.settingsScene);
-                activity.pausePanel.show(activity.tableScene);
+                activity.showScene(activity.settingsScene);
+                activity.pausePanel.showStats(activity.tableScene);
                 return true;
             } else {
                 if (okButton.isVisible() &&
@@ -511,7 +511,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                     // The panel closes before the next step is queued, so touch routing is already
                     // back with the activity when the step runs.
                     close();
-                    activity.gameState.nextStep(nextAction, nextArg, nextDelay, 0L);
+                    activity.gameState.sendDelayed(nextAction, nextArg, 0, nextDelay);
                     return true;
                 }
             }

@@ -73,7 +73,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
             outsideFrame.setColor(0, 0, 0, 0);
             outsideFrame.setZIndex(95);
 
-            Sprite outsideFrameSprite = activity.gameLogic.createFrameSprite();
+            Sprite outsideFrameSprite = activity.gameLogic.createTrickFrameSprite();
             outsideFrameSprite.setSize(outsideFrame.getWidth(), outsideFrame.getHeight());
             outsideFrameSprite.setY(12);
             outsideFrame.attachChild(outsideFrameSprite);
@@ -89,7 +89,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
             attachChild(bar);
 
             Text titleText = new Text(0, 0,
-                    activity.gameLogic.titleFont, activity.getString(R.string.score_log),
+                    activity.gameLogic.textFont, activity.getString(R.string.score_log),
                     activity.getVertexBufferObjectManager());
             titleText.setScale(.8f);
             titleText.setColor(0.117647058823529411764705882352941f, 0.117647058823529411764705882352941f, 0.117647058823529411764705882352941f);
@@ -119,7 +119,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         column1Text = new Text(0, 0,
                 activity.gameLogic.textFont, "                                                        ",
                 activity.getVertexBufferObjectManager());
-        column1Text.setText(activity.gameState.match.getPlayerName(1, true,
+        column1Text.setText(activity.gameState.state.getDisplayName(1, true,
                 activity));
         // The area from x = 80 up to width - 20 is split into three equal columns and each name is
         // centred in its own third. With a width of 1200, each column is 366.67 wide, and the
@@ -131,7 +131,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         column2Text = new Text(0, 0,
                 activity.gameLogic.textFont, "                                                        ",
                 activity.getVertexBufferObjectManager());
-        column2Text.setText(activity.gameState.match.getPlayerName(2, true,
+        column2Text.setText(activity.gameState.state.getDisplayName(2, true,
                 activity));
         column2Text.setPosition(80.f + (getWidth() - 100) / 2f - column2Text.getWidth()/2f,
          79.f);
@@ -140,7 +140,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         column3Text = new Text(0, 0,
                 activity.gameLogic.textFont, "                                                        ",
                 activity.getVertexBufferObjectManager());
-        column3Text.setText(activity.gameState.match.getPlayerName(3, true,
+        column3Text.setText(activity.gameState.state.getDisplayName(3, true,
                 activity));
         column3Text.setPosition(80.f + (getWidth() - 100) / 3f * 2f + (getWidth() - 100) / 3f / 2.f - column3Text.getWidth()/2f,
          79.f);
@@ -261,23 +261,23 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         listContainer.detachChildren();
         activity.engineLock.unlock();
 
-        column1Text.setText(activity.gameState.match.getPlayerName(1, true,
+        column1Text.setText(activity.gameState.state.getDisplayName(1, true,
                 activity));
         column1Text.setPosition(80.f + (getWidth() - 100) / 3f / 2.f - column1Text.getWidth()/2f,
          79.f);
-        column2Text.setText(activity.gameState.match.getPlayerName(2, true,
+        column2Text.setText(activity.gameState.state.getDisplayName(2, true,
                 activity));
         column2Text.setPosition(80.f + (getWidth() - 100) / 2f - column2Text.getWidth()/2f,
          79.f);
-        column3Text.setText(activity.gameState.match.getPlayerName(3, true,
+        column3Text.setText(activity.gameState.state.getDisplayName(3, true,
                 activity));
         column3Text.setPosition(80.f + (getWidth() - 100) / 3f * 2f + (getWidth() - 100) / 3f / 2.f - column3Text.getWidth()/2f,
          79.f);
 
         float position = 10;
         int prevRound = 0;
-        for (int i = 0; i < activity.gameState.match.scoreLog.size(); i++) {
-            ScoreEntry entry = activity.gameState.match.scoreLog.get(i);
+        for (int i = 0; i < activity.gameState.state.scoreLog.size(); i++) {
+            ScoreEntry entry = activity.gameState.state.scoreLog.get(i);
 
             // A round number is shown only on the first entry of each round, so entries of the
             // same round must sit next to each other in scoreLog.
@@ -334,15 +334,15 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                     // The same goes for the comparison above when the score is set.
                     switch (currentFlag) {
                         case 1:
-                            Sprite baronIcon = activity.gameLogic.createHouseIcon();
+                            Sprite baronIcon = activity.gameLogic.createPassSprite();
                             baronIcon.setScale(.5f);
                             iconsRect.attachChild(baronIcon);
                             iconsRect.setWidth(baronIcon.getWidth());
                             break;
                         case 2:
-                            Sprite houseIcon1 = activity.gameLogic.createHouseIcon();
+                            Sprite houseIcon1 = activity.gameLogic.createPassSprite();
                             houseIcon1.setScale(.5f);
-                            Sprite houseIcon2 = activity.gameLogic.createHouseIcon();
+                            Sprite houseIcon2 = activity.gameLogic.createPassSprite();
                             houseIcon2.setScale(.5f);
                             // The second house overlaps the first by half its width, so together
                             // they are 1.5 icons wide.
@@ -356,7 +356,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                             // or 900 in this kind of entry; in alternate entries flag 3 always
                             // shows it.
                             if (currentVal == 880 || currentVal == 900) {
-                                Sprite treeIcon = activity.gameLogic.createTreeIcon();
+                                Sprite treeIcon = activity.gameLogic.createTalonBadgeSprite();
                                 treeIcon.setScale(.6f);
                                 iconsRect.attachChild(treeIcon);
                                 iconsRect.setWidth(treeIcon.getWidth());
@@ -375,7 +375,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                 if (entry.alternate) {
                     switch (currentFlag) {
                         case 3:
-                            Sprite treeIcon = activity.gameLogic.createTreeIcon();
+                            Sprite treeIcon = activity.gameLogic.createTalonBadgeSprite();
                             treeIcon.setScale(.6f);
                             iconsRect.attachChild(treeIcon);
                             iconsRect.setWidth(treeIcon.getWidth());
@@ -388,7 +388,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                             iconsRect.setWidth(t.getWidth());
                             break;
                         case 5:
-                            Sprite gfIcon = activity.gameLogic.createGfIcon();
+                            Sprite gfIcon = activity.gameLogic.createDealerSprite();
                             gfIcon.setScale(.6f);
                             iconsRect.attachChild(gfIcon);
                             iconsRect.setWidth(gfIcon.getWidth());
@@ -483,11 +483,11 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
-            else if (pSceneTouchEvent.getX() >= activity.gameLogic.getHelpButton().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameLogic.getHelpButton().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getHelpButton().getX() + activity.gameLogic.getHelpButton().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getHelpButton().getY() + activity.gameLogic.getHelpButton().getHeight()) {
-                activity.gameLogic.getHelpButton().setState(2);
+            else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
+                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
+                activity.gameLogic.getSeatView0().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
@@ -495,12 +495,12 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         if (pSceneTouchEvent.isActionUp()) {
             okButton.setLit(true);
 
-            activity.gameLogic.getHelpButton().setState(1);
-            if (pSceneTouchEvent.getX() >= activity.gameLogic.getHelpButton().getX() && pSceneTouchEvent.getY() >= activity.gameLogic.getHelpButton().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getHelpButton().getX() + activity.gameLogic.getHelpButton().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getHelpButton().getY() + activity.gameLogic.getHelpButton().getHeight()) {
+            activity.gameLogic.getSeatView0().setState(1);
+            if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() && pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
                 activity.showScene(activity.scoreScene);
-                activity.helpPanel.show();
+                activity.helpPanel.rebuildRows();
                 return true;
             }
             if (okButton.isVisible() && touchX >= okButton.getX() && touchY >= okButton.getY() &&

@@ -28,8 +28,8 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
 
         // Centres a 1700-wide box on a 1920-wide layout, shrinking the width by the side inset and
         // moving the left edge by half of it so the box stays centred.
-        super( (1920 - 1700) / 2 + activity.screenMetrics.getSideInset() / 2f, 105,
-                1700 - activity.screenMetrics.getSideInset(),
+        super( (1920 - 1700) / 2 + activity.resolutionPolicy.getMarginWidth() / 2f, 105,
+                1700 - activity.resolutionPolicy.getMarginWidth(),
                 870, activity.getVertexBufferObjectManager());
 
         this.setVisible(false);
@@ -71,7 +71,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         Rectangle header = new Rectangle(0, 0, this.getWidth(), 70, activity.getVertexBufferObjectManager());
         header.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1f);
         panel.attachChild(header);
-        Text mName = new Text(0, 0, activity.gameLogic.titleFont,
+        Text mName = new Text(0, 0, activity.gameLogic.textFont,
                 activity.getString(R.string.game_stats),
                 activity.getVertexBufferObjectManager());
         mName.setScale(0.8f);
@@ -211,7 +211,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         this.activity.engineLock.unlock();
 
         Text bidsWonLabel = new Text(0, 0, activity.gameLogic.textFont,
-                activity.gameState.stats.totalWins + " / " + activity.gameState.stats.totalLosses,
+                activity.gameState.state.statWins + " / " + activity.gameState.state.statLosses,
                 activity.getVertexBufferObjectManager());
         // Both columns are centred on the total label, and the value is shifted 10 units left like
         // every other cell.
@@ -224,14 +224,14 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         statsTable.attachChild(activeRow);
 
         Text grandTotalRight = new Text(0, 5, activity.gameLogic.textFont,
-                "" + activity.gameState.stats.totalBarrels,
+                "" + activity.gameState.state.statBarrelsTotal,
                 activity.getVertexBufferObjectManager());
         grandTotalRight.setScale(0.85f);
         grandTotalRight.setX(totalLabel.getX() + totalLabel.getWidth() / 2 - grandTotalRight.getWidth() / 2 - 10);
         activeRow.attachChild(grandTotalRight);
 
         Text grandTotalLeft = new Text(0, 5, activity.gameLogic.textFont,
-                "" + activity.gameState.stats.currentBarrels,
+                "" + activity.gameState.state.statBarrels,
                 activity.getVertexBufferObjectManager());
         grandTotalLeft.setScale(0.85f);
         grandTotalLeft.setX(currentGameLabel.getX() + currentGameLabel.getWidth() / 2 - grandTotalLeft.getWidth() / 2 - 10);
@@ -270,15 +270,15 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
                             }
                         } else {
                             // The total column is shown only when some earlier play time exists
-                            // and the session clock is running; after a clear, totalPlayTime is 0
+                            // and the session clock is running; after a clear, runningTimeTotal is 0
                             // and this cell reads "-".
-                            if ((activity.totalPlayTime > 0)  &&
+                            if ((activity.runningTimeTotal > 0)  &&
                                     (activity.runningTime > 0)) {
                                 // Milliseconds of this session plus the stored earlier play time,
                                 // then cut to whole seconds, formatted the same way as the
                                 // current-game cell.
                                 long time = (System.currentTimeMillis() - activity.runningTime +
-                                        activity.totalPlayTime) / 1000;
+                                        activity.runningTimeTotal) / 1000;
                                 long min = (time % 3600) / 60;
                                 long hour = time / 3600;
                                 tableItem = (hour < 10 ? "0" : "") + hour + ":" +
@@ -293,33 +293,33 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
                         if (j == 0) {
                             // Index 2 is used as the current-game column for biddings, rounds,
                             // tricks and marriages alike; the totals come from separate fields.
-                            tableItem = String.valueOf(activity.gameState.stats.biddingsWon[2]);
+                            tableItem = String.valueOf(activity.gameState.state.statBiddingsWon[2]);
                         } else {
-                            tableItem = String.valueOf(activity.gameState.stats.totalBiddingsWon);
+                            tableItem = String.valueOf(activity.gameState.state.statBiddingsWonTotal);
                         }
                         break;
                     case 2:
                         // Number of rounds won
                         if (j == 0) {
-                            tableItem = String.valueOf(activity.gameState.stats.roundsWon[2]);
+                            tableItem = String.valueOf(activity.gameState.state.statRoundsWon[2]);
                         } else {
-                            tableItem = String.valueOf(activity.gameState.stats.totalRoundsWon);
+                            tableItem = String.valueOf(activity.gameState.state.statRoundsWonTotal);
                         }
                         break;
                     case 3:
                         // Number of tricks
                         if (j == 0) {
-                            tableItem = String.valueOf(activity.gameState.stats.tricks[2]);
+                            tableItem = String.valueOf(activity.gameState.state.statTricks[2]);
                         } else {
-                            tableItem = String.valueOf(activity.gameState.stats.totalTricks);
+                            tableItem = String.valueOf(activity.gameState.state.statTricksTotal);
                         }
                         break;
                     case 4:
                         // Marriages
                         if (j == 0) {
-                            tableItem = activity.gameState.stats.marriageSuccesses[2] + " / " + activity.gameState.stats.marriageAttempts[2];
+                            tableItem = activity.gameState.state.statMarriagesRealised[2] + " / " + activity.gameState.state.statMarriages[2];
                         } else {
-                            tableItem = activity.gameState.stats.totalMarriageSuccesses + " / " + activity.gameState.stats.totalMarriageAttempts;
+                            tableItem = activity.gameState.state.statMarriagesRealisedTotal + " / " + activity.gameState.state.statMarriagesTotal;
                         }
                         break;
                     default:
@@ -409,8 +409,8 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
                     (touchY <= clearButton.getY() + clearButton.getHeight())) {
                 // Clearing resets the stored play time and the stats, then redraws at once so the
                 // table shows the cleared values, keeping the same calling scene to return to.
-                activity.totalPlayTime = 0;
-                activity.gameState.stats.reset();
+                activity.runningTimeTotal = 0;
+                activity.gameState.state.resetTotals();
                 showStats(currentScene);
                 return true;
             }

@@ -14,7 +14,7 @@ import org.andengine.input.touch.TouchEvent;
 
 import app.widget.LabeledTile;
 import app.widget.PressableButton;
-import options.AdvCheckBoxItem;
+import app.ui.AdvCheckBoxItem;
 import ru.rh1.thousand.MainActivity;
 import ru.rh1.thousand.R;
 
@@ -66,7 +66,7 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
         Rectangle shadow= new Rectangle(-84/3f, -84/3f, getWidth() +168/3f, getHeight() +168/3f, activity.getVertexBufferObjectManager());
         shadow.setColor(0,0,0,0);
         shadow.setZIndex(95);
-        Sprite shadowSprite= activity.gameLogic.createShadowSprite();
+        Sprite shadowSprite= activity.gameLogic.createTrickFrameSprite();
         shadowSprite.setSize(shadow.getWidth(), shadow.getHeight());
         shadowSprite.setY(36/3f);
         shadow.attachChild(shadowSprite);
@@ -82,17 +82,17 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
 
         // The wide run of spaces reserves vertex buffer room for the longest title. A Text can
         // never show more characters than its initial string held.
-        titleText= new Text(0, 0, activity.gameLogic.titleFont ,"                                                                            ", activity.getVertexBufferObjectManager());
+        titleText= new Text(0, 0, activity.gameLogic.textFont ,"                                                                            ", activity.getVertexBufferObjectManager());
         titleText.setColor(30/255f, 30/255f, 30/255f);
         titleText.setScale(.8f);
         titleText.setPosition(header.getWidth()/2-titleText.getWidth()/2, header.getHeight()/2-titleText.getHeight()/2);
         attachChild(titleText);
 
-        toggleOnSprite= activity.gameLogic.createToggleSprite(true);
+        toggleOnSprite= activity.gameLogic.createTableSprite(true);
         toggleOnSprite.setPosition(90/3f, 300/3f);
         attachChild(toggleOnSprite);
 
-        toggleOffSprite= activity.gameLogic.createToggleSprite(false);
+        toggleOffSprite= activity.gameLogic.createTableSprite(false);
         toggleOffSprite.setPosition(90/3f, 300/3f);
         attachChild(toggleOffSprite);
 
@@ -110,7 +110,7 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
         attachChild(decrementButton);
 
         // "XXXX" limits the displayed value to four characters.
-        valueText= new Text(0, incrementButton.getY() -30/3f, activity.gameLogic.valueFont,"XXXX", activity.getVertexBufferObjectManager());
+        valueText= new Text(0, incrementButton.getY() -30/3f, activity.gameLogic.textFont,"XXXX", activity.getVertexBufferObjectManager());
         attachChild(valueText);
 
         cancelButton= new LabeledTile(0,0, activity.getString(R.string.btn_cancel), activity);
@@ -192,7 +192,7 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
     public void close() {
         setVisible(false);
         activity.screenState= 4;
-        activity.boardScene.setOnSceneTouchListener(activity.boardController.optionsScreen);
+        activity.boardScene.setOnSceneTouchListener(activity.boardController.agreements);
     }
 
     /**
@@ -300,18 +300,18 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
             }
             if (pressedId == 4 && isTouchOnSave(x, y)) {
                 // The value is stored only when the option is enabled. When disabled, the results
-                // helper gets the stored default under key+"_default" instead.
+                // helper gets null under key+"_value", which readers take as the option being off.
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(key, enabled).apply();
-                activity.resultsHelper.setBoolean(key, enabled);
+                activity.resultsHelper.setFlag(key, enabled);
                 if (enabled) {
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(key + "_value", value).apply();
-                    activity.resultsHelper.setInt(key +"_value", value);
+                    activity.resultsHelper.setInteger(key +"_value", value);
                 } else {
-                    activity.resultsHelper.setInt(key +"_value", activity.resultsHelper.getInt(key +"_default"));
+                    activity.resultsHelper.setInteger(key +"_value", null);
                 }
-                callback.onSaved(enabled, value);
+                callback.updateValue(enabled, value);
                 // Marks the options screen so it knows a setting changed after the dialog closes.
-                activity.boardController.optionsScreen.optionsChanged = true;
+                activity.boardController.agreements.pendingStart = true;
                 close();
             }
             if (pressedId == 5 && isTouchOnCancel(x, y)) {

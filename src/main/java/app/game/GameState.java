@@ -9,13 +9,13 @@ import m3.MoveEntry;
 import m3.ScoreEntry;
 import ru.rh1.thousand.MainActivity;
 import ru.rh1.thousand.R;
-import u1.PrefKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Saved game and statistics state. Per-player arrays are indexed by playerId-1, with players 1..3.
  */
 public class GameState {
-	@PrefKey("game_started")
+	@SerializedName("game_started")
 	public boolean gameStarted = false;
 	
 	public int getLastBid() {
@@ -61,162 +61,165 @@ public class GameState {
 		return result;
 	}
 	
-	@PrefKey("talon_winner")
+	@SerializedName("talon_winner")
 	public int talonWinner = 0;
-	@PrefKey("trick_winner")
+	@SerializedName("trick_winner")
 	public int trickWinner = 0;
-	@PrefKey("round_starter")
+	@SerializedName("round_starter")
 	public Integer roundStarter = null;
-	@PrefKey("cards_given")  
+	@SerializedName("cards_given")  
 	public ArrayList<Integer> cardsGiven = new ArrayList();
-	@PrefKey("round_score") 
+	@SerializedName("round_score") 
 	public int roundScore[] = {0,0,0};
-	@PrefKey("round_score_no_marriage") 
+	@SerializedName("round_score_no_marriage") 
 	public int roundScoreNoMarriage[] = {0,0,0};
-	@PrefKey("game_score") 
+	@SerializedName("game_score") 
 	public int gameScore[]= {0,0,0};
-	@PrefKey("pen_score") 
+	@SerializedName("pen_score") 
 	public int penScore[] = {0,0,0};
-	@PrefKey("pen_reason")
+	@SerializedName("pen_reason")
 	public int penReason[] = {0,0,0};
-	@PrefKey("trick_count")  
+	@SerializedName("trick_count")  
 	public int trickCount[] = {0,0,0};
-	@PrefKey("distr_count")  
+	@SerializedName("distr_count")  
 	public int distrCount[] = {0,0,0};
-	@PrefKey("golden_count") 
+	@SerializedName("golden_count") 
 	public int goldenCount = 0;
-	@PrefKey("golden_mode")
+	@SerializedName("golden_mode")
 	public boolean goldenMode = false;
-	@PrefKey("golden_win")
+	@SerializedName("golden_win")
 	public boolean goldenWin = false;
-	@PrefKey("trump_flags")  
+	@SerializedName("trump_flags")  
 	public int trumpFlags[] = {0,0,0};
-	@PrefKey("bolt_count")  
+	@SerializedName("bolt_count")  
 	public int boltCount[] = {0,0,0};
-	@PrefKey("bolt_count_row")  
+	@SerializedName("bolt_count_row")  
 	public int boltCountRow[] = {0,0,0};
-	@PrefKey("barrel_state")
+	@SerializedName("barrel_state")
 	public boolean barrelState[] = {false, false, false};
-	@PrefKey("barrel_attempts")  
+	@SerializedName("barrel_attempts")  
 	public int barrelAttempts[] = {0,0,0};
-	@PrefKey("barrel_count") 
+	@SerializedName("barrel_count") 
 	public int barrelCount[] = {0,0,0};
-	@PrefKey("current_trump")
+	@SerializedName("current_trump")
 	public int currentTrump = 0; 
-	@PrefKey("new_trump_set")
+	@SerializedName("new_trump_set")
 	public boolean newTrumpSet = false; 
-	@PrefKey("last_event")
+	@SerializedName("last_event")
 	public String lastEvent = null;	
-	@PrefKey("last_event_p1") 
+	@SerializedName("last_event_p1") 
 	public int lastEventP1 = 0;	
-	@PrefKey("last_event_p2")
+	@SerializedName("last_event_p2")
 	public int lastEventP2 = 0;	
-	@PrefKey("last_event_p3")
+	@SerializedName("last_event_p3")
 	public int lastEventP3 = 0;
-	@PrefKey("pass")
+	@SerializedName("pass")
 	private boolean passed[] = {false,false,false};
-	@PrefKey("bid_visible")
+	@SerializedName("bid_visible")
 	public boolean bidVisible[] = {false,false,false};
-	@PrefKey("bid_values")
+	@SerializedName("bid_values")
 	public int[] bidValues = {0, 0, 0};
 
 	/**
 	 * The two trade score arrays have two slots, not one per player.
 	 */
-	@PrefKey("trade_scores")
+	@SerializedName("trade_scores")
 	public int[] tradeScores = {0, 0};
-	@PrefKey("trade_scores_if_barrel")
+	@SerializedName("trade_scores_if_barrel")
 	public int[] tradeScoresIfBarrel = {0, 0};
 	
-	@PrefKey("current_trick")
+	@SerializedName("current_trick")
 	public ArrayList<Integer> currentTrick = new ArrayList<Integer>();
 	
-	@PrefKey("four_nines")	
+	@SerializedName("four_nines")	
 	public int fourNines = 0;	
 	
-	@PrefKey("score_log")
+	@SerializedName("score_log")
 	public ArrayList<ScoreEntry> scoreLog = new ArrayList();
 	
-	@PrefKey("event_log")
+	@SerializedName("event_log")
 	public ArrayList<EventEntry> eventLog = new ArrayList();
 	
-	@PrefKey("move_log")
+	@SerializedName("move_log")
 	public ArrayList<MoveEntry> moveLog = new ArrayList();
 	
-	@PrefKey("score_log_num") 
+	@SerializedName("score_log_num") 
 	public int scoreLogNum = 0;
 	
-	@PrefKey("hidden_round")
+	@SerializedName("hidden_round")
 	public boolean hiddenRound = false;
 	
-	@PrefKey("final_bid")
+	@SerializedName("final_bid")
 	public int finalBid = 0;
 	
-	@PrefKey("giveaway_card1")
+	@SerializedName("giveaway_card1")
 	public int giveawayCard1 = 0;
 
-	@PrefKey("giveaway_card2")
+	@SerializedName("giveaway_card2")
 	public int giveawayCard2 = 0;
 	
-	@PrefKey("talon_cards")
+	@SerializedName("talon_cards")
 	public int talonCards[] = {0,0,0};
 	
 	/**
 	 * There is no initializer, so these stay null until assigned elsewhere.
 	 */
-	@PrefKey("medved_known_cards")
+	@SerializedName("medved_known_cards")
 	public int medvedKnownCards[][];
 	
-	@PrefKey("medved_out_cards")
+	@SerializedName("medved_out_cards")
 	public boolean medvedOutCards[][];
 	
-	@PrefKey("last_bid")
+	@SerializedName("last_bid")
 	public int lastBid;
 	
-	@PrefKey("winner_real_score")
+	@SerializedName("winner_real_score")
 	public int winnerRealScore;
 	
-	@PrefKey("stat_biddings_won")
+	@SerializedName("stat_biddings_won")
 	public int statBiddingsWon[] = {0,0,0};
 
-	@PrefKey("stat_rounds_won")
+	@SerializedName("stat_rounds_won")
 	public int statRoundsWon[] = {0,0,0};
 	
-	@PrefKey("stat_tricks")
+	@SerializedName("stat_tricks")
 	public int statTricks[] = {0,0,0};
 
-	@PrefKey("stat_marriages")
+	@SerializedName("stat_marriages")
 	public int statMarriages[] = {0,0,0};
 
-	@PrefKey("stat_marriages_realised")
+	@SerializedName("stat_marriages_realised")
 	public int statMarriagesRealised[] = {0,0,0};
 
-	@PrefKey("stat_wins")
+	@SerializedName("stat_wins")
 	public int statWins = 0;
 
-	@PrefKey("stat_losses")
+	@SerializedName("stat_losses")
 	public int statLosses = 0;
 
-	@PrefKey("stat_tricks_total")
+	@SerializedName("stat_tricks_total")
 	public int statTricksTotal = 0;
 	
-	@PrefKey("stat_marriages_total")
+	@SerializedName("stat_marriages_total")
 	public int statMarriagesTotal = 0;
 
-	@PrefKey("stat_marriages_realised_total")
+	@SerializedName("stat_marriages_realised_total")
 	public int statMarriagesRealisedTotal = 0;
 
-	@PrefKey("stat_biddings_won_total")
+	@SerializedName("stat_biddings_won_total")
 	public int statBiddingsWonTotal = 0;
 	
-	@PrefKey("stat_rounds_won_total")
+	@SerializedName("stat_rounds_won_total")
 	public int statRoundsWonTotal = 0;
 	
-	@PrefKey("stat_barrels")
+	@SerializedName("stat_barrels")
 	public int statBarrels = 0;
 	
-	@PrefKey("stat_barrels_total")
+	@SerializedName("stat_barrels_total")
 	public int statBarrelsTotal = 0;
+
+	@SerializedName("total_scores")
+	public int totalScores[] = {0,0,0};
 	
 	/**
 	 * A full reset that also clears game scores, bids and all logs. Statistics are left untouched.

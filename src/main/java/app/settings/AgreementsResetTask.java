@@ -19,9 +19,8 @@ class AgreementsResetTask extends AsyncTask<Void, Void, Void> {
      * Reset agreements
      */
     protected Void resetInBackground(Void... params) {
-        activity.resultsHelper.reset();
-        activity.resultsHelper.save();
-        activity.boardController.agreements.reload();
+        activity.resultsHelper.writeDefaults();
+        activity.resultsHelper.loadValues();
         try {
             // Keeps the busy state visible for at least a second.
             Thread.sleep(1000);
@@ -37,7 +36,8 @@ class AgreementsResetTask extends AsyncTask<Void, Void, Void> {
     protected void finishReset(Void result) {
         // The override below calls this, so the base post-execute still runs once.
         super.onPostExecute(result);
-        activity.boardController.agreements.setBusy(false);
+        activity.boardController.agreements.loadPreferences();
+        activity.boardController.agreements.setWaitOverlay(false);
     }
 
     /*
@@ -46,7 +46,7 @@ class AgreementsResetTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.boardController.agreements.setBusy(true);
+        activity.boardController.agreements.setWaitOverlay(true);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.preference.PreferenceManager;
 import ru.rh1.thousand.MainActivity;
 
 /**
- * Stores the chosen deck and reloads card graphics off the UI thread. Board touches are disabled
- * until the deck dialog closes.
+ * Stores the chosen deck off the UI thread, then reloads card graphics on it. Board touches are
+ * disabled until the deck dialog closes.
  */
 class SaveDeckTask extends AsyncTask<Void, Void, Void> {
     private final int deckGraphics;
@@ -29,19 +29,6 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
         // apply() writes asynchronously. The value is in memory at once for later reads.
         editor.apply();
 
-        /* reload deck graphics */
-        activity.gameLogic.loadDeckGraphics(deckGraphics);
-
-        /* reload current cards */
-        String todo = activity.gameState.round.pendingAction;
-        // A null pending action counts as no reset.
-        boolean doKill = (todo == null ? false : todo.equals("reset_round"));
-        activity.gameLogic.reloadCards(doKill);
-        // Re-read because reloadCards may change the pending action.
-        todo = activity.gameState.round.pendingAction;
-        if ((todo != null ? todo.equals("trade_won") : false))
-            activity.gameLogic.showTradeWon(activity.gameState.round.tradeWinner);
-
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
@@ -55,8 +42,21 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
      */
     protected void finishSave(Void result) {
         super.onPostExecute(result);
-        activity.boardController.settings.preferenceStore.setBusy(false);
-        activity.boardController.settings.preferenceStore.hide();
+        /* reload deck graphics on the main thread */
+        activity.gameLogic.loadDeck(deckGraphics);
+
+        /* reload current cards */
+        String todo = activity.gameState.state.lastEvent;
+        // A null pending action counts as no reset.
+        boolean doKill = (todo == null ? false : todo.equals("reset_round"));
+        activity.gameLogic.refreshTable(doKill);
+        // Re-read because refreshTable may change the pending action.
+        todo = activity.gameState.state.lastEvent;
+        if ((todo != null ? todo.equals("trade_won") : false))
+            activity.gameLogic.moveTalonCards(activity.gameState.state.talonWinner);
+
+        activity.boardController.settings.preferenceStore.setOverlayVisible(false);
+        activity.boardController.settings.preferenceStore.close();
     }
 
     /*
@@ -67,7 +67,7 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         // Board touches stay off during the reload. Nothing in this task restores them.
         activity.boardScene.setOnSceneTouchListener(null);
-        activity.boardController.settings.preferenceStore.setBusy(true);
+        activity.boardController.settings.preferenceStore.setOverlayVisible(true);
     }
 
     @Override

@@ -17,10 +17,10 @@ import org.andengine.input.touch.detector.SurfaceScrollDetector;
 import org.xmlpull.v1.XmlPullParser;
 
 import app.dialog2.OptionsDialog;
-import app.settings.items.ActionPreference;
-import app.settings.items.AdvCheckBoxItem;
-import app.settings.items.CategoryHeader;
-import app.settings.items.CheckBoxItem;
+import app.ui.ActionPreference;
+import app.ui.AdvCheckBoxItem;
+import app.ui.CategoryHeader;
+import app.ui.CheckBoxItem;
 import ru.rh1.thousand.MainActivity;
 import ru.rh1.thousand.R;
 
@@ -108,7 +108,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
                     String req = parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.thousand", "intersect");
                     title = title.substring(1);
                     summary = summary.substring(1);
-                    CheckBoxItem cb = new CheckBoxItem(getWidth(), a, activity.getString(Integer.valueOf(title)), activity.getString(Integer.valueOf(summary)), key, a.resultsHelper.getBoolean(key), req);
+                    CheckBoxItem cb = new CheckBoxItem(getWidth(), a, activity.getString(Integer.valueOf(title)), activity.getString(Integer.valueOf(summary)), key, a.resultsHelper.getFlag(key), req);
                     cb.setY(cursor);
                     cursor += cb.getHeight();
                     content.attachChild(cb);
@@ -154,7 +154,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
                     if (loadedBidValue == null) loadedBidValue = bidValue;
 
                     // try to load checkbox state
-                    Boolean loadedBidState = a.resultsHelper.getBoolean(key);
+                    Boolean loadedBidState = a.resultsHelper.getFlag(key);
                     if (loadedBidState == null) loadedBidState = Boolean.valueOf(defaultValue);
 
                     title = title.substring(1);
@@ -200,10 +200,10 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
         waitOverlay.setColor(0, 0, 0, 0.7f);
         waitOverlay.setVisible(false);
 
-        Sprite spinner = activity.gameLogic.createLoadingSprite();
+        Sprite spinner = activity.gameLogic.createHiddenSprite(3);
         spinner.setPosition(waitOverlay.getWidth() / 2f - spinner.getWidth() / 2f, waitOverlay.getHeight() / 2f - spinner.getHeight() / 2f);
         waitOverlay.attachChild(spinner);
-        Text text = new Text(0, 0, activity.gameLogic.font, activity.getString(R.string.saving_data_please_wait), a.getVertexBufferObjectManager());
+        Text text = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.saving_data_please_wait), a.getVertexBufferObjectManager());
         text.setScale(0.8f);
         text.setPosition(waitOverlay.getWidth() / 2f - text.getWidth() / 2f, spinner.getY() + spinner.getHeight() + 30f);
         waitOverlay.attachChild(text);
@@ -290,18 +290,18 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
         for (Object i : items) {
             // An exact class match is used, so subclasses of these item types are not deselected.
             if (i.getClass().equals(CheckBoxItem.class))
-                ((CheckBoxItem) i).setPressed(false);
+                ((CheckBoxItem) i).setHighlighted(false);
             if (i.getClass().equals(ActionPreference.class))
-                ((ActionPreference) i).setPressed(false);
+                ((ActionPreference) i).setHighlighted(false);
             if (i.getClass().equals(AdvCheckBoxItem.class))
-                ((AdvCheckBoxItem) i).setPressed(false);
+                ((AdvCheckBoxItem) i).setHighlighted(false);
         }
     }
 
     public void resetState() {
         // A game start requested while the panel was open is sent only now, as the panel closes.
         if (pendingStart)
-            activity.gameState.sendCommand("start_single", 0, 0, 0l);
+            activity.gameState.sendDelayed("start_single", 0, 0, 0l);
         // cancel scrolling inertia
         scrollVelocity = 0;
         olderVelocity = 0;
@@ -311,7 +311,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
         touchState = 3;
         // Hands touch input back to the board controller. Without this the hidden panel would keep
         // taking board touches.
-        activity.boardScene.setOnSceneTouchListener(activity.boardController.touchListener);
+        activity.boardScene.setOnSceneTouchListener(activity.boardController.settings);
         setVisible(false);
     }
 
@@ -319,11 +319,11 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
         for (Object item : items) {
             if (item.getClass().equals(CheckBoxItem.class)) {
                 CheckBoxItem i = (CheckBoxItem) item;
-                i.setChecked(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(i.getKey(), false));
+                i.setEnabledState(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(i.getKey(), false));
             }
             if (item.getClass().equals(AdvCheckBoxItem.class)) {
                 AdvCheckBoxItem i = (AdvCheckBoxItem) item;
-                i.setValues(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(i.getKey(), false), PreferenceManager.getDefaultSharedPreferences(activity).getInt(i.getKey() + "_value", 0));
+                i.updateValue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(i.getKey(), false), PreferenceManager.getDefaultSharedPreferences(activity).getInt(i.getKey() + "_value", 0));
             }
         }
     }
@@ -333,7 +333,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
             if (item.getClass().equals(CheckBoxItem.class)) {
                 CheckBoxItem checkBoxItem = (CheckBoxItem) item;
                 if (checkBoxItem.getKey().equals(key))
-                    checkBoxItem.setChecked(state);
+                    checkBoxItem.setEnabledState(state);
             }
         }
     }
@@ -383,21 +383,21 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
             // consumed there and never reaches the scroll detector.
             for (Object i : items) {
                 if (i.getClass().equals(CheckBoxItem.class)) {
-                    ((CheckBoxItem) i).setPressed(y >= ((CheckBoxItem) i).getY() && y < ((CheckBoxItem) i).getY() + ((CheckBoxItem) i).getHeight());
+                    ((CheckBoxItem) i).setHighlighted(y >= ((CheckBoxItem) i).getY() && y < ((CheckBoxItem) i).getY() + ((CheckBoxItem) i).getHeight());
                     if (y >= ((CheckBoxItem) i).getY() && y < ((CheckBoxItem) i).getY() + ((CheckBoxItem) i).getHeight()) {
                         touchedItem = i;
                         return true;
                     }
                 }
                 if (i.getClass().equals(ActionPreference.class)) {
-                    ((ActionPreference) i).setPressed(y >= ((ActionPreference) i).getY() && y < ((ActionPreference) i).getY() + ((ActionPreference) i).getHeight());
+                    ((ActionPreference) i).setHighlighted(y >= ((ActionPreference) i).getY() && y < ((ActionPreference) i).getY() + ((ActionPreference) i).getHeight());
                     if (y >= ((ActionPreference) i).getY() && y < ((ActionPreference) i).getY() + ((ActionPreference) i).getHeight()) {
                         touchedItem = i;
                         return true;
                     }
                 }
                 if (i.getClass().equals(AdvCheckBoxItem.class)) {
-                    ((AdvCheckBoxItem) i).setPressed(y >= ((AdvCheckBoxItem) i).getY() && y < ((AdvCheckBoxItem) i).getY() + ((AdvCheckBoxItem) i).getHeight());
+                    ((AdvCheckBoxItem) i).setHighlighted(y >= ((AdvCheckBoxItem) i).getY() && y < ((AdvCheckBoxItem) i).getY() + ((AdvCheckBoxItem) i).getHeight());
                     if (y >= ((AdvCheckBoxItem) i).getY() && y < ((AdvCheckBoxItem) i).getY() + ((AdvCheckBoxItem) i).getHeight()) {
                         touchedItem = i;
                         return true;
@@ -418,14 +418,14 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
                         if (i.getClass().equals(CheckBoxItem.class)) {
                             if (y >= ((CheckBoxItem) i).getY() && y < ((CheckBoxItem) i).getY() + ((CheckBoxItem) i).getHeight()) {
                                 scrollDetector.reset();
-                                ((CheckBoxItem) i).activate();
+                                ((CheckBoxItem) i).onTap();
                                 return true;
                             }
                         }
                         if (i.getClass().equals(ActionPreference.class)) {
                             if (y >= ((ActionPreference) i).getY() && y < ((ActionPreference) i).getY() + ((ActionPreference) i).getHeight()) {
                                 scrollDetector.reset();
-                                ((ActionPreference) i).activate();
+                                ((ActionPreference) i).onTap();
                                 return true;
                             }
                         }
@@ -434,7 +434,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
                             // detector before activation.
                             touchState = 0;
                             if (y >= ((AdvCheckBoxItem) i).getY() && y < ((AdvCheckBoxItem) i).getY() + ((AdvCheckBoxItem) i).getHeight()) {
-                                ((AdvCheckBoxItem) i).activate();
+                                ((AdvCheckBoxItem) i).onTap();
                                 return true;
                             }
                         }

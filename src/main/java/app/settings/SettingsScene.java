@@ -18,9 +18,9 @@ import app.dialog2.DifficultyDialog;
 import app.dialog2.MessageDialog;
 import app.dialog2.NameInput;
 import app.dialog2.PlayerNamesDialog;
-import app.widget.ActionPreference;
-import app.widget.CategoryHeader;
-import app.widget.CheckBoxItem;
+import app.ui.ActionPreference;
+import app.ui.CategoryHeader;
+import app.ui.CheckBoxItem;
 
 import ru.rh1.thousand.MainActivity;
 import ru.rh1.thousand.R;
@@ -150,7 +150,7 @@ public class SettingsScene extends Rectangle implements IOnSceneTouchListener, S
                     prefDesc = prefDesc.substring(1);
                     CheckBoxItem checkBoxItem = new CheckBoxItem(this.getWidth(), activity,
                             activity.getString(Integer.valueOf(prefTitle)),
-                            activity.getString(Integer.valueOf(prefDesc)), key, activity.resultsHelper.getBoolean(key), groupName);
+                            activity.getString(Integer.valueOf(prefDesc)), key, activity.resultsHelper.getFlag(key), groupName);
                     checkBoxItem.setY(offsetY);
                     offsetY += checkBoxItem.getHeight();
                     this.content.attachChild(checkBoxItem);
@@ -404,7 +404,7 @@ public class SettingsScene extends Rectangle implements IOnSceneTouchListener, S
                                 // Resetting first keeps the detector from finishing a half-seen
                                 // gesture after the item opens a dialog.
                                 this.scrollDetector.reset();
-                                item.performAction();
+                                item.onTap();
                                 return true;
                             }
                         }
@@ -412,7 +412,7 @@ public class SettingsScene extends Rectangle implements IOnSceneTouchListener, S
                             CheckBoxItem item = (CheckBoxItem) actionPreference;
                             if ((coordY >= item.getY()) && (coordY < (item.getY() + item.getHeight()))) {
                                 this.scrollDetector.reset();
-                                item.toggle();
+                                item.onTap();
                                 return true;
                             }
                         }

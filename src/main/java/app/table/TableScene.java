@@ -122,7 +122,7 @@ public class TableScene {
                 details,
                 status,
                 0,
-                (activity.resultsHelper.isEnabled("long_events_delay") ? 700
+                (activity.resultsHelper.getFlag("long_events_delay") ? 700
                         : 400));
     }
 
@@ -169,7 +169,7 @@ public class TableScene {
     private void layoutCards(boolean talonHidden, boolean all) {
         try {
             int[] cardsInRow = new int[]{0, 0, 0, 0};
-            int handCards = activity.cardDeck.countCards(3);
+            int handCards = activity.cardDeck.countInState(3);
             // The hand size is taken once before the loop and used to center the bottom hand.
             for (int i = 0; i < 24; i++) {
                 if (activity.cardDeck.cards == null)
@@ -356,6 +356,13 @@ public class TableScene {
     }
 
 
+    // Redraws the talon as the seat may see it, then moves it there; TalonListener posts
+    // "talon_taken".
+    public void showTalon(int seat) {
+        moveTalonCards(seat);
+        sendTalonToSeat(seat);
+    }
+
     public Sprite createTalonSprite() {
         return new Sprite(0, 0, talonTexture,
                 activity.getVertexBufferObjectManager());
@@ -404,9 +411,7 @@ public class TableScene {
                     activity.cardDeck.cards[i].sprite.getY());
             path.to(x, y);
 
-            // This loop increases talonPending, not trickPending, even though it registers
-            // TrickListener.
-            talonPending++;
+            trickPending++;
             activity.cardDeck.cards[i].sprite
                     .registerEntityModifier(new ParallelEntityModifier(
                             new ParallelEntityModifier(new PathModifier(0.4f,
@@ -531,7 +536,8 @@ public class TableScene {
     }
 
     public Sprite getBackgroundSprite() {
-        return backgroundSprite;
+        return new Sprite(0, 0, woodTexture,
+                activity.getVertexBufferObjectManager());
     }
 
     public Sprite createSuitSprite(int suit) {
@@ -562,7 +568,7 @@ public class TableScene {
         int role = activity.cardDeck.cards[i].state;
         int role2 = 0;
 
-        int count = activity.cardDeck.countCards(role);
+        int count = activity.cardDeck.countInState(role);
         // The receiving seat depends on the hand size: with 9 cards it rotates 1→3, 2→1, 3→2, and
         // with 10 cards 1→2, 3→1, 2→3. Any other count leaves role2 at 0, so the target is (0,0).
         if (count == 9) {
@@ -680,7 +686,7 @@ public class TableScene {
     public void refreshTable(boolean talonHidden) {
         clearSeats();
         relayoutCards(talonHidden);
-        activity.gameState.refresh(false);
+        activity.gameState.updatePlayerPanels(false);
         for (int i = 0; i < 3; i++) {
             if (activity.gameState.state.bidVisible[i]) {
                 getTalonView(i + 1).show(
@@ -701,7 +707,7 @@ public class TableScene {
 
 
         activity.tableScene
-                .attachChild(activity.resultsHelper.isEnabled("gray_background") ?
+                .attachChild(activity.resultsHelper.getFlag("gray_background") ?
                         new Sprite(0, 0, woodTexture, activity.getVertexBufferObjectManager()) :
                         createBackgroundSprite());
 
@@ -1089,7 +1095,7 @@ public class TableScene {
                 IEntity pItem) {
             // Sends the target seat and then the card slot, in the reverse of the constructor
             // order.
-            activity.gameState.handleEvent("give_away_done", seat, slot, 0);
+            activity.gameState.sendDelayed("give_away_done", seat, slot, 0);
         }
 
     }
@@ -1117,7 +1123,7 @@ public class TableScene {
             // the reset to 0 keeps it from being sent again.
             if (talonPending == 1) {
                 talonPending = 0;
-                activity.gameState.handleEvent("talon_taken", 0, 0, 0);
+                activity.gameState.sendDelayed("talon_taken", 0, 0, 0);
             }
 
         }
@@ -1141,12 +1147,10 @@ public class TableScene {
             trickPending--;
 
 
-            // Uses the same early-by-one threshold as TalonListener. trickPending is reset in
-            // sendTrickToSeat but never increased there, so this count depends on how those two
-            // methods change it.
+            // Uses the same early-by-one threshold as TalonListener. No event is sent: the next
+            // step is already posted by "remove_trick".
             if (trickPending == 1) {
                 trickPending = 0;
-                activity.gameState.handleEvent("trick_taken", 0, 0, 0);
             }
 
         }
@@ -1161,7 +1165,7 @@ public class TableScene {
 
             if (card.state != 3)
                 continue;
-            if (activity.moveRules.isPlayable(i)) {
+            if (activity.moveRules.isCardPlayable(i)) {
                 activity.cardDeck.cards[i].sprite.setColor(1f, 1f, 1f);
                 for (int j = 0; j < activity.cardDeck.cards[i].sprite
                         .getChildCount(); j++) {
@@ -1261,7 +1265,7 @@ public class TableScene {
         }
         // "card_moved" is sent right away, even if the animation setup failed, and before the
         // animation ends.
-        activity.gameState.handleEvent("card_moved", id, 0, 0);
+        activity.gameState.sendDelayed("card_moved", id, 0, 0);
 
     }
 
@@ -1275,7 +1279,7 @@ public class TableScene {
      * grouping.
      */
     public void layoutSeat(int seat) {
-        int total = activity.cardDeck.countCards(seat);
+        int total = activity.cardDeck.countInState(seat);
         int typeCount = activity.cardDeck.countDistinctTypes(seat);
 
         int splitModifier = typeCount - 1;
@@ -1283,7 +1287,7 @@ public class TableScene {
         int wideOfs = total > 8 ? 60 : 40;
         // Grouping by type is off right after "reset_round", and also when the "cards_gap" option
         // is off.
-        boolean splitByType = activity.resultsHelper.isEnabled("cards_gap")
+        boolean splitByType = activity.resultsHelper.getFlag("cards_gap")
                 && !activity.gameState.state.lastEvent
                 .equals("reset_round");
 
@@ -1326,7 +1330,7 @@ public class TableScene {
                         // accumulates across the row.
                         middleOffset += 70;
                     }
-                    if (activity.resultsHelper.isEnabled("cards_gap") && !activity.gameState.state.lastEvent
+                    if (activity.resultsHelper.getFlag("cards_gap") && !activity.gameState.state.lastEvent
                             .equals("reset_round"))
                         cardX += middleOffset;
                     lastType = activity.cardDeck.cards[i].type;
@@ -1700,9 +1704,9 @@ public class TableScene {
             int num = activity.cardDeck.cards[i].num;
             // A talon card is kept face down (slot 24) for other players when a talon option is on
             // and the last bid is under 105, or when the round is hidden.
-            if ((activity.resultsHelper.isEnabled("agr_restrictions_no_talon_on_100") && role != 3 && activity.gameState.state
+            if ((activity.resultsHelper.getFlag("agr_restrictions_no_talon_on_100") && role != 3 && activity.gameState.state
                     .getLastBid() < 105)
-                    || (activity.resultsHelper.isEnabled("agr_agr_hidden_no_show_talon") && activity.gameState.state.hiddenRound && role != 3)
+                    || (activity.resultsHelper.getFlag("agr_agr_hidden_no_show_talon") && activity.gameState.state.hiddenRound && role != 3)
                     )
                 num = 24;
             activity.cardDeck.cards[i].sprite = createCardSprite(cardX2, cardY2,
@@ -1792,7 +1796,7 @@ public class TableScene {
             // The label is built only when the "large_cards" option is on. The white backing is
             // sized after the texts and rank sprite exist because its width and height depend on
             // them.
-            if (activity.resultsHelper.isEnabled("large_cards")) {
+            if (activity.resultsHelper.getFlag("large_cards")) {
                 Rectangle whiteRect = new Rectangle(0, 0, 0, 0,
                         activity.getVertexBufferObjectManager());
                 whiteRect.setColor(1, 1, 1);
@@ -1863,7 +1867,7 @@ public class TableScene {
         // The delay comes from the option; the j and length arguments are passed on as type and
         // duration.
         showLog(string, string2, i, j, length,
-                (activity.resultsHelper.isEnabled("long_events_delay") ? 700
+                (activity.resultsHelper.getFlag("long_events_delay") ? 700
                         : 400));
 
     }

@@ -30,7 +30,7 @@ public class CheckBoxItem extends Rectangle {
         this.setColor(0, 0, 0, 0);
 
         // Title
-        Text titleText = new Text(0, 0, activity.gameLogic.itemFont, title, activity.getVertexBufferObjectManager());
+        Text titleText = new Text(0, 0, activity.gameLogic.textFont, title, activity.getVertexBufferObjectManager());
         titleText.setScale(0.9f);
         // Scaling shrinks text about its centre. Subtracting half the lost width keeps the visible
         // left edge at 20: width 200 at 0.9 gives x = 10.
@@ -38,7 +38,7 @@ public class CheckBoxItem extends Rectangle {
         this.attachChild(titleText);
 
         // Subtitle
-        Text subtitleText = new Text(0, 0, activity.gameLogic.itemFont, subtitle, activity.getVertexBufferObjectManager());
+        Text subtitleText = new Text(0, 0, activity.gameLogic.textFont, subtitle, activity.getVertexBufferObjectManager());
         subtitleText.setScale(0.75f);
         subtitleText.setPosition(20 - (subtitleText.getWidth() - subtitleText.getWidthScaled()) / 2, 80);
         subtitleText.setColor(0.78431374f, 0.78431374f, 0.78431374f);
@@ -50,14 +50,14 @@ public class CheckBoxItem extends Rectangle {
         this.attachChild(separator);
 
         // On sprite
-        onSprite = activity.gameLogic.createSwitchSprite(true);
+        onSprite = activity.gameLogic.createTableSprite(true);
         // Right-aligned 55 from the edge and vertically centred in the row.
         onSprite.setPosition(this.getWidth() - onSprite.getWidth() - 55, this.getHeight() / 2 - onSprite.getHeight() / 2);
         onSprite.setVisible(enabled);
         this.attachChild(onSprite);
 
         // Off sprite
-        offSprite = activity.gameLogic.createSwitchSprite(false);
+        offSprite = activity.gameLogic.createTableSprite(false);
         offSprite.setPosition(this.getWidth() - offSprite.getWidth() - 55, this.getHeight() / 2 - offSprite.getHeight() / 2);
         offSprite.setVisible(!enabled);
         this.attachChild(offSprite);
@@ -81,7 +81,7 @@ public class CheckBoxItem extends Rectangle {
         // Outside the full version, keys starting with "agr_" open dialog 4 and the state stays
         // unchanged.
         if (!activity.dataLoader.isFullVersion() && this.getKey().startsWith("agr_")) {
-            activity.dialogHelper.showDialog(null, activity.boardController.settingsMenu, 4, activity.boardScene);
+            activity.dialogHelper.showDialog(null, activity.boardController.agreements, 4, activity.boardScene);
         } else {
             // The new state comes from sprite visibility, not the field, because setEnabledState
             // changes the sprites without updating enabled.
@@ -90,11 +90,11 @@ public class CheckBoxItem extends Rectangle {
             // The state is stored in both the default SharedPreferences (apply writes
             // asynchronously) and resultsHelper.
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(prefKey, enabled).apply();
-            activity.resultsHelper.setBoolean(prefKey, enabled);
+            activity.resultsHelper.setFlag(prefKey, enabled);
             // Any key containing "agr_" marks the rules as changed.
-            if (prefKey.contains("agr_")) activity.boardController.settingsMenu.rulesChanged = true;
+            if (prefKey.contains("agr_")) activity.boardController.agreements.pendingStart = true;
             // extraKey names a dependent row to refresh; null means none.
-            if (extraKey != null) activity.boardController.settingsMenu.refreshItem(extraKey, false);
+            if (extraKey != null) activity.boardController.agreements.updateCheckbox(extraKey, false);
             activity.hapticFeedback.vibrate(50);
         }
     }
@@ -117,7 +117,7 @@ public class CheckBoxItem extends Rectangle {
     public void setEnabledState(boolean state) {
         updateVisuals(state);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(prefKey, state).apply();
-        activity.resultsHelper.setBoolean(prefKey, state);
+        activity.resultsHelper.setFlag(prefKey, state);
     }
 
 }

@@ -41,7 +41,7 @@ public class PassMarker extends Rectangle {
 
 		// The four-character placeholder sizes the text buffer, so a bid label longer than four
 		// characters may not fit.
-		countLabel = new Text(10,10, activity.gameLogic.scoreFont, "0000", activity.getVertexBufferObjectManager());
+		countLabel = new Text(10,10, activity.gameLogic.smallFont, "0000", activity.getVertexBufferObjectManager());
 		// The marker is padded around the label: 11 pixels on each side horizontally and 10
 		// vertically, with the label placed at 10,10.
 		setSize(countLabel.getWidth()+22, countLabel.getHeight()+20);
@@ -78,7 +78,7 @@ public class PassMarker extends Rectangle {
 	public void hide() {
 		setVisible(false);
 		// Slots are numbered from 1, so the shared arrays are indexed with slotIndex-1.
-		this.activity.gameState.game.bidVisible[this.slotIndex-1] = false;
+		this.activity.gameState.state.bidVisible[this.slotIndex-1] = false;
 	}
 
 	public void updatePosition() {
@@ -86,12 +86,12 @@ public class PassMarker extends Rectangle {
 			case 1: //top left
 				// The marker sits to the right of the slot's cards, 50 pixels per card plus one
 				// extra step. For example, 3 cards give left+70+200.
-				this.targetX = this.activity.resolutionPolicy.getLeft() + 70 + (this.activity.cardDeck.getCardCount(this.slotIndex)+1) * 50;
+				this.targetX = this.activity.resolutionPolicy.getLeft() + 70 + (this.activity.cardDeck.countInState(this.slotIndex)+1) * 50;
 				break;
 			case 2: //top right
 				// The width is subtracted so the right edge of the marker ends 70 pixels plus the
 				// card run from the right border.
-				this.targetX = this.activity.resolutionPolicy.getRight() - 70 - (this.activity.cardDeck.getCardCount(this.slotIndex)+1) * 50 - getWidth();
+				this.targetX = this.activity.resolutionPolicy.getRight() - 70 - (this.activity.cardDeck.countInState(this.slotIndex)+1) * 50 - getWidth();
 				break;
 			case 3: //bottom
 				// Any slot other than 1, 2 or 3 keeps its previous targetX.
@@ -113,7 +113,7 @@ public class PassMarker extends Rectangle {
 
 		updatePosition();
 		animateIn(animate);
-		this.activity.gameState.game.bidVisible[this.slotIndex-1] = true;
-		this.activity.gameState.game.bidValues[this.slotIndex-1] = bidValue;
+		this.activity.gameState.state.bidVisible[this.slotIndex-1] = true;
+		this.activity.gameState.state.bidValues[this.slotIndex-1] = bidValue;
 	}
 }

@@ -22,16 +22,16 @@ public class ToggleIcon extends Rectangle {
 		// An unknown type leaves both sprites null, and the attach calls below then fail.
 		switch (type) {
 			case 0:
-				this.onSprite = activity.gameLogic.createSecondAltToggleSprite(1);
-				this.offSprite = activity.gameLogic.createSecondAltToggleSprite(2);
+				this.onSprite = activity.gameLogic.createSlotSprite(1);
+				this.offSprite = activity.gameLogic.createSlotSprite(2);
 				break;
 			case 1:
-				this.onSprite = activity.gameLogic.createAltToggleSprite(1);
-				this.offSprite = activity.gameLogic.createAltToggleSprite(2);
+				this.onSprite = activity.gameLogic.createPointerSprite(1);
+				this.offSprite = activity.gameLogic.createPointerSprite(2);
 				break;
 			case 2:
-				this.onSprite = activity.gameLogic.createToggleSprite(1);
-				this.offSprite = activity.gameLogic.createToggleSprite(2);
+				this.onSprite = activity.gameLogic.createArrowSprite(1);
+				this.offSprite = activity.gameLogic.createArrowSprite(2);
 				break;
 		}
 

@@ -246,11 +246,11 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
   protected void onCreate(final Bundle pSavedInstanceState) {
     super.onCreate(pSavedInstanceState);
     this.dataLoader = new BillingManager(this);
-    // This Gson instance registers a serializer for Sprite, which lets the cards be written out
-    // with their sprites. Loading in onResumeGame uses a plain Gson instead.
+    // This Gson instance skips Sprite fields, so the cards are written out without their
+    // sprites. Loading in onResumeGame uses a plain Gson instead.
     this.gson = new GsonBuilder()
-            .d(new SpriteSerializer(Sprite.class))
-            .c()
+            .setExclusionStrategies(new SpriteSerializer(Sprite.class))
+            .serializeNulls()
             .create();
     this.cardDeck = new Deck(this);
     this.gameLogic = new TableScene(this);
@@ -263,7 +263,8 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     // Default preference values are applied once only. The flag is stored afterwards so that later
     // launches never overwrite values the user has changed.
     if (!prefs.getBoolean("thousand_defaults_set", false)) {
-      PreferenceManager.setDefaultValues(this, R.xml.pref_agreement, false);
+      this.resultsHelper.writeDefaults();
+      this.resultsHelper.loadValues();
       prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
       prefs.edit().putBoolean("thousand_defaults_set", true).apply();
     }
@@ -287,10 +288,10 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     // The checksum covers the first signing certificate's text plus a fixed suffix, so it changes
     // with a different signing key and stays the same for any build signed with this one.
     crc.update((info.signatures[0].toCharsString() + "ThousandCardGame").getBytes());
-    // Keeps only the first six decimal digits of the CRC as a long. A CRC value with fewer than
-    // six digits makes substring throw, so this line depends on the checksum being at least
-    // 100000.
-    this.checkValue = Long.parseLong(String.valueOf(crc.getValue()).substring(0, lengthOfLogCheckString));
+    // Keeps only the first six decimal digits of the CRC as a long, or all of them when the CRC
+    // has fewer.
+    String crcDigits = String.valueOf(crc.getValue());
+    this.checkValue = Long.parseLong(crcDigits.substring(0, Math.min(lengthOfLogCheckString, crcDigits.length())));
     // The comparison runs only when the running class is a subclass of MainActivity, because
     // getSimpleName returns the subclass name. A plain MainActivity instance never reaches the
     // check.
@@ -342,7 +343,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     if (this.gameLogic != null && this.gameLogic.isReady()) {
       this.gameLogic.clearTalonModifiers();
       if (this.gameLogic.getLogView() != null) {
-        this.gameLogic.getLogView().clear();
+        this.gameLogic.getLogView().clearAnimations();
       }
     }
 
@@ -371,9 +372,9 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
 
     if (boardController != null) {
       boardController.clearUpdateHandlers();
-      boardController.overlay.clearUpdateHandlers();
-      boardController.dialogs.clearUpdateHandlers();
-      boardController.overlay.clearUpdateHandlers();
+      boardController.agreements.clearUpdateHandlers();
+      boardController.settings.clearUpdateHandlers();
+      boardController.agreements.clearUpdateHandlers();
     }
 
     if (boardScene != null) {
@@ -425,7 +426,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             } else if (this.gameState.state.gameStarted) {
               this.screenState = 2;
               this.showScene(this.tableScene);
-              this.boardController.dialogs.hideAll();
+              this.boardController.settings.hide();
             } else {
               // Back key on the menu with no open exit panel and no started game is left
               // unconsumed, so the system handles it.
@@ -439,33 +440,33 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             this.showScene(this.boardScene);
             return true;
           case 4:
-            this.boardController.overlay.close();
-            this.boardController.dialogs.showMenu();
+            this.boardController.agreements.resetState();
+            this.boardController.settings.show();
             this.screenState = 3;
             return true;
           case 9:
-            this.boardController.dialogs.rateDialog.hide();
+            this.boardController.settings.aboutPanel.hide();
             return true;
           case 14:
-            this.boardController.dialogs.offerDialog.dismiss();
+            this.boardController.settings.nameInput.hide();
             return true;
           case 5:
-            this.boardController.overlay.overlayPanel.dismiss();
+            this.boardController.agreements.busyIndicator.close();
             this.screenState = 4;
             return true;
           case 3:
-            this.boardController.dialogs.hideAll();
+            this.boardController.settings.hide();
             this.boardScene.setOnSceneTouchListener(this.boardController);
             this.screenState = 1;
             return true;
           case 6:
-            this.boardController.dialogs.bidDialog.hide();
+            this.boardController.settings.preferenceStore.close();
             this.screenState = 3;
             return true;
           case 7:
             // After closing a dialog opened from the menu overlay, screenState returns to 3, the
             // menu state.
-            this.boardController.dialogs.messageDialog.hide();
+            this.boardController.settings.difficultyPanel.hide();
             this.screenState = 3;
             return true;
           case 12:
@@ -478,10 +479,10 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             this.dialogHelper.close();
             return true;
           case 8:
-            this.boardController.dialogs.reshuffleDialog.hide();
+            this.boardController.settings.confirmDialog.hide();
             return true;
           case 13:
-            this.boardController.dialogs.giveawayDialog.close();
+            this.boardController.settings.playerNamesPanel.hide();
             return true;
           case 15:
             this.pausePanel.closeScene();
@@ -517,7 +518,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       if (this.gameLogic != null) {
         this.gameLogic.clearTalonModifiers();
         if (this.gameLogic.getLogView() != null) {
-          this.gameLogic.getLogView().clear();
+          this.gameLogic.getLogView().clearAnimations();
         }
       }
   }
@@ -614,14 +615,14 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       if (pSceneTouchEvent.isActionDown()){
         // On every touch-down, both OK buttons are re-enabled before hit testing. A button that is
         // hit is disabled to show it as pressed, and the action itself fires on release.
-        this.gameLogic.getOkButton().setEnabled(true);
-        this.gameLogic.getOkButton2().setEnabled(true);
+        this.gameLogic.getOkButton().setLit(true);
+        this.gameLogic.getOkButton2().setLit(true);
         if (this.gameLogic.getOkButton().isVisible()) {
           if (touchX >= this.gameLogic.getOkButton().getX() &&
               touchY >= this.gameLogic.getOkButton().getY() &&
               touchX <= (this.gameLogic.getOkButton().getX() + this.gameLogic.getOkButton().getWidth()) &&
               touchY <= (this.gameLogic.getOkButton().getY() + this.gameLogic.getOkButton().getHeight()) ) {
-            this.gameLogic.getOkButton().setEnabled(false);
+            this.gameLogic.getOkButton().setLit(false);
             this.hapticFeedback.vibrate(50);
             return true;
           }
@@ -631,7 +632,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             touchY >= this.gameLogic.getOkButton2().getY() &&
             touchX <= (this.gameLogic.getOkButton2().getX() + this.gameLogic.getOkButton2().getWidth()) &&
             touchY <= (this.gameLogic.getOkButton2().getY() + this.gameLogic.getOkButton2().getHeight()) ) {
-          this.gameLogic.getOkButton2().setEnabled(false);
+          this.gameLogic.getOkButton2().setLit(false);
           this.hapticFeedback.vibrate(50);
           return true;
         }
@@ -641,7 +642,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             touchY >= this.gameLogic.getDistributeButton().getY() &&
             touchX <= (this.gameLogic.getDistributeButton().getX() + this.gameLogic.getDistributeButton().getWidth()) &&
             touchY <= (this.gameLogic.getDistributeButton().getY() + this.gameLogic.getDistributeButton().getHeight()) ) {
-          this.gameLogic.getDistributeButton().setEnabled(false);
+          this.gameLogic.getDistributeButton().setLit(false);
           this.hapticFeedback.vibrate(50);
           return true;
         }
@@ -680,9 +681,9 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
         if(this.waitingForMove) {
           for (int i = 0; i < this.cardDeck.cards.length; i++) {
             if (this.cardDeck.cards[i].sprite != null && this.cardDeck.cards[i].state == 3) {
-              // Each card in hand, state 3, goes back to its resting height, camera height - 215.
+              // Each card in hand, state 3, goes back to its resting height, visible bottom - 215.
               // For 1080 that is 865. Then only the touched card is raised by 40 to 825.
-              this.cardDeck.cards[i].sprite.setY(this.resolutionPolicy.getCameraHeight() - 300 + 85);
+              this.cardDeck.cards[i].sprite.setY(this.resolutionPolicy.getBottom() - 300 + 85);
 
               if (touchX >= this.cardDeck.cards[i].sprite.getX() && touchY >= this.cardDeck.cards[i].sprite.getY()) {
                 // The right edge of the hit box is narrowed by 41 so that an overlapping card goes
@@ -690,7 +691,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
                 // be taken by the one beneath it.
                 if (touchX <= (this.cardDeck.cards[i].sprite.getX() + this.cardDeck.cards[i].sprite.getWidth() - 41) && touchY <= (this.cardDeck.cards[i].sprite.getY() + this.cardDeck.cards[i].sprite.getHeight())) {
                   // lift the touched card
-                  this.cardDeck.cards[i].sprite.setY(this.resolutionPolicy.getCameraHeight() - 300 + 45);
+                  this.cardDeck.cards[i].sprite.setY(this.resolutionPolicy.getBottom() - 300 + 45);
                   if (pSceneTouchEvent.isActionDown()) {
                     this.hapticFeedback.vibrate(50);
                   }
@@ -704,9 +705,9 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
         this.gameLogic.getSeatView0().setState(1);
         this.gameLogic.getSeatView1().setState(1);
         this.gameLogic.getSeatView2().setState(1);
-        this.gameLogic.getOkButton().setEnabled(true);
-        this.gameLogic.getOkButton2().setEnabled(true);
-        this.gameLogic.getDistributeButton().setEnabled(true);
+        this.gameLogic.getOkButton().setLit(true);
+        this.gameLogic.getOkButton2().setLit(true);
+        this.gameLogic.getDistributeButton().setLit(true);
 
         if (this.gameLogic.getOkButton().isVisible()) {
           // The release area is the button enlarged by 588 on each side horizontally and 900
@@ -774,8 +775,9 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
            touchX <= (this.gameLogic.getSeatView1().getX() + this.gameLogic.getSeatView1().getWidth()) &&
            touchY <= (this.gameLogic.getOkButton2().getY() + this.gameLogic.getOkButton2().getHeight())){
               this.showScene(this.boardScene);
-              this.boardController.dialogs.showMenu();
+              this.boardController.refresh();
               this.screenState = 1;
+              return true;
           }
         if(this.waitingForMove){
           // The number of cards in hand decides the move type. With 9 or 10 cards, the touched
@@ -807,15 +809,15 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             }
           }
         }
-        this.gameLogic.getOkButton().reset();
-        this.gameLogic.getOkButton2().reset();
+        this.gameLogic.getOkButton().refreshLayout();
+        this.gameLogic.getOkButton2().refreshLayout();
 
         // After any release that did not act, every card in hand drops back to its resting height,
         // undoing the lift from touch-down.
         for (int i = 0; i < this.cardDeck.cards.length; i++) {
           try {
             if (this.cardDeck.cards[i].sprite != null && this.cardDeck.cards[i].state == 3) { // hand
-              this.cardDeck.cards[i].sprite.setY(this.resolutionPolicy.getCameraHeight() - 300 + 85);
+              this.cardDeck.cards[i].sprite.setY(this.resolutionPolicy.getBottom() - 300 + 85);
             }
           } catch (Exception ignore) {}
         }

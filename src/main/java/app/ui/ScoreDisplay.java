@@ -1,0 +1,53 @@
+package app.ui;
+
+import m3.ScoreEntry;
+import ru.rh1.thousand.MainActivity;
+
+/**
+ * Writes the score sheet: the lines go into the game state's scoreLog, which the score log panel
+ * draws. Built before the game state exists, so the state is looked up on every call.
+ */
+public class ScoreDisplay {
+    private final MainActivity activity;
+
+    public ScoreDisplay(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Empties the sheet; the next line starts round 1.
+     */
+    public void reset() {
+        this.activity.gameState.state.scoreLog.clear();
+        this.activity.gameState.state.scoreLogNum = 0;
+    }
+
+    /**
+     * Starts a new round with one line: a value and a status per player. An alternate line holds
+     * penalties (status = penalty reason), the others game scores.
+     */
+    public void addLine(int v1, int f1, int v2, int f2, int v3, int f3, boolean alternate) {
+        this.activity.gameState.state.scoreLogNum++;
+        this.add(v1, f1, v2, f2, v3, f3, alternate);
+    }
+
+    /**
+     * Adds a line of game scores to the current round.
+     */
+    public void addExtraLine(int v1, int f1, int v2, int f2, int v3, int f3) {
+        this.add(v1, f1, v2, f2, v3, f3, false);
+    }
+
+    private void add(int v1, int f1, int v2, int f2, int v3, int f3, boolean alternate) {
+        ScoreEntry entry = new ScoreEntry();
+        entry.round = this.activity.gameState.state.scoreLogNum;
+        entry.score1 = v1;
+        entry.status1 = f1;
+        entry.score2 = v2;
+        entry.status2 = f2;
+        entry.score3 = v3;
+        entry.status3 = f3;
+        entry.alternate = alternate;
+        this.activity.gameState.state.scoreLog.add(entry);
+    }
+}
