@@ -1,8 +1,12 @@
 package effects;
 
-import android.content.res.AssetFileDescriptor;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.andengine.engine.Engine;
 
@@ -10,8 +14,8 @@ import ru.rh1.thousand.MainActivity;
 
 /**
  * The game's three sound effects, played by id: 0 a card given or played, 1 a new game, 2 a trump
- * declared. The clips are read from the assets. A clip that cannot be loaded, or a device without
- * audio, plays nothing; no call throws.
+ * declared. The clips are copied from the assets to the cache folder and loaded from there. A clip
+ * that cannot be loaded, or a device without audio, plays nothing; no call throws.
  */
 public class SoundManager {
 	private static final String[] CLIPS = {"sounds/card.wav", "sounds/new_game.wav", "sounds/trump.wav"};
@@ -40,9 +44,13 @@ public class SoundManager {
 		}
 		for (int i = 0; i < CLIPS.length; i++) {
 			try {
-				AssetFileDescriptor afd = activity.getAssets().openFd(CLIPS[i]);
-				this.soundIds[i] = this.soundPool.load(afd, 1);
-				afd.close();
+				File file = new File(activity.getCacheDir(), CLIPS[i].replace('/', '_'));
+				try (InputStream in = activity.getAssets().open(CLIPS[i]); OutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0; )
+						out.write(buffer, 0, n);
+				}
+				this.soundIds[i] = this.soundPool.load(file.getPath(), 1);
 			} catch (Exception e) {
 				// a missing or unreadable clip stays silent
 				this.soundIds[i] = 0;

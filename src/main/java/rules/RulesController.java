@@ -96,12 +96,19 @@ public class RulesController extends Entity implements IOnSceneTouchListener {
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
 		if (pSceneTouchEvent.isActionUp()) {
-			// Back to the menu; the next opening starts from the general rules again.
-			this.pageText.setText(this.pages[0]);
-			this.activity.showScene(this.activity.boardScene);
-			this.activity.boardController.refresh();
-			this.activity.screenState = 1;
+			close();
 		}
 		return true;
+	}
+
+	/**
+	 * Back to the menu (a release or the back key); the next opening starts from the general
+	 * rules again.
+	 */
+	public void close() {
+		this.pageText.setText(this.pages[0]);
+		this.activity.showScene(this.activity.boardScene);
+		this.activity.boardController.refresh();
+		this.activity.screenState = 1;
 	}
 }

@@ -464,7 +464,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 		float x = pSceneTouchEvent.getX()-this.getX();
 		float y = pSceneTouchEvent.getY()-this.getY();
 
-		if (x >= this.listArea.getX() && y >= this.listArea.getY() && x <= this.listArea.getX()+this.listArea.getWidth() && y <= this.listArea.getY()+this.listArea.getHeight())
+		if (x >= this.listArea.getX() && y >= this.listArea.getParent().getY()+this.listArea.getY() && x <= this.listArea.getX()+this.listArea.getWidth() && y <= this.listArea.getParent().getY()+this.listArea.getY()+this.listArea.getHeight())
 			this.scrollDetector.onTouchEvent(pSceneTouchEvent);
 
 		if (pSceneTouchEvent.isActionDown() && this.okButton.isVisible() && x >= this.okButton.getX() && y >= this.okButton.getY() && x <= this.okButton.getX()+this.okButton.getWidth() && y <= this.okButton.getY()+this.okButton.getHeight())

@@ -468,9 +468,9 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         // relative to this panel. The help button is tested with raw scene coordinates instead.
         float touchX = pSceneTouchEvent.getX() - getX();
         float touchY = pSceneTouchEvent.getY() - getY();
-        if (touchX >= contentArea.getX() && touchY >= contentArea.getY() &&
+        if (touchX >= contentArea.getX() && touchY >= contentArea.getParent().getY() + contentArea.getY() &&
                 touchX <= contentArea.getX() + contentArea.getWidth() &&
-                touchY <= contentArea.getY() + contentArea.getHeight()) {
+                touchY <= contentArea.getParent().getY() + contentArea.getY() + contentArea.getHeight()) {
             scrollDetector.onTouchEvent(pSceneTouchEvent);
         }
         // Pressing a button only changes how it looks; the action runs on release, and only if the

@@ -912,7 +912,7 @@ public class GameHandler extends Handler {
             state.roundScore[state.trickWinner - 1] += bonus;
             state.roundScoreNoMarriage[state.trickWinner - 1] += bonus;
 
-            int royalBonus = ((MainActivity)activityRef.get()).moveRules.getRoyalBonus();
+            int royalBonus = ((MainActivity)activityRef.get()).moveRules.getRoundBonus();
             if (royalBonus > 0) {
                 // Royal and ace-marriage bonuses go to the seat that led the trick, not to the
                 // trick winner.
@@ -920,7 +920,7 @@ public class GameHandler extends Handler {
                 state.roundScore[seat - 1] += royalBonus;
             }
 
-            int aceMarriage = ((MainActivity)activityRef.get()).moveRules.getRoundBonus();
+            int aceMarriage = ((MainActivity)activityRef.get()).moveRules.getRoyalBonus();
             if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_trumps_ace_marriage") && aceMarriage > 0) {
                 int seat = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(0)].owner;
                 state.roundScore[seat - 1] += aceMarriage;

@@ -421,16 +421,18 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       if (pKeyCode == KeyEvent.KEYCODE_BACK) {
         switch (this.screenState) {
           case 1:
-            if (this.boardController.exitPanel.isVisible()){
+            if (this.mEngine.getScene() == this.rulesScene) {
+              this.rulesController.close();
+            } else if (this.boardController.exitPanel.isVisible()){
               this.boardController.exitPanel.hide();
             } else if (this.gameState.state.gameStarted) {
               this.screenState = 2;
               this.showScene(this.tableScene);
               this.boardController.settings.hide();
             } else {
-              // Back key on the menu with no open exit panel and no started game is left
-              // unconsumed, so the system handles it.
-              return false;
+              // Back key on the menu with no open exit panel and no started game goes to the
+              // system, which leaves the app.
+              return super.onKeyDown(pKeyCode, pEvent);
             }
             return true;
           case 2:
@@ -438,6 +440,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             // on the menu goes back to the table.
             this.screenState = 1;
             this.showScene(this.boardScene);
+            this.boardController.refresh();
             return true;
           case 4:
             this.boardController.agreements.resetState();

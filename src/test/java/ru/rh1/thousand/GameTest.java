@@ -1,0 +1,211 @@
+package ru.rh1.thousand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Vibrator;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import app.game.Card;
+import app.game.GameState;
+
+/** A game at the table, played by taps as the player gives them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = GameHost.SCREEN)
+public class GameTest {
+
+    @Test
+    public void roundIsPlayedByTapsAndTheNextOneIsDealt() throws Exception {
+        GameHost host = newGame();
+        MainActivity a = host.activity;
+        GameState state = a.gameState.state;
+        assertEquals("table", host.sceneName());
+        for (int seat = 1; seat <= 3; seat++) {
+            assertEquals(7, a.cardDeck.countInState(seat));
+        }
+        assertEquals(3, a.cardDeck.countInState(4));
+        assertEquals(100, state.getLastBid());
+        assertTrue(has(host, "100"));
+        int starter = state.roundStarter;
+        host.idle(0.3);
+        assertEquals(starter % 3 + 1, state.eventLog.stream().filter(e -> e.event.equals("do_trade")).findFirst().get().data1);
+
+        boolean triedUnplayable = false;
+        int steps = 0;
+        while (!has(host, "Round over")) {
+            assertTrue("the round does not end: " + host.texts() + " " + state.lastEvent + " " + a.waitingForMove, ++steps < 600);
+            if (a.waitingForMove && a.cardDeck.countInState(3) <= 8 && !triedUnplayable) {
+                // A tap on a card that may not be played leaves it in the hand.
+                float[] spot = spot(a, false);
+                if (spot != null) {
+                    triedUnplayable = true;
+                    host.tap(spot[0], spot[1]);
+                    host.idle(0.5);
+                    assertTrue(a.waitingForMove);
+                    assertEquals(0, a.cardDeck.countInState(5) - state.currentTrick.size());
+                }
+            }
+            play(host);
+        }
+        // The bid made or missed is the winner's round score, shown on the round panel.
+        int result = state.roundScore[state.talonWinner - 1];
+        assertEquals(state.getLastBid(), Math.abs(result));
+        assertTrue(host.texts().toString(), has(host, result + " (" + state.winnerRealScore + ")"));
+        assertFalse(state.moveLog.isEmpty());
+        // The card played and the touch were heard and felt.
+        Field pool = effects.SoundManager.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        ShadowSoundPool sounds = Shadow.extract((SoundPool) pool.get(a.soundManager));
+        assertTrue(sounds.wasPathPlayed(new File(a.getCacheDir(), "sounds_card.wav").getPath()));
+        assertEquals(50, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+
+        host.idle(1);
+        starter = state.roundStarter; // a computer that gave up the round dealt a new one
+        assertTrue(host.tapText("OK"));
+        host.idle(3);
+        assertFalse(has(host, "Round over"));
+        assertEquals(starter % 3 + 1, (int) state.roundStarter);
+        assertEquals(7, a.cardDeck.countInState(3));
+        assertEquals(3, a.cardDeck.countInState(4));
+    }
+
+    @Test
+    public void bidDialogSendsTheChosenBid() {
+        GameHost host = newGame();
+        MainActivity a = host.activity;
+        a.gameState.removeCallbacksAndMessages(null);
+        a.gameState.state.setLastBid(100);
+        a.gameState.sendDelayed("do_trade", 3, 0, 0);
+        host.idle(1);
+        if (!has(host, "Your bid")) {
+            return; // no marriage in hand: the player may not go past 120 and passes unasked
+        }
+        assertTrue(has(host, "105"));
+        host.tapText("+");
+        host.tapText("+");
+        host.tapText("-");
+        assertTrue(has(host, "110"));
+        host.tapText("Bid");
+        host.idle(0.2);
+        assertEquals("user_bid", a.gameState.state.lastEvent);
+        assertEquals(110, a.gameState.state.getLastBid());
+    }
+
+    @Test
+    public void talonGiveawayUndoAndFinalBid() {
+        GameHost host = newGame();
+        MainActivity a = host.activity;
+        a.gameState.removeCallbacksAndMessages(null);
+        a.gameState.sendDelayed("trade_won", 3, 0, 0);
+        host.idle(4);
+        assertEquals(10, a.cardDeck.countInState(3));
+        assertTrue(a.waitingForMove);
+        for (int round = 0; round < 2; round++) {
+            for (int card = 0; card < 2; card++) {
+                float[] spot = spot(a, true);
+                host.tap(spot[0], spot[1]);
+                host.idle(1.5);
+            }
+            assertEquals(8, a.cardDeck.countInState(3));
+            assertTrue(has(host, "Cards given away"));
+            host.tapText(round == 0 ? "Undo" : "OK");
+            host.idle(1);
+            if (round == 0) {
+                assertEquals(10, a.cardDeck.countInState(3));
+            }
+        }
+        assertEquals(8, a.cardDeck.countInState(1));
+        assertEquals(8, a.cardDeck.countInState(2));
+        assertTrue(has(host, "Set your final bid"));
+        host.tapText("Bid");
+        host.idle(1);
+        assertEquals("do_move", a.gameState.state.lastEvent);
+    }
+
+    @Test
+    public void barrelWinEndsTheGameAndOkReturnsToTheMenu() {
+        GameHost host = newGame();
+        GameState state = host.activity.gameState.state;
+        host.activity.gameState.removeCallbacksAndMessages(null);
+        state.gameScore[0] = 880;
+        state.barrelState[0] = true;
+        state.talonWinner = 1;
+        state.roundScore = new int[] {125, 0, 0};
+        state.setLastBid(120);
+        host.activity.gameState.sendDelayed("round_over_preprocess", 0, 0, 0);
+        host.idle(2);
+        assertTrue(host.texts().toString(), has(host, "Player 1  wins the game!"));
+        assertFalse(state.gameStarted);
+        host.tapText("OK");
+        host.idle(1);
+        assertEquals("board", host.sceneName());
+        assertFalse(has(host, "Continue"));
+    }
+
+    /** Starts a new game from the menu, past the one-time notice, and waits for the deal. */
+    static GameHost newGame() {
+        GameHost host = new GameHost();
+        host.idle(2);
+        assertTrue(host.tapText("New game"));
+        host.idle(1);
+        assertTrue(host.tapText("OK"));
+        host.idle(0.3);
+        return host;
+    }
+
+    /** One step of the player: a bid, a card, a confirmation, or waiting. */
+    static void play(GameHost host) {
+        MainActivity a = host.activity;
+        host.idle(0.5);
+        if (a.waitingForMove) {
+            float[] spot = spot(a, true);
+            host.tap(spot[0], spot[1]);
+        } else if (has(host, "Your bid")) {
+            host.tapText("Pass");
+        } else if (has(host, "Set your final bid")) {
+            host.tapText("Bid");
+        } else if (has(host, "OK") && !has(host, "Round over") && !has(host, "Game over")) {
+            host.tapText("OK");
+        }
+    }
+
+    /** A point on the hand where the first card hit is playable (or where none hit is). */
+    private static float[] spot(MainActivity a, boolean playable) {
+        Card[] cards = a.cardDeck.cards;
+        for (int x = 0; x < 1920; x += 4) {
+            List<Integer> hit = new ArrayList<>();
+            float y = 0;
+            for (int i = 0; i < cards.length; i++) {
+                Card c = cards[i];
+                if (c.state == 3 && c.sprite != null && x >= c.sprite.getX() && x <= c.sprite.getX() + c.sprite.getWidth() - 41) {
+                    hit.add(i);
+                    y = c.sprite.getY() + 60;
+                }
+            }
+            boolean any = hit.stream().anyMatch(a.moveRules::isCardPlayable);
+            if (!hit.isEmpty() && any == playable) {
+                return new float[] {x, y};
+            }
+        }
+        return null;
+    }
+
+    static boolean has(GameHost host, String text) {
+        return host.texts().stream().anyMatch(t -> t.startsWith("\"" + text + "\""));
+    }
+}
