@@ -1153,7 +1153,7 @@ class BidEvaluator {
          }
          // Spades is last in the ace order, so after the spade ten the chain only succeeds if this
          // card itself completes it.
-         return depth + 1 == target;
+         return depth == target;
       }
       // The starting ace counts as the first chain card, but target is not checked here, so a
       // target of 1 can never succeed through this branch.
@@ -2459,10 +2459,10 @@ class BidEvaluator {
             adjusted = 130;
          }
 
-         // The final || binds looser than the &&, so having fewer than 3 weak cards sets 125 even
-         // with a red marriage or above 120.
+         // A black marriage at 120 or less is lifted to 125 by a full suit, three kings or queens
+         // with an ace, or fewer than 3 weak cards.
          if ((suit == "Spades" || suit == "Clubs") && adjusted <= 120
-               && (this.hasFullSuitFourCards(hand) || this.hasFullSuitFiveCards(hand) || (this.countKings(hand) > 2 || this.countQueens(hand) > 2) && this.hasAnyAce(hand)) || 7 - this.countSequenceLength(hand, "", 0, 7) < 3) {
+               && (this.hasFullSuitFourCards(hand) || this.hasFullSuitFiveCards(hand) || (this.countKings(hand) > 2 || this.countQueens(hand) > 2) && this.hasAnyAce(hand) || 7 - this.countSequenceLength(hand, "", 0, 7) < 3)) {
             adjusted = 125;
          }
 

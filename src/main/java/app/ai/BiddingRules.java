@@ -381,13 +381,13 @@ public class BiddingRules {
         int[] st = new int[]{0, 0, 0};
         boolean updateMessage = false;
         int barrelReset = 0;
-        // This is set when the barrel-off-barrel rule throws off a later player. That player's
-        // whole iteration, including points and display, is then skipped once and the flag
+        // An entry is set when the barrel-off-barrel rule throws off a later player. That player's
+        // whole iteration, including points and display, is then skipped once and the entry
         // cleared.
-        int skipBarrelPlayer = 0;
+        boolean[] skipBarrelPlayer = new boolean[4];
         for (int currentPlayer = 1; currentPlayer < 4; currentPlayer++) {
-            if (skipBarrelPlayer == currentPlayer) {
-                skipBarrelPlayer = 0;
+            if (skipBarrelPlayer[currentPlayer]) {
+                skipBarrelPlayer[currentPlayer] = false;
             } else {
                 // A player who took no points and is not on the barrel gets a bolt
                 activity.gameState.state.penScore[currentPlayer - 1] = 0;
@@ -575,7 +575,7 @@ public class BiddingRules {
                                 // stops their turn from overwriting the penalty with round points
                                 // or barrel logic.
                                 if (activity.gameState.state.barrelAttempts[i] >= 0 && i > currentPlayer - 1) {
-                                    skipBarrelPlayer = i + 1;
+                                    skipBarrelPlayer[i + 1] = true;
                                 }
 
                                 activity.gameState.state.gameScore[i] = barrel - activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");

@@ -44,8 +44,8 @@ public class TrumpAi {
 	
 	// returns {points including marriage bonuses, plain card points}
 	private int[] scoreHand(int seat) {
-		// Adds the value of every card not in state 0, across all seats, so rt is plain points
-		// still in play, not points held by this seat. Loops over a fixed 24 cards.
+		// Adds the value of every card not in state 0, across all seats: a seat that takes all
+		// the tricks left takes every card still in play. Loops over a fixed 24 cards.
 		int rt=0;
 		for(int i=0; i<24; i++) {
 			if(activity.cardDeck.cards[i].state!=0) {

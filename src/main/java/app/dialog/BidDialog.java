@@ -397,9 +397,12 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 		}
 
 		// Release clears every highlight and pressed state, even if the finger left the control,
-		// and resets the hold timer.
+		// and resets the hold timer and the held button, so the timer stops repeating.
 		if (touchEvent.isActionUp ()) {
+			// A hold that has been repeating already stepped the bid; the release adds no step.
+			boolean repeated = lastTouchTime != 0 && System.currentTimeMillis () - lastTouchTime > 500;
 			lastTouchTime = 0;
+			pendingAction = null;
 			this.bidButton.setLit (true);
 			this.passButton.setLit (true);
 			finalBidButton.setLit (true);
@@ -451,7 +454,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 					&& eventXRelative <= (float) minusButton.getX () + minusButton.getWidth ()
 					&& eventYRelative <= (float) minusButton.getY () + minusButton.getHeight ()) {
 
-				if (bidValue > minBid) {
+				if (bidValue > minBid && !repeated) {
 					bidValue -= 5;
 					bidText.setText (String.valueOf (bidValue));
 					bidText.setPosition (getWidth ()/2-bidText.getWidth ()/2, bidText.getY ());
@@ -462,7 +465,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 					&& eventXRelative <= (float) plusButton.getX () + plusButton.getWidth ()
 					&& eventYRelative <= (float) plusButton.getY () + plusButton.getHeight ()) {
 
-				if (bidValue < maxBid) {
+				if (bidValue < maxBid && !repeated) {
 					bidValue += 5;
 					bidText.setText (String.valueOf (bidValue));
 					bidText.setPosition (getWidth ()/2-bidText.getWidth ()/2, bidText.getY ());
@@ -536,8 +539,6 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 				return true;
 			}
 
-			// Clears the held button so the timer stops repeating after release.
-			pendingAction = null;
 			return true;
 		}
 

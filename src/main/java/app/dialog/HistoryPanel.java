@@ -225,16 +225,15 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 	}
 
 	/**
-	 * This rebuilds the whole list from the game's moves. Detaching children and switching the
-	 * touch listener are done under the engine lock so the update thread never sees a half-cleared
-	 * list.
+	 * This rebuilds the whole list from the game's moves. Detaching and attaching the rows, the
+	 * scroll bar and switching the touch listener are done under the engine lock so the update
+	 * thread never sees a half-built list.
 	 */
 	public void populateHistory()
 	{
 		this.activity.engineLock.lock();
 		this.contentArea.detachChildren();
 		this.activity.boardScene.setOnSceneTouchListener(this);
-		this.activity.engineLock.unlock();
 
 		float rowPosition = 10;
 		int roundNumber = 1;
@@ -433,6 +432,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 		}
 
 		this.contentArea.attachChild(this.scrollBar);
+		this.activity.engineLock.unlock();
 		this.setVisible(true);
 		this.scrollState = 0;
 		this.scrollOffset = 0;

@@ -175,10 +175,10 @@ implements IOnSceneTouchListener {
 		if (pTouchEvent.isActionUp()) {
 			playButton.setLit(true);
 			reshuffleButton.setLit(true);
-			// The score and settings buttons are reset to state 1 on release. The board button is
-			// not reset here.
+			// The score, settings and board buttons are reset to state 1 on release.
 			this.activity.gameLogic.getSeatView0().setState(1);
 			this.activity.gameLogic.getSeatView2().setState(1);
+			this.activity.gameLogic.getSeatView1().setState(1);
 
 			// Score
 			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&

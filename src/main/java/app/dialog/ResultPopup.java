@@ -227,9 +227,10 @@ implements IOnSceneTouchListener {
 		if (pTouchEvent.isActionUp()) {
 			okButton.setLit(true);
 			cancelButton.setLit(true);
-			// On release only the score button is reset to state 1. The settings and board buttons
-			// are not reset here.
+			// On release the score, settings and board buttons are reset to state 1.
 			this.activity.gameLogic.getSeatView0().setState(1);
+			this.activity.gameLogic.getSeatView2().setState(1);
+			this.activity.gameLogic.getSeatView1().setState(1);
 
 			if (scene.equals(this.activity.tableScene)) {
 				// Score

@@ -289,7 +289,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
                 if (activity.gameState.state.penReason[i] != 0) {
                     Text reasonText = new Text(0, 0, activity.gameLogic.textFont,
-                            reasonText(activity.gameState.state.penReason[i], i), activity.getVertexBufferObjectManager());
+                            reasonText(activity.gameState.state.penReason[i], i + 1), activity.getVertexBufferObjectManager());
                     switch (i) {
                         case 0:
                             reasonText.setPosition(valueText1.getX() + valueText1.getWidth()/2 -

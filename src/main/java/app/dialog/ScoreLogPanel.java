@@ -257,9 +257,9 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
 
     public void rebuildRows() {
         activity.engineLock.lock();
-        // Detaching while the engine thread may be drawing needs the engine lock.
+        // Detaching and attaching rows while the engine thread may be drawing needs the engine
+        // lock, held until the scroll bar is attached.
         listContainer.detachChildren();
-        activity.engineLock.unlock();
 
         column1Text.setText(activity.gameState.state.getDisplayName(1, true,
                 activity));
@@ -441,6 +441,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         }
 
         listContainer.attachChild(scrollBar);
+        activity.engineLock.unlock();
 
         setVisible(true);
 

@@ -155,9 +155,8 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
                     break;
             }
 
-            // Rows step 74 units apart starting at 190; the value rows step 75, so the two columns
-            // drift apart by one unit per row.
-            Text label = new Text(25, i * 74 + 190, activity.gameLogic.textFont,
+            // Rows step 75 units apart starting at 190, as the value rows do.
+            Text label = new Text(25, i * 75 + 190, activity.gameLogic.textFont,
                     staticText,
                     activity.getVertexBufferObjectManager());
             label.setScale(0.8f);

@@ -96,15 +96,15 @@ public class DifficultyDialog extends Rectangle implements IOnSceneTouchListener
         this.level1Options[2].attachChild(activity.gameLogic.createHiddenSprite(2));
         this.attachChild(this.level1Options[2]);
         this.level2Options[0] = new Rectangle(this.getWidth() / 2 - 242, 470, 150, 150, activity.getVertexBufferObjectManager());
-        this.level2Options[0].setColor(0xf7 / 255f, 0x1a8 / 255f, 0x2a / 255f, 0);
+        this.level2Options[0].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
         this.level2Options[0].attachChild(activity.gameLogic.createHiddenSprite(0));
         this.attachChild(this.level2Options[0]);
         this.level2Options[1] = new Rectangle(this.getWidth() / 2 - 64, 470, 150, 150, activity.getVertexBufferObjectManager());
-        this.level2Options[1].setColor(0xf7 / 255f, 0x1a8 / 255f, 0x2a / 255f, 0);
+        this.level2Options[1].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
         this.level2Options[1].attachChild(activity.gameLogic.createHiddenSprite(1));
         this.attachChild(this.level2Options[1]);
         this.level2Options[2] = new Rectangle(this.getWidth() / 2 + 114, 470, 150, 150, activity.getVertexBufferObjectManager());
-        this.level2Options[2].setColor(0xf7 / 255f, 0x1a8 / 255f, 0x2a / 255f, 0);
+        this.level2Options[2].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
         this.level2Options[2].attachChild(activity.gameLogic.createHiddenSprite(2));
         this.attachChild(this.level2Options[2]);
         this.cancelButton = new LabeledTile(0, 0, activity.getString(R.string.btn_cancel), activity);

@@ -164,14 +164,14 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
         // holdStartTime is reset to 0 on release, so this difference is always large then. The
         // pressedId checks are what stop stepping once the finger is lifted.
         if (System.currentTimeMillis() - holdStartTime > 500) {
-            // The bound is checked before stepping, so an uneven step can overshoot minValue or
-            // maxValue by up to step-1. For example, min 0, step 3, value 2 goes to -1.
+            // A step that does not divide the range stops at minValue or maxValue. For example,
+            // min 0, step 3, value 2 goes to 0.
             if (pressedId != null && pressedId == 2 && value > minValue) {
-                value -= step;
+                value = Math.max(minValue, value - step);
                 showValue(value);
             }
             if (pressedId != null && pressedId == 3 && value < maxValue) {
-                value += step;
+                value = Math.min(maxValue, value + step);
                 showValue(value);
             }
         }
@@ -274,6 +274,8 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
         }
 
         if (event.isActionUp()) {
+            // A hold that has been repeating already stepped the value; the release adds no step.
+            boolean repeated = System.currentTimeMillis() - holdStartTime > 500;
             holdStartTime = 0;
             decrementButton.setPressed(true);
             incrementButton.setPressed(true);
@@ -290,12 +292,12 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
                 enabled= !enabled;
                 setToggleState(enabled);
             }
-            if (pressedId == 2 && isTouchOnDecrement(x, y) && value > minValue) {
-                value -= step;
+            if (pressedId == 2 && isTouchOnDecrement(x, y) && value > minValue && !repeated) {
+                value = Math.max(minValue, value - step);
                 showValue(value);
             }
-            if (pressedId == 3 && isTouchOnIncrement(x, y) && value < maxValue) {
-                value += step;
+            if (pressedId == 3 && isTouchOnIncrement(x, y) && value < maxValue && !repeated) {
+                value = Math.min(maxValue, value + step);
                 showValue(value);
             }
             if (pressedId == 4 && isTouchOnSave(x, y)) {

@@ -1438,7 +1438,7 @@ public class GameHandler extends Handler {
                                 name + "  " + ((MainActivity)activityRef.get()).getString(R.string.plays_hidden_game_unhide),
                                 ((MainActivity)activityRef.get()).getString(R.string.btn_no),
                                 ((MainActivity)activityRef.get()).getString(R.string.btn_yes),
-                                "play_hidden", 3, "hidden_unhide", seat);
+                                "play_hidden", 3, "hidden_unhide", 3);
                         return;
                     }
                 }

@@ -251,6 +251,7 @@ public class GameState {
 		lastEvent = null;
 		lastEventP1 = 0;
 		lastEventP2 = 0;
+		lastEventP3 = 0;
 		lastBid = 0;
 		winnerRealScore = 0;
 		passed = new boolean[3];

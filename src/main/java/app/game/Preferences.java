@@ -95,7 +95,7 @@ public class Preferences {
     			}
     			event = xpp.next();
     		}
-    	} catch (Exception e) {e.printStackTrace();}
+    	} catch (Exception e) {e.printStackTrace();} finally {xpp.close();}
     	
     	xpp = res.getXml(R.xml.pref_main);
     	try {
@@ -112,7 +112,7 @@ public class Preferences {
     			}
     			event = xpp.next();
     		}
-    	} catch (Exception e) {e.printStackTrace();}
+    	} catch (Exception e) {e.printStackTrace();} finally {xpp.close();}
     	
     	// -1 marks per-player difficulty as never set. Both players are then seeded from the
     	// single older difficulty key, or 0 if that is also absent.
@@ -157,7 +157,7 @@ public class Preferences {
     			}
     			event = xpp.next();
     		}
-    	} catch (Exception e) {e.printStackTrace();}    	
+    	} catch (Exception e) {e.printStackTrace();} finally {xpp.close();}    	
     }
     
 	/**

@@ -241,8 +241,13 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
                 olderVelocity = 0;
             }
             // content height may be less than the panel height
-            if (scrollY < -content.getHeight() + getHeight())
+            if (scrollY < -content.getHeight() + getHeight()) {
                 scrollY = -content.getHeight() + getHeight();
+                touchState = 0;
+                scrollVelocity = 0;
+                lastVelocity = 0;
+                olderVelocity = 0;
+            }
             // move content
             content.setPosition(0, scrollY);
             // velocity maximum

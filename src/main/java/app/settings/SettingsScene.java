@@ -239,9 +239,13 @@ public class SettingsScene extends Rectangle implements IOnSceneTouchListener, S
                 this.previousVelocity = 0;
             }
 
-            /* keep the end of the content inside the view */
+            /* keep the end of the content inside the view, and content shorter than it at the top */
             if (this.scrollOffset < (-this.content.getHeight() + this.getHeight())) {
-                this.scrollOffset = (-this.content.getHeight() + this.getHeight());
+                this.scrollOffset = Math.min(0, -this.content.getHeight() + this.getHeight());
+                this.scrollState = 0;
+                this.scrollVelocity = 0;
+                this.lastVelocity = 0;
+                this.previousVelocity = 0;
             }
 
             /* finally enforce content position */

@@ -1118,10 +1118,9 @@ public class TableScene {
             talonPending--;
 
 
-            // The listener fires once per card, and the event is raised when the counter reaches
-            // 1, not 0. This means "talon_taken" is sent while one animation is still running, and
-            // the reset to 0 keeps it from being sent again.
-            if (talonPending == 1) {
+            // The listener fires once per card, and the event is raised when the last card's
+            // animation ends.
+            if (talonPending == 0) {
                 talonPending = 0;
                 activity.gameState.sendDelayed("talon_taken", 0, 0, 0);
             }
@@ -1147,9 +1146,9 @@ public class TableScene {
             trickPending--;
 
 
-            // Uses the same early-by-one threshold as TalonListener. No event is sent: the next
-            // step is already posted by "remove_trick".
-            if (trickPending == 1) {
+            // Counts down as TalonListener does. No event is sent: the next step is already posted
+            // by "remove_trick".
+            if (trickPending == 0) {
                 trickPending = 0;
             }
 
@@ -1511,8 +1510,7 @@ public class TableScene {
     }
 
     /**
-     * These fallback positions do not subtract the resolution offsets that buildTable uses, and
-     * the distribute button is labeled with the OK string.
+     * These fallback positions do not subtract the resolution offsets that buildTable uses.
      */
     public void ensureComponents() {
 
@@ -1544,7 +1542,7 @@ public class TableScene {
             if (distributeButton == null) {
                 distributeButton = new LabeledTile(
                         842.5f,
-                        737.5f, activity.getString(R.string.btn_ok),
+                        737.5f, activity.getString(R.string.distribute),
                         activity);
 
                 distributeButton.setVisible(false);

@@ -71,9 +71,8 @@ public class LabeledTile extends Rectangle {
 		else
 			vertOffset = this.lowerTextY + 5;
 		this.shadowText.setY(vertOffset);
-		// Both copies get the same y here, so the dark copy loses its 2-pixel vertical offset
-		// until the labels are re-centred.
-		this.primaryText.setY(vertOffset);
+		// The dark copy keeps its 2-pixel offset below the light one.
+		this.primaryText.setY(vertOffset + 2);
 	}
 
 	public void refreshLayout() {

@@ -1,6 +1,7 @@
 package app.widget;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import org.andengine.entity.modifier.FadeInModifier;
 import org.andengine.entity.modifier.FadeOutModifier;
@@ -21,6 +22,7 @@ public class MessageBanner extends Rectangle {
 	private final Rectangle panel;
 	private final Text messageText;
 	private final MainActivity activity;
+	private final Handler fadeHandler = new Handler(Looper.getMainLooper());
 
 	//-------------------------------------------------------------------------------------------------
 
@@ -100,9 +102,9 @@ public class MessageBanner extends Rectangle {
 		//animate into view
 		PathModifier.Path path = new PathModifier.Path(2);
 		// The slide starts at y -120, which is the banner height, so it begins just off the top
-		// edge.
+		// edge, and ends at the banner's place from the constructor, even when a slide is cut off.
 		path.to(getX(), -120);
-		path.to(getX(), getY());
+		path.to(getX(), 50 + this.activity.resolutionPolicy.getTop());
 
 		// Clearing modifiers first stops a previous slide or fade from fighting the new one when
 		// show() is called again quickly.
@@ -118,9 +120,9 @@ public class MessageBanner extends Rectangle {
 			this.messageText.registerEntityModifier(new FadeInModifier(0.4f));
 		} catch (Exception ex) {}
 
-		//fade out after 1.5 seconds
-		final Handler h = new Handler();
-		h.postDelayed(new Runnable() {
+		//fade out after 1.5 seconds; a fade-out still pending from an earlier show is dropped
+		this.fadeHandler.removeCallbacksAndMessages(null);
+		this.fadeHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				MessageBanner.this.fadeOut();

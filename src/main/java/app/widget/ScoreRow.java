@@ -117,8 +117,8 @@ public class ScoreRow extends Rectangle {
 
 		//display stars
 		if (starCount > 0) {
-			// Only two star sprites exist, so a starCount above 2 throws an index error.
-			for (int i=0; i<starCount; i++) {
+			// Only two star sprites exist, so at most two are shown.
+			for (int i=0; i<(starCount>2? 2:starCount); i++) {
 				this.starSprites[i].setPosition(propsSpriteX, this.secondValueText.getY()-2);
 				this.starSprites[i].setVisible(true);
 				propsSpriteX += 32;

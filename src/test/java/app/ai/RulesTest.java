@@ -76,6 +76,32 @@ public class RulesTest {
         assertEquals(125, rules.calcAggressiveBarrelBid(1));
     }
 
+    /** Deals the seat a hand, given as rank and suit pairs (1 diamonds, 2 clubs, 3 hearts, 4 spades). */
+    private void deal(int seat, int... cards) {
+        for (Card c : a.cardDeck.cards) {
+            c.state = 0;
+            c.owner = 0;
+        }
+        for (int i = 0; i < cards.length; i += 2) {
+            put(cards[i], cards[i + 1], seat, seat);
+        }
+    }
+
+    @Test
+    public void firstComputerEstimatesItsBidFromItsHand() {
+        // Four aces, the hearts and spades tens and a nine: the chain of sure tricks ends on the
+        // spade ten, one card short of the hand, as there is no spade king.
+        a.resultsHelper.setFlag("agr_trumps_ace_marriage", true);
+        deal(1, 14, 3, 10, 3, 14, 1, 14, 2, 14, 4, 10, 4, 9, 1);
+        rules.applyDifficultyScores();
+        assertEquals("200 for the aces, 2 tens and one weak card, and 7%", 283, s.tradeScores[0]);
+
+        // One hearts marriage and only two weak cards: the hand's own 60 and the marriage's 100.
+        deal(1, 14, 3, 13, 3, 12, 3, 14, 1, 10, 1, 14, 2, 10, 2);
+        rules.applyDifficultyScores();
+        assertEquals(160, s.tradeScores[0]);
+    }
+
     @Test
     public void playerFollowsSuitElseTrumps() {
         int nine = put(9, 2, 3, 3);
@@ -157,6 +183,15 @@ public class RulesTest {
         }
         assertEquals("three bolts cost the penalty", -70, s.gameScore[2]);
         assertEquals(1, s.penReason[2]);
+
+        a.resultsHelper.setFlag("agr_restrictions_barrel_off_barrel", true);
+        s.gameScore = new int[] {860, 880, 880};
+        s.barrelState = new boolean[] {false, true, true};
+        s.barrelAttempts = new int[3];
+        score(1, 120, 125, 35, 35);
+        assertEquals("both barrel players are thrown off, with no round points", "[880, 760, 760]", Arrays.toString(s.gameScore));
+        assertFalse(s.barrelState[1] || s.barrelState[2]);
+        a.resultsHelper.setFlag("agr_restrictions_barrel_off_barrel", false);
 
         s.gameScore[1] = 880;
         s.barrelState[1] = true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -90,16 +91,23 @@ public class GameTest {
         MainActivity a = host.activity;
         a.gameState.removeCallbacksAndMessages(null);
         a.gameState.state.setLastBid(100);
+        giveMarriage(a, 3); // without one the player may not go past 120 and passes unasked
         a.gameState.sendDelayed("do_trade", 3, 0, 0);
         host.idle(1);
-        if (!has(host, "Your bid")) {
-            return; // no marriage in hand: the player may not go past 120 and passes unasked
-        }
+        assertTrue(has(host, "Your bid"));
         assertTrue(has(host, "105"));
         host.tapText("+");
         host.tapText("+");
         host.tapText("-");
         assertTrue(has(host, "110"));
+        // + pressed, the finger slid onto the score icon and lifted there: nothing is held after.
+        float[] plus = at(host, "+");
+        host.touch(MotionEvent.ACTION_DOWN, plus[0], plus[1]);
+        host.touch(MotionEvent.ACTION_UP, 1823, 768);
+        assertEquals("score sheet", host.sceneName());
+        host.tapText("OK");
+        host.idle(1);
+        assertTrue(host.texts().toString(), has(host, "110"));
         host.tapText("Bid");
         host.idle(0.2);
         assertEquals("user_bid", a.gameState.state.lastEvent);
@@ -155,6 +163,61 @@ public class GameTest {
         host.idle(1);
         assertEquals("board", host.sceneName());
         assertFalse(has(host, "Continue"));
+    }
+
+    @Test
+    public void hiddenRoundIsUnhiddenByTheSeatThatAsked() {
+        GameHost host = newGame();
+        MainActivity a = host.activity;
+        GameState state = a.gameState.state;
+        a.gameState.removeCallbacksAndMessages(null);
+        a.resultsHelper.setFlag("agr_hidden_allow_un_hide", true);
+        state.roundStarter = 2;
+        giveMarriage(a, 3);
+        a.gameState.sendDelayed("play_hidden", 0, 0, 0);
+        host.idle(1);
+        assertTrue(host.texts().toString(), host.tapText("Yes"));
+        host.idle(1);
+        assertEquals(3, state.eventLog.stream().filter(e -> e.event.equals("hidden_unhide")).findFirst().get().data1);
+    }
+
+    @Test
+    public void eventBannerSettlesInItsPlaceWhenShownAgainDuringItsSlide() {
+        GameHost host = newGame();
+        MainActivity a = host.activity;
+        a.gameState.removeCallbacksAndMessages(null);
+        float home = a.gameLogic.getLogView().getY();
+        a.gameLogic.showEvent("One", "", 0);
+        host.idle(0.1);
+        a.gameLogic.showEvent("Two", "", 0);
+        host.idle(3);
+        assertEquals(home, a.gameLogic.getLogView().getY(), 0.01);
+    }
+
+    /** Gives the seat the king and queen of hearts, each in place of one of its other cards. */
+    static void giveMarriage(MainActivity a, int seat) {
+        for (Card wanted : a.cardDeck.cards) {
+            if (wanted.type == 3 && wanted.num >= 12 && wanted.num <= 13 && wanted.state != seat) {
+                for (Card mine : a.cardDeck.cards) {
+                    if (mine.state == seat && !(mine.type == 3 && mine.num >= 12 && mine.num <= 13)) {
+                        int state = wanted.state;
+                        int owner = wanted.owner;
+                        wanted.state = mine.state;
+                        wanted.owner = mine.owner;
+                        mine.state = state;
+                        mine.owner = owner;
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /** The middle of the topmost text that reads so. */
+    private static float[] at(GameHost host, String text) {
+        String found = host.texts().stream().filter(t -> t.startsWith("\"" + text + "\"")).reduce((x, y) -> y).get();
+        String[] xy = found.replaceAll(".*\\((-?[0-9]+), (-?[0-9]+)\\)$", "$1 $2").split(" ");
+        return new float[] {Float.parseFloat(xy[0]) + 10, Float.parseFloat(xy[1]) + 20};
     }
 
     /** Starts a new game from the menu, past the one-time notice, and waits for the deal. */
