@@ -213,7 +213,7 @@ public class GameTest {
         }
     }
 
-    /** The middle of the topmost text that reads so. */
+    /** A point just inside the top left of the topmost text that reads so. */
     private static float[] at(GameHost host, String text) {
         String found = host.texts().stream().filter(t -> t.startsWith("\"" + text + "\"")).reduce((x, y) -> y).get();
         String[] xy = found.replaceAll(".*\\((-?[0-9]+), (-?[0-9]+)\\)$", "$1 $2").split(" ");
