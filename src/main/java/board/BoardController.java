@@ -46,7 +46,7 @@ public class BoardController extends Entity implements IOnSceneTouchListener {
 	 * is built.
 	 */
 	public void setup() {
-		this.attachChild(this.activity.gameLogic.createBackgroundSprite());
+		this.attachChild(this.activity.tableView.createBackgroundSprite());
 
 		// A banner is 732 wide, so x 594 centres it on the 1920-wide layout; refresh() sets the rows.
 		this.newGameItem = new TitleBanner(0, this.activity.getString(R.string.menu_new_game), this.activity);
@@ -86,7 +86,7 @@ public class BoardController extends Entity implements IOnSceneTouchListener {
 	 * items on a 190 pitch around the screen's middle.
 	 */
 	public void refresh() {
-		this.continueItem.setVisible(this.activity.gameState.state.gameStarted);
+		this.continueItem.setVisible(this.activity.gameHandler.state.gameStarted);
 		releaseAll();
 		this.pressedItem = null;
 
@@ -140,14 +140,14 @@ public class BoardController extends Entity implements IOnSceneTouchListener {
 
 	private void runItem(Rectangle item) {
 		if (item == this.newGameItem) {
-			if (this.activity.gameState.state.gameStarted) {
+			if (this.activity.gameHandler.state.gameStarted) {
 				// The popup's OK with code 10070 starts the new game; Cancel drops the code.
 				this.exitPanel.show(this.activity.getString(R.string.menu_new_game),
 						this.activity.getString(R.string.new_game_question),
 						this.activity.getString(R.string.btn_yes),
 						this.activity.getString(R.string.btn_no), null, 10070, null, 10070);
 			} else {
-				this.activity.gameState.sendDelayed("start_single", 0, 0, 0);
+				this.activity.gameHandler.sendDelayed("start_single", 0, 0, 0);
 				this.activity.screenState = 2;
 				this.activity.showScene(this.activity.tableScene);
 			}

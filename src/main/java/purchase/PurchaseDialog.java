@@ -75,7 +75,7 @@ public class PurchaseDialog {
 		String pending = this.event;
 		hidePopup();
 		if (pending != null)
-			this.activity.gameState.sendDelayed(pending, 0, 0, 0);
+			this.activity.gameHandler.sendDelayed(pending, 0, 0, 0);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class PurchaseDialog {
 			this.frame = new Rectangle(-28, -28, this.getWidth() + 56, this.getHeight() + 56, activity.getVertexBufferObjectManager());
 			this.frame.setColor(0, 0, 0, 0);
 			this.frame.setZIndex(95);
-			this.frameImage = activity.gameLogic.createTrickFrameSprite();
+			this.frameImage = activity.tableView.createTrickFrameSprite();
 			this.frameImage.setSize(this.frame.getWidth(), this.frame.getHeight());
 			this.frameImage.setY(12);
 			this.frame.attachChild(this.frameImage);
@@ -190,13 +190,13 @@ public class PurchaseDialog {
 			this.panel.attachChild(this.header);
 
 			// The blank strings reserve the capacity of the title and the message.
-			this.title = new Text(0, 0, activity.gameLogic.textFont, "                                                                    ", activity.getVertexBufferObjectManager());
+			this.title = new Text(0, 0, activity.tableView.textFont, "                                                                    ", activity.getVertexBufferObjectManager());
 			this.title.setScale(0.8f);
 			this.title.setColor(0.11764706f, 0.11764706f, 0.11764706f);
 			this.title.setY(this.header.getHeight() / 2 - this.title.getHeight() / 2);
 			this.panel.attachChild(this.title);
 
-			this.message = new Text(0, 125, activity.gameLogic.textFont,
+			this.message = new Text(0, 125, activity.tableView.textFont,
 					"                                                                                                                                                                ", activity.getVertexBufferObjectManager());
 			this.message.setScale(0.9f);
 			this.message.setHorizontalAlign(HorizontalAlign.CENTER);

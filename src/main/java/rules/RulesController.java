@@ -37,7 +37,7 @@ public class RulesController extends Entity implements IOnSceneTouchListener {
 				activity.getString(R.string.rule_5),
 				activity.getString(R.string.rule_6)};
 
-		this.attachChild(activity.gameLogic.createBackgroundSprite());
+		this.attachChild(activity.tableView.createBackgroundSprite());
 
 		// The panel keeps 110 px to the sides and 60 px to the top and bottom of the visible part.
 		Rectangle panel = new Rectangle(activity.resolutionPolicy.getLeft() + 110, activity.resolutionPolicy.getTop() + 60,
@@ -49,7 +49,7 @@ public class RulesController extends Entity implements IOnSceneTouchListener {
 		// The frame extends 28 px past every edge of the panel and only holds the frame picture.
 		Rectangle frame = new Rectangle(panel.getX() - 28, panel.getY() - 28, panel.getWidth() + 56, panel.getHeight() + 56, activity.getVertexBufferObjectManager());
 		frame.setColor(0, 0, 0, 0);
-		Sprite frameImage = activity.gameLogic.createTrickFrameSprite();
+		Sprite frameImage = activity.tableView.createTrickFrameSprite();
 		frameImage.setSize(frame.getWidth(), frame.getHeight());
 		frameImage.setY(12);
 		frame.attachChild(frameImage);
@@ -61,7 +61,7 @@ public class RulesController extends Entity implements IOnSceneTouchListener {
 		header.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1);
 		panel.attachChild(header);
 
-		Text title = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.rules_title), activity.getVertexBufferObjectManager());
+		Text title = new Text(0, 0, activity.tableView.textFont, activity.getString(R.string.rules_title), activity.getVertexBufferObjectManager());
 		title.setColor(0.11764706f, 0.11764706f, 0.11764706f);
 		title.setScale(0.8f);
 		title.setPosition(header.getWidth() / 2 - title.getWidth() / 2, header.getHeight() / 2 - title.getHeight() / 2);
@@ -72,7 +72,7 @@ public class RulesController extends Entity implements IOnSceneTouchListener {
 		for (String page : this.pages) {
 			if (page.length() > longest.length()) longest = page;
 		}
-		this.pageText = new Text(30, 100, activity.gameLogic.textFont, longest, activity.getVertexBufferObjectManager());
+		this.pageText = new Text(30, 100, activity.tableView.textFont, longest, activity.getVertexBufferObjectManager());
 		// Drawn at 80 % from its top-left corner, so the wrap width is the panel's inner width
 		// divided by the scale.
 		this.pageText.setScaleCenter(0, 0);

@@ -23,7 +23,7 @@ public class CardAnimator {
 		MoveEntry move = new MoveEntry();
 		move.kind = kind;
 		move.player = player;
-		this.activity.gameState.state.moveLog.add(move);
+		this.activity.gameHandler.state.moveLog.add(move);
 		return move;
 	}
 
@@ -33,7 +33,7 @@ public class CardAnimator {
 	public void setStakeLevel(int level) {
 		MoveEntry move = new MoveEntry();
 		move.roundType = level;
-		this.activity.gameState.state.moveLog.add(move);
+		this.activity.gameHandler.state.moveLog.add(move);
 	}
 
 	public void animateTalonTaken(int player, MoveEntry.CardData[] talon) {

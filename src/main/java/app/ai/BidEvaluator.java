@@ -31,7 +31,7 @@ class BidEvaluator {
     * agr_restrictions_round_own_points option picks between two rounding schemes.
     */
    private int roundBid(int points) {
-      boolean roundOwnPoints = this.activity.resultsHelper.getFlag("agr_restrictions_round_own_points");
+      boolean roundOwnPoints = this.activity.preferences.getFlag("agr_restrictions_round_own_points");
       int tens;
       int remainder;
 
@@ -257,8 +257,8 @@ class BidEvaluator {
       // the tie-breaker between equal rounded bids.
       int[] result = new int[2];
       Map remaining = new LinkedHashMap();
-      boolean trumpsFirstMove = this.activity.resultsHelper.getFlag("agr_trumps_first_move");
-      boolean aceMarriage = this.activity.resultsHelper.getFlag("agr_trumps_ace_marriage");
+      boolean trumpsFirstMove = this.activity.preferences.getFlag("agr_trumps_first_move");
+      boolean aceMarriage = this.activity.preferences.getFlag("agr_trumps_ace_marriage");
       // Copies everything but the two discards into a new map, so the remove* helpers below mutate
       // only this copy and never the caller's map.
       for (Map.Entry entry : (Set<Map.Entry>) hand.entrySet()) {
@@ -330,7 +330,7 @@ class BidEvaluator {
             }
 
             bid += 45;
-            if (bid < this.activity.gameState.state.getLastBid() && this.activity.gameState.state.getLastBid() - bid > 10) {
+            if (bid < this.activity.gameHandler.state.getLastBid() && this.activity.gameHandler.state.getLastBid() - bid > 10) {
                result[0] = 0;
                return result;
             }
@@ -473,7 +473,7 @@ class BidEvaluator {
       // No marriage: the hand only follows an auction that is still at 120 or below. It bids 120
       // with a full chain, or matches the current bid when one card short.
       if (marriageCount == 0) {
-         if (this.activity.gameState.state.getLastBid() > 120) {
+         if (this.activity.gameHandler.state.getLastBid() > 120) {
             result[0] = 0;
             return result;
          }
@@ -483,8 +483,8 @@ class BidEvaluator {
             return result;
          }
 
-         if (8 - this.countSequenceLength(remaining, "", 0, 8) == 1 && this.activity.gameState.state.getLastBid() <= 120) {
-            result[0] = this.activity.gameState.state.getLastBid();
+         if (8 - this.countSequenceLength(remaining, "", 0, 8) == 1 && this.activity.gameHandler.state.getLastBid() <= 120) {
+            result[0] = this.activity.gameHandler.state.getLastBid();
             return result;
          }
 
@@ -2300,9 +2300,9 @@ class BidEvaluator {
       Map hand = new HashMap();
       Map marriages = new HashMap();
       int[] result = {0, 0};
-      boolean noMarriageBidding = this.activity.resultsHelper.getFlag("agr_trumps_no_marriage_bidding");
-      boolean trumpsFirstMove = this.activity.resultsHelper.getFlag("agr_trumps_first_move");
-      boolean aceMarriage = this.activity.resultsHelper.getFlag("agr_trumps_ace_marriage");
+      boolean noMarriageBidding = this.activity.preferences.getFlag("agr_trumps_no_marriage_bidding");
+      boolean trumpsFirstMove = this.activity.preferences.getFlag("agr_trumps_first_move");
+      boolean aceMarriage = this.activity.preferences.getFlag("agr_trumps_ace_marriage");
       int variant;
       // The time-seeded coin flip picks one of two bidding styles. Only variant 0 enables the
       // shortcut estimates below.

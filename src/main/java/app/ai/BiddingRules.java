@@ -31,8 +31,8 @@ public class BiddingRules {
      * Otherwise the result is the inverse of no_subtract.
      */
     private boolean allowsSubtraction(int player) {
-        boolean result = !activity.resultsHelper.getFlag("agr_pd_no_subtract");
-        return !activity.resultsHelper.getFlag("agr_pd_subtract_on_3") || activity.gameState.state.distrCount[player - 1] != 2 ? result : true;
+        boolean result = !activity.preferences.getFlag("agr_pd_no_subtract");
+        return !activity.preferences.getFlag("agr_pd_subtract_on_3") || activity.gameHandler.state.distrCount[player - 1] != 2 ? result : true;
     }
 
     /**
@@ -106,7 +106,7 @@ public class BiddingRules {
         if (hasCard(12, activity.moveRules.mapSuitIndex(1), player) && hasCard(13, activity.moveRules.mapSuitIndex(1), player)) {
             total += 40;
         }
-        return activity.resultsHelper.getFlag("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)
+        return activity.preferences.getFlag("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)
                 ? total + 200
                 : total;
     }
@@ -137,14 +137,14 @@ public class BiddingRules {
      * are off. The first move is detected by no cards left in state 0.
      */
     public int getTrumpMoveValue() {
-        if (activity.gameState.state.currentTrick.size() == 0) {
+        if (activity.gameHandler.state.currentTrick.size() == 0) {
             return 0;
         }
-        int leadIdx = activity.gameState.state.currentTrick.get(0);
+        int leadIdx = activity.gameHandler.state.currentTrick.get(0);
         Deck deck = activity.cardDeck;
         Card leadCard = deck.cards[leadIdx];
         int leadNum = leadCard.num;
-        if ((leadNum != 12 && leadNum != 13) || (deck.countInState(0) == 0 && !activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
+        if ((leadNum != 12 && leadNum != 13) || (deck.countInState(0) == 0 && !activity.preferences.getFlag("agr_trumps_first_move"))) {
             return 0;
         }
         int targetNum = leadCard.num == 12 ? 13 : 12;
@@ -163,13 +163,13 @@ public class BiddingRules {
     }
 
     public Integer selectDifficultyValue(int player) {
-        int level = activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_" + player);
+        int level = activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_" + player);
         // Levels 0 and 1 share the normal choosers and level 2 uses the hard ones. Any other level
         // returns null.
         if (level != 0 && level != 1) {
-            return level != 2 ? null : activity.gameState.state.currentTrick.size() > 0 ? activity.gameState.trickTracker.chooseFollowCard(player) : activity.gameState.trickTracker.chooseCard(player);
+            return level != 2 ? null : activity.gameHandler.state.currentTrick.size() > 0 ? activity.gameHandler.trickTracker.chooseFollowCard(player) : activity.gameHandler.trickTracker.chooseCard(player);
         }
-        return activity.gameState.state.currentTrick.size() > 0 ? activity.gameState.trickTracker.chooseSafeCard(player) : activity.gameState.trickTracker.chooseLeadCard(player);
+        return activity.gameHandler.state.currentTrick.size() > 0 ? activity.gameHandler.trickTracker.chooseSafeCard(player) : activity.gameHandler.trickTracker.chooseLeadCard(player);
     }
 
     /**
@@ -177,26 +177,26 @@ public class BiddingRules {
      * 5.
      */
     public int calcAggressiveBarrelBid(int player) {
-        if (activity.gameState.state.getLastBid() == 0) {
+        if (activity.gameHandler.state.getLastBid() == 0) {
             return 100;
         }
         // The ceiling is 120 plus the marriages held. Bidding stops once the last bid reaches it.
         int minBid = calcMarriageScore(player) + 120;
-        GameState gameState = activity.gameState.state;
-        if (gameState.barrelState[2] && !gameState.isPassed(3) && activity.resultsHelper.getFlag("aggressive_barrel")) {
-            int nextBid = activity.gameState.state.getLastBid() + 5;
-            if (minBid <= activity.gameState.state.getLastBid()) {
+        GameState gameState = activity.gameHandler.state;
+        if (gameState.barrelState[2] && !gameState.isPassed(3) && activity.preferences.getFlag("aggressive_barrel")) {
+            int nextBid = activity.gameHandler.state.getLastBid() + 5;
+            if (minBid <= activity.gameHandler.state.getLastBid()) {
                 return 0;
             }
             // Unless jumping is forbidden, a raise below 120 is lifted straight to 120.
-            return (nextBid >= 120 || activity.resultsHelper.getFlag("agr_restrictions_no_jumping")) ? nextBid : 120;
+            return (nextBid >= 120 || activity.preferences.getFlag("agr_restrictions_no_jumping")) ? nextBid : 120;
         }
-        int nextBid2 = activity.gameState.state.getLastBid() + 5;
-        GameState gameState2 = activity.gameState.state;
+        int nextBid2 = activity.gameHandler.state.getLastBid() + 5;
+        GameState gameState2 = activity.gameHandler.state;
         // The player passes (returns 0) once the last bid reaches their tradeScores estimate.
         // Unless no-marriage-bidding is on, they also pass when the next step would exceed the
         // marriage ceiling.
-        return (gameState2.tradeScores[player - 1] <= gameState2.getLastBid() || (!activity.resultsHelper.getFlag("agr_trumps_no_marriage_bidding") && nextBid2 > minBid)) ? 0 : nextBid2;
+        return (gameState2.tradeScores[player - 1] <= gameState2.getLastBid() || (!activity.preferences.getFlag("agr_trumps_no_marriage_bidding") && nextBid2 > minBid)) ? 0 : nextBid2;
     }
 
     /**
@@ -221,7 +221,7 @@ public class BiddingRules {
 
     public void applyRoundScores(int player) {
         int[] bestCards = helper.chooseBestPair(player);
-        GameState gameState = activity.gameState.state;
+        GameState gameState = activity.gameHandler.state;
         // chooseBestPair must return at least three entries. Entry 0 is later read as a bid in
         // calcBid, isBarrelOwner and canUseLimit, and entries 1 and 2 as card indices in
         // getTargetValue.
@@ -253,13 +253,13 @@ public class BiddingRules {
     }
 
     public boolean hasPairedMarriage(int suit) {
-        if (suit == 1 && activity.gameState.state.isPassed(2) && activity.gameState.state.isPassed(3)) {
+        if (suit == 1 && activity.gameHandler.state.isPassed(2) && activity.gameHandler.state.isPassed(3)) {
             return true;
         }
-        if (suit == 2 && activity.gameState.state.isPassed(1) && activity.gameState.state.isPassed(3)) {
+        if (suit == 2 && activity.gameHandler.state.isPassed(1) && activity.gameHandler.state.isPassed(3)) {
             return true;
         }
-        return suit == 3 && activity.gameState.state.isPassed(1) && activity.gameState.state.isPassed(2);
+        return suit == 3 && activity.gameHandler.state.isPassed(1) && activity.gameHandler.state.isPassed(2);
     }
 
     /**
@@ -268,7 +268,7 @@ public class BiddingRules {
     public boolean hasBarrel() {
         boolean isOnBarrel = false;
         for (int i = 0; i < 3; i++) {
-            if (activity.gameState.state.barrelState[i]) {
+            if (activity.gameHandler.state.barrelState[i]) {
                 isOnBarrel = true;
             }
         }
@@ -281,13 +281,13 @@ public class BiddingRules {
      * unless allowed, and in hidden rounds unless allowed.
      */
     public boolean canDistribute() {
-        boolean barrelBlocked = activity.moveRules.hasBarrel() && !activity.moveRules.allowsSubtraction(3) && !activity.resultsHelper.getFlag("agr_pd_dist_on_barrel");
-        return (!activity.resultsHelper.getFlag("agr_pd_3_distr_per_game") || activity.gameState.state.distrCount[2] != 3) && !barrelBlocked && ((!activity.gameState.state.goldenMode || activity.resultsHelper.getFlag("agr_pd_dist_on_golden")) && ((!activity.gameState.state.hiddenRound || activity.resultsHelper.getFlag("agr_hidden_allow_distribute")) && (activity.resultsHelper.getFlag("agr_pd_dist_on_golden") || !activity.gameState.state.goldenMode)));
+        boolean barrelBlocked = activity.moveRules.hasBarrel() && !activity.moveRules.allowsSubtraction(3) && !activity.preferences.getFlag("agr_pd_dist_on_barrel");
+        return (!activity.preferences.getFlag("agr_pd_3_distr_per_game") || activity.gameHandler.state.distrCount[2] != 3) && !barrelBlocked && ((!activity.gameHandler.state.goldenMode || activity.preferences.getFlag("agr_pd_dist_on_golden")) && ((!activity.gameHandler.state.hiddenRound || activity.preferences.getFlag("agr_hidden_allow_distribute")) && (activity.preferences.getFlag("agr_pd_dist_on_golden") || !activity.gameHandler.state.goldenMode)));
     }
 
     public boolean isHiddenScoreReached(int player) {
         // A missing minimum score setting means no score requirement.
-        return activity.resultsHelper.getFlag("agr_agr_hidden_enable") && (!activity.resultsHelper.getFlag("agr_hidden_disabled_on_barrel") || !hasBarrel()) && (activity.resultsHelper.getInteger("agr_hidden_min_score_value") == null || activity.gameState.state.gameScore[player - 1] >= activity.resultsHelper.getInteger("agr_hidden_min_score_value").intValue());
+        return activity.preferences.getFlag("agr_agr_hidden_enable") && (!activity.preferences.getFlag("agr_hidden_disabled_on_barrel") || !hasBarrel()) && (activity.preferences.getInteger("agr_hidden_min_score_value") == null || activity.gameHandler.state.gameScore[player - 1] >= activity.preferences.getInteger("agr_hidden_min_score_value").intValue());
     }
 
     public boolean isCardPlayable(int cardIndex) {
@@ -300,25 +300,25 @@ public class BiddingRules {
         if (ownerCount > 8) {
             return true;
         }
-        if (activity.gameState.state.currentTrick.size() > 0) {
-            int leadIdx = activity.gameState.state.currentTrick.get(0);
+        if (activity.gameHandler.state.currentTrick.size() > 0) {
+            int leadIdx = activity.gameHandler.state.currentTrick.get(0);
             int suit = activity.cardDeck.cards[leadIdx].type;
             // The player must follow the led suit if they hold it.
             if (ownsCard(activity.cardDeck.cards[cardIndex].owner, suit) && activity.cardDeck.cards[cardIndex].type != suit) {
                 return false;
             }
             // A player void in the led suit who holds trumps must play one.
-            if (activity.gameState.state.currentTrump > 0 && activity.cardDeck.cards[cardIndex].type != activity.gameState.state.currentTrump && !ownsCard(activity.cardDeck.cards[cardIndex].owner, suit) && ownsCard(activity.cardDeck.cards[cardIndex].owner, activity.gameState.state.currentTrump)) {
+            if (activity.gameHandler.state.currentTrump > 0 && activity.cardDeck.cards[cardIndex].type != activity.gameHandler.state.currentTrump && !ownsCard(activity.cardDeck.cards[cardIndex].owner, suit) && ownsCard(activity.cardDeck.cards[cardIndex].owner, activity.gameHandler.state.currentTrump)) {
                 return false;
             }
         } else {
             // With no-opp-trumps on, a player whose trumpFlags entry is 0 may not lead trump while
             // they hold any other suit. Should-opp-trumps instead forces a trump lead whenever one
             // is held.
-            if (activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.cardDeck.cards[cardIndex].type == activity.gameState.state.currentTrump && activity.gameState.state.trumpFlags[activity.cardDeck.cards[cardIndex].owner - 1] == 0 && hasOtherOwnedCard(activity.cardDeck.cards[cardIndex].owner, activity.gameState.state.currentTrump)) {
+            if (activity.preferences.getFlag("agr_trumps_no_opp_trumps") && activity.cardDeck.cards[cardIndex].type == activity.gameHandler.state.currentTrump && activity.gameHandler.state.trumpFlags[activity.cardDeck.cards[cardIndex].owner - 1] == 0 && hasOtherOwnedCard(activity.cardDeck.cards[cardIndex].owner, activity.gameHandler.state.currentTrump)) {
                 return false;
             }
-            if (activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.cardDeck.cards[cardIndex].type != activity.gameState.state.currentTrump && ownsCard(activity.cardDeck.cards[cardIndex].owner, activity.gameState.state.currentTrump)) {
+            if (activity.preferences.getFlag("agr_trumps_should_opp_trumps") && activity.cardDeck.cards[cardIndex].type != activity.gameHandler.state.currentTrump && ownsCard(activity.cardDeck.cards[cardIndex].owner, activity.gameHandler.state.currentTrump)) {
                 return false;
             }
         }
@@ -332,45 +332,45 @@ public class BiddingRules {
      * the winner took no points, and -1 if a barrel player won the game.
      */
     public int scoreRound(ScoreDisplay scoreDisplay) {
-        int winnerPoints = activity.gameState.state.roundScore[activity.gameState.state.talonWinner - 1];
-        if (activity.resultsHelper.getFlag("agr_restrictions_round_own_points") && winnerPoints > 0) {
+        int winnerPoints = activity.gameHandler.state.roundScore[activity.gameHandler.state.talonWinner - 1];
+        if (activity.preferences.getFlag("agr_restrictions_round_own_points") && winnerPoints > 0) {
             // The bid check uses these rounded points. winnerRealScore below keeps the unrounded
             // value.
             winnerPoints = roundToFive(winnerPoints, true);
         }
         int playerResult = 0;
-        activity.gameState.state.winnerRealScore = activity.gameState.state.roundScore[activity.gameState.state.talonWinner - 1];
-        int winnerGameScorePre = activity.gameState.state.gameScore[activity.gameState.state.talonWinner - 1];
+        activity.gameHandler.state.winnerRealScore = activity.gameHandler.state.roundScore[activity.gameHandler.state.talonWinner - 1];
+        int winnerGameScorePre = activity.gameHandler.state.gameScore[activity.gameHandler.state.talonWinner - 1];
         int[] calcRHScores = new int[3];
         // This snapshot is taken before roundScore is overwritten with the bid result. Bolt
         // detection must see the points actually taken, not ±roundBid.
-        System.arraycopy(activity.gameState.state.roundScore, 0, calcRHScores, 0, 3);
-        int roundBid = activity.gameState.state.getLastBid();
-        if (activity.gameState.state.goldenMode || activity.gameState.state.hiddenRound) {
+        System.arraycopy(activity.gameHandler.state.roundScore, 0, calcRHScores, 0, 3);
+        int roundBid = activity.gameHandler.state.getLastBid();
+        if (activity.gameHandler.state.goldenMode || activity.gameHandler.state.hiddenRound) {
             // Golden and hidden rounds count the bid twice, so a 120 bid wins or loses 240. The
             // check still compares against the single bid.
-            roundBid += activity.gameState.state.getLastBid();
+            roundBid += activity.gameHandler.state.getLastBid();
         }
         // Check: if you don't reach the original contract bid, you go down
-        if (winnerPoints < activity.gameState.state.getLastBid()) {
-            activity.gameState.state.roundScore[activity.gameState.state.talonWinner - 1] = -roundBid;
-            activity.gameState.state.gameScore[activity.gameState.state.talonWinner - 1] -= roundBid;
+        if (winnerPoints < activity.gameHandler.state.getLastBid()) {
+            activity.gameHandler.state.roundScore[activity.gameHandler.state.talonWinner - 1] = -roundBid;
+            activity.gameHandler.state.gameScore[activity.gameHandler.state.talonWinner - 1] -= roundBid;
         } else {
             playerResult = 1;
-            activity.gameState.state.roundScore[activity.gameState.state.talonWinner - 1] = roundBid;
-            activity.gameState.state.gameScore[activity.gameState.state.talonWinner - 1] += roundBid;
-            activity.gameState.state.statRoundsWon[activity.gameState.state.talonWinner - 1]++;
-            if (activity.gameState.state.talonWinner == 3) {
-                activity.gameState.state.statRoundsWonTotal++;
+            activity.gameHandler.state.roundScore[activity.gameHandler.state.talonWinner - 1] = roundBid;
+            activity.gameHandler.state.gameScore[activity.gameHandler.state.talonWinner - 1] += roundBid;
+            activity.gameHandler.state.statRoundsWon[activity.gameHandler.state.talonWinner - 1]++;
+            if (activity.gameHandler.state.talonWinner == 3) {
+                activity.gameHandler.state.statRoundsWonTotal++;
             }
-            if (activity.gameState.state.goldenMode) {
-                activity.gameState.state.goldenWin = true;
+            if (activity.gameHandler.state.goldenMode) {
+                activity.gameHandler.state.goldenWin = true;
             }
         }
-        if (activity.gameState.state.fourNines > 0) {
+        if (activity.gameHandler.state.fourNines > 0) {
             // fourNines holds a 1-based player number, or 0 for none. That player gets a flat 120
             // on top of the round.
-            activity.gameState.state.gameScore[activity.gameState.state.fourNines - 1] += 120;
+            activity.gameHandler.state.gameScore[activity.gameHandler.state.fourNines - 1] += 120;
         }
         if (winnerPoints == 0) {
             // This runs after the win/lose branch and overrides its value of 1 or 0 whenever the
@@ -390,38 +390,38 @@ public class BiddingRules {
                 skipBarrelPlayer[currentPlayer] = false;
             } else {
                 // A player who took no points and is not on the barrel gets a bolt
-                activity.gameState.state.penScore[currentPlayer - 1] = 0;
-                if (calcRHScores[currentPlayer - 1] == 0 && !activity.gameState.state.barrelState[currentPlayer - 1]) {
-                    if (activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game") || activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row")) {
+                activity.gameHandler.state.penScore[currentPlayer - 1] = 0;
+                if (calcRHScores[currentPlayer - 1] == 0 && !activity.gameHandler.state.barrelState[currentPlayer - 1]) {
+                    if (activity.preferences.getFlag("agr_penalty_3_zero_wins_game") || activity.preferences.getFlag("agr_penalty_3_zero_wins_row")) {
                         // If avoid_own_bolt is on, the talon winner never collects a bolt.
-                        if (!activity.resultsHelper.getFlag("agr_penalty_avoid_own_bolt")
-                                || activity.resultsHelper.getFlag("agr_penalty_avoid_own_bolt")
-                                && activity.gameState.state.talonWinner != currentPlayer) {
-                            int[] counts = activity.gameState.state.boltCount;
+                        if (!activity.preferences.getFlag("agr_penalty_avoid_own_bolt")
+                                || activity.preferences.getFlag("agr_penalty_avoid_own_bolt")
+                                && activity.gameHandler.state.talonWinner != currentPlayer) {
+                            int[] counts = activity.gameHandler.state.boltCount;
                             int index = currentPlayer - 1;
                             counts[index]++;
-                            counts = activity.gameState.state.boltCountRow;
+                            counts = activity.gameHandler.state.boltCountRow;
                             index = currentPlayer - 1;
                             counts[index]++;
                             st[currentPlayer - 1] = 1;
                             // A golden round, or a hidden round with double bolts, adds a second
                             // bolt. Both conditions still give two in total, not three, because
                             // each just bumps the counts once more and sets st to 2.
-                            if (activity.gameState.state.goldenMode && activity.resultsHelper.getFlag("agr_penalty_bolt_double_golden")) {
-                                counts = activity.gameState.state.boltCount;
+                            if (activity.gameHandler.state.goldenMode && activity.preferences.getFlag("agr_penalty_bolt_double_golden")) {
+                                counts = activity.gameHandler.state.boltCount;
                                 index = currentPlayer - 1;
                                 counts[index]++;
-                                counts = activity.gameState.state.boltCountRow;
+                                counts = activity.gameHandler.state.boltCountRow;
                                 index = currentPlayer - 1;
                                 counts[index]++;
                                 st[currentPlayer - 1] = 2;
                             }
 
-                            if (activity.gameState.state.hiddenRound && activity.resultsHelper.getFlag("agr_hidden_double_bolts")) {
-                                counts = activity.gameState.state.boltCount;
+                            if (activity.gameHandler.state.hiddenRound && activity.preferences.getFlag("agr_hidden_double_bolts")) {
+                                counts = activity.gameHandler.state.boltCount;
                                 index = currentPlayer - 1;
                                 counts[index]++;
-                                counts = activity.gameState.state.boltCountRow;
+                                counts = activity.gameHandler.state.boltCountRow;
                                 index = currentPlayer - 1;
                                 counts[index]++;
                                 st[currentPlayer - 1] = 2;
@@ -430,27 +430,27 @@ public class BiddingRules {
 
                         // Either the game-wide or the in-a-row counter reaching 3 triggers the
                         // penalty, depending on which rule is on. Golden mode doubles it.
-                        if (activity.gameState.state.boltCount[currentPlayer - 1] >= 3 && activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game")
-                                || activity.gameState.state.boltCountRow[currentPlayer - 1] >= 3 && activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row")) {
-                            Integer penaltyAmount = activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                            if (activity.gameState.state.goldenMode) {
+                        if (activity.gameHandler.state.boltCount[currentPlayer - 1] >= 3 && activity.preferences.getFlag("agr_penalty_3_zero_wins_game")
+                                || activity.gameHandler.state.boltCountRow[currentPlayer - 1] >= 3 && activity.preferences.getFlag("agr_penalty_3_zero_wins_row")) {
+                            Integer penaltyAmount = activity.preferences.getInteger("agr_penalty_custom_amount_value");
+                            if (activity.gameHandler.state.goldenMode) {
                                 penaltyAmount = penaltyAmount * 2;
                             }
-                            activity.gameState.state.gameScore[currentPlayer - 1] -= penaltyAmount;
-                            activity.gameState.state.penScore[currentPlayer - 1] = -penaltyAmount;
-                            activity.gameState.state.penReason[currentPlayer - 1] = 1;
+                            activity.gameHandler.state.gameScore[currentPlayer - 1] -= penaltyAmount;
+                            activity.gameHandler.state.penScore[currentPlayer - 1] = -penaltyAmount;
+                            activity.gameHandler.state.penReason[currentPlayer - 1] = 1;
                         }
 
                         // Both counters drop by 3 whenever they reach 3, even when only the other
                         // rule applied the penalty. A fourth bolt therefore starts a new count of
                         // 1.
-                        if (activity.gameState.state.boltCount[currentPlayer - 1] >= 3) {
-                            int[] bolts = activity.gameState.state.boltCount;
+                        if (activity.gameHandler.state.boltCount[currentPlayer - 1] >= 3) {
+                            int[] bolts = activity.gameHandler.state.boltCount;
                             bolts[currentPlayer - 1] -= 3;
                         }
 
-                        if (activity.gameState.state.boltCountRow[currentPlayer - 1] >= 3) {
-                            int[] boltsInRow = activity.gameState.state.boltCountRow;
+                        if (activity.gameHandler.state.boltCountRow[currentPlayer - 1] >= 3) {
+                            int[] boltsInRow = activity.gameHandler.state.boltCountRow;
                             boltsInRow[currentPlayer - 1] -= 3;
                         }
                     }
@@ -458,174 +458,174 @@ public class BiddingRules {
 
                 // Taking any points breaks a bolt streak. The game-wide count is also cleared
                 // unless the game-wide rule is active.
-                if (calcRHScores[currentPlayer - 1] != 0 && activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row")
-                        && activity.gameState.state.boltCountRow[currentPlayer - 1] > 0) {
-                    activity.gameState.state.boltCountRow[currentPlayer - 1] = 0;
-                    if (!activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game")) {
-                        activity.gameState.state.boltCount[currentPlayer - 1] = 0;
+                if (calcRHScores[currentPlayer - 1] != 0 && activity.preferences.getFlag("agr_penalty_3_zero_wins_row")
+                        && activity.gameHandler.state.boltCountRow[currentPlayer - 1] > 0) {
+                    activity.gameHandler.state.boltCountRow[currentPlayer - 1] = 0;
+                    if (!activity.preferences.getFlag("agr_penalty_3_zero_wins_game")) {
+                        activity.gameHandler.state.boltCount[currentPlayer - 1] = 0;
                     }
                 }
 
                 // The other players add their own round points, rounded to 5
-                if (activity.gameState.state.talonWinner != currentPlayer) {
-                    int playerGamePoints = roundToFive(activity.gameState.state.roundScore[currentPlayer - 1], true);
-                    if (activity.gameState.state.goldenMode || activity.gameState.state.hiddenRound) {
-                        if (activity.gameState.state.goldenMode && !activity.resultsHelper.getFlag("agr_golden_marriage_double")) {
+                if (activity.gameHandler.state.talonWinner != currentPlayer) {
+                    int playerGamePoints = roundToFive(activity.gameHandler.state.roundScore[currentPlayer - 1], true);
+                    if (activity.gameHandler.state.goldenMode || activity.gameHandler.state.hiddenRound) {
+                        if (activity.gameHandler.state.goldenMode && !activity.preferences.getFlag("agr_golden_marriage_double")) {
                             // Golden mode without doubled marriages doubles only the card points,
                             // roundScoreNoMarriage, and adds the marriage part once. Example: 60
                             // total with a 40 marriage gives 20*2 + 40 = 80.
-                            playerGamePoints = roundToFive(activity.gameState.state.roundScoreNoMarriage[currentPlayer - 1] * 2
-                                    + (activity.gameState.state.roundScore[currentPlayer - 1] - activity.gameState.state.roundScoreNoMarriage[currentPlayer - 1]), true);
+                            playerGamePoints = roundToFive(activity.gameHandler.state.roundScoreNoMarriage[currentPlayer - 1] * 2
+                                    + (activity.gameHandler.state.roundScore[currentPlayer - 1] - activity.gameHandler.state.roundScoreNoMarriage[currentPlayer - 1]), true);
                         } else {
-                            playerGamePoints = roundToFive(activity.gameState.state.roundScore[currentPlayer - 1] * 2, true);
+                            playerGamePoints = roundToFive(activity.gameHandler.state.roundScore[currentPlayer - 1] * 2, true);
                         }
                     }
-                    activity.gameState.state.gameScore[currentPlayer - 1] += playerGamePoints;
+                    activity.gameHandler.state.gameScore[currentPlayer - 1] += playerGamePoints;
                 }
 
                 // The barrel score is 900 with the option on and 880 otherwise. This has to match
                 // the threshold used in calcBid.
                 int barrel = 900;
-                if (!activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
+                if (!activity.preferences.getFlag("agr_restrictions_barrel_900")) {
                     barrel = 880;
                 }
                 int winThresh = 1000;
-                if (activity.resultsHelper.getFlag("agr_restrictions_more_than_1000_to_win")) {
+                if (activity.preferences.getFlag("agr_restrictions_more_than_1000_to_win")) {
                     winThresh = 1005;
                 }
 
-                if (activity.gameState.state.barrelState[currentPlayer - 1] && activity.gameState.state.talonWinner == currentPlayer
-                        && activity.gameState.state.gameScore[currentPlayer - 1] >= winThresh) {
+                if (activity.gameHandler.state.barrelState[currentPlayer - 1] && activity.gameHandler.state.talonWinner == currentPlayer
+                        && activity.gameHandler.state.gameScore[currentPlayer - 1] >= winThresh) {
                     // barrelReset stays 1 for the rest of the loop. Later players then skip the
                     // barrel attempt logic, and the single-barrel check after the loop is skipped
                     // too.
                     barrelReset = 1;
-                    activity.gameState.state.gameStarted = false;
+                    activity.gameHandler.state.gameStarted = false;
                     // On a game win the score is set to barrel + rounded round points, not kept at
                     // the sum already added above.
-                    activity.gameState.state.gameScore[currentPlayer - 1] = barrel + roundToFive(activity.gameState.state.roundScore[currentPlayer - 1], true);
+                    activity.gameHandler.state.gameScore[currentPlayer - 1] = barrel + roundToFive(activity.gameHandler.state.roundScore[currentPlayer - 1], true);
                     playerResult = -1;
                 }
 
-                if (activity.gameState.state.barrelState[currentPlayer - 1]) {
+                if (activity.gameHandler.state.barrelState[currentPlayer - 1]) {
                     st[currentPlayer - 1] = 3;
                 }
 
                 // A player on the barrel stays at the barrel score or is thrown off with a penalty
-                if (barrelReset == 0 && activity.gameState.state.barrelState[currentPlayer - 1]) {
-                    activity.gameState.state.barrelAttempts[currentPlayer - 1]++;
-                    if (activity.gameState.state.barrelAttempts[currentPlayer - 1] > 2
-                            || activity.resultsHelper.getFlag("agr_restrictions_barrel_throw")
-                            && activity.gameState.state.talonWinner == currentPlayer
-                            && activity.gameState.state.getLastBid() > 120) {
+                if (barrelReset == 0 && activity.gameHandler.state.barrelState[currentPlayer - 1]) {
+                    activity.gameHandler.state.barrelAttempts[currentPlayer - 1]++;
+                    if (activity.gameHandler.state.barrelAttempts[currentPlayer - 1] > 2
+                            || activity.preferences.getFlag("agr_restrictions_barrel_throw")
+                            && activity.gameHandler.state.talonWinner == currentPlayer
+                            && activity.gameHandler.state.getLastBid() > 120) {
                         // The third barrel fall with this rule resets the score to 0. For the
                         // talon winner, the penalty shown is the score before this round's bid was
                         // applied.
-                        if (activity.resultsHelper.getFlag("agr_penalty_zero_after_3_barrels") && activity.gameState.state.barrelCount[currentPlayer - 1] == 3) {
-                            int summ = activity.gameState.state.gameScore[currentPlayer - 1];
-                            if (activity.gameState.state.talonWinner == currentPlayer) {
+                        if (activity.preferences.getFlag("agr_penalty_zero_after_3_barrels") && activity.gameHandler.state.barrelCount[currentPlayer - 1] == 3) {
+                            int summ = activity.gameHandler.state.gameScore[currentPlayer - 1];
+                            if (activity.gameHandler.state.talonWinner == currentPlayer) {
                                 summ = winnerGameScorePre;
                             }
 
-                            activity.gameState.state.penScore[currentPlayer - 1] = -summ;
-                            activity.gameState.state.gameScore[currentPlayer - 1] = 0;
-                            activity.gameState.state.penReason[currentPlayer - 1] = 6;
-                            activity.gameState.state.barrelState[currentPlayer - 1] = false;
-                            activity.gameState.state.barrelAttempts[currentPlayer - 1] = 0;
-                            activity.gameState.state.barrelCount[currentPlayer - 1] = 3;
+                            activity.gameHandler.state.penScore[currentPlayer - 1] = -summ;
+                            activity.gameHandler.state.gameScore[currentPlayer - 1] = 0;
+                            activity.gameHandler.state.penReason[currentPlayer - 1] = 6;
+                            activity.gameHandler.state.barrelState[currentPlayer - 1] = false;
+                            activity.gameHandler.state.barrelAttempts[currentPlayer - 1] = 0;
+                            activity.gameHandler.state.barrelCount[currentPlayer - 1] = 3;
                         } else {
                             // Otherwise the player drops to barrel minus the custom penalty, e.g.
                             // 880 - 120 = 760 for a custom value of 120.
-                            activity.gameState.state.gameScore[currentPlayer - 1] = barrel - activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                            activity.gameState.state.penScore[currentPlayer - 1] = -activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                            activity.gameState.state.penReason[currentPlayer - 1] = 2;
-                            activity.gameState.state.barrelState[currentPlayer - 1] = false;
-                            activity.gameState.state.barrelAttempts[currentPlayer - 1] = 0;
+                            activity.gameHandler.state.gameScore[currentPlayer - 1] = barrel - activity.preferences.getInteger("agr_penalty_custom_amount_value");
+                            activity.gameHandler.state.penScore[currentPlayer - 1] = -activity.preferences.getInteger("agr_penalty_custom_amount_value");
+                            activity.gameHandler.state.penReason[currentPlayer - 1] = 2;
+                            activity.gameHandler.state.barrelState[currentPlayer - 1] = false;
+                            activity.gameHandler.state.barrelAttempts[currentPlayer - 1] = 0;
                         }
 
                         updateMessage = true;
                     } else {
-                        activity.gameState.state.gameScore[currentPlayer - 1] = barrel;
+                        activity.gameHandler.state.gameScore[currentPlayer - 1] = barrel;
                     }
                 }
 
                 // This runs after the throw-off above. A player just thrown off, now below barrel,
                 // cannot re-enter here in the same round.
-                if (!activity.gameState.state.barrelState[currentPlayer - 1] && activity.gameState.state.gameScore[currentPlayer - 1] >= barrel) {
+                if (!activity.gameHandler.state.barrelState[currentPlayer - 1] && activity.gameHandler.state.gameScore[currentPlayer - 1] >= barrel) {
                     st[currentPlayer - 1] = 4;
-                    activity.gameState.state.barrelState[currentPlayer - 1] = true;
-                    activity.gameState.state.barrelAttempts[currentPlayer - 1] = 0;
-                    activity.gameState.state.gameScore[currentPlayer - 1] = barrel;
-                    activity.gameState.state.barrelCount[currentPlayer - 1]++;
+                    activity.gameHandler.state.barrelState[currentPlayer - 1] = true;
+                    activity.gameHandler.state.barrelAttempts[currentPlayer - 1] = 0;
+                    activity.gameHandler.state.gameScore[currentPlayer - 1] = barrel;
+                    activity.gameHandler.state.barrelCount[currentPlayer - 1]++;
                     reachedBarrel.add(currentPlayer);
-                    if (activity.resultsHelper.getFlag("agr_restrictions_barrel_off_barrel")) {
+                    if (activity.preferences.getFlag("agr_restrictions_barrel_off_barrel")) {
                         for (int i = 0; i < 3; i++) {
                             // Other barrel players are thrown off when this player arrives. An
                             // earlier-indexed one qualifies only if they already had an attempt; a
                             // later-indexed one always qualifies, because its attempts are ≥ 0. A
                             // player who just won the game is never thrown off.
                             if (i != currentPlayer - 1
-                                    && activity.gameState.state.barrelState[i]
-                                    && (activity.gameState.state.barrelAttempts[i] > 0 && i < currentPlayer - 1
-                                    || activity.gameState.state.barrelAttempts[i] >= 0 && i > currentPlayer - 1)
-                                    && (!activity.gameState.state.barrelState[i]
-                                    || i != activity.gameState.state.talonWinner - 1
-                                    || activity.gameState.state.gameScore[i] < winThresh)) {
+                                    && activity.gameHandler.state.barrelState[i]
+                                    && (activity.gameHandler.state.barrelAttempts[i] > 0 && i < currentPlayer - 1
+                                    || activity.gameHandler.state.barrelAttempts[i] >= 0 && i > currentPlayer - 1)
+                                    && (!activity.gameHandler.state.barrelState[i]
+                                    || i != activity.gameHandler.state.talonWinner - 1
+                                    || activity.gameHandler.state.gameScore[i] < winThresh)) {
                                 // A later player is penalised before their own turn. Skipping them
                                 // stops their turn from overwriting the penalty with round points
                                 // or barrel logic.
-                                if (activity.gameState.state.barrelAttempts[i] >= 0 && i > currentPlayer - 1) {
+                                if (activity.gameHandler.state.barrelAttempts[i] >= 0 && i > currentPlayer - 1) {
                                     skipBarrelPlayer[i + 1] = true;
                                 }
 
-                                activity.gameState.state.gameScore[i] = barrel - activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                                activity.gameState.state.penScore[i] = -activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                                activity.gameState.state.penReason[i] = 4;
-                                activity.gameState.state.barrelState[i] = false;
-                                activity.gameState.state.barrelAttempts[i] = 0;
+                                activity.gameHandler.state.gameScore[i] = barrel - activity.preferences.getInteger("agr_penalty_custom_amount_value");
+                                activity.gameHandler.state.penScore[i] = -activity.preferences.getInteger("agr_penalty_custom_amount_value");
+                                activity.gameHandler.state.penReason[i] = 4;
+                                activity.gameHandler.state.barrelState[i] = false;
+                                activity.gameHandler.state.barrelAttempts[i] = 0;
                                 updateMessage = true;
                             }
                         }
                     }
 
                     // The barrel stats count only player 3.
-                    if (currentPlayer == 3 && activity.gameState.state.barrelState[2]) {
-                        activity.gameState.state.statBarrels++;
-                        activity.gameState.state.statBarrelsTotal++;
+                    if (currentPlayer == 3 && activity.gameHandler.state.barrelState[2]) {
+                        activity.gameHandler.state.statBarrels++;
+                        activity.gameHandler.state.statBarrelsTotal++;
                     }
                 }
 
                 // The exact-score checks run after all barrel handling, so they see the final
                 // score for this round.
-                if (activity.resultsHelper.getFlag("agr_penalty_reset_score_555") && activity.gameState.state.gameScore[currentPlayer - 1] == 555) {
-                    activity.gameState.state.gameScore[currentPlayer - 1] = 0;
-                    activity.gameState.state.penScore[currentPlayer - 1] = -555;
-                    activity.gameState.state.penReason[currentPlayer - 1] = 5;
-                    activity.gameState.state.barrelState[currentPlayer - 1] = false;
-                    activity.gameState.state.barrelAttempts[currentPlayer - 1] = 0;
+                if (activity.preferences.getFlag("agr_penalty_reset_score_555") && activity.gameHandler.state.gameScore[currentPlayer - 1] == 555) {
+                    activity.gameHandler.state.gameScore[currentPlayer - 1] = 0;
+                    activity.gameHandler.state.penScore[currentPlayer - 1] = -555;
+                    activity.gameHandler.state.penReason[currentPlayer - 1] = 5;
+                    activity.gameHandler.state.barrelState[currentPlayer - 1] = false;
+                    activity.gameHandler.state.barrelAttempts[currentPlayer - 1] = 0;
                     updateMessage = true;
                 }
 
-                if (activity.resultsHelper.getFlag("agr_penalty_reset_score_minus_555") && activity.gameState.state.gameScore[currentPlayer - 1] == -555) {
-                    activity.gameState.state.gameScore[currentPlayer - 1] = 0;
-                    activity.gameState.state.penScore[currentPlayer - 1] = 555;
-                    activity.gameState.state.penReason[currentPlayer - 1] = 5;
-                    activity.gameState.state.barrelState[currentPlayer - 1] = false;
-                    activity.gameState.state.barrelAttempts[currentPlayer - 1] = 0;
+                if (activity.preferences.getFlag("agr_penalty_reset_score_minus_555") && activity.gameHandler.state.gameScore[currentPlayer - 1] == -555) {
+                    activity.gameHandler.state.gameScore[currentPlayer - 1] = 0;
+                    activity.gameHandler.state.penScore[currentPlayer - 1] = 555;
+                    activity.gameHandler.state.penReason[currentPlayer - 1] = 5;
+                    activity.gameHandler.state.barrelState[currentPlayer - 1] = false;
+                    activity.gameHandler.state.barrelAttempts[currentPlayer - 1] = 0;
                     updateMessage = true;
                 }
 
-                activity.gameLogic.getHandView(currentPlayer).setValues(activity.gameState.state.roundScore[currentPlayer - 1], activity.gameState.state.gameScore[currentPlayer - 1],
-                        activity.gameState.state.boltCount[currentPlayer - 1], activity.gameState.state.distrCount[currentPlayer - 1], activity.gameState.state.trumpFlags[currentPlayer - 1], activity.gameState.state.barrelState[currentPlayer - 1]);
+                activity.tableView.getHandView(currentPlayer).setValues(activity.gameHandler.state.roundScore[currentPlayer - 1], activity.gameHandler.state.gameScore[currentPlayer - 1],
+                        activity.gameHandler.state.boltCount[currentPlayer - 1], activity.gameHandler.state.distrCount[currentPlayer - 1], activity.gameHandler.state.trumpFlags[currentPlayer - 1], activity.gameHandler.state.barrelState[currentPlayer - 1]);
             }
         }
 
         // If the single-barrel rule is on and more than one player reached the barrel this round,
         // all of them are knocked back with a penalty. Their views are refreshed again because
         // they were already drawn in the loop.
-        if (barrelReset == 0 && activity.resultsHelper.getFlag("agr_restrictions_barrel_single") && reachedBarrel.size() > 1) {
+        if (barrelReset == 0 && activity.preferences.getFlag("agr_restrictions_barrel_single") && reachedBarrel.size() > 1) {
             int barrel = 880;
-            if (activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
+            if (activity.preferences.getFlag("agr_restrictions_barrel_900")) {
                 barrel = 900;
             }
 
@@ -633,12 +633,12 @@ public class BiddingRules {
 
             while (iterator.hasNext()) {
                 int c = iterator.next();
-                activity.gameState.state.gameScore[c - 1] = barrel - activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                activity.gameState.state.penScore[c - 1] = -activity.resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                activity.gameState.state.penReason[c - 1] = 3;
-                activity.gameState.state.barrelState[c - 1] = false;
-                activity.gameState.state.barrelAttempts[c - 1] = 0;
-                activity.gameLogic.getHandView(c).setValues(activity.gameState.state.roundScore[c - 1], activity.gameState.state.gameScore[c - 1], activity.gameState.state.boltCount[c - 1], activity.gameState.state.distrCount[c - 1], activity.gameState.state.trumpFlags[c - 1], activity.gameState.state.barrelState[c - 1]);
+                activity.gameHandler.state.gameScore[c - 1] = barrel - activity.preferences.getInteger("agr_penalty_custom_amount_value");
+                activity.gameHandler.state.penScore[c - 1] = -activity.preferences.getInteger("agr_penalty_custom_amount_value");
+                activity.gameHandler.state.penReason[c - 1] = 3;
+                activity.gameHandler.state.barrelState[c - 1] = false;
+                activity.gameHandler.state.barrelAttempts[c - 1] = 0;
+                activity.tableView.getHandView(c).setValues(activity.gameHandler.state.roundScore[c - 1], activity.gameHandler.state.gameScore[c - 1], activity.gameHandler.state.boltCount[c - 1], activity.gameHandler.state.distrCount[c - 1], activity.gameHandler.state.trumpFlags[c - 1], activity.gameHandler.state.barrelState[c - 1]);
                 updateMessage = true;
             }
         }
@@ -646,13 +646,13 @@ public class BiddingRules {
         // When any penalty happened, a penalty line is written first and the scores follow as an
         // extra line. Otherwise a single score line is written.
         if (updateMessage) {
-            scoreDisplay.addLine(activity.gameState.state.penScore[0], activity.gameState.state.penReason[0], activity.gameState.state.penScore[1], activity.gameState.state.penReason[1], activity.gameState.state.penScore[2], activity.gameState.state.penReason[2], true);
-            scoreDisplay.addExtraLine(activity.gameState.state.gameScore[0], st[0], activity.gameState.state.gameScore[1], st[1], activity.gameState.state.gameScore[2], st[2]);
+            scoreDisplay.addLine(activity.gameHandler.state.penScore[0], activity.gameHandler.state.penReason[0], activity.gameHandler.state.penScore[1], activity.gameHandler.state.penReason[1], activity.gameHandler.state.penScore[2], activity.gameHandler.state.penReason[2], true);
+            scoreDisplay.addExtraLine(activity.gameHandler.state.gameScore[0], st[0], activity.gameHandler.state.gameScore[1], st[1], activity.gameHandler.state.gameScore[2], st[2]);
         } else {
-            scoreDisplay.addLine(activity.gameState.state.gameScore[0], st[0], activity.gameState.state.gameScore[1], st[1], activity.gameState.state.gameScore[2], st[2], false);
+            scoreDisplay.addLine(activity.gameHandler.state.gameScore[0], st[0], activity.gameHandler.state.gameScore[1], st[1], activity.gameHandler.state.gameScore[2], st[2], false);
         }
 
-        switch (activity.gameState.state.fourNines) {
+        switch (activity.gameHandler.state.fourNines) {
             case 1:
                 scoreDisplay.addExtraLine(120, 0, 0, 0, 0, 0);
                 break;
@@ -694,38 +694,38 @@ public class BiddingRules {
 
     public void applyDifficultyScores() {
         int bid;
-        switch (activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_1")) {
+        switch (activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_1")) {
             case 0:
                 int[] difficultyScores = helper.chooseBidFromHand(1);
-                activity.gameState.state.tradeScores[0] = difficultyScores[0];
-                activity.gameState.state.tradeScoresIfBarrel[0] = difficultyScores[1];
+                activity.gameHandler.state.tradeScores[0] = difficultyScores[0];
+                activity.gameHandler.state.tradeScoresIfBarrel[0] = difficultyScores[1];
                 break;
             case 1:
-                bid = activity.gameState.trickTracker.simulateRound(1);
-                activity.gameState.state.tradeScores[0] = bid;
-                activity.gameState.state.tradeScoresIfBarrel[0] = bid;
+                bid = activity.gameHandler.trickTracker.simulateRound(1);
+                activity.gameHandler.state.tradeScores[0] = bid;
+                activity.gameHandler.state.tradeScoresIfBarrel[0] = bid;
                 break;
             case 2:
-                bid = activity.gameState.trickTracker.evaluateTrumpHand(1);
-                activity.gameState.state.tradeScores[0] = bid;
-                activity.gameState.state.tradeScoresIfBarrel[0] = bid;
+                bid = activity.gameHandler.trickTracker.evaluateTrumpHand(1);
+                activity.gameHandler.state.tradeScores[0] = bid;
+                activity.gameHandler.state.tradeScoresIfBarrel[0] = bid;
         }
 
-        switch (activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_2")) {
+        switch (activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_2")) {
             case 0:
                 int[] difficultyScores = helper.chooseBidFromHand(2);
-                activity.gameState.state.tradeScores[1] = difficultyScores[0];
-                activity.gameState.state.tradeScoresIfBarrel[1] = difficultyScores[1];
+                activity.gameHandler.state.tradeScores[1] = difficultyScores[0];
+                activity.gameHandler.state.tradeScoresIfBarrel[1] = difficultyScores[1];
                 break;
             case 1:
-                bid = activity.gameState.trickTracker.simulateRound(2);
-                activity.gameState.state.tradeScores[1] = bid;
-                activity.gameState.state.tradeScoresIfBarrel[1] = bid;
+                bid = activity.gameHandler.trickTracker.simulateRound(2);
+                activity.gameHandler.state.tradeScores[1] = bid;
+                activity.gameHandler.state.tradeScoresIfBarrel[1] = bid;
                 break;
             case 2:
-                bid = activity.gameState.trickTracker.evaluateTrumpHand(2);
-                activity.gameState.state.tradeScores[1] = bid;
-                activity.gameState.state.tradeScoresIfBarrel[1] = bid;
+                bid = activity.gameHandler.trickTracker.evaluateTrumpHand(2);
+                activity.gameHandler.state.tradeScores[1] = bid;
+                activity.gameHandler.state.tradeScoresIfBarrel[1] = bid;
         }
     }
 
@@ -758,7 +758,7 @@ public class BiddingRules {
     }
 
     public boolean isInDebt(int player) {
-        return activity.gameState.state.gameScore[player - 1] < -300;
+        return activity.gameHandler.state.gameScore[player - 1] < -300;
     }
 
     public boolean hasBidPotential(int player) {
@@ -771,9 +771,9 @@ public class BiddingRules {
      * Returns the owner of the winning card, not its index.
      */
     public int pickLeadingRank() {
-        int leadingIndex = activity.gameState.state.currentTrick.get(0);
+        int leadingIndex = activity.gameHandler.state.currentTrick.get(0);
         int leadingScore = 0;
-        Iterator iterator = activity.gameState.state.currentTrick.iterator();
+        Iterator iterator = activity.gameHandler.state.currentTrick.iterator();
 
         while(true) {
             int card;
@@ -785,14 +785,14 @@ public class BiddingRules {
 
                 card = (Integer)iterator.next();
                 cards = activity.cardDeck.cards;
-            } while(cards[card].value <= leadingScore && cards[card].type != activity.gameState.state.currentTrump);
+            } while(cards[card].value <= leadingScore && cards[card].type != activity.gameHandler.state.currentTrump);
 
             int cardScore = activity.cardDeck.cards[card].value;
-            if (activity.cardDeck.cards[card].type == activity.gameState.state.currentTrump) {
+            if (activity.cardDeck.cards[card].type == activity.gameHandler.state.currentTrump) {
                 cardScore += 100;
             }
 
-            if (activity.cardDeck.cards[card].type != activity.cardDeck.cards[leadingIndex].type && activity.cardDeck.cards[card].type != activity.gameState.state.currentTrump) {
+            if (activity.cardDeck.cards[card].type != activity.cardDeck.cards[leadingIndex].type && activity.cardDeck.cards[card].type != activity.gameHandler.state.currentTrump) {
                 cardScore = 0;
             }
 
@@ -824,8 +824,8 @@ public class BiddingRules {
      * with marriages, this does not apply on the first move unless first-move trumps are allowed.
      */
     public int calcRoyalBonus(boolean classic) {
-        int leadIdx = activity.gameState.state.currentTrick.get(0);
-        if (activity.cardDeck.cards[leadIdx].num == 14 && (activity.cardDeck.countInState(0) != 0 || activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
+        int leadIdx = activity.gameHandler.state.currentTrick.get(0);
+        if (activity.cardDeck.cards[leadIdx].num == 14 && (activity.cardDeck.countInState(0) != 0 || activity.preferences.getFlag("agr_trumps_first_move"))) {
             int count = 0;
 
             for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
@@ -845,9 +845,9 @@ public class BiddingRules {
      * partner or it is the first move without first-move trumps.
      */
     public int getRoundBonus() {
-        int leadIdx = activity.gameState.state.currentTrick.get(0);
+        int leadIdx = activity.gameHandler.state.currentTrick.get(0);
         if ((activity.cardDeck.cards[leadIdx].num != 12 && activity.cardDeck.cards[leadIdx].num != 13)
-                || (activity.cardDeck.countInState(0) == 0 && !activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
+                || (activity.cardDeck.countInState(0) == 0 && !activity.preferences.getFlag("agr_trumps_first_move"))) {
             return 0;
         }
 
@@ -883,8 +883,8 @@ public class BiddingRules {
     public int sumSelectedPoints() {
         int total = 0;
 
-        for(int i = 0; i < activity.gameState.state.currentTrick.size(); ++i) {
-            int idx = activity.gameState.state.currentTrick.get(i);
+        for(int i = 0; i < activity.gameHandler.state.currentTrick.size(); ++i) {
+            int idx = activity.gameHandler.state.currentTrick.get(i);
             total += activity.cardDeck.cards[idx].value;
         }
 
@@ -892,20 +892,20 @@ public class BiddingRules {
     }
 
     public boolean isEligibleForBonus(int player) {
-        return activity.gameState.state.tradeScores[player - 1] < 120 && !activity.resultsHelper.getFlag("agr_misc_bonus_for_49")
-                && activity.gameState.trickTracker.simulateRound(player) < 120;
+        return activity.gameHandler.state.tradeScores[player - 1] < 120 && !activity.preferences.getFlag("agr_misc_bonus_for_49")
+                && activity.gameHandler.trickTracker.simulateRound(player) < 120;
     }
 
     public boolean isBelowLimit(int player) {
-        return activity.gameState.trickTracker.simulateRound(player) < 120;
+        return activity.gameHandler.trickTracker.simulateRound(player) < 120;
     }
 
     public boolean isBarrelOwner(int player) {
-        return activity.gameState.state.finalBid < 120 && activity.gameState.state.talonWinner == player;
+        return activity.gameHandler.state.finalBid < 120 && activity.gameHandler.state.talonWinner == player;
     }
 
     public boolean canUseLimit(int player) {
-        return activity.gameState.state.finalBid < 120 && activity.gameState.state.talonWinner == player && activity.gameState.trickTracker.simulateRound(player) < 120;
+        return activity.gameHandler.state.finalBid < 120 && activity.gameHandler.state.talonWinner == player && activity.gameHandler.trickTracker.simulateRound(player) < 120;
     }
 
     public Integer findInList(ArrayList list, int num, int type) {
@@ -955,36 +955,36 @@ public class BiddingRules {
         int result = 0;
         boolean skipUpBid = false;
         int candidateBid = 0;
-        boolean cantDistributeOnB = hasBarrel() && !allowsSubtraction(player) && !activity.resultsHelper.getFlag("agr_pd_dist_on_barrel");
-        if ((!activity.resultsHelper.getFlag("agr_agr_golden_enable") || activity.resultsHelper.getFlag("agr_pd_dist_on_golden"))
+        boolean cantDistributeOnB = hasBarrel() && !allowsSubtraction(player) && !activity.preferences.getFlag("agr_pd_dist_on_barrel");
+        if ((!activity.preferences.getFlag("agr_agr_golden_enable") || activity.preferences.getFlag("agr_pd_dist_on_golden"))
                 && !cantDistributeOnB
-                && (!activity.resultsHelper.getFlag("agr_pd_3_distr_per_game") || activity.gameState.state.distrCount[player - 1] != 3)) {
+                && (!activity.preferences.getFlag("agr_pd_3_distr_per_game") || activity.gameHandler.state.distrCount[player - 1] != 3)) {
             skipUpBid = true;
         }
 
         int estimate;
-        switch (activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_" + player)) {
+        switch (activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_" + player)) {
             case 0:
-                estimate = activity.gameState.state.finalBid;
+                estimate = activity.gameHandler.state.finalBid;
                 // At level 0, an estimate of 0 always counts as weak when distributing is
                 // possible.
-                if (!skipUpBid || estimate != 0 && activity.gameState.trickTracker.evaluateTrumpHand(player) >= activity.gameState.state.getLastBid() / 2) {
+                if (!skipUpBid || estimate != 0 && activity.gameHandler.trickTracker.evaluateTrumpHand(player) >= activity.gameHandler.state.getLastBid() / 2) {
                     candidateBid = estimate;
                 } else {
                     result = 1;
                 }
                 break;
             case 1:
-                estimate = activity.gameState.trickTracker.simulateRound(player);
-                if (!skipUpBid || estimate >= activity.gameState.state.getLastBid() / 2) {
+                estimate = activity.gameHandler.trickTracker.simulateRound(player);
+                if (!skipUpBid || estimate >= activity.gameHandler.state.getLastBid() / 2) {
                     candidateBid = estimate;
                 } else {
                     result = 1;
                 }
                 break;
             case 2:
-                estimate = activity.gameState.trickTracker.evaluateTrumpHand(player);
-                if (!skipUpBid || estimate >= activity.gameState.state.getLastBid() / 2) {
+                estimate = activity.gameHandler.trickTracker.evaluateTrumpHand(player);
+                if (!skipUpBid || estimate >= activity.gameHandler.state.getLastBid() / 2) {
                     candidateBid = estimate;
                 } else {
                     result = 1;
@@ -993,30 +993,30 @@ public class BiddingRules {
 
         // An estimate below the last bid is raised to the last bid. A zero estimate is too, when
         // distributing is not possible.
-        if (result == 0 && candidateBid < activity.gameState.state.getLastBid() || candidateBid == 0 && !skipUpBid) {
-            candidateBid = activity.gameState.state.getLastBid();
+        if (result == 0 && candidateBid < activity.gameHandler.state.getLastBid() || candidateBid == 0 && !skipUpBid) {
+            candidateBid = activity.gameHandler.state.getLastBid();
         }
 
         // A barrel player bids only the minimum, 120 or 100 (+5 when more than 1000 is needed), or
         // the last bid if that is already higher.
-        if (activity.gameState.state.barrelState[player - 1]) {
+        if (activity.gameHandler.state.barrelState[player - 1]) {
             int candidateBid2 = 120;
-            if (activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
+            if (activity.preferences.getFlag("agr_restrictions_barrel_900")) {
                 candidateBid2 = 100;
             }
 
-            if (activity.resultsHelper.getFlag("agr_restrictions_more_than_1000_to_win")) {
+            if (activity.preferences.getFlag("agr_restrictions_more_than_1000_to_win")) {
                 candidateBid2 += 5;
             }
 
-            if (activity.gameState.state.getLastBid() < candidateBid2) {
+            if (activity.gameHandler.state.getLastBid() < candidateBid2) {
                 candidateBid = candidateBid2;
             } else {
-                candidateBid = activity.gameState.state.getLastBid();
+                candidateBid = activity.gameHandler.state.getLastBid();
             }
         } else {
             int barrelThresh = 880;
-            if (activity.resultsHelper.getFlag("agr_restrictions_barrel_900")) {
+            if (activity.preferences.getFlag("agr_restrictions_barrel_900")) {
                 barrelThresh = 900;
             }
 
@@ -1024,11 +1024,11 @@ public class BiddingRules {
             // A bid that would carry the player past the barrel is cut to exactly the points
             // needed. Example: a score of 800 against 880 caps the bid at 80, or at the last bid
             // if that is already 80 or more.
-            if (candidateBid >= barrelThresh - activity.gameState.state.gameScore[player - 1]) {
-                if (activity.gameState.state.getLastBid() >= barrelThresh - activity.gameState.state.gameScore[player - 1]) {
-                    gameBid = activity.gameState.state.getLastBid();
+            if (candidateBid >= barrelThresh - activity.gameHandler.state.gameScore[player - 1]) {
+                if (activity.gameHandler.state.getLastBid() >= barrelThresh - activity.gameHandler.state.gameScore[player - 1]) {
+                    gameBid = activity.gameHandler.state.getLastBid();
                 } else {
-                    gameBid = barrelThresh - activity.gameState.state.gameScore[player - 1];
+                    gameBid = barrelThresh - activity.gameHandler.state.gameScore[player - 1];
                 }
             }
 
@@ -1083,10 +1083,10 @@ public class BiddingRules {
      * they could trump it. Otherwise returns the best card of that suit held by leadType.
      */
     public Integer findBestPlayable(int leadType, int owner) {
-        if (activity.gameState.state.currentTrump > 0) {
+        if (activity.gameHandler.state.currentTrump > 0) {
             for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
                 if (activity.cardDeck.cards[i].state != leadType && activity.cardDeck.cards[i].state > 0 && activity.cardDeck.cards[i].state < 4
-                        && activity.cardDeck.cards[i].type == activity.gameState.state.currentTrump && !ownsCard(activity.cardDeck.cards[i].state, owner)) {
+                        && activity.cardDeck.cards[i].type == activity.gameHandler.state.currentTrump && !ownsCard(activity.cardDeck.cards[i].state, owner)) {
                     return null;
                 }
             }
@@ -1182,13 +1182,13 @@ public class BiddingRules {
     }
 
     public int getTargetValue(int owner) {
-        if (activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_" + owner) != 0) {
-            return activity.gameState.trickTracker.pickCard(owner);
+        if (activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_" + owner) != 0) {
+            return activity.gameHandler.trickTracker.pickCard(owner);
         } else {
             // At level 0, the first precomputed card is given if this owner still holds it,
             // otherwise the second.
-            return !(activity.cardDeck.cards[activity.gameState.state.giveawayCard1].state != owner) ? activity.gameState.state.giveawayCard1
-                    : activity.gameState.state.giveawayCard2;
+            return !(activity.cardDeck.cards[activity.gameHandler.state.giveawayCard1].state != owner) ? activity.gameHandler.state.giveawayCard1
+                    : activity.gameHandler.state.giveawayCard2;
         }
     }
 
@@ -1202,7 +1202,7 @@ public class BiddingRules {
         if(hasCard(12, 3, player) && hasCard(13, 3, player)) count++;
         if(hasCard(12, 4, player) && hasCard(13, 4, player)) count++;
 
-        if(activity.resultsHelper.getFlag("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)) count++;
+        if(activity.preferences.getFlag("agr_trumps_ace_marriage") && hasCard(14, 1, player) && hasCard(14, 2, player) && hasCard(14, 3, player) && hasCard(14, 4, player)) count++;
         return count;
     }
 }

@@ -78,7 +78,7 @@ public class TrumpAi {
 			activity.moveRules.hasCard(14, 2, seat) &&
 			activity.moveRules.hasCard(14, 3, seat) &&
 			activity.moveRules.hasCard(14, 4, seat) && 
-			activity.resultsHelper.getFlag("agr_trumps_ace_marriage")
+			activity.preferences.getFlag("agr_trumps_ace_marriage")
 			) {
 			total=total+200;
 			}
@@ -88,7 +88,7 @@ public class TrumpAi {
 	private int countTrumpsInSuit(int type) {
 		int count=0;
 		for(int i=0; i<activity.cardDeck.cards.length; i++) {
-			if(activity.cardDeck.cards[i].state==type && activity.cardDeck.cards[i].type==activity.gameState.state.currentTrump) {
+			if(activity.cardDeck.cards[i].state==type && activity.cardDeck.cards[i].type==activity.gameHandler.state.currentTrump) {
 				count++;
 			}
 		}
@@ -98,7 +98,7 @@ public class TrumpAi {
 	private int countMarked(int ix) {
 		int rt=0;
 		for(int i=0; i<6; i++) {
-			if(activity.gameState.state.medvedOutCards[ix][i]) {
+			if(activity.gameHandler.state.medvedOutCards[ix][i]) {
 				rt++;
 			}
 		}
@@ -220,7 +220,7 @@ public class TrumpAi {
 	private boolean hasSafeSuit(int seat) {
 		boolean res=true;
 		for(int i=0; i<activity.cardDeck.cards.length; i++) {
-			if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type!=activity.gameState.state.currentTrump) {
+			if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type!=activity.gameHandler.state.currentTrump) {
 				Integer partner=activity.moveRules.findPartnerIndex(i);
 				if(partner==null) {res=false;}
 			}
@@ -248,7 +248,7 @@ public class TrumpAi {
 	private boolean allTrumpsHeld(int seat) {
 		boolean res=true;
 		for(int i=0; i<activity.cardDeck.cards.length; i++) {
-			if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type!=activity.gameState.state.currentTrump) {
+			if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type!=activity.gameHandler.state.currentTrump) {
 				res=false;
 				break;
 			}
@@ -261,7 +261,7 @@ public class TrumpAi {
 		int seat2=nextSeat(seat1);
 		boolean res=true;
 		for(int i=0; i<activity.cardDeck.cards.length; i++) {
-			if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type!=activity.gameState.state.currentTrump && activity.moveRules.findPartnerIndex(i)==null) {
+			if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type!=activity.gameHandler.state.currentTrump && activity.moveRules.findPartnerIndex(i)==null) {
 				boolean follow1=false;
 				boolean follow2=false;
 				
@@ -318,10 +318,10 @@ public class TrumpAi {
 		}
 				
 		// Trump checks apply only with a trump set and at least one opponent holding trumps.
-		if(activity.gameState.state.currentTrump!=0 && hasTrump(seat, 2)) {
+		if(activity.gameHandler.state.currentTrump!=0 && hasTrump(seat, 2)) {
 			if(hasTrump(seat, 1)) {
 				if(
-						activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && 
+						activity.preferences.getFlag("agr_trumps_should_opp_trumps") && 
 						(countTrumpsInSuit(seat1)>countTrumpsInSuit(seat) || 
 						countTrumpsInSuit(seat2)>countTrumpsInSuit(seat)) && 
 						!hasSafeSuit(seat)
@@ -330,7 +330,7 @@ public class TrumpAi {
 				}
 				
 				if(
-						activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && 
+						activity.preferences.getFlag("agr_trumps_no_opp_trumps") && 
 						!hasSafeSuit(seat)
 				) {
 					return false;
@@ -352,18 +352,18 @@ public class TrumpAi {
 			int seat1=nextSeat(seat);
 			int seat2=nextSeat(seat1);
 			for(int i=0; i<activity.cardDeck.cards.length; i++) {
-				if(activity.cardDeck.cards[i].state==seat1 && activity.cardDeck.cards[i].type==activity.gameState.state.currentTrump) {
+				if(activity.cardDeck.cards[i].state==seat1 && activity.cardDeck.cards[i].type==activity.gameHandler.state.currentTrump) {
 					return true;
 				}
 			}
 			for(int i=0; i<activity.cardDeck.cards.length; i++) {
-				if(activity.cardDeck.cards[i].state==seat2 && activity.cardDeck.cards[i].type==activity.gameState.state.currentTrump) {
+				if(activity.cardDeck.cards[i].state==seat2 && activity.cardDeck.cards[i].type==activity.gameHandler.state.currentTrump) {
 					return true;
 				}
 			}
 		}else if(opponents==1) {
 			for(int i=0; i<activity.cardDeck.cards.length; i++) {
-				if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type==activity.gameState.state.currentTrump) {
+				if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type==activity.gameHandler.state.currentTrump) {
 					return true;
 				}
 			}
@@ -384,7 +384,7 @@ public class TrumpAi {
 		for(int i=0; i<sc.size(); i++) {
 			// Counts only higher cards of the suit not yet marked out. The index assumes type runs
 			// 1..4 and num runs 9..14, matching the 4x6 table.
-			if(activity.cardDeck.cards[sc.get(i)].value>activity.cardDeck.cards[index].value && !activity.gameState.state.medvedOutCards[activity.cardDeck.cards[sc.get(i)].type-1][activity.cardDeck.cards[sc.get(i)].num-9]) {
+			if(activity.cardDeck.cards[sc.get(i)].value>activity.cardDeck.cards[index].value && !activity.gameHandler.state.medvedOutCards[activity.cardDeck.cards[sc.get(i)].type-1][activity.cardDeck.cards[sc.get(i)].num-9]) {
 				tc=false;
 			}
 		}
@@ -494,15 +494,15 @@ public class TrumpAi {
 	public void restoreCard(int cardIndex) {
 		// Table rows are type-1 and columns are num-9, so a card with num 14 and type 4 maps to
 		// [3][5].
-		activity.gameState.state.medvedKnownCards[activity.cardDeck.cards[cardIndex].type-1][activity.cardDeck.cards[cardIndex].num-9]=activity.cardDeck.cards[cardIndex].owner;
+		activity.gameHandler.state.medvedKnownCards[activity.cardDeck.cards[cardIndex].type-1][activity.cardDeck.cards[cardIndex].num-9]=activity.cardDeck.cards[cardIndex].owner;
 	}
 	
 	public void setCellValue(int cardIndex, int value) {	
-		activity.gameState.state.medvedKnownCards[activity.cardDeck.cards[cardIndex].type-1][activity.cardDeck.cards[cardIndex].num-9]=value;
+		activity.gameHandler.state.medvedKnownCards[activity.cardDeck.cards[cardIndex].type-1][activity.cardDeck.cards[cardIndex].num-9]=value;
 	}
 	
 	public void markPlayed(int cardIndex) {
-		activity.gameState.state.medvedOutCards[activity.cardDeck.cards[cardIndex].type-1][activity.cardDeck.cards[cardIndex].num-9]=true;
+		activity.gameHandler.state.medvedOutCards[activity.cardDeck.cards[cardIndex].type-1][activity.cardDeck.cards[cardIndex].num-9]=true;
 	}
 
 	public int simulateRound(int seat) {
@@ -516,7 +516,7 @@ public class TrumpAi {
 		// the three hands.
 		int dbgWpn=24;
 		Card[] savedCardDeck=new Card[24];
-		int savedTrumpType=activity.gameState.state.currentTrump;
+		int savedTrumpType=activity.gameHandler.state.currentTrump;
 		boolean needReassign=false;
 		// Saves state and owner of all cards before the simulation mutates them; they are written
 		// back after the loop. savedCardDeck is sized 24, so the deck must not be longer than
@@ -533,15 +533,15 @@ public class TrumpAi {
 				activity.cardDeck.cards[i].owner=seat;
 			}
 		}
-		int savedRoundScores=activity.gameState.state.finalBid;
-		int savedRoundPoints=activity.gameState.state.giveawayCard1;
-		int savedGamePoints=activity.gameState.state.giveawayCard2;
+		int savedRoundScores=activity.gameHandler.state.finalBid;
+		int savedRoundPoints=activity.gameHandler.state.giveawayCard1;
+		int savedGamePoints=activity.gameHandler.state.giveawayCard2;
 		
 		if(needReassign) {
 			activity.moveRules.applyRoundScores(seat);
 		}
 		
-		activity.gameState.state.currentTrick.clear();
+		activity.gameHandler.state.currentTrick.clear();
 		
 		// hand the surplus cards to the two other seats
 		if(activity.cardDeck.countInState(seat)>8) {
@@ -557,22 +557,22 @@ public class TrumpAi {
 			// The difficulty setting keyed by the simulating seat picks the strategy for all three
 			// players. A value other than 0, 1 or 2 leaves the card null, and markPlayed would
 			// then throw when unboxing it.
-			switch(activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
+			switch(activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
 			case 0:
-				firstCard=activity.gameState.trickTracker.chooseLeadCard(leader);
+				firstCard=activity.gameHandler.trickTracker.chooseLeadCard(leader);
 				break;
 			case 1:
-				firstCard=activity.gameState.trickTracker.chooseLeadCard(leader);
+				firstCard=activity.gameHandler.trickTracker.chooseLeadCard(leader);
 				break;
 			case 2:
-				firstCard=activity.gameState.trickTracker.chooseCard(leader);
+				firstCard=activity.gameHandler.trickTracker.chooseCard(leader);
 				break;
 			}
 			markPlayed(firstCard);
-			activity.gameState.state.currentTrick.add(firstCard);
+			activity.gameHandler.state.currentTrick.add(firstCard);
 			int nextPlayer=nextSeat(leader);
 			Integer secondCard=null;
-			switch(activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
+			switch(activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
 			case 0:
 				secondCard=chooseSafeCard(nextPlayer);
 				break;
@@ -584,10 +584,10 @@ public class TrumpAi {
 				break;
 			}
 			markPlayed(secondCard);
-			activity.gameState.state.currentTrick.add(secondCard);
+			activity.gameHandler.state.currentTrick.add(secondCard);
 			nextPlayer=nextSeat(nextPlayer);
 			Integer thirdCard=null;
-			switch(activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
+			switch(activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_"+seat)) {
 			case 0:
 				thirdCard=chooseSafeCard(nextPlayer);
 				break;
@@ -599,14 +599,14 @@ public class TrumpAi {
 				break;
 			}
 			markPlayed(thirdCard);
-			activity.gameState.state.currentTrick.add(thirdCard);
+			activity.gameHandler.state.currentTrick.add(thirdCard);
 			int winner=activity.moveRules.pickLeadingRank();
 			// Round and royal bonuses are counted only on tricks this seat leads. Trick points
 			// count only on tricks it wins.
 			if(seat==leader) {
 				result=result+activity.moveRules.getRoundBonus();
 				int yr=activity.moveRules.calcRoyalBonus(true);
-				if(activity.resultsHelper.getFlag("agr_trumps_ace_marriage") && yr>0) {
+				if(activity.preferences.getFlag("agr_trumps_ace_marriage") && yr>0) {
 					result=result+yr;
 				}
 			}
@@ -614,8 +614,8 @@ public class TrumpAi {
 			// A positive value from getTrumpMoveValue sets the trump for later tricks. The saved
 			// trump is restored after the loop.
 			int trumpTest=activity.moveRules.getTrumpMoveValue();
-			if(trumpTest>0) {activity.gameState.state.currentTrump=trumpTest;}
-			activity.gameState.state.currentTrick.clear();
+			if(trumpTest>0) {activity.gameHandler.state.currentTrump=trumpTest;}
+			activity.gameHandler.state.currentTrick.clear();
 			// Played cards go to state 0 so later hand scans skip them.
 			activity.cardDeck.cards[firstCard].state=0;
 			activity.cardDeck.cards[secondCard].state=0;
@@ -628,10 +628,10 @@ public class TrumpAi {
 			activity.cardDeck.cards[i].state=savedCardDeck[i].state;
 			activity.cardDeck.cards[i].owner=savedCardDeck[i].owner;
 		}
-		activity.gameState.state.currentTrump=savedTrumpType;
-		activity.gameState.state.finalBid=savedRoundScores;
-		activity.gameState.state.giveawayCard1=savedRoundPoints;
-		activity.gameState.state.giveawayCard2=savedGamePoints;
+		activity.gameHandler.state.currentTrump=savedTrumpType;
+		activity.gameHandler.state.finalBid=savedRoundScores;
+		activity.gameHandler.state.giveawayCard1=savedRoundPoints;
+		activity.gameHandler.state.giveawayCard2=savedGamePoints;
 		
 		// Clears the tracking tables again so the simulated plays in medvedOutCards do not leak
 		// into real play.
@@ -652,7 +652,7 @@ public class TrumpAi {
 		int result=0;
 		
 		Card[] savedCardDeck=new Card[24];
-		int savedTrumpType=activity.gameState.state.currentTrump;
+		int savedTrumpType=activity.gameHandler.state.currentTrump;
 		boolean needReassign=false;
 		for(int i=0; i<activity.cardDeck.cards.length; i++) {
 			savedCardDeck[i]=new Card();
@@ -664,15 +664,15 @@ public class TrumpAi {
 				activity.cardDeck.cards[i].owner=seat;
 			}
 		}
-		int savedRoundScores=activity.gameState.state.finalBid;
-		int savedRoundPoints=activity.gameState.state.giveawayCard1;
-		int savedGamePoints=activity.gameState.state.giveawayCard2;
+		int savedRoundScores=activity.gameHandler.state.finalBid;
+		int savedRoundPoints=activity.gameHandler.state.giveawayCard1;
+		int savedGamePoints=activity.gameHandler.state.giveawayCard2;
 		
 		if(needReassign) {
 			activity.moveRules.applyRoundScores(seat);
 		}
 		
-		activity.gameState.state.currentTrick.clear();
+		activity.gameHandler.state.currentTrick.clear();
 		
 		if(activity.cardDeck.countInState(seat)>8) {
 			int targetVal=activity.moveRules.getTargetValue(seat);
@@ -714,7 +714,7 @@ public class TrumpAi {
 
 			if(
 					(
-							hasCard(14, checkSuits[i], seat) || marriageFound[checkSuits[i]-1] || activity.resultsHelper.getFlag("agr_trumps_first_move")
+							hasCard(14, checkSuits[i], seat) || marriageFound[checkSuits[i]-1] || activity.preferences.getFlag("agr_trumps_first_move")
 					) 
 					&& 
 					hasCard(13, checkSuits[i], seat) && 
@@ -748,7 +748,7 @@ public class TrumpAi {
 		// else has scored; the break stops after the first suit in checkSuits order.
 		if(result>0) {
 			for(int i=0; i<4; i++) {
-				if(!activity.resultsHelper.getFlag("agr_trumps_first_move") && !marriageFound[checkSuits[i]-1] && !hasCard(14, checkSuits[i], seat) && hasCard(13, checkSuits[i], seat) && hasCard(12, checkSuits[i], seat)) {
+				if(!activity.preferences.getFlag("agr_trumps_first_move") && !marriageFound[checkSuits[i]-1] && !hasCard(14, checkSuits[i], seat) && hasCard(13, checkSuits[i], seat) && hasCard(12, checkSuits[i], seat)) {
 					
 					if(checkSuits[i]==activity.moveRules.mapSuitIndex(3)){result=result+80;}
 					if(checkSuits[i]==activity.moveRules.mapSuitIndex(4)){result=result+100;}
@@ -761,10 +761,10 @@ public class TrumpAi {
 		}
 		
 		boolean hasAces=true;
-		if(activity.resultsHelper.getFlag("agr_trumps_ace_marriage")) {
+		if(activity.preferences.getFlag("agr_trumps_ace_marriage")) {
 			// The 200 four-ace bonus needs the option to be on. With first-move on it also needs
 			// hasRankInSuit(10, seat), which tests state against seat.
-			if(activity.resultsHelper.getFlag("agr_trumps_first_move") && !hasRankInSuit(10, seat)) {hasAces=false;}
+			if(activity.preferences.getFlag("agr_trumps_first_move") && !hasRankInSuit(10, seat)) {hasAces=false;}
 			if(!hasCard(14, 1, seat)) {hasAces=false;}
 			if(!hasCard(14, 2, seat)) {hasAces=false;}
 			if(!hasCard(14, 3, seat)) {hasAces=false;}
@@ -778,10 +778,10 @@ public class TrumpAi {
 			activity.cardDeck.cards[i].state=savedCardDeck[i].state;
 			activity.cardDeck.cards[i].owner=savedCardDeck[i].owner;
 		}
-		activity.gameState.state.currentTrump=savedTrumpType;
-		activity.gameState.state.finalBid=savedRoundScores;
-		activity.gameState.state.giveawayCard1=savedRoundPoints;
-		activity.gameState.state.giveawayCard2=savedGamePoints;
+		activity.gameHandler.state.currentTrump=savedTrumpType;
+		activity.gameHandler.state.finalBid=savedRoundScores;
+		activity.gameHandler.state.giveawayCard1=savedRoundPoints;
+		activity.gameHandler.state.giveawayCard2=savedGamePoints;
 		
 		resetTables();
 		
@@ -819,10 +819,10 @@ public class TrumpAi {
 		// The loop keeps overwriting selectedCard, so the last suit in checkSuits that qualifies
 		// wins. A held top trump, once set, stops later top-card checks.
 		for(int i=0; i<4; i++) {	
-			if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==checkSuits[i]) {continue;}
-			if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=checkSuits[i]) {continue;}
-			if(activity.gameState.state.currentTrump>0) {
-				Integer trumpHigh=activity.moveRules.findBestByOwner(activity.gameState.state.currentTrump);
+			if(activity.preferences.getFlag("agr_trumps_no_opp_trumps") && activity.gameHandler.state.currentTrump==checkSuits[i]) {continue;}
+			if(activity.preferences.getFlag("agr_trumps_should_opp_trumps") && activity.gameHandler.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameHandler.state.currentTrump))!=null  && activity.gameHandler.state.currentTrump!=checkSuits[i]) {continue;}
+			if(activity.gameHandler.state.currentTrump>0) {
+				Integer trumpHigh=activity.moveRules.findBestByOwner(activity.gameHandler.state.currentTrump);
 				if(trumpHigh!=null && activity.cardDeck.cards[trumpHigh].state==seat) {
 					selectedCard=trumpHigh;
 				}
@@ -835,11 +835,11 @@ public class TrumpAi {
 		
 		// Marriages are led only when the hand is below 8 cards or first-move is on; the highest
 		// suit bonus wins.
-		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
+		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.preferences.getFlag("agr_trumps_first_move"))) {
 			int marriageVal=0;
 			for(int i=0; i<4; i++) {
-				if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==checkSuits[i]) {continue;}
-				if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=checkSuits[i]) {continue;}
+				if(activity.preferences.getFlag("agr_trumps_no_opp_trumps") && activity.gameHandler.state.currentTrump==checkSuits[i]) {continue;}
+				if(activity.preferences.getFlag("agr_trumps_should_opp_trumps") && activity.gameHandler.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameHandler.state.currentTrump))!=null  && activity.gameHandler.state.currentTrump!=checkSuits[i]) {continue;}
 				Integer highAceNinePlayable=findMarriage(seat,checkSuits[i]);
 				if(highAceNinePlayable!=null && cardPoints(highAceNinePlayable)>marriageVal) {
 					marriageVal=cardPoints(highAceNinePlayable);
@@ -848,13 +848,13 @@ public class TrumpAi {
 			}
 		}
 		
-		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps")) {
-			selectedCard=activity.moveRules.findLowestOpponent(seat,activity.gameState.state.currentTrump);
+		if(selectedCard==null && activity.preferences.getFlag("agr_trumps_no_opp_trumps")) {
+			selectedCard=activity.moveRules.findLowestOpponent(seat,activity.gameHandler.state.currentTrump);
 		}
 		
 
-		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps")) {
-			selectedCard=activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump);
+		if(selectedCard==null && activity.preferences.getFlag("agr_trumps_should_opp_trumps")) {
+			selectedCard=activity.moveRules.findLowestByOwnerSuit(seat,activity.gameHandler.state.currentTrump);
 		}
 		
 		// Last fallback is the seat's lowest card.
@@ -866,9 +866,9 @@ public class TrumpAi {
 	
 	public Integer chooseFollowCard(int seat) {
 		// Following needs a card already on the trick; with an empty trick it returns null.
-		if(activity.gameState.state.currentTrick.size()==0) {return null;}
+		if(activity.gameHandler.state.currentTrick.size()==0) {return null;}
 		Integer selectedCard=null;
-		int suitType=activity.gameState.state.currentTrick.get(0);
+		int suitType=activity.gameHandler.state.currentTrick.get(0);
 		if(activity.cardDeck.countByTypeAndState(seat,activity.cardDeck.cards[suitType].type)>0) {
 			Integer lowestPlayable=activity.moveRules.findLowestPlayable(seat,activity.cardDeck.cards[suitType].type);   
 			if(lowestPlayable!=null) {
@@ -886,16 +886,16 @@ public class TrumpAi {
 			}
 			selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.cardDeck.cards[suitType].type);
 		}else {
-			if(activity.cardDeck.countByTypeAndState(seat,activity.gameState.state.currentTrump)>0) {  
-				Integer highTrump=activity.moveRules.findBestByOwnerSuit(seat,activity.gameState.state.currentTrump);
+			if(activity.cardDeck.countByTypeAndState(seat,activity.gameHandler.state.currentTrump)>0) {  
+				Integer highTrump=activity.moveRules.findBestByOwnerSuit(seat,activity.gameHandler.state.currentTrump);
 				if(highTrump!=null) {
 					if(isTopCard(highTrump)) {
 						selectedCard=highTrump;
 					}else {
-						selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameState.state.currentTrump);
+						selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameHandler.state.currentTrump);
 					}
 				}else {
-					selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameState.state.currentTrump);
+					selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameHandler.state.currentTrump);
 				}
 			}else {
 				// Start of 20 assumes every card value is below 20; the lowest unpartnered card
@@ -938,23 +938,23 @@ public class TrumpAi {
 		int marriageValue=0;
 		int totalTrumpsLeft=0;
 		// Trumps unaccounted for: 6 per suit minus those marked out and those this seat holds.
-		if(activity.gameState.state.currentTrump>0) {totalTrumpsLeft=6-countMarked(activity.gameState.state.currentTrump-1)-countTrumpsInSuit(seat);}
+		if(activity.gameHandler.state.currentTrump>0) {totalTrumpsLeft=6-countMarked(activity.gameHandler.state.currentTrump-1)-countTrumpsInSuit(seat);}
 		Integer selectedCard=null;
 		for(int i=1; i<5; i++) { 	 
-			if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==i) {continue;}
-			if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null  && activity.gameState.state.currentTrump!=i) {continue;}	
+			if(activity.preferences.getFlag("agr_trumps_no_opp_trumps") && activity.gameHandler.state.currentTrump==i) {continue;}
+			if(activity.preferences.getFlag("agr_trumps_should_opp_trumps") && activity.gameHandler.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameHandler.state.currentTrump))!=null  && activity.gameHandler.state.currentTrump!=i) {continue;}	
 			// While opponents may still hold trumps, holding any marriage stops this seat leading
 			// non-trump top cards.
-			if(activity.gameState.state.currentTrump>0 && totalTrumpsLeft>0 && i!=activity.gameState.state.currentTrump && (findMarriage(seat,1)!=null || findMarriage(seat,2)!=null || findMarriage(seat,3)!=null || findMarriage(seat,4)!=null	)) {continue;}
+			if(activity.gameHandler.state.currentTrump>0 && totalTrumpsLeft>0 && i!=activity.gameHandler.state.currentTrump && (findMarriage(seat,1)!=null || findMarriage(seat,2)!=null || findMarriage(seat,3)!=null || findMarriage(seat,4)!=null	)) {continue;}
 			Integer highAceNinePlayable=activity.moveRules.findBestByOwnerSuit(seat,i);
 			if(highAceNinePlayable!=null && isTopCard(highAceNinePlayable)) {selectedCard=highAceNinePlayable;}
 		}
 	
-		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.resultsHelper.getFlag("agr_trumps_first_move"))) {
+		if(selectedCard==null && (activity.cardDeck.countInState(seat)<8 || activity.preferences.getFlag("agr_trumps_first_move"))) {
 			for(int i=1; i<5; i++) { 	 
 				
-				if(activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps") && activity.gameState.state.currentTrump==i) {continue;}
-				if(activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps") && activity.gameState.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump))!=null && activity.gameState.state.currentTrump!=i) {continue;}
+				if(activity.preferences.getFlag("agr_trumps_no_opp_trumps") && activity.gameHandler.state.currentTrump==i) {continue;}
+				if(activity.preferences.getFlag("agr_trumps_should_opp_trumps") && activity.gameHandler.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameHandler.state.currentTrump))!=null && activity.gameHandler.state.currentTrump!=i) {continue;}
 	
 				Integer highAceNinePlayable=findMarriage(seat,i);
 				if(highAceNinePlayable!=null && cardPoints(highAceNinePlayable)>marriageValue) {
@@ -966,12 +966,12 @@ public class TrumpAi {
 		}
 	
 	
-		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps")) {
-			selectedCard=activity.moveRules.findLowestOpponent(seat,activity.gameState.state.currentTrump);
+		if(selectedCard==null && activity.preferences.getFlag("agr_trumps_no_opp_trumps")) {
+			selectedCard=activity.moveRules.findLowestOpponent(seat,activity.gameHandler.state.currentTrump);
 		}
 	
-		if(selectedCard==null && activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps")) {
-			selectedCard=activity.moveRules.findLowestByOwnerSuit(seat,activity.gameState.state.currentTrump);
+		if(selectedCard==null && activity.preferences.getFlag("agr_trumps_should_opp_trumps")) {
+			selectedCard=activity.moveRules.findLowestByOwnerSuit(seat,activity.gameHandler.state.currentTrump);
 		}
 	
 		if(selectedCard==null) {
@@ -981,9 +981,9 @@ public class TrumpAi {
 	}
 	
 	public Integer chooseSafeCard(int seat) {
-		if(activity.gameState.state.currentTrick.size()==0) {return null;}
+		if(activity.gameHandler.state.currentTrick.size()==0) {return null;}
 		Integer selectedCard=null;
-		int suitType = activity.gameState.state.currentTrick.get(0);
+		int suitType = activity.gameHandler.state.currentTrick.get(0);
 		// Unlike chooseFollowCard, this leads with the highest card of the led suit when it is
 		// top; a top card with a marriage partner is swapped for the first other non-12/13 card of
 		// the suit.
@@ -1003,16 +1003,16 @@ public class TrumpAi {
 			}
 			selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.cardDeck.cards[suitType].type);	
 		}else {
-			if(activity.cardDeck.countByTypeAndState(seat,activity.gameState.state.currentTrump)>0) {  
-				Integer highTrump=activity.moveRules.findBestByOwnerSuit(seat,activity.gameState.state.currentTrump);
+			if(activity.cardDeck.countByTypeAndState(seat,activity.gameHandler.state.currentTrump)>0) {  
+				Integer highTrump=activity.moveRules.findBestByOwnerSuit(seat,activity.gameHandler.state.currentTrump);
 				if(highTrump!=null) {
 					if(isTopCard(highTrump)) {
 						selectedCard=highTrump;
 					}else {
-						selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameState.state.currentTrump);
+						selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameHandler.state.currentTrump);
 					}
 				}else {
-					selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameState.state.currentTrump);
+					selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.gameHandler.state.currentTrump);
 				}
 			}else {
 				// Discarding unpartnered cards is tried only with more than 3 cards in hand;
@@ -1055,12 +1055,12 @@ public class TrumpAi {
 	 */
 	public void resetTables() {
 		//initialize
-		activity.gameState.state.medvedOutCards=new boolean[4][6];
-		activity.gameState.state.medvedKnownCards=new int[4][6];
+		activity.gameHandler.state.medvedOutCards=new boolean[4][6];
+		activity.gameHandler.state.medvedKnownCards=new int[4][6];
 		for(int i=0; i<4; i++) {
 			for(int j=0; j<6; j++) {
-				activity.gameState.state.medvedOutCards[i][j]=false;
-				activity.gameState.state.medvedKnownCards[i][j]=0;
+				activity.gameHandler.state.medvedOutCards[i][j]=false;
+				activity.gameHandler.state.medvedKnownCards[i][j]=0;
 			}
 		}
 	}

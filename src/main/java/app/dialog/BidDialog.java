@@ -82,7 +82,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 		shadowHolder.setColor (0, 0, 0, 0.f);
 		shadowHolder.setZIndex (95);
 
-		Sprite shadow = activity.gameLogic.createTrickFrameSprite();
+		Sprite shadow = activity.tableView.createTrickFrameSprite();
 		shadow.setSize (shadowHolder.getWidth (), shadowHolder.getHeight ());
 		shadow.setY (12.0f);
 		shadowHolder.attachChild (shadow);
@@ -128,20 +128,20 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 		moreButton.setScale (0.9f);
 		this.attachChild (moreButton);
 
-		bidText = new Text (0, 0, activity.gameLogic.textFont, String.valueOf (this.bidValue), activity.getVertexBufferObjectManager ());
+		bidText = new Text (0, 0, activity.tableView.textFont, String.valueOf (this.bidValue), activity.getVertexBufferObjectManager ());
 		this.attachChild (bidText);
 
 		final Rectangle headerRect = new Rectangle (0, 0, this.getWidth (), 70, activity.getVertexBufferObjectManager ());
 		headerRect.setColor (230/255.f, 230/255.f, 230/255.f, 1.f);
 		this.attachChild (headerRect);
 
-		makeYourBidText = new Text (0, 0, activity.gameLogic.textFont, activity.getString (R.string.make_your_bid), activity.getVertexBufferObjectManager ());
+		makeYourBidText = new Text (0, 0, activity.tableView.textFont, activity.getString (R.string.make_your_bid), activity.getVertexBufferObjectManager ());
 		makeYourBidText.setColor (30/255.f, 30/255.f, 30/255.f);
 		makeYourBidText.setScale (0.8f);
 		makeYourBidText.setPosition (headerRect.getWidth ()/2-makeYourBidText.getWidth ()/2, headerRect.getHeight ()/2-makeYourBidText.getHeight ()/2);
 		this.attachChild (makeYourBidText);
 
-		makeFinalBidText = new Text (0, 0, activity.gameLogic.textFont, activity.getString (R.string.make_final_bid), activity.getVertexBufferObjectManager ());
+		makeFinalBidText = new Text (0, 0, activity.tableView.textFont, activity.getString (R.string.make_final_bid), activity.getVertexBufferObjectManager ());
 		makeFinalBidText.setColor (30/255.f, 30/255.f, 30/255.f);
 		makeFinalBidText.setScale (0.8f);
 		makeFinalBidText.setPosition (headerRect.getWidth ()/2-makeFinalBidText.getWidth ()/2, headerRect.getHeight ()/2-makeFinalBidText.getHeight ()/2);
@@ -259,7 +259,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 		activity.tableScene.sortChildren ();
 		// The dim overlay is only darkened when the user setting is on. Otherwise it stays in
 		// place fully transparent.
-		if (activity.resultsHelper.getFlag("bidding_dialog_fade"))
+		if (activity.preferences.getFlag("bidding_dialog_fade"))
 			dimLayer.setAlpha (0.4f);
 		else
 			dimLayer.setAlpha (0.f);
@@ -370,28 +370,28 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView0 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView0 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView0 ().getX () + activity.gameLogic.getSeatView0 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView0 ().getY () + activity.gameLogic.getSeatView0 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView0 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView0 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView0 ().getX () + activity.tableView.getSeatView0 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView0 ().getY () + activity.tableView.getSeatView0 ().getHeight ()) {
 
-				activity.gameLogic.getSeatView0 ().setState (2);
+				activity.tableView.getSeatView0 ().setState (2);
 				return true;
 			}
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView2 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView2 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView2 ().getX () + activity.gameLogic.getSeatView2 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView2 ().getY () + activity.gameLogic.getSeatView2 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView2 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView2 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView2 ().getX () + activity.tableView.getSeatView2 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView2 ().getY () + activity.tableView.getSeatView2 ().getHeight ()) {
 
-				activity.gameLogic.getSeatView2 ().setState (2);
+				activity.tableView.getSeatView2 ().setState (2);
 				return true;
 			}
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView1 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView1 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView1 ().getX () + activity.gameLogic.getSeatView1 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView1 ().getY () + activity.gameLogic.getSeatView1 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView1 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView1 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView1 ().getX () + activity.tableView.getSeatView1 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView1 ().getY () + activity.tableView.getSeatView1 ().getHeight ()) {
 
-				activity.gameLogic.getSeatView1 ().setState (2);
+				activity.tableView.getSeatView1 ().setState (2);
 				return true;
 			}
 		}
@@ -413,35 +413,35 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 			lessButton.setPressed (true);
 			moreButton.setPressed (true);
 
-			activity.gameLogic.getSeatView0 ().setState (1);
-			activity.gameLogic.getSeatView2 ().setState (1);
-			activity.gameLogic.getSeatView1 ().setState (1);
+			activity.tableView.getSeatView0 ().setState (1);
+			activity.tableView.getSeatView2 ().setState (1);
+			activity.tableView.getSeatView1 ().setState (1);
 
-			if (touchEvent.getX () >= activity.gameLogic.getSeatView0 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView0 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView0 ().getX () + activity.gameLogic.getSeatView0 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView0 ().getY () + activity.gameLogic.getSeatView0 ().getHeight ()) {
+			if (touchEvent.getX () >= activity.tableView.getSeatView0 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView0 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView0 ().getX () + activity.tableView.getSeatView0 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView0 ().getY () + activity.tableView.getSeatView0 ().getHeight ()) {
 
 				activity.showScene (activity.scoreScene);
-				activity.helpPanel.rebuildRows();
+				activity.scoreLogPanel.rebuildRows();
 				return true;
 			}
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView2 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView2 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView2 ().getX () + activity.gameLogic.getSeatView2 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView2 ().getY () + activity.gameLogic.getSeatView2 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView2 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView2 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView2 ().getX () + activity.tableView.getSeatView2 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView2 ().getY () + activity.tableView.getSeatView2 ().getHeight ()) {
 
 				// Settings returns to the table scene after closing.
 				activity.screenState = 15;
-				activity.showScene (activity.settingsScene);
-				activity.pausePanel.showStats(activity.tableScene);
+				activity.showScene (activity.statisticsScene);
+				activity.statisticsScreen.showStats(activity.tableScene);
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView1 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView1 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView1 ().getX () + activity.gameLogic.getSeatView1 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView1 ().getY () + activity.gameLogic.getSeatView1 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView1 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView1 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView1 ().getX () + activity.tableView.getSeatView1 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView1 ().getY () + activity.tableView.getSeatView1 ().getHeight ()) {
 
 				activity.showScene (activity.boardScene);
 				activity.boardController.refresh();
@@ -503,7 +503,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 					&&  eventXRelative <= (float) this.bidButton.getX () + this.bidButton.getWidth ()
 					&&  eventYRelative <= (float) this.bidButton.getY () + this.bidButton.getHeight ()) {
 
-				activity.gameState.sendDelayed("user_bid", bidValue, 0, 0);
+				activity.gameHandler.sendDelayed("user_bid", bidValue, 0, 0);
 				hide ();
 				return true;
 			}
@@ -513,7 +513,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 					&&  eventXRelative <= (float) this.passButton.getX () + this.passButton.getWidth ()
 					&&  eventYRelative <= (float) this.passButton.getY () + this.passButton.getHeight ()) {
 
-				activity.gameState.sendDelayed("user_pass", 0, 0, 0);
+				activity.gameHandler.sendDelayed("user_pass", 0, 0, 0);
 				hide ();
 				return true;
 			}
@@ -523,7 +523,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 					&&  eventXRelative <= (float) finalBidButton.getX () + finalBidButton.getWidth ()
 					&&  eventYRelative <= (float) finalBidButton.getY () + finalBidButton.getHeight ()) {
 
-				activity.gameState.sendDelayed("user_final_bid", bidValue, 0, 0);
+				activity.gameHandler.sendDelayed("user_final_bid", bidValue, 0, 0);
 				hide ();
 				return true;
 			}
@@ -534,7 +534,7 @@ public class BidDialog extends Rectangle implements IOnSceneTouchListener {
 					&&  eventYRelative <= (float) distributeButton.getY () + distributeButton.getHeight ()) {
 
 				// The distribute action always sends 3 as its value.
-				activity.gameState.sendDelayed("distribute", 3, 0, 0);
+				activity.gameHandler.sendDelayed("distribute", 3, 0, 0);
 				hide ();
 				return true;
 			}

@@ -56,7 +56,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         frame.setColor(0, 0, 0, 0);
         frame.setZIndex(95);
 
-        backdrop = activity.gameLogic.createTrickFrameSprite();
+        backdrop = activity.tableView.createTrickFrameSprite();
         backdrop.setSize(frame.getWidth(), frame.getHeight());
         backdrop.setY(12);
         frame.attachChild(backdrop);
@@ -73,7 +73,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         r.setColor(0.90196078f, 0.90196078f, 0.90196078f, 1); // TODO: Constants!
         this.panel.attachChild(r);
 
-        Text temp = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.game_over), activity.getVertexBufferObjectManager());
+        Text temp = new Text(0, 0, activity.tableView.textFont, activity.getString(R.string.game_over), activity.getVertexBufferObjectManager());
         temp.setScale((float)0.8);
         temp.setColor(0.11764706f, 0.11764706f, 0.11764706f);
         temp.setPosition(r.getWidth() / 2 - temp.getWidth() / 2, r.getHeight() / 2 - temp.getHeight() / 2);
@@ -81,7 +81,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
         // The text is built with a long blank string so its buffer can hold later winner text.
         // Text longer than this reserve may not be drawn in full.
-        this.winnerText = new Text(100, 77, activity.gameLogic.largeFont,
+        this.winnerText = new Text(100, 77, activity.tableView.largeFont,
                 "                                                                        ", activity.getVertexBufferObjectManager());
         this.winnerText.setScale((float)0.7);
         this.panel.attachChild(this.winnerText);
@@ -102,13 +102,13 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
         // Same blank reservation as winnerText. show() replaces these with player labels, which
         // must fit in that length.
-        this.leftLabel = new Text(0, 0, activity.gameLogic.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
+        this.leftLabel = new Text(0, 0, activity.tableView.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
         this.leftLabel.setScale((float)0.9);
         this.statsPanel.attachChild(leftLabel);
-        this.centerLabel = new Text(0, 0, activity.gameLogic.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
+        this.centerLabel = new Text(0, 0, activity.tableView.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
         this.centerLabel.setScale((float)0.9);
         this.statsPanel.attachChild(centerLabel);
-        this.rightLabel = new Text(0, 0, activity.gameLogic.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
+        this.rightLabel = new Text(0, 0, activity.tableView.textFont, "                                                                   ", activity.getVertexBufferObjectManager());
         this.rightLabel.setScale((float)0.9);
         this.statsPanel.attachChild(rightLabel);
 
@@ -145,7 +145,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
                     s = activity.getString(R.string.stat_marriages); // Marriages
                     break;
             }
-            temp = new Text(25, y, activity.gameLogic.textFont, s, activity.getVertexBufferObjectManager());
+            temp = new Text(25, y, activity.tableView.textFont, s, activity.getVertexBufferObjectManager());
             temp.setScale((float)0.8);
             // Shifts left by 10% of the width to match the 0.8 scale, which shrinks around the
             // centre. The title's visible left edge then lands at x 25.
@@ -180,29 +180,29 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
      */
     public void show(int winnerIdx) {
         // Info labels
-        this.leftLabel.setText(this.activity.gameState.state.getDisplayName(1, true, this.activity));
+        this.leftLabel.setText(this.activity.gameHandler.state.getDisplayName(1, true, this.activity));
         // The three headers are centred in thirds of statsPanel. With width 1000 the centres are
         // at about 167, 500 and 833.
         this.leftLabel.setPosition(this.statsPanel.getWidth() / 3 / 2 - this.leftLabel.getWidth() / 2, 10);
 
-        this.centerLabel.setText(this.activity.gameState.state.getDisplayName(2, true, this.activity));
+        this.centerLabel.setText(this.activity.gameHandler.state.getDisplayName(2, true, this.activity));
         this.centerLabel.setPosition((this.statsPanel.getWidth() / 2) - this.centerLabel.getWidth() / 2, 10);
 
-        this.rightLabel.setText(this.activity.gameState.state.getDisplayName(3, true, this.activity));
+        this.rightLabel.setText(this.activity.gameHandler.state.getDisplayName(3, true, this.activity));
         this.rightLabel.setPosition((this.statsPanel.getWidth() / 3 * 2)
                 + this.statsPanel.getWidth() / 3 / 2 - this.rightLabel.getWidth() / 2, 10);
 
         // Winner text
-        String winnerLabel = this.activity.gameState.state.getPlayerName(winnerIdx, this.activity);
+        String winnerLabel = this.activity.gameHandler.state.getPlayerName(winnerIdx, this.activity);
         this.winnerText.setText(winnerLabel + "  " + this.activity.getString(R.string.wins_the_game));
         // Recentred after every setText because the width changes with the winner's name.
         this.winnerText.setX(this.getWidth() / 2 - this.winnerText.getWidth() / 2);
 
         // Table
         String[] columns = new String[3];
-        columns[0] = String.valueOf(this.activity.gameState.state.gameScore[0]); // Player #1 score
-        columns[1] = String.valueOf(this.activity.gameState.state.gameScore[1]); // Player #2 score
-        columns[2] = String.valueOf(this.activity.gameState.state.gameScore[2]); // Player #3 score
+        columns[0] = String.valueOf(this.activity.gameHandler.state.gameScore[0]); // Player #1 score
+        columns[1] = String.valueOf(this.activity.gameHandler.state.gameScore[1]); // Player #2 score
+        columns[2] = String.valueOf(this.activity.gameHandler.state.gameScore[2]); // Player #3 score
 
         // Data
         Text temp;
@@ -214,7 +214,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         activity.engineLock.unlock();
 
         for (int index = 0; index < 3; index++) {
-            temp = new Text(0, 0, activity.gameLogic.textFont, columns[index], activity.getVertexBufferObjectManager());
+            temp = new Text(0, 0, activity.tableView.textFont, columns[index], activity.getVertexBufferObjectManager());
             temp.setScale((float)0.85);
             switch (index){
                 case 0:
@@ -240,7 +240,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
         for (int index = 0; index < 3; index++) {
             // Totals keep the font's natural scale, while the other cells use 0.85.
-            temp = new Text(0, 5, activity.gameLogic.textFont, String.valueOf(activity.gameState.state.totalScores[index]), this.activity.getVertexBufferObjectManager());
+            temp = new Text(0, 5, activity.tableView.textFont, String.valueOf(activity.gameHandler.state.totalScores[index]), this.activity.getVertexBufferObjectManager());
             switch (index){
                 case 0:
                     temp.setX(leftLabel.getX() + leftLabel.getWidth() / 2 - temp.getWidth() / 2 - 10);
@@ -286,22 +286,22 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
                         }
                         break;
                     case 1:
-                        columns[j] = String.valueOf(this.activity.gameState.state.statBiddingsWon[j]);
+                        columns[j] = String.valueOf(this.activity.gameHandler.state.statBiddingsWon[j]);
                         break;
                     case 2:
-                        columns[j] = String.valueOf(this.activity.gameState.state.statRoundsWon[j]);
+                        columns[j] = String.valueOf(this.activity.gameHandler.state.statRoundsWon[j]);
                         break;
                     case 3:
-                        columns[j] = String.valueOf(this.activity.gameState.state.statTricks[j]);
+                        columns[j] = String.valueOf(this.activity.gameHandler.state.statTricks[j]);
                         break;
                     case 4:
                         // Shown as "count / total", for example "2 / 5".
-                        columns[j] = String.valueOf(this.activity.gameState.state.statMarriagesRealised[j]) +
-                                " / " + String.valueOf(this.activity.gameState.state.statMarriages[j]);
+                        columns[j] = String.valueOf(this.activity.gameHandler.state.statMarriagesRealised[j]) +
+                                " / " + String.valueOf(this.activity.gameHandler.state.statMarriages[j]);
                         break;
                 }
 
-                temp = new Text(0, 5, activity.gameLogic.textFont, columns[j], this.activity.getVertexBufferObjectManager());
+                temp = new Text(0, 5, activity.tableView.textFont, columns[j], this.activity.getVertexBufferObjectManager());
                 temp.setScale((float)0.85);
                 switch (j) {
                     case 0:
@@ -365,21 +365,21 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()){
 
-                activity.gameLogic.getSeatView0().setState(2);
+                activity.tableView.getSeatView0().setState(2);
                 this.activity.hapticFeedback.vibrate(50);
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()){
 
-                activity.gameLogic.getSeatView2().setState(2);
+                activity.tableView.getSeatView2().setState(2);
                 this.activity.hapticFeedback.vibrate(50);
                 return true;
 
@@ -390,28 +390,28 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         // began elsewhere.
         if (pSceneTouchEvent.isActionUp()) {
             okButton.setLit(true);
-            activity.gameLogic.getSeatView0().setState(1);
-            activity.gameLogic.getSeatView2().setState(1);
-            activity.gameLogic.getSeatView2().setState(1);
+            activity.tableView.getSeatView0().setState(1);
+            activity.tableView.getSeatView2().setState(1);
+            activity.tableView.getSeatView2().setState(1);
 
-            if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()){
+            if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()){
 
                 activity.showScene(activity.scoreScene);
-                activity.helpPanel.rebuildRows();
+                activity.scoreLogPanel.rebuildRows();
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()){
 
                 // Screen state 15 is set before switching to the settings scene.
                 activity.screenState = 15;
-                activity.showScene(activity.settingsScene);
-                activity.pausePanel.showStats(activity.tableScene);
+                activity.showScene(activity.statisticsScene);
+                activity.statisticsScreen.showStats(activity.tableScene);
                 return true;
 
             } else if (okButton.isVisible() &&
@@ -423,7 +423,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
                 // The dialog is hidden before queueing, so the listener is already back on the
                 // activity when the action runs.
                 this.hide();
-                this.activity.gameState.sendDelayed(this.actionName, this.actionCode, 0, this.actionDelay);
+                this.activity.gameHandler.sendDelayed(this.actionName, this.actionCode, 0, this.actionDelay);
                 return true;
             }
         }

@@ -47,7 +47,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 		shadow.setZIndex(95);
 		// The shared shadow sprite is resized to the 28-unit padded shadow rectangle and shifted
 		// 12 units down.
-		Sprite ss = activity.gameLogic.createTrickFrameSprite();
+		Sprite ss = activity.tableView.createTrickFrameSprite();
 		ss.setSize(shadow.getWidth(), shadow.getHeight());
 		ss.setY(12f);
 		shadow.attachChild(ss);
@@ -68,7 +68,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 		lbase.setColor(230/255f, 230/255f, 230/255f, 1f);
 		base.attachChild(lbase);
 		
-		Text label = new Text(0f, 0f, activity.gameLogic.textFont, activity.getString(R.string.giveaway_cards), activity.getVertexBufferObjectManager());
+		Text label = new Text(0f, 0f, activity.tableView.textFont, activity.getString(R.string.giveaway_cards), activity.getVertexBufferObjectManager());
 		label.setScale(0.8f);
 		label.setColor(30/255f, 30/255f, 30/255f);
 		label.setPosition(lbase.getWidth()/2-label.getWidth()/2,lbase.getHeight()/2-label.getHeight()/2);
@@ -112,8 +112,8 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 		int id1 = activity.cardDeck.cards[cards.get(0)].num;
 		// The check is skipped for owner 3 and whenever undoDenied is true, so those cards always
 		// show their own index.
-		if (activity.resultsHelper.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(0)].owner != 3 && !undoDenied) id1 = 24;
-		sprites[0] = activity.gameLogic.createCardSprite(getWidth()/2-196f-20f, 90f, id1, activity.cardDeck.cards[cards.get(0)].type, 3);
+		if (activity.preferences.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(0)].owner != 3 && !undoDenied) id1 = 24;
+		sprites[0] = activity.tableView.createCardSprite(getWidth()/2-196f-20f, 90f, id1, activity.cardDeck.cards[cards.get(0)].type, 3);
 		sprites[0].setScale(0.85f);
 		attachChild(sprites[0]);
 		
@@ -121,8 +121,8 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 		// the dialog stays hidden with touch routing unchanged.
 		try{
 			int id2 = activity.cardDeck.cards[cards.get(1)].num;
-			if (activity.resultsHelper.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(1)].owner != 3 && !undoDenied) id2 = 24;
-			sprites[1] = activity.gameLogic.createCardSprite(getWidth()/2+20f, 90f, id2, activity.cardDeck.cards[cards.get(1)].type, 3);
+			if (activity.preferences.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(1)].owner != 3 && !undoDenied) id2 = 24;
+			sprites[1] = activity.tableView.createCardSprite(getWidth()/2+20f, 90f, id2, activity.cardDeck.cards[cards.get(1)].type, 3);
 			sprites[1].setScale(0.85f);
 			attachChild(sprites[1]);
 		
@@ -130,7 +130,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 			activity.tableScene.setOnSceneTouchListener(this);
 			// The auto-confirm path runs only when undo is allowed and the confirmation setting is
 			// off; the cards drop 50 units to fill the space left by the hidden OK button.
-			if(!undoDenied && !activity.resultsHelper.getFlag("confirmation_btn")){
+			if(!undoDenied && !activity.preferences.getFlag("confirmation_btn")){
 
 				okButton.setVisible(false);
 				sprites[0].setY(sprites[0].getY()+50f);
@@ -141,7 +141,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 					
 					@Override
 					public void run() {
-						activity.gameState.sendDelayed("determine_final_bid", 0, 0, 0L);
+						activity.gameHandler.sendDelayed("determine_final_bid", 0, 0, 0L);
 						hide();
 					}
 				}, 1000L);
@@ -176,19 +176,19 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 				return true;
 			}
 			
-			if (event.getX() >= activity.gameLogic.getSeatView0().getX() &&
-					event.getY() >= activity.gameLogic.getSeatView0().getY() &&
-					event.getX() <= activity.gameLogic.getSeatView0().getX()+activity.gameLogic.getSeatView0().getWidth() &&
-					event.getY() <= activity.gameLogic.getSeatView0().getY()+activity.gameLogic.getSeatView0().getHeight()){
-				activity.gameLogic.getSeatView0().setState(2);
+			if (event.getX() >= activity.tableView.getSeatView0().getX() &&
+					event.getY() >= activity.tableView.getSeatView0().getY() &&
+					event.getX() <= activity.tableView.getSeatView0().getX()+activity.tableView.getSeatView0().getWidth() &&
+					event.getY() <= activity.tableView.getSeatView0().getY()+activity.tableView.getSeatView0().getHeight()){
+				activity.tableView.getSeatView0().setState(2);
 				activity.hapticFeedback.vibrate(50);
 				return true;
 			}
-			if (event.getX() >= activity.gameLogic.getSeatView2().getX() &&
-					event.getY() >= activity.gameLogic.getSeatView2().getY() &&
-					event.getX() <= activity.gameLogic.getSeatView2().getX()+activity.gameLogic.getSeatView2().getWidth() &&
-					event.getY() <= activity.gameLogic.getSeatView2().getY()+activity.gameLogic.getSeatView2().getHeight()){
-				activity.gameLogic.getSeatView2().setState(2);
+			if (event.getX() >= activity.tableView.getSeatView2().getX() &&
+					event.getY() >= activity.tableView.getSeatView2().getY() &&
+					event.getX() <= activity.tableView.getSeatView2().getX()+activity.tableView.getSeatView2().getWidth() &&
+					event.getY() <= activity.tableView.getSeatView2().getY()+activity.tableView.getSeatView2().getHeight()){
+				activity.tableView.getSeatView2().setState(2);
 				activity.hapticFeedback.vibrate(50);
 				return true;
 			}
@@ -200,25 +200,25 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 			okButton.setLit(true);
 			undoButton.setLit(true);
 			
-			activity.gameLogic.getSeatView0().setState(1);
-			activity.gameLogic.getSeatView2().setState(1);
+			activity.tableView.getSeatView0().setState(1);
+			activity.tableView.getSeatView2().setState(1);
 			
-			if (event.getX() >= activity.gameLogic.getSeatView0().getX() &&
-					event.getY() >= activity.gameLogic.getSeatView0().getY() &&
-					event.getX() <= activity.gameLogic.getSeatView0().getX()+activity.gameLogic.getSeatView0().getWidth() &&
-					event.getY() <= activity.gameLogic.getSeatView0().getY()+activity.gameLogic.getSeatView0().getHeight()){
+			if (event.getX() >= activity.tableView.getSeatView0().getX() &&
+					event.getY() >= activity.tableView.getSeatView0().getY() &&
+					event.getX() <= activity.tableView.getSeatView0().getX()+activity.tableView.getSeatView0().getWidth() &&
+					event.getY() <= activity.tableView.getSeatView0().getY()+activity.tableView.getSeatView0().getHeight()){
 				activity.showScene(activity.scoreScene);
-				activity.helpPanel.rebuildRows();
+				activity.scoreLogPanel.rebuildRows();
 				return true;
 			}
-			if (event.getX() >= activity.gameLogic.getSeatView2().getX() &&
-					event.getY() >= activity.gameLogic.getSeatView2().getY() &&
-					event.getX() <= activity.gameLogic.getSeatView2().getX()+activity.gameLogic.getSeatView2().getWidth() &&
-					event.getY() <= activity.gameLogic.getSeatView2().getY()+activity.gameLogic.getSeatView2().getHeight()){
+			if (event.getX() >= activity.tableView.getSeatView2().getX() &&
+					event.getY() >= activity.tableView.getSeatView2().getY() &&
+					event.getX() <= activity.tableView.getSeatView2().getX()+activity.tableView.getSeatView2().getWidth() &&
+					event.getY() <= activity.tableView.getSeatView2().getY()+activity.tableView.getSeatView2().getHeight()){
 				// Screen state 15 is set before the settings scene and pause panel are shown.
 				activity.screenState = 15;
-				activity.showScene(activity.settingsScene);
-				activity.pausePanel.showStats(activity.tableScene);
+				activity.showScene(activity.statisticsScene);
+				activity.statisticsScreen.showStats(activity.tableScene);
 				return true;
 			}
 			// OK and undo act only on release, and only when visible; the press branch above only
@@ -227,7 +227,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 					textureY >= okButton.getY() &&
 					textureX <= okButton.getX() + okButton.getWidth() &&
 					textureY <= okButton.getY() + okButton.getHeight()){
-				activity.gameState.sendDelayed("determine_final_bid", 0, 0, 0L);
+				activity.gameHandler.sendDelayed("determine_final_bid", 0, 0, 0L);
 				hide();
 				return true;
 			}
@@ -235,7 +235,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 					textureY >= undoButton.getY() &&
 					textureX <= undoButton.getX() + undoButton.getWidth() &&
 					textureY <= undoButton.getY() + undoButton.getHeight()){
-				activity.gameState.sendDelayed("giveaway_undo", 0, 0, 0L);
+				activity.gameHandler.sendDelayed("giveaway_undo", 0, 0, 0L);
 				hide();
 				return true;
 			}

@@ -52,7 +52,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 		bdrop.setColor(0, 0, 0, 0);
 
 		bdrop.setZIndex(95);
-		org.andengine.entity.sprite.Sprite backdrop = activity.gameLogic.createTrickFrameSprite();
+		org.andengine.entity.sprite.Sprite backdrop = activity.tableView.createTrickFrameSprite();
 		backdrop.setSize(bdrop.getWidth(), bdrop.getHeight());
 		backdrop.setY(12);
 		bdrop.attachChild(backdrop);
@@ -66,7 +66,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 		titleBackground.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1.0f);
 
 		this.attachChild(titleBackground);
-		org.andengine.entity.text.Text title = new org.andengine.entity.text.Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.game_history), activity.getVertexBufferObjectManager());
+		org.andengine.entity.text.Text title = new org.andengine.entity.text.Text(0, 0, activity.tableView.textFont, activity.getString(R.string.game_history), activity.getVertexBufferObjectManager());
 		title.setScale(0.8f);
 		title.setColor(0.11764706f, 0.11764706f, 0.11764706f);
 		title.setPosition(this.getWidth()/2-title.getWidth()/2, titleBackground.getHeight()/2-title.getHeight()/2);
@@ -238,9 +238,9 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 		float rowPosition = 10;
 		int roundNumber = 1;
 
-		for (int i=0;i<this.activity.gameState.state.moveLog.size();i++)
+		for (int i=0;i<this.activity.gameHandler.state.moveLog.size();i++)
 		{
-			MoveEntry m = this.activity.gameState.state.moveLog.get(i);
+			MoveEntry m = this.activity.gameHandler.state.moveLog.get(i);
 
 			// A round header row has extra spacing, 30 above and 90 below. The round number counts
 			// headers only, starting at 1. An unknown round type still shows the number.
@@ -259,7 +259,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 						break;
 				}
 
-				org.andengine.entity.text.Text moveLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, text, this.activity.getVertexBufferObjectManager());
+				org.andengine.entity.text.Text moveLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, text, this.activity.getVertexBufferObjectManager());
 				moveLabel.setColor(0, 0, 0);
 				this.contentArea.attachChild(moveLabel);
 				rowPosition += 90;
@@ -273,7 +273,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 
 					for (int c=0;c<m.trick.length;c++)
 					{
-						org.andengine.entity.text.Text text = new org.andengine.entity.text.Text(distance, rowPosition, this.activity.gameLogic.textFont, cardRankText(m.trick[c].rank), this.activity.getVertexBufferObjectManager());
+						org.andengine.entity.text.Text text = new org.andengine.entity.text.Text(distance, rowPosition, this.activity.tableView.textFont, cardRankText(m.trick[c].rank), this.activity.getVertexBufferObjectManager());
 						// Every suit except 2 and 4 is drawn red.
 						if (m.trick[c].suit != 2 && m.trick[c].suit != 4)
 							text.setColor(0.8627451f, 0, 0);
@@ -283,7 +283,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 						text.setScale(0.8f);
 						this.contentArea.attachChild(text);
 
-						org.andengine.entity.sprite.Sprite sprite = this.activity.gameLogic.createRankSprite(m.trick[c].suit);
+						org.andengine.entity.sprite.Sprite sprite = this.activity.tableView.createRankSprite(m.trick[c].suit);
 						sprite.setPosition(text.getX()+text.getWidthScaled()+10, rowPosition);
 						sprite.setScale(0.8f);
 						this.contentArea.attachChild(sprite);
@@ -291,14 +291,14 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 						distance = sprite.getX()+sprite.getWidth()+40;
 					}
 
-					org.andengine.entity.text.Text winner = new org.andengine.entity.text.Text(distance-25, rowPosition, this.activity.gameLogic.textFont, "→            "+this.activity.gameState.state.getDisplayName(m.player, false, this.activity), this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text winner = new org.andengine.entity.text.Text(distance-25, rowPosition, this.activity.tableView.textFont, "→            "+this.activity.gameHandler.state.getDisplayName(m.player, false, this.activity), this.activity.getVertexBufferObjectManager());
 					winner.setScale(0.8f);
 					winner.setColor(0, 0, 0);
 					this.contentArea.attachChild(winner);
 
 					break;
 				case 2:
-					org.andengine.entity.text.Text giveawayLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, this.activity.getString(R.string.giveaway)+": ", this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text giveawayLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, this.activity.getString(R.string.giveaway)+": ", this.activity.getVertexBufferObjectManager());
 					giveawayLabel.setScale(0.8f);
 					giveawayLabel.setColor(0, 0, 0);
 					// This shifts the label left by half the width lost to scaling, so the scaled
@@ -310,7 +310,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 
 					for (int n=0;n<m.giveaway.length;n++)
 					{
-						org.andengine.entity.text.Text text = new org.andengine.entity.text.Text(distance, rowPosition, this.activity.gameLogic.textFont, cardRankText(m.giveaway[n].rank), this.activity.getVertexBufferObjectManager());
+						org.andengine.entity.text.Text text = new org.andengine.entity.text.Text(distance, rowPosition, this.activity.tableView.textFont, cardRankText(m.giveaway[n].rank), this.activity.getVertexBufferObjectManager());
 						if (m.giveaway[n].suit != 2 && m.giveaway[n].suit != 4)
 							text.setColor(0.8627451f, 0, 0);
 						else
@@ -319,7 +319,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 						text.setScale(0.8f);
 						this.contentArea.attachChild(text);
 
-						org.andengine.entity.sprite.Sprite sprite = this.activity.gameLogic.createRankSprite(m.giveaway[n].suit);
+						org.andengine.entity.sprite.Sprite sprite = this.activity.tableView.createRankSprite(m.giveaway[n].suit);
 						sprite.setPosition(text.getX()+text.getWidthScaled()+10, rowPosition);
 						sprite.setScale(0.8f);
 						this.contentArea.attachChild(sprite);
@@ -330,7 +330,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 					rowPosition += 80;
 					continue;
 				case 1:
-					org.andengine.entity.text.Text talonLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, this.activity.getString(R.string.talon)+": ", this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text talonLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, this.activity.getString(R.string.talon)+": ", this.activity.getVertexBufferObjectManager());
 					talonLabel.setScale(0.8f);
 					talonLabel.setColor(0, 0, 0);
 					talonLabel.setX(talonLabel.getX()-(talonLabel.getWidth()-talonLabel.getWidthScaled())/2);
@@ -340,7 +340,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 
 					for (int n=0;n<m.talon.length;n++)
 					{
-						org.andengine.entity.text.Text text = new org.andengine.entity.text.Text(distance, rowPosition, this.activity.gameLogic.textFont, cardRankText(m.talon[n].rank), this.activity.getVertexBufferObjectManager());
+						org.andengine.entity.text.Text text = new org.andengine.entity.text.Text(distance, rowPosition, this.activity.tableView.textFont, cardRankText(m.talon[n].rank), this.activity.getVertexBufferObjectManager());
 						if (m.talon[n].suit != 2 && m.talon[n].suit != 4)
 							text.setColor(0.8627451f, 0, 0);
 						else
@@ -349,7 +349,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 						text.setScale(0.8f);
 						this.contentArea.attachChild(text);
 
-						org.andengine.entity.sprite.Sprite sprite = this.activity.gameLogic.createRankSprite(m.talon[n].suit);
+						org.andengine.entity.sprite.Sprite sprite = this.activity.tableView.createRankSprite(m.talon[n].suit);
 						sprite.setPosition(text.getX()+text.getWidthScaled()+10, rowPosition);
 						sprite.setScale(0.8f);
 						this.contentArea.attachChild(sprite);
@@ -357,48 +357,48 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 						distance = sprite.getX()+sprite.getWidth()+40;
 					}
 
-					org.andengine.entity.text.Text winner2 = new org.andengine.entity.text.Text(distance-25, rowPosition, this.activity.gameLogic.textFont, "→            "+this.activity.gameState.state.getDisplayName(m.player, false, this.activity), this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text winner2 = new org.andengine.entity.text.Text(distance-25, rowPosition, this.activity.tableView.textFont, "→            "+this.activity.gameHandler.state.getDisplayName(m.player, false, this.activity), this.activity.getVertexBufferObjectManager());
 					winner2.setScale(0.8f);
 					winner2.setColor(0, 0, 0);
 					this.contentArea.attachChild(winner2);
 
 					break;
 				case 5:
-					org.andengine.entity.text.Text trumpLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, this.activity.gameState.state.getDisplayName(m.player, false, this.activity)+":  "+this.activity.getString(R.string.sets_new_trump), this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text trumpLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, this.activity.gameHandler.state.getDisplayName(m.player, false, this.activity)+":  "+this.activity.getString(R.string.sets_new_trump), this.activity.getVertexBufferObjectManager());
 					trumpLabel.setColor(0, 0, 0);
 					trumpLabel.setScale(0.8f);
 					trumpLabel.setX(trumpLabel.getX()-(trumpLabel.getWidth()-trumpLabel.getWidthScaled())/2);
 					this.contentArea.attachChild(trumpLabel);
 
-					org.andengine.entity.sprite.Sprite tsp = this.activity.gameLogic.createRankSprite(m.trump);
+					org.andengine.entity.sprite.Sprite tsp = this.activity.tableView.createRankSprite(m.trump);
 					tsp.setPosition(trumpLabel.getX()+trumpLabel.getWidth()-(trumpLabel.getWidth()-trumpLabel.getWidthScaled())/2, rowPosition);
 					tsp.setScale(0.8f);
 					this.contentArea.attachChild(tsp);
 
 					break;
 				case 6:
-					org.andengine.entity.text.Text redistributeLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, this.activity.getString(R.string.distribute), this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text redistributeLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, this.activity.getString(R.string.distribute), this.activity.getVertexBufferObjectManager());
 					redistributeLabel.setColor(0, 0, 0);
 					redistributeLabel.setScale(0.8f);
 					redistributeLabel.setX(redistributeLabel.getX()-(redistributeLabel.getWidth()-redistributeLabel.getWidthScaled())/2);
 					this.contentArea.attachChild(redistributeLabel);
 					break;
 				case 7:
-					org.andengine.entity.text.Text reshuffleLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, this.activity.getString(R.string.reshuffle), this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text reshuffleLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, this.activity.getString(R.string.reshuffle), this.activity.getVertexBufferObjectManager());
 					reshuffleLabel.setColor(0, 0, 0);
 					reshuffleLabel.setScale(0.8f);
 					reshuffleLabel.setX(reshuffleLabel.getX()-(reshuffleLabel.getWidth()-reshuffleLabel.getWidthScaled())/2);
 					this.contentArea.attachChild(reshuffleLabel);
 					break;
 				case 8:
-					org.andengine.entity.text.Text marriageLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, this.activity.gameState.state.getDisplayName(m.player, false, this.activity)+":  "+this.activity.getString(R.string.hides), this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text marriageLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, this.activity.gameHandler.state.getDisplayName(m.player, false, this.activity)+":  "+this.activity.getString(R.string.hides), this.activity.getVertexBufferObjectManager());
 					marriageLabel.setColor(0, 0, 0);
 					marriageLabel.setScale(0.8f);
 					marriageLabel.setX(marriageLabel.getX()-(marriageLabel.getWidth()-marriageLabel.getWidthScaled())/2);
 					this.contentArea.attachChild(marriageLabel);
 					break;
 				case 9:
-					org.andengine.entity.text.Text unmarriageLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.gameLogic.textFont, this.activity.gameState.state.getDisplayName(m.player, false, this.activity)+":  "+this.activity.getString(R.string.unhides), this.activity.getVertexBufferObjectManager());
+					org.andengine.entity.text.Text unmarriageLabel = new org.andengine.entity.text.Text(10, rowPosition, this.activity.tableView.textFont, this.activity.gameHandler.state.getDisplayName(m.player, false, this.activity)+":  "+this.activity.getString(R.string.unhides), this.activity.getVertexBufferObjectManager());
 					unmarriageLabel.setColor(0, 0, 0);
 					unmarriageLabel.setScale(0.8f);
 					unmarriageLabel.setX(unmarriageLabel.getX()-(unmarriageLabel.getWidth()-unmarriageLabel.getWidthScaled())/2);

@@ -51,7 +51,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 		shadowHolder.setColor (0, 0, 0, 0.f);
 		shadowHolder.setZIndex (95);
 
-		shadow = activity.gameLogic.createTrickFrameSprite();
+		shadow = activity.tableView.createTrickFrameSprite();
 		shadow.setSize (shadowHolder.getWidth (), shadowHolder.getHeight ());
 		shadow.setY (12.0f);
 		shadowHolder.attachChild (shadow);
@@ -67,13 +67,13 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 
 		// AndEngine Text reserves capacity from its initial string. These 40 and 160 spaces set
 		// the longest header and message that setText can hold.
-		headerText = new Text (0, 0, activity.gameLogic.textFont, "                                        ", activity.getVertexBufferObjectManager ());
+		headerText = new Text (0, 0, activity.tableView.textFont, "                                        ", activity.getVertexBufferObjectManager ());
 		headerText.setColor (30/255.f, 30/255.f, 30/255.f);
 		headerText.setScale (0.8f);
 		headerText.setY (headerRect.getHeight ()/2-headerText.getHeight ()/2);
 		panel.attachChild (headerText);
 
-		messageText = new Text (0, 0, activity.gameLogic.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager ());
+		messageText = new Text (0, 0, activity.tableView.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager ());
 		messageText.setScale (0.9f);
 		messageText.setY (this.getHeight ()/2-messageText.getHeight ()*1.5f);
 		messageText.setHorizontalAlign (HorizontalAlign.CENTER);
@@ -164,22 +164,22 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView0 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView0 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView0 ().getX () + activity.gameLogic.getSeatView0 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView0 ().getY () + activity.gameLogic.getSeatView0 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView0 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView0 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView0 ().getX () + activity.tableView.getSeatView0 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView0 ().getY () + activity.tableView.getSeatView0 ().getHeight ()) {
 
-				activity.gameLogic.getSeatView0 ().setState (2);
+				activity.tableView.getSeatView0 ().setState (2);
 				activity.hapticFeedback.vibrate (50);
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView1 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView1 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView1 ().getX () + activity.gameLogic.getSeatView1 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView1 ().getY () + activity.gameLogic.getSeatView1 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView1 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView1 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView1 ().getX () + activity.tableView.getSeatView1 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView1 ().getY () + activity.tableView.getSeatView1 ().getHeight ()) {
 
-				activity.gameLogic.getSeatView1 ().setState (2);
+				activity.tableView.getSeatView1 ().setState (2);
 				activity.hapticFeedback.vibrate (50);
 				return true;
 			}
@@ -187,23 +187,23 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 
 		if (touchEvent.isActionUp ()) {
 			okButton.setLit (true);
-			activity.gameLogic.getSeatView0 ().setState (1);
-			activity.gameLogic.getSeatView1 ().setState (1);
+			activity.tableView.getSeatView0 ().setState (1);
+			activity.tableView.getSeatView1 ().setState (1);
 
-			if (touchEvent.getX () >= activity.gameLogic.getSeatView0 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView0 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView0 ().getX () + activity.gameLogic.getSeatView0 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView0 ().getY () + activity.gameLogic.getSeatView0 ().getHeight ()) {
+			if (touchEvent.getX () >= activity.tableView.getSeatView0 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView0 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView0 ().getX () + activity.tableView.getSeatView0 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView0 ().getY () + activity.tableView.getSeatView0 ().getHeight ()) {
 
 				activity.showScene (activity.scoreScene);
-				activity.helpPanel.rebuildRows();
+				activity.scoreLogPanel.rebuildRows();
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.gameLogic.getSeatView1 ().getX ()
-					&& touchEvent.getY () >= activity.gameLogic.getSeatView1 ().getY ()
-					&& touchEvent.getX () <= activity.gameLogic.getSeatView1 ().getX () + activity.gameLogic.getSeatView1 ().getWidth ()
-					&& touchEvent.getY () <= activity.gameLogic.getSeatView1 ().getY () + activity.gameLogic.getSeatView1 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getSeatView1 ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getSeatView1 ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getSeatView1 ().getX () + activity.tableView.getSeatView1 ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getSeatView1 ().getY () + activity.tableView.getSeatView1 ().getHeight ()) {
 
 				activity.showScene (activity.boardScene);
 				activity.boardController.refresh();
@@ -218,7 +218,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 				// Hides before confirming. If the callback opens another dialog, that dialog's
 				// listener set in show() is not undone by hide().
 				this.hide ();
-				activity.gameState.sendDelayedMessage(actionTag, actionValue, actionExtra, actionMode, 0);
+				activity.gameHandler.sendDelayedMessage(actionTag, actionValue, actionExtra, actionMode, 0);
 				return true;
 			}
 		}

@@ -49,7 +49,7 @@ public class RateDialog extends Rectangle implements IOnSceneTouchListener {
         frame.setColor(0, 0, 0, 0);
         frame.setZIndex(95);
 
-        Sprite backdrop = activity.gameLogic.createTrickFrameSprite();
+        Sprite backdrop = activity.tableView.createTrickFrameSprite();
         backdrop.setSize(frame.getWidth(), frame.getHeight());
         backdrop.setY(12);
         frame.attachChild(backdrop);
@@ -63,20 +63,20 @@ public class RateDialog extends Rectangle implements IOnSceneTouchListener {
         r.setColor(0.90196078f, 0.90196078f, 0.90196078f, 1); // TODO: Constants!
         panel.attachChild(r);
 
-        Text temp = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.game_rate_title), activity.getVertexBufferObjectManager());
+        Text temp = new Text(0, 0, activity.tableView.textFont, activity.getString(R.string.game_rate_title), activity.getVertexBufferObjectManager());
         temp.setScale((float)0.8);
         temp.setColor(0.11764706f, 0.11764706f, 0.11764706f);
         temp.setPosition(r.getWidth() / 2 - temp.getWidth() / 2, r.getHeight() / 2 - temp.getHeight() / 2);
         panel.attachChild(temp);
 
         // Rate icon
-        Sprite rateIcon = activity.gameLogic.createHiddenSprite(5);
+        Sprite rateIcon = activity.tableView.createHiddenSprite(5);
         panel.attachChild(rateIcon);
         rateIcon.setPosition(20, 90);
         rateIcon.setScale((float)0.9);
 
         // Rate text
-        Text rateText = new Text(400 + 10, 100, activity.gameLogic.textFont, activity.getString(R.string.rate_text), activity.getVertexBufferObjectManager());
+        Text rateText = new Text(400 + 10, 100, activity.tableView.textFont, activity.getString(R.string.rate_text), activity.getVertexBufferObjectManager());
         rateText.setScale((float)0.9);
         rateText.setHorizontalAlign(HorizontalAlign.LEFT);
         rateText.setAutoWrap(AutoWrap.WORDS);
@@ -176,7 +176,7 @@ public class RateDialog extends Rectangle implements IOnSceneTouchListener {
                 // And hide the dialog
                 hide();
                 // The round is reset whether or not the store opened.
-                activity.gameState.sendDelayed("reset_round", 0, 0, 0L);
+                activity.gameHandler.sendDelayed("reset_round", 0, 0, 0L);
 
                 return true;
 
@@ -188,7 +188,7 @@ public class RateDialog extends Rectangle implements IOnSceneTouchListener {
 
                 // Just hide the dialog
                 hide();
-                activity.gameState.sendDelayed("reset_round", 0, 0, 0L);
+                activity.gameHandler.sendDelayed("reset_round", 0, 0, 0L);
                 return true;
             }
 

@@ -53,7 +53,7 @@ implements IOnSceneTouchListener {
 		frame.setColor(0f, 0f, 0f, 0f);
 		frame.setZIndex(95);
 
-		Sprite sprite = activity.gameLogic.createTrickFrameSprite();
+		Sprite sprite = activity.tableView.createTrickFrameSprite();
 		sprite.setSize(frame.getWidth(), frame.getHeight());
 		sprite.setY(12);
 
@@ -68,7 +68,7 @@ implements IOnSceneTouchListener {
 		headerBar.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1f);
 		panel.attachChild(headerBar);
 
-		Text titleText = new Text(0f, 0f, activity.gameLogic.textFont, activity.getString(R.string.reshuffle), activity.getVertexBufferObjectManager());
+		Text titleText = new Text(0f, 0f, activity.tableView.textFont, activity.getString(R.string.reshuffle), activity.getVertexBufferObjectManager());
 		titleText.setScale(0.8f);
 		titleText.setColor(0.11764706f, 0.11764706f, 0.11764706f);
 		titleText.setY((headerBar.getHeight() / 2f) - (titleText.getHeight() / 2f));
@@ -76,7 +76,7 @@ implements IOnSceneTouchListener {
 		titleText.setX((this.getWidth() / 2f) - (titleText.getWidth() / 2f));
 		panel.attachChild(titleText);
 
-		messageText = new Text(0f, 125f, activity.gameLogic.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
+		messageText = new Text(0f, 125f, activity.tableView.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
 		messageText.setScale(0.9f);
 		messageText.setHorizontalAlign(HorizontalAlign.CENTER);
 		panel.attachChild(messageText);
@@ -147,25 +147,25 @@ implements IOnSceneTouchListener {
 			}
 
 			// Score
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
-				this.activity.gameLogic.getSeatView0().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
+				this.activity.tableView.getSeatView0().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
 
 			// Settings
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
-				this.activity.gameLogic.getSeatView2().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
+				this.activity.tableView.getSeatView2().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
 
 			// Layout
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
-				this.activity.gameLogic.getSeatView1().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
+				this.activity.tableView.getSeatView1().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
@@ -176,30 +176,30 @@ implements IOnSceneTouchListener {
 			playButton.setLit(true);
 			reshuffleButton.setLit(true);
 			// The score, settings and board buttons are reset to state 1 on release.
-			this.activity.gameLogic.getSeatView0().setState(1);
-			this.activity.gameLogic.getSeatView2().setState(1);
-			this.activity.gameLogic.getSeatView1().setState(1);
+			this.activity.tableView.getSeatView0().setState(1);
+			this.activity.tableView.getSeatView2().setState(1);
+			this.activity.tableView.getSeatView1().setState(1);
 
 			// Score
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
 				this.activity.showScene(this.activity.scoreScene);
-				this.activity.helpPanel.rebuildRows();
+				this.activity.scoreLogPanel.rebuildRows();
 				return true;
 			}
 
 			// Settings
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
 				this.activity.screenState = 15;
-				this.activity.showScene(this.activity.settingsScene);
-				this.activity.pausePanel.showStats(this.activity.tableScene);
+				this.activity.showScene(this.activity.statisticsScene);
+				this.activity.statisticsScreen.showStats(this.activity.tableScene);
 				return true;
 			}
 
 			// Layout
-			if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
-					(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
 				// Switching to the board leaves the popup visible and still registered as the
 				// table listener.
 				this.activity.showScene(this.activity.boardScene);
@@ -214,7 +214,7 @@ implements IOnSceneTouchListener {
 				// hide() restores the activity listener before the stored command is sent. The
 				// argument is always 0.
 				this.hide();
-				this.activity.gameState.sendDelayed(pendingMessage, pendingCode, pendingArg, 0L);
+				this.activity.gameHandler.sendDelayed(pendingMessage, pendingCode, pendingArg, 0L);
 				return true;
 			}
 
@@ -222,7 +222,7 @@ implements IOnSceneTouchListener {
 			if (reshuffleButton.isVisible() && (lx >= reshuffleButton.getX()) && (ly >= reshuffleButton.getY()) &&
 					(lx <= reshuffleButton.getX() + reshuffleButton.getWidth()) && (ly <= reshuffleButton.getY() + reshuffleButton.getHeight())) {
 				this.hide();
-				this.activity.gameState.sendDelayed("reshuffle", 0, 0, 0L);
+				this.activity.gameHandler.sendDelayed("reshuffle", 0, 0, 0L);
 				return true;
 			}
 		}

@@ -66,7 +66,7 @@ implements IOnSceneTouchListener {
 		frame.setColor(0f, 0f, 0f, 0f);
 		frame.setZIndex(95);
 
-		sprite = activity.gameLogic.createTrickFrameSprite();
+		sprite = activity.tableView.createTrickFrameSprite();
 		sprite.setSize(frame.getWidth(), frame.getHeight());
 		sprite.setY(12);
 
@@ -85,14 +85,14 @@ implements IOnSceneTouchListener {
 
 		// The blank string reserves the text buffer, so later setText() calls up to this length
 		// fit.
-		titleText = new Text(0f, 0f, activity.gameLogic.textFont, "                                                                    ", activity.getVertexBufferObjectManager());
+		titleText = new Text(0f, 0f, activity.tableView.textFont, "                                                                    ", activity.getVertexBufferObjectManager());
 		titleText.setScale(0.8f);
 		titleText.setColor(0.11764706f, 0.11764706f, 0.11764706f);
 		titleText.setY((headerBar.getHeight() / 2f) - (titleText.getHeight() / 2f));
 		panel.attachChild(titleText);
 
 		// This placeholder reserves capacity for the longest message body that setText() can hold.
-		messageText = new Text(0f, 125f, activity.gameLogic.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
+		messageText = new Text(0f, 125f, activity.tableView.textFont, "                                                                                                                                                                ", activity.getVertexBufferObjectManager());
 		messageText.setScale(0.9f);
 		messageText.setHorizontalAlign(HorizontalAlign.CENTER);
 		panel.attachChild(messageText);
@@ -201,23 +201,23 @@ implements IOnSceneTouchListener {
 			if (scene.equals(this.activity.tableScene)) {
 				// The score, settings and board buttons stay usable through the popup on the table
 				// scene. They are hit-tested in scene coordinates, not local ones.
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
-					this.activity.gameLogic.getSeatView0().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
+					this.activity.tableView.getSeatView0().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
 
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
-					this.activity.gameLogic.getSeatView2().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
+					this.activity.tableView.getSeatView2().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
 
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
-					this.activity.gameLogic.getSeatView1().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
+					this.activity.tableView.getSeatView1().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
@@ -228,29 +228,29 @@ implements IOnSceneTouchListener {
 			okButton.setLit(true);
 			cancelButton.setLit(true);
 			// On release the score, settings and board buttons are reset to state 1.
-			this.activity.gameLogic.getSeatView0().setState(1);
-			this.activity.gameLogic.getSeatView2().setState(1);
-			this.activity.gameLogic.getSeatView1().setState(1);
+			this.activity.tableView.getSeatView0().setState(1);
+			this.activity.tableView.getSeatView2().setState(1);
+			this.activity.tableView.getSeatView1().setState(1);
 
 			if (scene.equals(this.activity.tableScene)) {
 				// Score
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView0().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView0().getX() + this.activity.gameLogic.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView0().getY() + this.activity.gameLogic.getSeatView0().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
 					this.activity.showScene(this.activity.scoreScene);
-					this.activity.helpPanel.rebuildRows();
+					this.activity.scoreLogPanel.rebuildRows();
 					return true;
 				}
 				// Settings
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView2().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView2().getX() + this.activity.gameLogic.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView2().getY() + this.activity.gameLogic.getSeatView2().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
 					this.activity.screenState = 15;
-					this.activity.showScene(this.activity.settingsScene);
-					this.activity.pausePanel.showStats(this.activity.tableScene);
+					this.activity.showScene(this.activity.statisticsScene);
+					this.activity.statisticsScreen.showStats(this.activity.tableScene);
 					return true;
 				}
 				// Layout
-				if ((pTouchEvent.getX() >= this.activity.gameLogic.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.gameLogic.getSeatView1().getY()) &&
-						(pTouchEvent.getX() <= this.activity.gameLogic.getSeatView1().getX() + this.activity.gameLogic.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.gameLogic.getSeatView1().getY() + this.activity.gameLogic.getSeatView1().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
 					this.activity.showScene(this.activity.boardScene);
 					this.activity.boardController.refresh();
 					this.activity.screenState = 1;
@@ -267,7 +267,7 @@ implements IOnSceneTouchListener {
 				// Code 10069 quits: it clears pending messages, stops the board controller and
 				// finishes the activity. If finish() throws, the process is killed instead.
 				if (pendingCode == 10069) {
-					this.activity.gameState.removeMessages(0);
+					this.activity.gameHandler.removeMessages(0);
 					this.activity.boardController.stop();
 					try {
 						this.activity.finish();
@@ -279,12 +279,12 @@ implements IOnSceneTouchListener {
 				// Code 10070 starts a single game locally and switches to the table, instead of
 				// forwarding the stored command.
 				if (pendingCode == 10070) {
-					this.activity.gameState.sendDelayed("start_single", 0, 0, 0L);
+					this.activity.gameHandler.sendDelayed("start_single", 0, 0, 0L);
 					this.activity.screenState = 2;
 					this.activity.showScene(this.activity.tableScene);
 					return true;
 				}
-				this.activity.gameState.sendDelayed(pendingMessage, pendingCode, pendingArg, 0L);
+				this.activity.gameHandler.sendDelayed(pendingMessage, pendingCode, pendingArg, 0L);
 				return true;
 			}
 
@@ -294,7 +294,7 @@ implements IOnSceneTouchListener {
 				this.hide();
 				// The special codes 10069 and 10070 are only acted on by OK. On Cancel they are
 				// dropped rather than sent.
-				if (alternateCode != 10069 && alternateCode != 10070) this.activity.gameState.sendDelayed(alternateMessage, alternateCode, alternateArg, 0L);
+				if (alternateCode != 10069 && alternateCode != 10070) this.activity.gameHandler.sendDelayed(alternateMessage, alternateCode, alternateArg, 0L);
 				return true;
 			}
 		}

@@ -50,7 +50,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         frame.setColor(0f, 0f, 0f, 0f);
         frame.setZIndex(95);
 
-        frameSprite = activity.gameLogic.createTrickFrameSprite();
+        frameSprite = activity.tableView.createTrickFrameSprite();
         frameSprite.setSize(frame.getWidth(), frame.getHeight());
         frameSprite.setY(12);
         frame.attachChild(frameSprite);
@@ -66,7 +66,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         titlePanel.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1f);
         innerPanel.attachChild(titlePanel);
 
-        Text titleText = new Text(0, 0, activity.gameLogic.textFont,
+        Text titleText = new Text(0, 0, activity.tableView.textFont,
                 activity.getString(R.string.round_over), activity.getVertexBufferObjectManager());
         titleText.setScale(0.8f);
         titleText.setColor(0.11764706f, 0.11764706f, 0.11764706f);
@@ -75,7 +75,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // Blank text sets the character capacity of the Text. Longer strings set later are limited
         // to this length.
-        statusText = new Text(100, 102, activity.gameLogic.textFont,
+        statusText = new Text(100, 102, activity.tableView.textFont,
                 "                                                                      ", activity.getVertexBufferObjectManager());
         statusText.setScale(0.8f);
         innerPanel.attachChild(statusText);
@@ -84,17 +84,17 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         roundPanel.setColor(0.15686275f, 0.15686275f, 0.15686275f);
         innerPanel.attachChild(roundPanel);
 
-        valueText1 = new Text(0, 0, activity.gameLogic.textFont,
+        valueText1 = new Text(0, 0, activity.tableView.textFont,
                 "                                                        ", activity.getVertexBufferObjectManager());
         valueText1.setScale(0.9f);
         innerPanel.attachChild(valueText1);
 
-        valueText2 = new Text(0, 0, activity.gameLogic.textFont,
+        valueText2 = new Text(0, 0, activity.tableView.textFont,
                 "                                                        ", activity.getVertexBufferObjectManager());
         valueText2.setScale(0.9f);
         innerPanel.attachChild(valueText2);
 
-        valueText3 = new Text(0, 0, activity.gameLogic.textFont,
+        valueText3 = new Text(0, 0, activity.tableView.textFont,
                 "                                                        ", activity.getVertexBufferObjectManager());
         valueText3.setScale(0.9f);
         innerPanel.attachChild(valueText3);
@@ -124,9 +124,9 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
             // Reasons 1 to 6 map to fixed strings. Any other nonzero reason shows the barrel
             // attempt count when that player is on the barrel, and an empty string otherwise. The
             // index is player-1, so player must be 1 to 3 here.
-            if (activity.gameState.state.barrelState[player-1])
+            if (activity.gameHandler.state.barrelState[player-1])
                 result = activity.getString(R.string.barrel_attempt) + " " +
-                         activity.gameState.state.barrelCount[player-1];
+                         activity.gameHandler.state.barrelCount[player-1];
             else result = "";
         }
         return result;
@@ -139,13 +139,13 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
     }
 
     public void showRound(int bidOrWhistIntent, int playedPoints) {
-        valueText1.setText(activity.gameState.state.getDisplayName(1, true, activity));
+        valueText1.setText(activity.gameHandler.state.getDisplayName(1, true, activity));
         // The three names are centred in thirds of the panel width: at 200, 600 and 1000 for a
         // width of 1200.
         valueText1.setPosition((this.getWidth()/3)/2 - valueText1.getWidth()/2,  206);
-        valueText2.setText(activity.gameState.state.getDisplayName(2, true, activity));
+        valueText2.setText(activity.gameHandler.state.getDisplayName(2, true, activity));
         valueText2.setPosition(this.getWidth()/2 - valueText2.getWidth()/2,  206);
-        valueText3.setText(activity.gameState.state.getDisplayName(3, true, activity));
+        valueText3.setText(activity.gameHandler.state.getDisplayName(3, true, activity));
         valueText3.setPosition((this.getWidth()/3)*2 + (this.getWidth()/3)/2 - valueText3.getWidth()/2,  206);
 
         // Detaching under engineLock keeps the update thread from walking the child list while it
@@ -153,11 +153,11 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         activity.engineLock.lock();
         if (statusIcon != null) statusIcon.detachSelf();
         activity.engineLock.unlock();
-        String playerName = activity.gameState.state.getPlayerName(bidOrWhistIntent, activity);
+        String playerName = activity.gameHandler.state.getPlayerName(bidOrWhistIntent, activity);
         // playedPoints values other than 0, 1 or 2 leave statusText and the icon unchanged from
         // the previous round. The previous icon has already been detached above.
         switch (playedPoints) {
-            case 0: statusIcon = activity.gameLogic.createTrumpBadge();
+            case 0: statusIcon = activity.tableView.createTrumpBadge();
                 innerPanel.attachChild(statusIcon);
                 statusText.setText(playerName + "  " + activity.getString(R.string.player_has_not_req_points));
                 statusText.setX((this.getWidth()/2) - statusText.getWidth()/2 + 32);
@@ -167,13 +167,13 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 // wide, the icon X is 600 - 200 - 64 = 336.
                 statusIcon.setPosition((this.getWidth()/2) - (statusText.getWidth()/100*80)/2 - 64, 95);
                 break;
-            case 1: statusIcon = activity.gameLogic.createTrumpMarker();
+            case 1: statusIcon = activity.tableView.createTrumpMarker();
                 innerPanel.attachChild(statusIcon);
                 statusText.setText(playerName + "  " + activity.getString(R.string.player_has_req_points));
                 statusText.setX((this.getWidth()/2) - statusText.getWidth()/2 + 32);
                 statusIcon.setPosition((this.getWidth()/2) - (statusText.getWidth()/100*80)/2 - 64, 95);
                 break;
-            case 2: statusIcon = activity.gameLogic.createPassSprite();
+            case 2: statusIcon = activity.tableView.createPassSprite();
                 innerPanel.attachChild(statusIcon);
                 statusText.setText(playerName + "  " + activity.getString(R.string.player_has_bolt));
                 statusText.setX((this.getWidth()/2) - statusText.getWidth()/2 + 32);
@@ -182,21 +182,21 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         }
 
         String[] tricks = new String[3];
-        tricks[0] = String.valueOf(activity.gameState.state.roundScore[0]);
-        tricks[1] = String.valueOf(activity.gameState.state.roundScore[1]);
-        tricks[2] = String.valueOf(activity.gameState.state.roundScore[2]);
+        tricks[0] = String.valueOf(activity.gameHandler.state.roundScore[0]);
+        tricks[1] = String.valueOf(activity.gameHandler.state.roundScore[1]);
+        tricks[2] = String.valueOf(activity.gameHandler.state.roundScore[2]);
 
         for (int i=0; i<3; i++) {
-            if (activity.gameState.state.talonWinner == (i+1)) {
-                tricks[i] += " (" + activity.gameState.state.winnerRealScore + ") ";
+            if (activity.gameHandler.state.talonWinner == (i+1)) {
+                tricks[i] += " (" + activity.gameHandler.state.winnerRealScore + ") ";
             }
 
-            if (activity.gameState.state.barrelState[i]) {
+            if (activity.gameHandler.state.barrelState[i]) {
                 // A barrel player with attempts replaces the whole cell with "/ n". Any talon
                 // suffix added just above is dropped.
-                if (activity.gameState.state.barrelAttempts[i] > 0)
-                    tricks[i] = "/ " + String.valueOf(activity.gameState.state.barrelAttempts[i]);
-            } else if (activity.gameState.state.fourNines == i+1) tricks[i] += " +120";
+                if (activity.gameHandler.state.barrelAttempts[i] > 0)
+                    tricks[i] = "/ " + String.valueOf(activity.gameHandler.state.barrelAttempts[i]);
+            } else if (activity.gameHandler.state.fourNines == i+1) tricks[i] += " +120";
         }
 
         // The penalty rows are rebuilt from scratch on every showRound, so each call removes the
@@ -208,7 +208,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         // added, and its final value becomes penaltyList's height.
         float startY = 14;
         for (int i=0; i<3; i++) {
-            Text valueText4 = new Text(0, 0, activity.gameLogic.textFont,
+            Text valueText4 = new Text(0, 0, activity.tableView.textFont,
                     tricks[i], activity.getVertexBufferObjectManager());
             valueText4.setScale(0.85f);
 
@@ -231,8 +231,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
             // The barrel icon goes left of the score. The score is then pushed right by half the
             // icon width so the pair stays roughly centred on the column.
-            if (activity.gameState.state.barrelState[i]) {
-                Sprite barrelSprite = activity.gameLogic.createTalonBadgeSprite();
+            if (activity.gameHandler.state.barrelState[i]) {
+                Sprite barrelSprite = activity.tableView.createTalonBadgeSprite();
                 barrelSprite.setScale(0.80f);
                 barrelSprite.setPosition(valueText4.getX() - barrelSprite.getWidth()/2 - 10, valueText4.getY());
                 valueText4.setX(valueText4.getX() + barrelSprite.getWidth()/2 - 10);
@@ -242,11 +242,11 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
             // A zero round score without a barrel gets a penalty mark only when one of the two
             // three-zero penalty options is enabled. A player on the barrel is exempt even at
             // zero.
-            if (activity.gameState.state.roundScore[i] == 0 &&
-                !activity.gameState.state.barrelState[i] &&
-                (activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_game") ||
-                 activity.resultsHelper.getFlag("agr_penalty_3_zero_wins_row"))) {
-                Sprite penaltySprite = activity.gameLogic.createPassSprite();
+            if (activity.gameHandler.state.roundScore[i] == 0 &&
+                !activity.gameHandler.state.barrelState[i] &&
+                (activity.preferences.getFlag("agr_penalty_3_zero_wins_game") ||
+                 activity.preferences.getFlag("agr_penalty_3_zero_wins_row"))) {
+                Sprite penaltySprite = activity.tableView.createPassSprite();
                 penaltySprite.setScale(0.80f);
                 penaltySprite.setPosition(valueText4.getX() - penaltySprite.getWidth()/2 - 15, valueText4.getY());
                 valueText4.setX(valueText4.getX() + penaltySprite.getWidth()/2 - 5);
@@ -258,16 +258,16 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // The penalty rows start at 97, below the trick row. When no one has a penalty, startY
         // stays at 14 and the total row moves up.
-        if (activity.gameState.state.penScore[0] != 0 ||
-            activity.gameState.state.penScore[1] != 0 ||
-            activity.gameState.state.penScore[2] != 0) {
+        if (activity.gameHandler.state.penScore[0] != 0 ||
+            activity.gameHandler.state.penScore[1] != 0 ||
+            activity.gameHandler.state.penScore[2] != 0) {
             startY = 97;
         }
 
         for (int i=0; i<3; i++) {
-            if (activity.gameState.state.penScore[i] != 0) {
-                Text valueText4 = new Text(0, 0, activity.gameLogic.textFont,
-                        String.valueOf(activity.gameState.state.penScore[i]), activity.getVertexBufferObjectManager());
+            if (activity.gameHandler.state.penScore[i] != 0) {
+                Text valueText4 = new Text(0, 0, activity.tableView.textFont,
+                        String.valueOf(activity.gameHandler.state.penScore[i]), activity.getVertexBufferObjectManager());
 
                 switch (i) {
                     case 0:
@@ -287,9 +287,9 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 valueText4.setScale(0.80f);
                 penaltyList.attachChild(valueText4);
 
-                if (activity.gameState.state.penReason[i] != 0) {
-                    Text reasonText = new Text(0, 0, activity.gameLogic.textFont,
-                            reasonText(activity.gameState.state.penReason[i], i + 1), activity.getVertexBufferObjectManager());
+                if (activity.gameHandler.state.penReason[i] != 0) {
+                    Text reasonText = new Text(0, 0, activity.tableView.textFont,
+                            reasonText(activity.gameHandler.state.penReason[i], i + 1), activity.getVertexBufferObjectManager());
                     switch (i) {
                         case 0:
                             reasonText.setPosition(valueText1.getX() + valueText1.getWidth()/2 -
@@ -312,9 +312,9 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // Reason lines sit 50 px below the penalty values. The extra 60 px is reserved only if at
         // least one player has a reason.
-        if (activity.gameState.state.penReason[0] != 0 ||
-            activity.gameState.state.penReason[1] != 0 ||
-            activity.gameState.state.penReason[2] != 0) {
+        if (activity.gameHandler.state.penReason[0] != 0 ||
+            activity.gameHandler.state.penReason[1] != 0 ||
+            activity.gameHandler.state.penReason[2] != 0) {
             startY += 60;
         }
 
@@ -327,8 +327,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         penaltyList.attachChild(overallPanel);
 
         for (int i=0; i<3; i++) {
-            Text valueText4 = new Text(0, 5, activity.gameLogic.textFont,
-                    String.valueOf(activity.gameState.state.gameScore[i]), activity.getVertexBufferObjectManager());
+            Text valueText4 = new Text(0, 5, activity.tableView.textFont,
+                    String.valueOf(activity.gameHandler.state.gameScore[i]), activity.getVertexBufferObjectManager());
 
             switch (i) {
                 case 0:
@@ -349,12 +349,12 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         // The bolt/distribution row is added only when some player has at least one bolt or
         // distribution. It adds 70 px below the totals.
-        if (activity.gameState.state.boltCount[0] > 0 ||
-            activity.gameState.state.boltCount[1] > 0 ||
-            activity.gameState.state.boltCount[2] > 0 ||
-            activity.gameState.state.distrCount[0] > 0 ||
-            activity.gameState.state.distrCount[1] > 0 ||
-            activity.gameState.state.distrCount[2] > 0) {
+        if (activity.gameHandler.state.boltCount[0] > 0 ||
+            activity.gameHandler.state.boltCount[1] > 0 ||
+            activity.gameHandler.state.boltCount[2] > 0 ||
+            activity.gameHandler.state.distrCount[0] > 0 ||
+            activity.gameHandler.state.distrCount[1] > 0 ||
+            activity.gameHandler.state.distrCount[2] > 0) {
             startY += 70;
 
             Rectangle boltPanel = new Rectangle(0, startY, penaltyList.getWidth(), 70, activity.getVertexBufferObjectManager());
@@ -369,8 +369,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 Rectangle offsetControl = new Rectangle(0, 0, 0, 70, activity.getVertexBufferObjectManager());
                 offsetControl.setColor(0f, 0f, 0f, 0f);
 
-                for (int k=0; k<activity.gameState.state.boltCount[i]; k++) {
-                    Sprite bolt = activity.gameLogic.createPassSprite();
+                for (int k=0; k<activity.gameHandler.state.boltCount[i]; k++) {
+                    Sprite bolt = activity.tableView.createPassSprite();
                     bolt.setX(currX);
                     bolt.setScale(0.5f);
                     offsetControl.attachChild(bolt);
@@ -379,8 +379,8 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                     currX += bolt.getWidth();
                 }
 
-                for (int k=0; k<activity.gameState.state.distrCount[i]; k++) {
-                    Sprite zero = activity.gameLogic.createDealerSprite();
+                for (int k=0; k<activity.gameHandler.state.distrCount[i]; k++) {
+                    Sprite zero = activity.tableView.createDealerSprite();
                     zero.setX(currX);
                     zero.setScale(0.5f);
                     offsetControl.attachChild(zero);
@@ -436,7 +436,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
 
         activity.tableScene.setOnSceneTouchListener(this);
         // Only "reset_round" is ever queued here, with no argument and a 400 ms delay. The OK
-        // release hands these to gameState.sendDelayed after the panel has closed.
+        // release hands these to gameHandler.sendDelayed after the panel has closed.
         nextAction = "reset_round";
         nextArg = 0;
         nextDelay = 400;
@@ -461,18 +461,18 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 return true;
             }
 
-            if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
-                panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
-                panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
-                panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
-                activity.gameLogic.getSeatView0().setState(2);
+            if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
+                panelSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
+                panelSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
+                panelSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
+                activity.tableView.getSeatView0().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
-            } else if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
-                       panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
-                       panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
-                       panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()) {
-                activity.gameLogic.getSeatView2().setState(2);
+            } else if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
+                       panelSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
+                       panelSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
+                       panelSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()) {
+                activity.tableView.getSeatView2().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
@@ -482,25 +482,25 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
             // Every release resets all three pressed states before hit-testing, so a drag off a
             // button still clears its highlight.
             okButton.setLit(true);
-            activity.gameLogic.getSeatView0().setState(1);
-            activity.gameLogic.getSeatView2().setState(1);
+            activity.tableView.getSeatView0().setState(1);
+            activity.tableView.getSeatView2().setState(1);
 
-            if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
-                panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
-                panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
-                panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
+            if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
+                panelSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
+                panelSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
+                panelSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
                 activity.showScene(activity.scoreScene);
-                activity.helpPanel.rebuildRows();
+                activity.scoreLogPanel.rebuildRows();
                 return true;
-            } else if (panelSceneTouchEvent.getX() >= activity.gameLogic.getSeatView2().getX() &&
-                       panelSceneTouchEvent.getY() >= activity.gameLogic.getSeatView2().getY() &&
-                       panelSceneTouchEvent.getX() <= activity.gameLogic.getSeatView2().getX() + activity.gameLogic.getSeatView2().getWidth() &&
-                       panelSceneTouchEvent.getY() <= activity.gameLogic.getSeatView2().getY() + activity.gameLogic.getSeatView2().getHeight()) {
+            } else if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
+                       panelSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
+                       panelSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
+                       panelSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()) {
                 // Opening settings sets screenState 15 and shows the pause panel over the table
                 // scene. This panel stays open and keeps its touch listener.
                 activity.screenState = 15;
-                activity.showScene(activity.settingsScene);
-                activity.pausePanel.showStats(activity.tableScene);
+                activity.showScene(activity.statisticsScene);
+                activity.statisticsScreen.showStats(activity.tableScene);
                 return true;
             } else {
                 if (okButton.isVisible() &&
@@ -511,7 +511,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                     // The panel closes before the next step is queued, so touch routing is already
                     // back with the activity when the step runs.
                     close();
-                    activity.gameState.sendDelayed(nextAction, nextArg, 0, nextDelay);
+                    activity.gameHandler.sendDelayed(nextAction, nextArg, 0, nextDelay);
                     return true;
                 }
             }

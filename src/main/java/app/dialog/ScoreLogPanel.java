@@ -73,7 +73,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
             outsideFrame.setColor(0, 0, 0, 0);
             outsideFrame.setZIndex(95);
 
-            Sprite outsideFrameSprite = activity.gameLogic.createTrickFrameSprite();
+            Sprite outsideFrameSprite = activity.tableView.createTrickFrameSprite();
             outsideFrameSprite.setSize(outsideFrame.getWidth(), outsideFrame.getHeight());
             outsideFrameSprite.setY(12);
             outsideFrame.attachChild(outsideFrameSprite);
@@ -89,7 +89,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
             attachChild(bar);
 
             Text titleText = new Text(0, 0,
-                    activity.gameLogic.textFont, activity.getString(R.string.score_log),
+                    activity.tableView.textFont, activity.getString(R.string.score_log),
                     activity.getVertexBufferObjectManager());
             titleText.setScale(.8f);
             titleText.setColor(0.117647058823529411764705882352941f, 0.117647058823529411764705882352941f, 0.117647058823529411764705882352941f);
@@ -117,9 +117,9 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         // The blank text sets aside buffer space so later setText calls can show longer player
         // names.
         column1Text = new Text(0, 0,
-                activity.gameLogic.textFont, "                                                        ",
+                activity.tableView.textFont, "                                                        ",
                 activity.getVertexBufferObjectManager());
-        column1Text.setText(activity.gameState.state.getDisplayName(1, true,
+        column1Text.setText(activity.gameHandler.state.getDisplayName(1, true,
                 activity));
         // The area from x = 80 up to width - 20 is split into three equal columns and each name is
         // centred in its own third. With a width of 1200, each column is 366.67 wide, and the
@@ -129,18 +129,18 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         attachChild(column1Text);
 
         column2Text = new Text(0, 0,
-                activity.gameLogic.textFont, "                                                        ",
+                activity.tableView.textFont, "                                                        ",
                 activity.getVertexBufferObjectManager());
-        column2Text.setText(activity.gameState.state.getDisplayName(2, true,
+        column2Text.setText(activity.gameHandler.state.getDisplayName(2, true,
                 activity));
         column2Text.setPosition(80.f + (getWidth() - 100) / 2f - column2Text.getWidth()/2f,
          79.f);
         attachChild(column2Text);
 
         column3Text = new Text(0, 0,
-                activity.gameLogic.textFont, "                                                        ",
+                activity.tableView.textFont, "                                                        ",
                 activity.getVertexBufferObjectManager());
-        column3Text.setText(activity.gameState.state.getDisplayName(3, true,
+        column3Text.setText(activity.gameHandler.state.getDisplayName(3, true,
                 activity));
         column3Text.setPosition(80.f + (getWidth() - 100) / 3f * 2f + (getWidth() - 100) / 3f / 2.f - column3Text.getWidth()/2f,
          79.f);
@@ -261,28 +261,28 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         // lock, held until the scroll bar is attached.
         listContainer.detachChildren();
 
-        column1Text.setText(activity.gameState.state.getDisplayName(1, true,
+        column1Text.setText(activity.gameHandler.state.getDisplayName(1, true,
                 activity));
         column1Text.setPosition(80.f + (getWidth() - 100) / 3f / 2.f - column1Text.getWidth()/2f,
          79.f);
-        column2Text.setText(activity.gameState.state.getDisplayName(2, true,
+        column2Text.setText(activity.gameHandler.state.getDisplayName(2, true,
                 activity));
         column2Text.setPosition(80.f + (getWidth() - 100) / 2f - column2Text.getWidth()/2f,
          79.f);
-        column3Text.setText(activity.gameState.state.getDisplayName(3, true,
+        column3Text.setText(activity.gameHandler.state.getDisplayName(3, true,
                 activity));
         column3Text.setPosition(80.f + (getWidth() - 100) / 3f * 2f + (getWidth() - 100) / 3f / 2.f - column3Text.getWidth()/2f,
          79.f);
 
         float position = 10;
         int prevRound = 0;
-        for (int i = 0; i < activity.gameState.state.scoreLog.size(); i++) {
-            ScoreEntry entry = activity.gameState.state.scoreLog.get(i);
+        for (int i = 0; i < activity.gameHandler.state.scoreLog.size(); i++) {
+            ScoreEntry entry = activity.gameHandler.state.scoreLog.get(i);
 
             // A round number is shown only on the first entry of each round, so entries of the
             // same round must sit next to each other in scoreLog.
             if (prevRound != entry.round) {
-                Text t = new Text(15, position, activity.gameLogic.textFont,
+                Text t = new Text(15, position, activity.tableView.textFont,
                         String.valueOf(entry.round) + ".", activity.getVertexBufferObjectManager());
                 t.setScale(.8f);
                 listContainer.attachChild(t);
@@ -334,15 +334,15 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                     // The same goes for the comparison above when the score is set.
                     switch (currentFlag) {
                         case 1:
-                            Sprite baronIcon = activity.gameLogic.createPassSprite();
+                            Sprite baronIcon = activity.tableView.createPassSprite();
                             baronIcon.setScale(.5f);
                             iconsRect.attachChild(baronIcon);
                             iconsRect.setWidth(baronIcon.getWidth());
                             break;
                         case 2:
-                            Sprite houseIcon1 = activity.gameLogic.createPassSprite();
+                            Sprite houseIcon1 = activity.tableView.createPassSprite();
                             houseIcon1.setScale(.5f);
-                            Sprite houseIcon2 = activity.gameLogic.createPassSprite();
+                            Sprite houseIcon2 = activity.tableView.createPassSprite();
                             houseIcon2.setScale(.5f);
                             // The second house overlaps the first by half its width, so together
                             // they are 1.5 icons wide.
@@ -356,14 +356,14 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                             // or 900 in this kind of entry; in alternate entries flag 3 always
                             // shows it.
                             if (currentVal == 880 || currentVal == 900) {
-                                Sprite treeIcon = activity.gameLogic.createTalonBadgeSprite();
+                                Sprite treeIcon = activity.tableView.createTalonBadgeSprite();
                                 treeIcon.setScale(.6f);
                                 iconsRect.attachChild(treeIcon);
                                 iconsRect.setWidth(treeIcon.getWidth());
                             }
                             break;
                         case 4:
-                            Text t = new Text(0, 0, activity.gameLogic.textFont,
+                            Text t = new Text(0, 0, activity.tableView.textFont,
                                     activity.getString(R.string.got_on_barrel), activity.getVertexBufferObjectManager());
                             t.setScale(.8f);
                             iconsRect.attachChild(t);
@@ -375,20 +375,20 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                 if (entry.alternate) {
                     switch (currentFlag) {
                         case 3:
-                            Sprite treeIcon = activity.gameLogic.createTalonBadgeSprite();
+                            Sprite treeIcon = activity.tableView.createTalonBadgeSprite();
                             treeIcon.setScale(.6f);
                             iconsRect.attachChild(treeIcon);
                             iconsRect.setWidth(treeIcon.getWidth());
                             break;
                         case 4:
-                            Text t = new Text(0, 0, activity.gameLogic.textFont,
+                            Text t = new Text(0, 0, activity.tableView.textFont,
                                     activity.getString(R.string.got_on_barrel), activity.getVertexBufferObjectManager());
                             t.setScale(.8f);
                             iconsRect.attachChild(t);
                             iconsRect.setWidth(t.getWidth());
                             break;
                         case 5:
-                            Sprite gfIcon = activity.gameLogic.createDealerSprite();
+                            Sprite gfIcon = activity.tableView.createDealerSprite();
                             gfIcon.setScale(.6f);
                             iconsRect.attachChild(gfIcon);
                             iconsRect.setWidth(gfIcon.getWidth());
@@ -401,7 +401,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                     parent.setWidth(iconsRect.getWidth());
                 }
 
-                Text texti = new Text(0, 0, activity.gameLogic.textFont,
+                Text texti = new Text(0, 0, activity.tableView.textFont,
                         valText, activity.getVertexBufferObjectManager());
                 texti.setScale(.8f);
                 // Empty value text has zero width and is left out, so the cell is centred on its
@@ -484,11 +484,11 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
-            else if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() &&
-                    pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
-                activity.gameLogic.getSeatView0().setState(2);
+            else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
+                activity.tableView.getSeatView0().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
@@ -496,12 +496,12 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         if (pSceneTouchEvent.isActionUp()) {
             okButton.setLit(true);
 
-            activity.gameLogic.getSeatView0().setState(1);
-            if (pSceneTouchEvent.getX() >= activity.gameLogic.getSeatView0().getX() && pSceneTouchEvent.getY() >= activity.gameLogic.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.gameLogic.getSeatView0().getX() + activity.gameLogic.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.gameLogic.getSeatView0().getY() + activity.gameLogic.getSeatView0().getHeight()) {
+            activity.tableView.getSeatView0().setState(1);
+            if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() && pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
                 activity.showScene(activity.scoreScene);
-                activity.helpPanel.rebuildRows();
+                activity.scoreLogPanel.rebuildRows();
                 return true;
             }
             if (okButton.isVisible() && touchX >= okButton.getX() && touchY >= okButton.getY() &&

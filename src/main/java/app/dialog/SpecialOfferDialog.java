@@ -49,7 +49,7 @@ public class SpecialOfferDialog extends Rectangle implements IOnSceneTouchListen
 		windowFrame.setColor(0.0f, 0.0f, 0.0f, 0.0f);
 		windowFrame.setZIndex(95);
 		
-		Sprite bg = activity.gameLogic.createTrickFrameSprite();
+		Sprite bg = activity.tableView.createTrickFrameSprite();
 		bg.setSize(windowFrame.getWidth(), windowFrame.getHeight());
 		bg.setY(12.0f);
 		windowFrame.attachChild(bg);
@@ -65,7 +65,7 @@ public class SpecialOfferDialog extends Rectangle implements IOnSceneTouchListen
 		titleBar.setColor(230f/255f, 230f/255f, 230f/255f, 1.0f);
 		inner.attachChild(titleBar);
 		
-		Text title = new Text(0, 0, activity.gameLogic.textFont, 
+		Text title = new Text(0, 0, activity.tableView.textFont, 
 				activity.getString(R.string.special_offer), activity.getVertexBufferObjectManager());
 		title.setScale(0.8f);
 		title.setColor(30f/255f, 30f/255f, 30f/255f);
@@ -73,12 +73,12 @@ public class SpecialOfferDialog extends Rectangle implements IOnSceneTouchListen
 					      titleBar.getHeight() / 2.0f - title.getHeight() / 2.0f);
 		inner.attachChild(title);
 		
-		final Entity sale = activity.gameLogic.createHiddenSprite(4);
+		final Entity sale = activity.tableView.createHiddenSprite(4);
 		inner.attachChild(sale);
 		sale.setPosition(30.0f, 110.0f);
 		sale.setScale(0.9f);
 		
-		Text saleText = new Text(150.0f, 100.0f, activity.gameLogic.textFont, 
+		Text saleText = new Text(150.0f, 100.0f, activity.tableView.textFont, 
 				activity.getString(R.string.sale_text), activity.getVertexBufferObjectManager());
 		saleText.setScale(0.9f);
 		saleText.setHorizontalAlign(HorizontalAlign.LEFT);
@@ -145,12 +145,12 @@ public class SpecialOfferDialog extends Rectangle implements IOnSceneTouchListen
 
         		activity.screenState = 10;
     			activity.dialogHelper.showDialog(null, activity.boardController, 3, activity.getEngine().getScene());
-    			activity.gameState.sendDelayed("reset_round_step_1", 0, 0, 0L);
+    			activity.gameHandler.sendDelayed("reset_round_step_1", 0, 0, 0L);
     			return true;
     		} else if (cancelButton.isVisible() && x >= cancelButton.getX() && y >= cancelButton.getY() && 
 	    				x <= cancelButton.getX() + cancelButton.getWidth() && y <= cancelButton.getY() + cancelButton.getHeight()) {
     			this.hide();
-    			activity.gameState.sendDelayed("reset_round_step_1", 0, 0, 0L);
+    			activity.gameHandler.sendDelayed("reset_round_step_1", 0, 0, 0L);
 	    		return true;
     		}
     	}

@@ -54,7 +54,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
                 activity.getVertexBufferObjectManager());
         frame.setColor(0f, 0f, 0f, 0f);
         frame.setZIndex(95);
-        backgroundSprite = activity.gameLogic.getBackgroundSprite();
+        backgroundSprite = activity.tableView.getBackgroundSprite();
         backgroundSprite.setSize(frame.getWidth(), frame.getHeight());
         backgroundSprite.setY(12f);
 
@@ -71,7 +71,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         Rectangle header = new Rectangle(0, 0, this.getWidth(), 70, activity.getVertexBufferObjectManager());
         header.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1f);
         panel.attachChild(header);
-        Text mName = new Text(0, 0, activity.gameLogic.textFont,
+        Text mName = new Text(0, 0, activity.tableView.textFont,
                 activity.getString(R.string.game_stats),
                 activity.getVertexBufferObjectManager());
         mName.setScale(0.8f);
@@ -94,7 +94,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         headerRight.setColor(0.15686275f, 0.15686275f, 0.15686275f);
         rightPanel.attachChild(headerRight);
 
-        currentGameLabel = new Text(0, 0, activity.gameLogic.textFont,
+        currentGameLabel = new Text(0, 0, activity.tableView.textFont,
                 activity.getString(R.string.stat_current_game),
                 activity.getVertexBufferObjectManager());
         currentGameLabel.setScale(0.9f);
@@ -103,7 +103,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         currentGameLabel.setPosition(rightPanel.getWidth() / 4 - currentGameLabel.getWidth() / 2, -110);
         rightPanel.attachChild(currentGameLabel);
 
-        totalLabel = new Text(0, 0, activity.gameLogic.textFont,
+        totalLabel = new Text(0, 0, activity.tableView.textFont,
                 activity.getString(R.string.stat_total),
                 activity.getVertexBufferObjectManager());
         totalLabel.setScale(0.9f);
@@ -156,7 +156,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
             }
 
             // Rows step 75 units apart starting at 190, as the value rows do.
-            Text label = new Text(25, i * 75 + 190, activity.gameLogic.textFont,
+            Text label = new Text(25, i * 75 + 190, activity.tableView.textFont,
                     staticText,
                     activity.getVertexBufferObjectManager());
             label.setScale(0.8f);
@@ -175,8 +175,8 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
 
         // Registers on the settings scene as its touch listener, so while attached this screen
         // receives that scene's touches.
-        activity.settingsScene.attachChild(this);
-        activity.settingsScene.setOnSceneTouchListener(this);
+        activity.statisticsScene.attachChild(this);
+        activity.statisticsScene.setOnSceneTouchListener(this);
 
         this.activity = activity;
 
@@ -209,8 +209,8 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         statsTable.detachChildren();
         this.activity.engineLock.unlock();
 
-        Text bidsWonLabel = new Text(0, 0, activity.gameLogic.textFont,
-                activity.gameState.state.statWins + " / " + activity.gameState.state.statLosses,
+        Text bidsWonLabel = new Text(0, 0, activity.tableView.textFont,
+                activity.gameHandler.state.statWins + " / " + activity.gameHandler.state.statLosses,
                 activity.getVertexBufferObjectManager());
         // Both columns are centred on the total label, and the value is shifted 10 units left like
         // every other cell.
@@ -222,15 +222,15 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         activeRow.setColor(0.3529412f, 0.3529412f, 0.3529412f);
         statsTable.attachChild(activeRow);
 
-        Text grandTotalRight = new Text(0, 5, activity.gameLogic.textFont,
-                "" + activity.gameState.state.statBarrelsTotal,
+        Text grandTotalRight = new Text(0, 5, activity.tableView.textFont,
+                "" + activity.gameHandler.state.statBarrelsTotal,
                 activity.getVertexBufferObjectManager());
         grandTotalRight.setScale(0.85f);
         grandTotalRight.setX(totalLabel.getX() + totalLabel.getWidth() / 2 - grandTotalRight.getWidth() / 2 - 10);
         activeRow.attachChild(grandTotalRight);
 
-        Text grandTotalLeft = new Text(0, 5, activity.gameLogic.textFont,
-                "" + activity.gameState.state.statBarrels,
+        Text grandTotalLeft = new Text(0, 5, activity.tableView.textFont,
+                "" + activity.gameHandler.state.statBarrels,
                 activity.getVertexBufferObjectManager());
         grandTotalLeft.setScale(0.85f);
         grandTotalLeft.setX(currentGameLabel.getX() + currentGameLabel.getWidth() / 2 - grandTotalLeft.getWidth() / 2 - 10);
@@ -292,39 +292,39 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
                         if (j == 0) {
                             // Index 2 is used as the current-game column for biddings, rounds,
                             // tricks and marriages alike; the totals come from separate fields.
-                            tableItem = String.valueOf(activity.gameState.state.statBiddingsWon[2]);
+                            tableItem = String.valueOf(activity.gameHandler.state.statBiddingsWon[2]);
                         } else {
-                            tableItem = String.valueOf(activity.gameState.state.statBiddingsWonTotal);
+                            tableItem = String.valueOf(activity.gameHandler.state.statBiddingsWonTotal);
                         }
                         break;
                     case 2:
                         // Number of rounds won
                         if (j == 0) {
-                            tableItem = String.valueOf(activity.gameState.state.statRoundsWon[2]);
+                            tableItem = String.valueOf(activity.gameHandler.state.statRoundsWon[2]);
                         } else {
-                            tableItem = String.valueOf(activity.gameState.state.statRoundsWonTotal);
+                            tableItem = String.valueOf(activity.gameHandler.state.statRoundsWonTotal);
                         }
                         break;
                     case 3:
                         // Number of tricks
                         if (j == 0) {
-                            tableItem = String.valueOf(activity.gameState.state.statTricks[2]);
+                            tableItem = String.valueOf(activity.gameHandler.state.statTricks[2]);
                         } else {
-                            tableItem = String.valueOf(activity.gameState.state.statTricksTotal);
+                            tableItem = String.valueOf(activity.gameHandler.state.statTricksTotal);
                         }
                         break;
                     case 4:
                         // Marriages
                         if (j == 0) {
-                            tableItem = activity.gameState.state.statMarriagesRealised[2] + " / " + activity.gameState.state.statMarriages[2];
+                            tableItem = activity.gameHandler.state.statMarriagesRealised[2] + " / " + activity.gameHandler.state.statMarriages[2];
                         } else {
-                            tableItem = activity.gameState.state.statMarriagesRealisedTotal + " / " + activity.gameState.state.statMarriagesTotal;
+                            tableItem = activity.gameHandler.state.statMarriagesRealisedTotal + " / " + activity.gameHandler.state.statMarriagesTotal;
                         }
                         break;
                     default:
                         break;
                 }
-                Text itemLabel = new Text(0,5, activity.gameLogic.textFont,
+                Text itemLabel = new Text(0,5, activity.tableView.textFont,
                         tableItem,
                         activity.getVertexBufferObjectManager());
                 itemLabel.setScale(0.85f);
@@ -409,7 +409,7 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
                 // Clearing resets the stored play time and the stats, then redraws at once so the
                 // table shows the cleared values, keeping the same calling scene to return to.
                 activity.runningTimeTotal = 0;
-                activity.gameState.state.resetTotals();
+                activity.gameHandler.state.resetTotals();
                 showStats(currentScene);
                 return true;
             }

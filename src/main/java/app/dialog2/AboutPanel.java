@@ -46,7 +46,7 @@ public class AboutPanel extends Rectangle implements IOnSceneTouchListener {
         Rectangle frame = new Rectangle(-28, -28, this.getWidth() + 56, this.getHeight() + 56, activity.getVertexBufferObjectManager());
         frame.setColor(0, 0, 0, 0);
         frame.setZIndex(95);
-        Sprite frameImage = activity.gameLogic.createTrickFrameSprite();
+        Sprite frameImage = activity.tableView.createTrickFrameSprite();
         frameImage.setSize(frame.getWidth(), frame.getHeight());
         frameImage.setY(12);
         frame.attachChild(frameImage);
@@ -61,7 +61,7 @@ public class AboutPanel extends Rectangle implements IOnSceneTouchListener {
 
         this.attachChild(header);
 
-        Text title = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.about_title), activity.getVertexBufferObjectManager());
+        Text title = new Text(0, 0, activity.tableView.textFont, activity.getString(R.string.about_title), activity.getVertexBufferObjectManager());
 		title.setColor(0.11764706f, 0.11764706f, 0.11764706f);
         title.setScale(0.8f);
 		title.setPosition(header.getWidth() / 2 - title.getWidth() / 2, header.getHeight() / 2 - title.getHeight() / 2);
@@ -75,11 +75,11 @@ public class AboutPanel extends Rectangle implements IOnSceneTouchListener {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
-        Text nameText = new Text(0, 110, activity.gameLogic.textFont, activity.getString(R.string.app_name) + " " + version, activity.getVertexBufferObjectManager());
+        Text nameText = new Text(0, 110, activity.tableView.textFont, activity.getString(R.string.app_name) + " " + version, activity.getVertexBufferObjectManager());
         nameText.setPosition(this.getWidth() / 2 - nameText.getWidth() / 2, 110);
         this.attachChild(nameText);
 
-        Text aboutText = new Text(30, 200, activity.gameLogic.textFont, activity.getString(R.string.about_text), activity.getVertexBufferObjectManager());
+        Text aboutText = new Text(30, 200, activity.tableView.textFont, activity.getString(R.string.about_text), activity.getVertexBufferObjectManager());
         aboutText.setAutoWrap(AutoWrap.WORDS);
         aboutText.setAutoWrapWidth(this.getWidth() - 60);
         this.attachChild(aboutText);

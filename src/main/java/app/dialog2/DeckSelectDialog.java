@@ -50,7 +50,7 @@ public class DeckSelectDialog extends Rectangle implements IOnSceneTouchListener
         Rectangle shadow= new Rectangle(-84/3f, -84/3f, getWidth() +168/3f, getHeight() +168/3f, activity.getVertexBufferObjectManager());
         shadow.setColor(0,0,0,0);
         shadow.setZIndex(95);
-        Sprite shadowSprite= activity.gameLogic.createTrickFrameSprite();
+        Sprite shadowSprite= activity.tableView.createTrickFrameSprite();
         shadowSprite.setSize(shadow.getWidth(), shadow.getHeight());
         shadowSprite.setY(36/3f);
         shadow.attachChild(shadowSprite);
@@ -62,7 +62,7 @@ public class DeckSelectDialog extends Rectangle implements IOnSceneTouchListener
         header.setColor(230/255f, 230/255f, 230/255f, 1);
         attachChild(header);
 
-        Text titleText= new Text(0, 0, activity.gameLogic.textFont , activity.getString(R.string.deck_select), activity.getVertexBufferObjectManager());
+        Text titleText= new Text(0, 0, activity.tableView.textFont , activity.getString(R.string.deck_select), activity.getVertexBufferObjectManager());
         titleText.setColor(30/255f, 30/255f, 30/255f);
         titleText.setScale(.8f);
         titleText.setPosition(header.getWidth()/2-titleText.getWidth()/2, header.getHeight()/2-titleText.getHeight()/2);
@@ -73,7 +73,7 @@ public class DeckSelectDialog extends Rectangle implements IOnSceneTouchListener
             // tiles span 20..1020 of the 1040-wide dialog.
             deckButtons[i]= new Rectangle(i*750/3 +60/3,270/3,750/3,1050/3,activity.getVertexBufferObjectManager());
             deckButtons[i].setColor(247/255f, 174/255f, 42/255f,0);
-            Sprite deckSprite= this.activity.gameLogic.createCardIcon(i);
+            Sprite deckSprite= this.activity.tableView.createCardIcon(i);
             deckButtons[i].attachChild(deckSprite);
             attachChild(deckButtons[i]);
         }
@@ -91,10 +91,10 @@ public class DeckSelectDialog extends Rectangle implements IOnSceneTouchListener
         loadingOverlay= new Rectangle(0,0,getWidth(), getHeight(), this.activity.getVertexBufferObjectManager());
         loadingOverlay.setColor(0,0,0,.7f);
         loadingOverlay.setVisible(false);
-        Sprite loadingSpinner= this.activity.gameLogic.createHiddenSprite(3);
+        Sprite loadingSpinner= this.activity.tableView.createHiddenSprite(3);
         loadingSpinner.setPosition(loadingOverlay.getWidth()/2 -loadingSpinner.getWidth()/2, loadingOverlay.getHeight()/2 -loadingSpinner.getHeight()/2);
         loadingOverlay.attachChild(loadingSpinner);
-        Text loadingText= new Text(0,0, this.activity.gameLogic.textFont,activity.getString(R.string.loading_deck_graphics), this.activity.getVertexBufferObjectManager());
+        Text loadingText= new Text(0,0, this.activity.tableView.textFont,activity.getString(R.string.loading_deck_graphics), this.activity.getVertexBufferObjectManager());
         loadingText.setScale(.8f);
         loadingText.setPosition(loadingOverlay.getWidth()/2 -loadingText.getWidth()/2, loadingSpinner.getY() +loadingSpinner.getHeight() +90/3f);
         loadingOverlay.attachChild(loadingText);
@@ -171,7 +171,7 @@ public class DeckSelectDialog extends Rectangle implements IOnSceneTouchListener
                     // Choosing the current deck just closes. Otherwise the dialog stays open, and
                     // closing is left to whoever handles save_selected_deck.
                     if (selectedDeck != savedDeck) {
-                        activity.playerController.sendMessage("save_selected_deck", selectedDeck);
+                        activity.settingsHandler.sendMessage("save_selected_deck", selectedDeck);
                     } else {
                         close();
                     }

@@ -58,7 +58,7 @@ public class DifficultyDialog extends Rectangle implements IOnSceneTouchListener
         Rectangle shadow2 = new Rectangle(-28, -28, this.getWidth() + 56, this.getHeight() + 56, activity.getVertexBufferObjectManager());
         shadow2.setColor(0, 0, 0, 0);
         shadow2.setZIndex(95);
-        Sprite texture = activity.gameLogic.getBackgroundSprite();
+        Sprite texture = activity.tableView.getBackgroundSprite();
         texture.setSize(shadow2.getWidth(), shadow2.getHeight());
         texture.setY(12);
         shadow2.attachChild(texture);
@@ -71,41 +71,41 @@ public class DifficultyDialog extends Rectangle implements IOnSceneTouchListener
         Rectangle header = new Rectangle(0, 0, this.getWidth(), 70, activity.getVertexBufferObjectManager());
         header.setColor(0xe6 / 255f, 0xe6 / 255f, 0xe6 / 255f, 1);
         this.attachChild(header);
-        Text headerText = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.difficulty), activity.getVertexBufferObjectManager());
+        Text headerText = new Text(0, 0, activity.tableView.textFont, activity.getString(R.string.difficulty), activity.getVertexBufferObjectManager());
         headerText.setColor(0x1e / 255f, 0x1e / 255f, 0x1e / 255f);
         headerText.setScale(0.80f);
         headerText.setPosition(header.getWidth() / 2 - headerText.getWidth() / 2, header.getHeight() / 2 - headerText.getHeight() / 2);
         this.attachChild(headerText);
         // The space-filled string reserves glyph capacity for the level names set later in show().
-        this.difficulty1Label = new Text(0, 103, activity.gameLogic.textFont, "                                       ", activity.getVertexBufferObjectManager());
+        this.difficulty1Label = new Text(0, 103, activity.tableView.textFont, "                                       ", activity.getVertexBufferObjectManager());
         this.attachChild(this.difficulty1Label);
-        this.difficulty2Label = new Text(0, 380, activity.gameLogic.textFont, "                                       ", activity.getVertexBufferObjectManager());
+        this.difficulty2Label = new Text(0, 380, activity.tableView.textFont, "                                       ", activity.getVertexBufferObjectManager());
         this.attachChild(this.difficulty2Label);
         // With the dialog 800 wide (centre 400), the three 150-wide options start at x = 158, 336
         // and 514, leaving 28 px gaps.
         this.level1Options[0] = new Rectangle(this.getWidth() / 2 - 242, 190, 150, 150, activity.getVertexBufferObjectManager());
         this.level1Options[0].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
-        this.level1Options[0].attachChild(activity.gameLogic.createHiddenSprite(0));
+        this.level1Options[0].attachChild(activity.tableView.createHiddenSprite(0));
         this.attachChild(this.level1Options[0]);
         this.level1Options[1] = new Rectangle(this.getWidth() / 2 - 64, 190, 150, 150, activity.getVertexBufferObjectManager());
         this.level1Options[1].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
-        this.level1Options[1].attachChild(activity.gameLogic.createHiddenSprite(1));
+        this.level1Options[1].attachChild(activity.tableView.createHiddenSprite(1));
         this.attachChild(this.level1Options[1]);
         this.level1Options[2] = new Rectangle(this.getWidth() / 2 + 114, 190, 150, 150, activity.getVertexBufferObjectManager());
         this.level1Options[2].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
-        this.level1Options[2].attachChild(activity.gameLogic.createHiddenSprite(2));
+        this.level1Options[2].attachChild(activity.tableView.createHiddenSprite(2));
         this.attachChild(this.level1Options[2]);
         this.level2Options[0] = new Rectangle(this.getWidth() / 2 - 242, 470, 150, 150, activity.getVertexBufferObjectManager());
         this.level2Options[0].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
-        this.level2Options[0].attachChild(activity.gameLogic.createHiddenSprite(0));
+        this.level2Options[0].attachChild(activity.tableView.createHiddenSprite(0));
         this.attachChild(this.level2Options[0]);
         this.level2Options[1] = new Rectangle(this.getWidth() / 2 - 64, 470, 150, 150, activity.getVertexBufferObjectManager());
         this.level2Options[1].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
-        this.level2Options[1].attachChild(activity.gameLogic.createHiddenSprite(1));
+        this.level2Options[1].attachChild(activity.tableView.createHiddenSprite(1));
         this.attachChild(this.level2Options[1]);
         this.level2Options[2] = new Rectangle(this.getWidth() / 2 + 114, 470, 150, 150, activity.getVertexBufferObjectManager());
         this.level2Options[2].setColor(0xf7 / 255f, 0xae / 255f, 0x2a / 255f, 0);
-        this.level2Options[2].attachChild(activity.gameLogic.createHiddenSprite(2));
+        this.level2Options[2].attachChild(activity.tableView.createHiddenSprite(2));
         this.attachChild(this.level2Options[2]);
         this.cancelButton = new LabeledTile(0, 0, activity.getString(R.string.btn_cancel), activity);
         // Cancel's right edge sits 15 px left of centre and save starts 15 px right of it, a 30 px
@@ -141,9 +141,9 @@ public class DifficultyDialog extends Rectangle implements IOnSceneTouchListener
         this.difficulty2 = this.savedDifficulty2 = PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("GAMEPLAY_DIFFICULTY_2", 0);
         this.level1Options[this.difficulty1].setAlpha(1);
         this.level2Options[this.difficulty2].setAlpha(1);
-        this.difficulty1Label.setText(this.activity.gameState.state.getPlayerName(1, activity));
+        this.difficulty1Label.setText(this.activity.gameHandler.state.getPlayerName(1, activity));
         this.difficulty1Label.setX(this.getWidth() / 2 - this.difficulty1Label.getWidth() / 2);
-        this.difficulty2Label.setText(this.activity.gameState.state.getPlayerName(2, activity));
+        this.difficulty2Label.setText(this.activity.gameHandler.state.getPlayerName(2, activity));
         this.difficulty2Label.setX(this.getWidth() / 2 - this.difficulty2Label.getWidth() / 2);
         // The listener is swapped before the dialog becomes visible, so touches are never handled
         // by the board and the dialog at once.

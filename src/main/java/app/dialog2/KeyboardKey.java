@@ -21,38 +21,38 @@ class KeyboardKey extends Rectangle {
         this.label = label;
         this.setColor(0xbe / 255f, 0xbe / 255f, 0xbe / 255f);
         this.setAlpha(0f);
-        this.labelText = new Text(0, 0, activity.gameLogic.textFont, this.label, activity.getVertexBufferObjectManager());
+        this.labelText = new Text(0, 0, activity.tableView.textFont, this.label, activity.getVertexBufferObjectManager());
         this.labelText.setColor(0x46 / 255f, 0x46 / 255f, 0x46 / 255f);
         this.labelText.setScale(0.80f);
         // Special labels get their own sprite and size. Icon keys clear their displayed text, but
         // getLabel still returns the original label.
         if (label.equals("]") || label.equals("<") || label.equals(" ") || label.equals("ru") || label.equals("en") || label.equals("ok")) {
             if (label.equals(" ")) {
-                this.attachChild(activity.gameLogic.createTalonSprite());
+                this.attachChild(activity.tableView.createTalonSprite());
                 // The space key spans four keys plus three 14 px gaps: 4·110 + 42 = 482.
                 this.setWidth(4 * this.getWidth() + 42);
             }
             if (label.equals("ru") || label.equals("en")) {
-                this.attachChild(activity.gameLogic.createSortSprite());
+                this.attachChild(activity.tableView.createSortSprite());
                 this.labelText.setColor(250 / 255f, 250 / 255f, 250 / 255f);
             }
             if (label.equals("ok")) {
-                this.attachChild(activity.gameLogic.createExtraSprite());
+                this.attachChild(activity.tableView.createExtraSprite());
                 this.labelText.setText("");
             }
             if (label.equals("]")) {
-                this.attachChild(activity.gameLogic.createSeatSprite());
+                this.attachChild(activity.tableView.createSeatSprite());
                 this.labelText.setText("");
                 // Widened by 49 px to 159.
                 this.setWidth(this.getWidth() + 49);
             }
             if (label.equals("<")) {
-                this.attachChild(activity.gameLogic.createPileCardSprite());
+                this.attachChild(activity.tableView.createPileCardSprite());
                 this.labelText.setText("");
                 this.setWidth(this.getWidth() + 49);
             }
         } else {
-            this.attachChild(activity.gameLogic.createBidSprite());
+            this.attachChild(activity.tableView.createBidSprite());
         }
         this.labelText.setPosition(this.getWidth() / 2 - this.labelText.getWidth() / 2, this.getHeight() / 2 - this.labelText.getHeight() / 2);
         this.attachChild(this.labelText);

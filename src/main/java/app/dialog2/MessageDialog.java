@@ -57,7 +57,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 		this.frame = new Rectangle(-28, -28, this.getWidth() + 56, this.getHeight() + 56, activity.getVertexBufferObjectManager());
 		this.frame.setColor(0, 0, 0, 0);
 		this.frame.setZIndex(95);
-		this.frameImage = activity.gameLogic.createTrickFrameSprite();
+		this.frameImage = activity.tableView.createTrickFrameSprite();
 		this.frameImage.setSize(this.frame.getWidth(), this.frame.getHeight());
 		this.frameImage.setY(12);
 		this.frame.attachChild(this.frameImage);
@@ -75,7 +75,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 			
 		// The long blank string reserves glyph capacity for later setText calls; a title longer
 		// than this placeholder will not fit.
-		this.title = new Text(0, 0, activity.gameLogic.textFont, "                                                                    ", activity.getVertexBufferObjectManager());
+		this.title = new Text(0, 0, activity.tableView.textFont, "                                                                    ", activity.getVertexBufferObjectManager());
 		this.title.setScale(0.8f);
 		this.title.setColor(0.11764706f, 0.11764706f, 0.11764706f);	
 		this.title.setY(this.header.getHeight() / 2 - this.title.getHeight() / 2);
@@ -83,7 +83,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 		this.panel.attachChild(this.title);
 
 		// Same reason as the title: the blank text sets the largest message that setText can hold.
-		this.message = new Text(0, 125, activity.gameLogic.textFont, 
+		this.message = new Text(0, 125, activity.tableView.textFont, 
 		"                                                                                                                                                                ", activity.getVertexBufferObjectManager());
 		this.message.setScale(0.9f);
 		this.message.setHorizontalAlign(HorizontalAlign.CENTER);
@@ -212,7 +212,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 					// hide() runs before the command so the command sees the restored screen state
 					// and touch listener.
 					this.hide();
-					this.activity.playerController.sendMessage(this.firstArg, 0);
+					this.activity.settingsHandler.sendMessage(this.firstArg, 0);
 					return true;
 				}
 			}
@@ -221,7 +221,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 				if (px >= this.cancelButton.getX() && py >= this.cancelButton.getY() && px <= this.cancelButton.getX() + this.cancelButton.getWidth() && py <= this.cancelButton.getY() + this.cancelButton.getHeight()) {
 					this.hide();
 					// Cancel sends secondArg, which show() always resets to the empty string.
-					this.activity.playerController.sendMessage(this.secondArg, 0);
+					this.activity.settingsHandler.sendMessage(this.secondArg, 0);
 					return true;
 				}
 			}			

@@ -79,7 +79,7 @@ public class NameInput extends Rectangle implements IOnSceneTouchListener {
         Rectangle frame = new Rectangle(-28, -28, this.getWidth() + 56, this.getHeight() + 56, activity.getVertexBufferObjectManager());
         frame.setColor(0, 0, 0, 0);
         frame.setZIndex(95);
-        Sprite frameImage = activity.gameLogic.createTrickFrameSprite();
+        Sprite frameImage = activity.tableView.createTrickFrameSprite();
         frameImage.setSize(frame.getWidth(), frame.getHeight());
         frameImage.setY(12);
         frame.attachChild(frameImage);
@@ -94,7 +94,7 @@ public class NameInput extends Rectangle implements IOnSceneTouchListener {
         field.setColor(0.9019608f, 0.9019608f, 0.9019608f, 1);
         this.attachChild(field);
         // The blank string reserves room for names of up to 40 characters.
-        this.inputText = new Text(20, 0, activity.gameLogic.textFont, "                                        ", activity.getVertexBufferObjectManager());
+        this.inputText = new Text(20, 0, activity.tableView.textFont, "                                        ", activity.getVertexBufferObjectManager());
         this.inputText.setColor(0.11764706f, 0.11764706f, 0.11764706f);
         this.inputText.setY(field.getHeight() / 2 - this.inputText.getHeight() / 2);
         field.attachChild(this.inputText);
@@ -220,7 +220,7 @@ public class NameInput extends Rectangle implements IOnSceneTouchListener {
         String label = key.getLabel();
         if (key == this.okKey) {
             hide();
-            activity.playerController.sendMessage(this.action, this.param);
+            activity.settingsHandler.sendMessage(this.action, this.param);
             return;
         }
         if (key == this.layoutKey) {

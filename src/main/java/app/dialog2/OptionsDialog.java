@@ -66,7 +66,7 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
         Rectangle shadow= new Rectangle(-84/3f, -84/3f, getWidth() +168/3f, getHeight() +168/3f, activity.getVertexBufferObjectManager());
         shadow.setColor(0,0,0,0);
         shadow.setZIndex(95);
-        Sprite shadowSprite= activity.gameLogic.createTrickFrameSprite();
+        Sprite shadowSprite= activity.tableView.createTrickFrameSprite();
         shadowSprite.setSize(shadow.getWidth(), shadow.getHeight());
         shadowSprite.setY(36/3f);
         shadow.attachChild(shadowSprite);
@@ -82,22 +82,22 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
 
         // The wide run of spaces reserves vertex buffer room for the longest title. A Text can
         // never show more characters than its initial string held.
-        titleText= new Text(0, 0, activity.gameLogic.textFont ,"                                                                            ", activity.getVertexBufferObjectManager());
+        titleText= new Text(0, 0, activity.tableView.textFont ,"                                                                            ", activity.getVertexBufferObjectManager());
         titleText.setColor(30/255f, 30/255f, 30/255f);
         titleText.setScale(.8f);
         titleText.setPosition(header.getWidth()/2-titleText.getWidth()/2, header.getHeight()/2-titleText.getHeight()/2);
         attachChild(titleText);
 
-        toggleOnSprite= activity.gameLogic.createTableSprite(true);
+        toggleOnSprite= activity.tableView.createTableSprite(true);
         toggleOnSprite.setPosition(90/3f, 300/3f);
         attachChild(toggleOnSprite);
 
-        toggleOffSprite= activity.gameLogic.createTableSprite(false);
+        toggleOffSprite= activity.tableView.createTableSprite(false);
         toggleOffSprite.setPosition(90/3f, 300/3f);
         attachChild(toggleOffSprite);
 
         // Also padded with spaces to reserve capacity for descriptions set later in show().
-        descriptionText= new Text(toggleOnSprite.getX()+toggleOnSprite.getWidth() +60/3f, 309/3f, activity.gameLogic.textFont,"                                                                            ", activity.getVertexBufferObjectManager());
+        descriptionText= new Text(toggleOnSprite.getX()+toggleOnSprite.getWidth() +60/3f, 309/3f, activity.tableView.textFont,"                                                                            ", activity.getVertexBufferObjectManager());
         descriptionText.setScale(.8f);
         descriptionText.setAutoWrap(AutoWrap.WORDS);
         descriptionText.setAutoWrapWidth(getWidth() - 180/3f);
@@ -110,7 +110,7 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
         attachChild(decrementButton);
 
         // "XXXX" limits the displayed value to four characters.
-        valueText= new Text(0, incrementButton.getY() -30/3f, activity.gameLogic.textFont,"XXXX", activity.getVertexBufferObjectManager());
+        valueText= new Text(0, incrementButton.getY() -30/3f, activity.tableView.textFont,"XXXX", activity.getVertexBufferObjectManager());
         attachChild(valueText);
 
         cancelButton= new LabeledTile(0,0, activity.getString(R.string.btn_cancel), activity);
@@ -304,12 +304,12 @@ public class OptionsDialog extends Rectangle implements IOnSceneTouchListener {
                 // The value is stored only when the option is enabled. When disabled, the results
                 // helper gets null under key+"_value", which readers take as the option being off.
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(key, enabled).apply();
-                activity.resultsHelper.setFlag(key, enabled);
+                activity.preferences.setFlag(key, enabled);
                 if (enabled) {
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(key + "_value", value).apply();
-                    activity.resultsHelper.setInteger(key +"_value", value);
+                    activity.preferences.setInteger(key +"_value", value);
                 } else {
-                    activity.resultsHelper.setInteger(key +"_value", null);
+                    activity.preferences.setInteger(key +"_value", null);
                 }
                 callback.updateValue(enabled, value);
                 // Marks the options screen so it knows a setting changed after the dialog closes.

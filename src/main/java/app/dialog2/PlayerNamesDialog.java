@@ -52,7 +52,7 @@ public class PlayerNamesDialog extends Rectangle implements IOnSceneTouchListene
         Rectangle frame = new Rectangle(-28, -28, this.getWidth() + 56, this.getHeight() + 56, activity.getVertexBufferObjectManager());
         frame.setColor(0, 0, 0, 0);
         frame.setZIndex(95);
-        Sprite frameImage = activity.gameLogic.createTrickFrameSprite();
+        Sprite frameImage = activity.tableView.createTrickFrameSprite();
         frameImage.setSize(frame.getWidth(), frame.getHeight());
         frameImage.setY(12);
         frame.attachChild(frameImage);
@@ -67,7 +67,7 @@ public class PlayerNamesDialog extends Rectangle implements IOnSceneTouchListene
 
         this.attachChild(header);
 
-        Text title = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.set_names), activity.getVertexBufferObjectManager());
+        Text title = new Text(0, 0, activity.tableView.textFont, activity.getString(R.string.set_names), activity.getVertexBufferObjectManager());
 		title.setColor(0.11764706f, 0.11764706f, 0.11764706f);
         title.setScale(0.8f);
 		title.setPosition(header.getWidth() / 2 - title.getWidth() / 2, header.getHeight() / 2 - title.getHeight() / 2);
@@ -78,14 +78,14 @@ public class PlayerNamesDialog extends Rectangle implements IOnSceneTouchListene
 
         // Exactly three players; names are fetched with 1-based player numbers.
         for (int i = 0; i <3; i ++) {
-		    playerNameText = new Text(30, 120 + i*100, activity.gameLogic.textFont,  "                                               ", activity.getVertexBufferObjectManager());
-            playerNameText.setText(activity.gameState.state.getPlayerName(i + 1, activity));
+		    playerNameText = new Text(30, 120 + i*100, activity.tableView.textFont,  "                                               ", activity.getVertexBufferObjectManager());
+            playerNameText.setText(activity.gameHandler.state.getPlayerName(i + 1, activity));
             this.attachChild(playerNameText);
             nameTexts.add(playerNameText);
         }
 
         for (int i = 0; i < 3; i ++) {
-            Entity slot = activity.gameLogic.createHiddenSprite(6);
+            Entity slot = activity.tableView.createHiddenSprite(6);
             slot.setPosition(this.getWidth() - 200, 110 + i*100);
             this.attachChild(slot);
 

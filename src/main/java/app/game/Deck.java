@@ -184,7 +184,7 @@ public class Deck {
 		
     	public int compareCards(Card arg0, Card arg1) {
 			boolean reverse,
-					enable_sort_by_marriage = activity.resultsHelper.getFlag("sort_cards_by_marriage");
+					enable_sort_by_marriage = activity.preferences.getFlag("sort_cards_by_marriage");
 			int type1 = arg0.type,
 				type2 = arg1.type;
 			
@@ -197,9 +197,9 @@ public class Deck {
 			} else if (type2 > type1) {
 				return -1;
 			} else {
-				reverse = activity.resultsHelper.getFlag("sort_cards_reverse");
+				reverse = activity.preferences.getFlag("sort_cards_reverse");
 				// Equal values or equal ranks fall through and count as equal.
-				if (activity.resultsHelper.getFlag("sort_cards_by_value")) {
+				if (activity.preferences.getFlag("sort_cards_by_value")) {
 					if (arg0.value > arg1.value) 
 						return (!reverse) ? 1 : -1; 
 					else if (arg1.value > arg0.value) 

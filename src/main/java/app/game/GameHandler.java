@@ -73,7 +73,7 @@ public class GameHandler extends Handler {
             // The barrel score is 880, or 900 when the matching option is on. The same limit is
             // used when barrels are entered in "distribute".
             int barrelLimit = 880;
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_restrictions_barrel_900"))
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_restrictions_barrel_900"))
                 barrelLimit = 900;
 
             // Each call counts one round played on the barrel. The first two calls only pin the
@@ -81,7 +81,7 @@ public class GameHandler extends Handler {
             // barrel.
             state.barrelAttempts[playerId - 1] += 1;
             if (state.barrelAttempts[playerId - 1] > 2) {
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_penalty_zero_after_3_barrels")) {
+                if (((MainActivity)activityRef.get()).preferences.getFlag("agr_penalty_zero_after_3_barrels")) {
                     // The reset to zero applies only when this is the player's third barrel. In
                     // every other case the custom penalty below applies.
                     if ((state.barrelCount[playerId - 1] == 3)) {
@@ -99,8 +99,8 @@ public class GameHandler extends Handler {
                 }
                 // Worked example: with a limit of 880 and a custom amount of 120, the score
                 // becomes 760 and the penalty shown is -120.
-                state.gameScore[playerId - 1] = barrelLimit - ((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                state.penScore[playerId - 1] = -((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_custom_amount_value");
+                state.gameScore[playerId - 1] = barrelLimit - ((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_custom_amount_value");
+                state.penScore[playerId - 1] = -((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_custom_amount_value");
                 state.penReason[playerId - 1] = 2;
                 state.barrelState[playerId - 1] = false;
                 state.barrelAttempts[playerId - 1] = 0;
@@ -124,7 +124,7 @@ public class GameHandler extends Handler {
         // the trump marker disappears from every panel.
         for (int i = 1; i < 4; ++i) {
             if (reset) state.trumpFlags[i - 1] = 0;
-            ((MainActivity) activityRef.get()).gameLogic.getHandView(i).setValues(
+            ((MainActivity) activityRef.get()).tableView.getHandView(i).setValues(
                     state.roundScore[i - 1],
                     state.gameScore[i - 1],
                     state.boltCount[i - 1],
@@ -189,7 +189,7 @@ public class GameHandler extends Handler {
         // therefore already includes the event that is about to run.
         EventEntry logEntry = new EventEntry(message,
                 state.lastEventP1, state.lastEventP2, state.lastEventP3);
-        ((MainActivity)activityRef.get()).gameState.state.eventLog.add(logEntry);
+        ((MainActivity)activityRef.get()).gameHandler.state.eventLog.add(logEntry);
 
         ((MainActivity)activityRef.get()).saveState();
 
@@ -197,43 +197,43 @@ public class GameHandler extends Handler {
             if (!((MainActivity)activityRef.get()).getClass().getSimpleName().equals("MainActivity") && ((MainActivity)activityRef.get()).getCheckValue() != Long.valueOf(String.valueOf(79050+1)) * 3) {android.os.Process.killProcess(android.os.Process.myPid());}
             ((MainActivity)activityRef.get()).runningTimeTotal += System.currentTimeMillis() - ((MainActivity)activityRef.get()).runningTime;
             ((MainActivity)activityRef.get()).runningTime = System.currentTimeMillis();
-            ((MainActivity)activityRef.get()).gameState.state.resetRoundStats();
+            ((MainActivity)activityRef.get()).gameHandler.state.resetRoundStats();
             // Stores the new start time so that session time can be counted from this point.
             PreferenceManager.getDefaultSharedPreferences((Context)activityRef.get()).edit().putLong("running_time", ((MainActivity)activityRef.get()).runningTime).apply();
-            ((MainActivity)activityRef.get()).gameLogic.clearSeats();
+            ((MainActivity)activityRef.get()).tableView.clearSeats();
             ((MainActivity)activityRef.get()).dialogHelper.reset();
             // The flag is set before the queue is emptied. Only the message in progress survives
             // the purge.
             state.gameStarted = true;
             trickTracker.resetTables();
-            ((MainActivity)activityRef.get()).resultsHelper.loadValues();
+            ((MainActivity)activityRef.get()).preferences.loadValues();
             // Removes every event still pending from the previous game, so old timers cannot
             // advance the new one.
             this.removeCallbacksAndMessages(null);
             if (((MainActivity)activityRef.get()).tableScene == null) {android.os.Process.killProcess(android.os.Process.myPid());}
             ((MainActivity)activityRef.get()).tableScene.clearEntityModifiers();
             ((MainActivity)activityRef.get()).tableScene.clearUpdateHandlers();
-            ((MainActivity)activityRef.get()).gameLogic.updateTalonViews();
-            ((MainActivity)activityRef.get()).gameLogic.getOkButton().setVisible(false);
-            ((MainActivity)activityRef.get()).gameLogic.getOkButton2().setVisible(false);
-            ((MainActivity)activityRef.get()).gameLogic.getDistributeButton().setVisible(false);
-            ((MainActivity)activityRef.get()).gameLogic.getGiveAwayText().setVisible(false);
-            ((MainActivity)activityRef.get()).trumpPanel.hide();
-            ((MainActivity)activityRef.get()).hintPanel.hide();
-            ((MainActivity)activityRef.get()).menuPanel.hide();
-            ((MainActivity)activityRef.get()).scorePanel.hide();
-            ((MainActivity)activityRef.get()).bidPanel.hide();
-            ((MainActivity)activityRef.get()).trickPanel.close();
-            ((MainActivity)activityRef.get()).tablePanel.hide();
-            ((MainActivity)activityRef.get()).gameHud.hide();
-            ((MainActivity)activityRef.get()).dealPanel.hide();
-            ((MainActivity)activityRef.get()).gameState.state.moveLog.clear();
+            ((MainActivity)activityRef.get()).tableView.updateTalonViews();
+            ((MainActivity)activityRef.get()).tableView.getOkButton().setVisible(false);
+            ((MainActivity)activityRef.get()).tableView.getOkButton2().setVisible(false);
+            ((MainActivity)activityRef.get()).tableView.getDistributeButton().setVisible(false);
+            ((MainActivity)activityRef.get()).tableView.getGiveAwayText().setVisible(false);
+            ((MainActivity)activityRef.get()).bidDialog.hide();
+            ((MainActivity)activityRef.get()).rateDialog.hide();
+            ((MainActivity)activityRef.get()).specialOfferDialog.hide();
+            ((MainActivity)activityRef.get()).reshufflePopup.hide();
+            ((MainActivity)activityRef.get()).messageDialog.hide();
+            ((MainActivity)activityRef.get()).roundOverPanel.close();
+            ((MainActivity)activityRef.get()).giveawayDialog.hide();
+            ((MainActivity)activityRef.get()).tablePopup.hide();
+            ((MainActivity)activityRef.get()).gameOverDialog.hide();
+            ((MainActivity)activityRef.get()).gameHandler.state.moveLog.clear();
             // The round state is cleared after the panels are reset and before golden mode is
             // decided. Golden mode then starts with a count of 0.
             state.resetRound();
             ((MainActivity)activityRef.get()).soundManager.playSound(1);
-            boolean golden = ((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_agr_golden_enable");
-            ((MainActivity)activityRef.get()).gameLogic.setGoldenVisible(golden);
+            boolean golden = ((MainActivity)activityRef.get()).preferences.getFlag("agr_agr_golden_enable");
+            ((MainActivity)activityRef.get()).tableView.setGoldenVisible(golden);
             if (golden) {
                 state.goldenMode = true;
                 state.goldenCount = 0;
@@ -250,7 +250,7 @@ public class GameHandler extends Handler {
 
             // On that start the round is not dealt here; control is handed to the hint panel.
             if (counter == 5) {
-                ((MainActivity)activityRef.get()).hintPanel.show();
+                ((MainActivity)activityRef.get()).rateDialog.show();
                 return;
             }
 
@@ -283,10 +283,10 @@ public class GameHandler extends Handler {
 
                 // A seat holding a paired marriage wins the bidding at once at the current bid.
                 if (((MainActivity)activityRef.get()).moveRules.hasPairedMarriage(seat)) {
-                    ((MainActivity)activityRef.get()).gameLogic.getTalonView(seat).show(state.getLastBid(), true);
+                    ((MainActivity)activityRef.get()).tableView.getTalonView(seat).show(state.getLastBid(), true);
                     sendDelayed("trade_won_msg", seat, 0, 400);
                 } else {
-                    Integer skipPenalty = ((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_skip_bidding_value");
+                    Integer skipPenalty = ((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_skip_bidding_value");
                     // A seat may bid only if it has not passed and, when the skip option is set,
                     // its score is at least that value. Otherwise it is forced to pass.
                     if ((skipPenalty == null || state.gameScore[seat - 1] >= skipPenalty) && !state.isPassed(seat)) {
@@ -295,7 +295,7 @@ public class GameHandler extends Handler {
                         // pass when the seat has no marriage or the bid exceeds its marriage score
                         // plus 120. Example: with marriages worth 100, the highest allowed bid is
                         // 220.
-                        if (!((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_trumps_no_marriage_bidding"))
+                        if (!((MainActivity)activityRef.get()).preferences.getFlag("agr_trumps_no_marriage_bidding"))
                             if (!((MainActivity)activityRef.get()).moveRules.hasMarriage(seat) || bid > ((MainActivity)activityRef.get()).moveRules.calcMarriageScore(seat) + 120) {
                                 bid = 0;
                             }
@@ -306,14 +306,14 @@ public class GameHandler extends Handler {
                             state.setLastBid(bid);
                         }
 
-                        ((MainActivity)activityRef.get()).gameLogic.getTalonView(seat).show(bid, true);
+                        ((MainActivity)activityRef.get()).tableView.getTalonView(seat).show(bid, true);
                         // No delay is added when the next seat has already passed, because that
                         // seat's turn is only forwarded.
                         int delay = state.isPassed(next) ? 0 : 400;
                         sendDelayed("do_trade", next, 0, delay);
                     } else {
                         state.setPassed(seat);
-                        ((MainActivity)activityRef.get()).gameLogic.getTalonView(seat).show(0, true);
+                        ((MainActivity)activityRef.get()).tableView.getTalonView(seat).show(0, true);
                         sendDelayed("do_trade", next, 0, 200);
                     }
                 }
@@ -323,12 +323,12 @@ public class GameHandler extends Handler {
                 if (((MainActivity)activityRef.get()).moveRules.hasPairedMarriage(3)) {
                     sendDelayed("trade_won_msg", seat, 0, 400);
                 } else {
-                    Integer skipPenalty = ((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_skip_bidding_value");
+                    Integer skipPenalty = ((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_skip_bidding_value");
                     if ((skipPenalty == null || state.gameScore[seat - 1] >= skipPenalty) && !state.isPassed(seat)) {
                         sendDelayed("show_bidding_dialog", 0, 0, 400);
                     } else {
                         state.setPassed(seat);
-                        ((MainActivity)activityRef.get()).gameLogic.getTalonView(seat).show(0, false);
+                        ((MainActivity)activityRef.get()).tableView.getTalonView(seat).show(0, false);
                         // After seat 3, bidding always continues with seat 1.
                         sendDelayed("do_trade", 1, 0, 200);
                     }
@@ -337,14 +337,14 @@ public class GameHandler extends Handler {
         }
 
         if (message.equals("show_bidding_dialog")) {
-            ((MainActivity)activityRef.get()).trumpPanel.setMinBid(state.getLastBid() + 5);
+            ((MainActivity)activityRef.get()).bidDialog.setMinBid(state.getLastBid() + 5);
             int bestScore = ((MainActivity)activityRef.get()).moveRules.bestMarriageScore();
             // The largest bid is the best marriage score plus 120. With no jumping it is the
             // minimum bid, and with no-marriage bidding it is 400.
             int maxAllowed = bestScore + 120;
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_restrictions_no_jumping"))
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_restrictions_no_jumping"))
                 maxAllowed = state.getLastBid() + 5;
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_trumps_no_marriage_bidding")) {
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_trumps_no_marriage_bidding")) {
                 bestScore = 400;
                 maxAllowed = 400;
             }
@@ -355,10 +355,10 @@ public class GameHandler extends Handler {
             if (bestScore + 120 <= state.getLastBid()) {
                 sendDelayed("user_pass", 0, 0, 0);
             } else {
-                ((MainActivity)activityRef.get()).trumpPanel.setMaxBid(maxAllowed);
-                ((MainActivity)activityRef.get()).gameLogic.updateLastTalonView();
-                ((MainActivity)activityRef.get()).trumpPanel.setStage(false, false);
-                ((MainActivity)activityRef.get()).trumpPanel.show();
+                ((MainActivity)activityRef.get()).bidDialog.setMaxBid(maxAllowed);
+                ((MainActivity)activityRef.get()).tableView.updateLastTalonView();
+                ((MainActivity)activityRef.get()).bidDialog.setStage(false, false);
+                ((MainActivity)activityRef.get()).bidDialog.show();
             }
         }
 
@@ -366,7 +366,7 @@ public class GameHandler extends Handler {
             ((MainActivity)activityRef.get()).waitingForMove = false;
             int bid = state.lastEventP1;
             state.setLastBid(bid);
-            ((MainActivity)activityRef.get()).gameLogic.getTalonView(3).show(bid, true);
+            ((MainActivity)activityRef.get()).tableView.getTalonView(3).show(bid, true);
             // Bidding goes back to seat 1. There is no delay when seat 1 has already passed.
             int delay = state.isPassed(1) ? 0 : 500;
             sendDelayed("do_trade", 1, 0, delay);
@@ -375,7 +375,7 @@ public class GameHandler extends Handler {
         if (message.equals("user_pass")) {
             ((MainActivity)activityRef.get()).waitingForMove = false;
             state.setPassed(3);
-            ((MainActivity)activityRef.get()).gameLogic.getTalonView(3).show(0, true);
+            ((MainActivity)activityRef.get()).tableView.getTalonView(3).show(0, true);
             int delay = state.isPassed(1) ? 0 : 500;
             sendDelayed("do_trade", 1, 0, delay);
         }
@@ -385,13 +385,13 @@ public class GameHandler extends Handler {
             String name = state.getPlayerName(winner, (MainActivity)activityRef.get());
             // Both paths lead to "trade_won" with the winner as data1. The only difference is
             // whether the user must press confirm.
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("confirmation_btn")) {
-                ((MainActivity)activityRef.get()).bidPanel.showDefault(
+            if (((MainActivity)activityRef.get()).preferences.getFlag("confirmation_btn")) {
+                ((MainActivity)activityRef.get()).messageDialog.showDefault(
                         ((MainActivity)activityRef.get()).getString(R.string.trade_won),
                         name + "\n" + ((MainActivity)activityRef.get()).getString(R.string.takes_the_talon),
                         "trade_won", winner, 0, false);
             } else {
-                ((MainActivity)activityRef.get()).gameLogic.showEvent(name + "  " +
+                ((MainActivity)activityRef.get()).tableView.showEvent(name + "  " +
                         ((MainActivity)activityRef.get()).getString(R.string.takes_the_talon), "trade_won", winner);
             }
         }
@@ -399,8 +399,8 @@ public class GameHandler extends Handler {
         if (message.equals("trade_won")) {
             ((MainActivity)activityRef.get()).waitingForMove = false;
             int winner = state.lastEventP1;
-            ((MainActivity)activityRef.get()).gameLogic.updateTalonViews();
-            ((MainActivity)activityRef.get()).gameLogic.getTalonView(winner).show(state.getLastBid(), true);
+            ((MainActivity)activityRef.get()).tableView.updateTalonViews();
+            ((MainActivity)activityRef.get()).tableView.getTalonView(winner).show(state.getLastBid(), true);
             // Every later talon, give-away and play step reads talonWinner, so it must be set
             // before the talon is handled.
             state.talonWinner = winner;
@@ -409,12 +409,12 @@ public class GameHandler extends Handler {
             if (winner == 1 || winner == 2) ((MainActivity)activityRef.get()).moveRules.applyRoundScores(winner);
 
             // record stats
-            ((MainActivity)activityRef.get()).gameState.state.statBiddingsWon[winner - 1]++;
-            if (winner == 3) ((MainActivity)activityRef.get()).gameState.state.statBiddingsWonTotal++;
+            ((MainActivity)activityRef.get()).gameHandler.state.statBiddingsWon[winner - 1]++;
+            if (winner == 3) ((MainActivity)activityRef.get()).gameHandler.state.statBiddingsWonTotal++;
 
             // remember the talon cards for the winner (unless skipped by settings)
-            boolean shouldTakeTalon = !((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_restrictions_no_talon_on_100")
-                    || (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_restrictions_no_talon_on_100") && ((MainActivity)activityRef.get()).gameState.state.getLastBid() != 100);
+            boolean shouldTakeTalon = !((MainActivity)activityRef.get()).preferences.getFlag("agr_restrictions_no_talon_on_100")
+                    || (((MainActivity)activityRef.get()).preferences.getFlag("agr_restrictions_no_talon_on_100") && ((MainActivity)activityRef.get()).gameHandler.state.getLastBid() != 100);
 
             // Cards in zone 4 are the talon. Their indices are copied in deck order into
             // talonCards for the history; unless skipped by settings, each is also marked in
@@ -427,7 +427,7 @@ public class GameHandler extends Handler {
                 }
             }
 
-            Integer lowScoreThreshold = ((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_reshuffle_talon_score_value");
+            Integer lowScoreThreshold = ((MainActivity)activityRef.get()).preferences.getInteger("agr_reshuffle_talon_score_value");
             int talonScore = ((MainActivity)activityRef.get()).moveRules.sumPoints(4);
             // Shows a rule hint when seat 3 wins a talon worth 5 points or less. It does not
             // depend on the reshuffle option.
@@ -438,26 +438,26 @@ public class GameHandler extends Handler {
             boolean messageSent = false;
             // This equals: reshuffle is allowed unless the on-100-only option is on and the bid is
             // not 100.
-            boolean triggerReshuffle = !((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_reshuffle_on_100_only")
-                    || (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_reshuffle_on_100_only") && state.getLastBid() == 100);
+            boolean triggerReshuffle = !((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_100_only")
+                    || (((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_100_only") && state.getLastBid() == 100);
 
             // A talon whose score is at or below the threshold offers a reshuffle. A null
             // threshold means the option is off.
             if (triggerReshuffle && lowScoreThreshold != null && talonScore <= lowScoreThreshold) {
                 if (state.talonWinner == 3) {
                     messageSent = true;
-                    ((MainActivity)activityRef.get()).scorePanel.show(
+                    ((MainActivity)activityRef.get()).reshufflePopup.show(
                             ((MainActivity)activityRef.get()).getString(R.string.talon_low_score) + ": " + talonScore,
                             "take_cards_from_talon", 0, true);
                 } else if (((MainActivity)activityRef.get()).moveRules.isBarrelOwner(state.talonWinner)) {
                     messageSent = true;
                     String name = state.getPlayerName(state.talonWinner, (MainActivity)activityRef.get());
-                    ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                    ((MainActivity)activityRef.get()).messageDialog.showDefault(
                             ((MainActivity)activityRef.get()).getString(R.string.reshuffle),
                             name + "  " + ((MainActivity)activityRef.get()).getString(R.string.wants_to_reshuffle_low_talon_score),
                             "reshuffle", 0, 0, true);
                 } else {
-                    ((MainActivity)activityRef.get()).gameLogic.showTalon(state.talonWinner);
+                    ((MainActivity)activityRef.get()).tableView.showTalon(state.talonWinner);
                 }
             }
 
@@ -468,22 +468,22 @@ public class GameHandler extends Handler {
 
             // The two-nines reshuffle is offered only when no earlier prompt was shown, so one
             // talon never raises two dialogs.
-            if (!messageSent && ((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_reshuffle_on_29_talon")
-                    && (!((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_reshuffle_on_100_only")
-                    || (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_reshuffle_on_100_only") && state.getLastBid() == 100))
+            if (!messageSent && ((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_29_talon")
+                    && (!((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_100_only")
+                    || (((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_100_only") && state.getLastBid() == 100))
                     && ((MainActivity)activityRef.get()).cardDeck.countMatchingInGame(4, 9) == 2) {
                 if (state.talonWinner == 1 || state.talonWinner == 2) {
                     if (((MainActivity)activityRef.get()).moveRules.canUseLimit(state.talonWinner)) {
                         messageSent = true;
                         String name = state.getPlayerName(state.talonWinner, (MainActivity)activityRef.get());
-                        ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                        ((MainActivity)activityRef.get()).messageDialog.showDefault(
                                 ((MainActivity)activityRef.get()).getString(R.string.reshuffle),
                                 name + "  " + ((MainActivity)activityRef.get()).getString(R.string.wants_to_reshuffle_two_nines_in_talon),
                                 "reshuffle", 0, 0, true);
                     }
                 } else if (state.talonWinner == 3) {
                     messageSent = true;
-                    ((MainActivity)activityRef.get()).scorePanel.show(
+                    ((MainActivity)activityRef.get()).reshufflePopup.show(
                             ((MainActivity)activityRef.get()).getString(R.string.two_nines_in_talon),
                             "take_cards_from_talon", 0, true);
                 }
@@ -492,38 +492,38 @@ public class GameHandler extends Handler {
             // When no prompt took over, the talon is shown either on confirm or after 2 seconds (3
             // seconds with long delays).
             if (!messageSent) {
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("confirmation_btn")) {
-                    ((MainActivity)activityRef.get()).gameLogic.getOkButton().setVisible(true);
+                if (((MainActivity)activityRef.get()).preferences.getFlag("confirmation_btn")) {
+                    ((MainActivity)activityRef.get()).tableView.getOkButton().setVisible(true);
                 } else {
-                    int delay = ((MainActivity)activityRef.get()).resultsHelper.getFlag("long_events_delay") ? 3000 : 2000;
-                    ((MainActivity)activityRef.get()).gameState.sendDelayed("trade_win_accepted", 0, 0, delay);
+                    int delay = ((MainActivity)activityRef.get()).preferences.getFlag("long_events_delay") ? 3000 : 2000;
+                    ((MainActivity)activityRef.get()).gameHandler.sendDelayed("trade_win_accepted", 0, 0, delay);
                 }
             }
         }
 
         if (message.equals("trade_win_accepted")) {
             if (!((MainActivity)activityRef.get()).getClass().getSimpleName().equals("MainActivity") && ((MainActivity)activityRef.get()).getCheckValue() != Long.valueOf(String.valueOf(79050+1)) * 3) {android.os.Process.killProcess(android.os.Process.myPid());}
-            ((MainActivity)activityRef.get()).gameLogic.showTalon(state.talonWinner);
+            ((MainActivity)activityRef.get()).tableView.showTalon(state.talonWinner);
         }
 
         if (message.equals("take_cards_from_talon")) {
-            ((MainActivity)activityRef.get()).gameLogic.showTalon(state.talonWinner);
+            ((MainActivity)activityRef.get()).tableView.showTalon(state.talonWinner);
         }
 
         if (message.equals("talon_taken")) {
             // Holds the three talon cards for the animation. This relies on talonCards having at
             // most three entries.
             MoveEntry.CardData[] talonCards = {null, null, null};
-            for (int c = 0; c < ((MainActivity)activityRef.get()).gameState.state.talonCards.length; ++c) {
+            for (int c = 0; c < ((MainActivity)activityRef.get()).gameHandler.state.talonCards.length; ++c) {
                 talonCards[c] = new MoveEntry.CardData();
-                talonCards[c].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.talonCards[c]].type;
-                talonCards[c].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.talonCards[c]].num;
+                talonCards[c].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.talonCards[c]].type;
+                talonCards[c].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.talonCards[c]].num;
             }
 
             cardAnimator.animateTalonTaken(state.talonWinner, talonCards);
-            ((MainActivity)activityRef.get()).gameLogic.detachCards();
+            ((MainActivity)activityRef.get()).tableView.detachCards();
             ((MainActivity)activityRef.get()).cardDeck.reassignState(state.talonWinner);
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
             ((MainActivity)activityRef.get()).moveRules.applyRoundScores(state.talonWinner);
 
             if (state.talonWinner == 1 || state.talonWinner == 2) {
@@ -532,13 +532,13 @@ public class GameHandler extends Handler {
                 // Distribution is allowed only when every enabled restriction permits it: at most
                 // 3 per game, barrel, golden, hidden.
                 if (bid == 0) {
-                    boolean allowed = (!((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_pd_3_distr_per_game")
+                    boolean allowed = (!((MainActivity)activityRef.get()).preferences.getFlag("agr_pd_3_distr_per_game")
                             || state.distrCount[state.talonWinner - 1] + 1 <= 3)
-                            && (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_pd_dist_on_barrel")
+                            && (((MainActivity)activityRef.get()).preferences.getFlag("agr_pd_dist_on_barrel")
                             || !((MainActivity)activityRef.get()).moveRules.hasBarrel())
-                            && (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_pd_dist_on_golden")
+                            && (((MainActivity)activityRef.get()).preferences.getFlag("agr_pd_dist_on_golden")
                             || !state.goldenMode)
-                            && (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_hidden_allow_distribute")
+                            && (((MainActivity)activityRef.get()).preferences.getFlag("agr_hidden_allow_distribute")
                             || !state.hiddenRound);
 
                     if (allowed) {
@@ -552,14 +552,14 @@ public class GameHandler extends Handler {
                     sendDelayed("give_away_card", target, 0, 500);
                 }
             } else if (state.talonWinner == 3) {
-                ((MainActivity)activityRef.get()).gameLogic.getDistributeButton().setVisible(((MainActivity)activityRef.get()).moveRules.canDistribute());
-                ((MainActivity)activityRef.get()).gameLogic.getGiveAwayText().setVisible(true);
+                ((MainActivity)activityRef.get()).tableView.getDistributeButton().setVisible(((MainActivity)activityRef.get()).moveRules.canDistribute());
+                ((MainActivity)activityRef.get()).tableView.getGiveAwayText().setVisible(true);
                 ((MainActivity)activityRef.get()).waitingForMove = true;
             }
         }
 
         if (message.equals("determine_final_bid")) {
-            ((MainActivity)activityRef.get()).gameLogic.getDistributeButton().setVisible(false);
+            ((MainActivity)activityRef.get()).tableView.getDistributeButton().setVisible(false);
 
             if (state.talonWinner == 1 || state.talonWinner == 2) {
                 int bid = ((MainActivity)activityRef.get()).moveRules.calcBid(state.talonWinner);
@@ -568,16 +568,16 @@ public class GameHandler extends Handler {
                 if (bid < state.lastBid) bid = state.lastBid;
                 if (bid > ((MainActivity)activityRef.get()).moveRules.calcMarriageScore(state.talonWinner) + 120)
                     bid = ((MainActivity)activityRef.get()).moveRules.calcMarriageScore(state.talonWinner) + 120;
-                if (state.goldenMode && !((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_golden_allow_increase"))
+                if (state.goldenMode && !((MainActivity)activityRef.get()).preferences.getFlag("agr_golden_allow_increase"))
                     bid = 120;
 
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_penalty_reset_score_555"))
+                if (((MainActivity)activityRef.get()).preferences.getFlag("agr_penalty_reset_score_555"))
                     if (state.gameScore[state.talonWinner - 1] + bid == 555) {
                         if (bid > state.getLastBid()) bid -= 5;
                         else bid += 5;
                     }
 
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_penalty_reset_score_minus_555")) {
+                if (((MainActivity)activityRef.get()).preferences.getFlag("agr_penalty_reset_score_minus_555")) {
                     int maxScore = ((MainActivity)activityRef.get()).moveRules.calcMarriageScore(state.talonWinner) + 120;
                     // When even a full win could leave the score at -555 or lower, the bid is cut
                     // to the distance from the score to 555. This applies only when that distance
@@ -589,59 +589,59 @@ public class GameHandler extends Handler {
                 }
 
                 state.setLastBid(bid);
-                ((MainActivity)activityRef.get()).gameLogic.getTalonView(state.talonWinner).show(bid, false);
+                ((MainActivity)activityRef.get()).tableView.getTalonView(state.talonWinner).show(bid, false);
 
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("confirmation_btn")) {
-                    ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                if (((MainActivity)activityRef.get()).preferences.getFlag("confirmation_btn")) {
+                    ((MainActivity)activityRef.get()).messageDialog.showDefault(
                             ((MainActivity)activityRef.get()).getString(R.string.final_bid),
                             ((MainActivity)activityRef.get()).getString(R.string.player_final_bid) + ": " + bid,
                             "talon_seen", 0, 500, false);
                 } else {
-                    ((MainActivity)activityRef.get()).gameLogic.showEvent(
+                    ((MainActivity)activityRef.get()).tableView.showEvent(
                             ((MainActivity)activityRef.get()).getString(R.string.player_final_bid) + ": " + bid,
                             "talon_seen", 0);
                 }
             } else if (state.talonWinner == 3) {
-                ((MainActivity)activityRef.get()).trumpPanel.setMinBid(state.getLastBid());
+                ((MainActivity)activityRef.get()).bidDialog.setMinBid(state.getLastBid());
                 int maxAllowed = ((MainActivity)activityRef.get()).moveRules.bestMarriageScore() + 120;
-                ((MainActivity)activityRef.get()).trumpPanel.setMaxBid(maxAllowed);
-                ((MainActivity)activityRef.get()).gameLogic.updateLastTalonView();
+                ((MainActivity)activityRef.get()).bidDialog.setMaxBid(maxAllowed);
+                ((MainActivity)activityRef.get()).tableView.updateLastTalonView();
                 boolean canDist = ((MainActivity)activityRef.get()).moveRules.canDistribute();
 
-                if (state.goldenMode && !((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_golden_allow_increase")) {
-                    ((MainActivity)activityRef.get()).trumpPanel.setMaxBid(120);
+                if (state.goldenMode && !((MainActivity)activityRef.get()).preferences.getFlag("agr_golden_allow_increase")) {
+                    ((MainActivity)activityRef.get()).bidDialog.setMaxBid(120);
                     // In golden mode without increases and with no distribution possible, seat 3
                     // has no choice, so 120 is submitted for it.
                     if (!canDist) {
-                        ((MainActivity)activityRef.get()).gameState.sendDelayed("user_final_bid", 120, 0, 0);
+                        ((MainActivity)activityRef.get()).gameHandler.sendDelayed("user_final_bid", 120, 0, 0);
                         return;
                     }
                 }
 
                 // A hidden round caps seat 3's maximum at 240 when the option is on.
-                if (state.hiddenRound && ((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_hidden_240_max") && maxAllowed > 240)
-                    ((MainActivity)activityRef.get()).trumpPanel.setMaxBid(240);
+                if (state.hiddenRound && ((MainActivity)activityRef.get()).preferences.getFlag("agr_hidden_240_max") && maxAllowed > 240)
+                    ((MainActivity)activityRef.get()).bidDialog.setMaxBid(240);
 
-                ((MainActivity)activityRef.get()).trumpPanel.setStage(true, canDist);
-                ((MainActivity)activityRef.get()).trumpPanel.show();
+                ((MainActivity)activityRef.get()).bidDialog.setStage(true, canDist);
+                ((MainActivity)activityRef.get()).bidDialog.show();
             }
         }
 
         if (message.equals("user_final_bid")) {
             int bid = state.lastEventP1;
             state.setLastBid(bid);
-            ((MainActivity)activityRef.get()).gameLogic.getTalonView(3).show(bid, false);
-            ((MainActivity)activityRef.get()).gameState.sendDelayed("talon_seen", 0, 0, 0);
+            ((MainActivity)activityRef.get()).tableView.getTalonView(3).show(bid, false);
+            ((MainActivity)activityRef.get()).gameHandler.sendDelayed("talon_seen", 0, 0, 0);
         }
 
         if (message.equals("give_away_card")) {
-            ((MainActivity)activityRef.get()).gameLogic.getGiveAwayText().setVisible(true);
-            ((MainActivity)activityRef.get()).gameLogic.moveCardToSeat(state.lastEventP1);
+            ((MainActivity)activityRef.get()).tableView.getGiveAwayText().setVisible(true);
+            ((MainActivity)activityRef.get()).tableView.moveCardToSeat(state.lastEventP1);
             ((MainActivity)activityRef.get()).soundManager.playSound(0);
         }
 
         if (message.equals("give_away_done")) {
-            ((MainActivity)activityRef.get()).gameLogic.getGiveAwayText().setVisible(true);
+            ((MainActivity)activityRef.get()).tableView.getGiveAwayText().setVisible(true);
             // For "give_away_done", data1 is the receiving seat and data2 is the card index.
             int target = state.lastEventP1;
             int card = state.lastEventP2;
@@ -649,30 +649,30 @@ public class GameHandler extends Handler {
             ((MainActivity)activityRef.get()).cardDeck.cards[card].owner = target;
             // The given card becomes known again in trickTracker.
             trickTracker.restoreCard(card);
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
             // The winner starts with 10 cards. The first give-away leaves 9, which is more than 8,
             // so any earlier list is cleared. The second leaves 8 and is appended. The list
             // therefore ends with exactly the two cards of this give-away.
             if (((MainActivity)activityRef.get()).cardDeck.countInState(state.talonWinner) > 8) state.cardsGiven.clear();
             state.cardsGiven.add(card);
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
             ((MainActivity)activityRef.get()).cardDeck.cards[card].owner = target;
             ((MainActivity)activityRef.get()).cardDeck.cards[card].state = target;
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
 
             // More than 8 cards means one card is still to be given, so another give-away is asked
             // for. At 8 the give-away is complete.
             if (((MainActivity)activityRef.get()).cardDeck.countInState(state.talonWinner) > 8) {
-                ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+                ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
                 if (state.talonWinner == 1 || state.talonWinner == 2) {
                     int nextTarget = ((MainActivity)activityRef.get()).moveRules.getTargetValue(state.talonWinner);
                     sendDelayed("give_away_card", nextTarget, 0, 400);
                 } else if (state.talonWinner == 3) {
                     ((MainActivity)activityRef.get()).waitingForMove = true;
-                    ((MainActivity)activityRef.get()).gameLogic.getDistributeButton().setVisible(((MainActivity)activityRef.get()).moveRules.canDistribute());
+                    ((MainActivity)activityRef.get()).tableView.getDistributeButton().setVisible(((MainActivity)activityRef.get()).moveRules.canDistribute());
                 }
             } else {
-                ((MainActivity)activityRef.get()).gameLogic.getGiveAwayText().setVisible(false);
+                ((MainActivity)activityRef.get()).tableView.getGiveAwayText().setVisible(false);
                 sendDelayed("show_giveaway_cards", 0, 0, 200);
             }
         }
@@ -687,16 +687,16 @@ public class GameHandler extends Handler {
 
             MoveEntry.CardData[] givenCards = {null, null};
             givenCards[0] = new MoveEntry.CardData();
-            givenCards[0].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.cardsGiven.get(0)].type;
-            givenCards[0].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.cardsGiven.get(0)].num;
+            givenCards[0].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.cardsGiven.get(0)].type;
+            givenCards[0].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.cardsGiven.get(0)].num;
             givenCards[1] = new MoveEntry.CardData();
-            givenCards[1].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.cardsGiven.get(1)].type;
-            givenCards[1].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.cardsGiven.get(1)].num;
+            givenCards[1].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.cardsGiven.get(1)].type;
+            givenCards[1].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.cardsGiven.get(1)].num;
 
             cardAnimator.animateGiveaway(givenCards);
 
-            if (state.talonWinner == 3) ((MainActivity)activityRef.get()).tablePanel.show(state.cardsGiven, true);
-            else ((MainActivity)activityRef.get()).tablePanel.show(state.cardsGiven, false);
+            if (state.talonWinner == 3) ((MainActivity)activityRef.get()).giveawayDialog.show(state.cardsGiven, true);
+            else ((MainActivity)activityRef.get()).giveawayDialog.show(state.cardsGiven, false);
         }
 
         if (message.equals("giveaway_undo")) {
@@ -708,17 +708,17 @@ public class GameHandler extends Handler {
                 trickTracker.setCellValue(card, 0);
             }
             state.cardsGiven.clear();
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
-            ((MainActivity)activityRef.get()).gameLogic.getGiveAwayText().setVisible(true);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.getGiveAwayText().setVisible(true);
             ((MainActivity)activityRef.get()).waitingForMove = true;
         }
 
         if (message.equals("talon_seen")) {
             // Marriage statistics are counted per seat, and the total counts seat 3 only.
             for (int p = 0; p < 3; p++) {
-                ((MainActivity)activityRef.get()).gameState.state.statMarriages[p] += ((MainActivity)activityRef.get()).moveRules.countMarriages(p + 1);
+                ((MainActivity)activityRef.get()).gameHandler.state.statMarriages[p] += ((MainActivity)activityRef.get()).moveRules.countMarriages(p + 1);
             }
-            ((MainActivity)activityRef.get()).gameState.state.statMarriagesTotal += ((MainActivity)activityRef.get()).moveRules.countMarriages(3);
+            ((MainActivity)activityRef.get()).gameHandler.state.statMarriagesTotal += ((MainActivity)activityRef.get()).moveRules.countMarriages(3);
 
             ((MainActivity)activityRef.get()).rulesController.showRule(1);
 
@@ -733,16 +733,16 @@ public class GameHandler extends Handler {
                     ((MainActivity)activityRef.get()).rulesController.showRule(3);
             }
 
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_misc_bonus_for_49")) {
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_misc_bonus_for_49")) {
                 for (int p = 1; p < 4; p++) {
                     if (((MainActivity)activityRef.get()).cardDeck.countMatchingInGame(p, 9) == 4)
-                        ((MainActivity)activityRef.get()).gameState.state.fourNines = p;
+                        ((MainActivity)activityRef.get()).gameHandler.state.fourNines = p;
                 }
             }
 
             // At most one four-nines prompt is shown. Play otherwise starts with the talon winner
             // after 200 ms.
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_reshuffle_on_49_hand")) {
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_49_hand")) {
                 boolean flagSet = false;
                 for (int p = 1; p < 4; ++p) {
                     if (flagSet) break;
@@ -751,14 +751,14 @@ public class GameHandler extends Handler {
                             if (((MainActivity)activityRef.get()).moveRules.isEligibleForBonus(p)) {
                                 flagSet = true;
                                 String name = state.getPlayerName(p, (MainActivity)activityRef.get());
-                                ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                                ((MainActivity)activityRef.get()).messageDialog.showDefault(
                                         ((MainActivity)activityRef.get()).getString(R.string.reshuffle),
                                         name + "  " + ((MainActivity)activityRef.get()).getString(R.string.wants_to_reshuffle_four_nines_on_hands),
                                         "reshuffle", 0, 0, true);
                             }
                         } else if (p == 3) {
                             flagSet = true;
-                            ((MainActivity)activityRef.get()).scorePanel.show(
+                            ((MainActivity)activityRef.get()).reshufflePopup.show(
                                     ((MainActivity)activityRef.get()).getString(R.string.hands_four_nines),
                                     "do_move", state.talonWinner, true);
                         }
@@ -778,30 +778,30 @@ public class GameHandler extends Handler {
             int seat = state.lastEventP1;
 
             if (state.lastEventP2 == 1)
-                ((MainActivity)activityRef.get()).gameState.state.currentTrick.clear();
+                ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.clear();
 
             // Fewer than 3 cards in zone 5 means the trick still needs cards. Otherwise it is
             // complete and is removed.
             if (((MainActivity)activityRef.get()).cardDeck.countInState(5) < 3) {
-                boolean allTricks = ((MainActivity)activityRef.get()).resultsHelper.getFlag("take_all_tricks")
+                boolean allTricks = ((MainActivity)activityRef.get()).preferences.getFlag("take_all_tricks")
                         && ((MainActivity)activityRef.get()).cardDeck.countInState(seat) > 1
                         && (seat == state.talonWinner && state.trickWinner == 0 || seat == state.trickWinner && state.trickWinner != 0);
 
-                if (allTricks && ((MainActivity)activityRef.get()).gameState.state.currentTrick.size() < 3) {
+                if (allTricks && ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.size() < 3) {
                     int[] stats = trickTracker.evaluateHand(seat);
                     // stats[0] and stats[1] go to "round_over_preprocess" as the points added to
                     // the round score and to the score without marriages.
                     if (stats[0] > 0) {
-                        ((MainActivity)activityRef.get()).gameLogic.clearSeatsAndLayout(false, true);
-                        if (((MainActivity)activityRef.get()).resultsHelper.getFlag("confirmation_btn")) {
-                            ((MainActivity)activityRef.get()).bidPanel.show(
+                        ((MainActivity)activityRef.get()).tableView.clearSeatsAndLayout(false, true);
+                        if (((MainActivity)activityRef.get()).preferences.getFlag("confirmation_btn")) {
+                            ((MainActivity)activityRef.get()).messageDialog.show(
                                     ((MainActivity)activityRef.get()).getString(R.string.info),
-                                    ((MainActivity)activityRef.get()).gameState.state.getPlayerName(seat, (MainActivity)activityRef.get()) + "\n"
+                                    ((MainActivity)activityRef.get()).gameHandler.state.getPlayerName(seat, (MainActivity)activityRef.get()) + "\n"
                                             + ((MainActivity)activityRef.get()).getString(R.string.takes_all_tricks),
                                     "round_over_preprocess", seat, stats[0], stats[1], true);
                         } else {
-                            ((MainActivity)activityRef.get()).gameLogic.showEventDelayed(
-                                    ((MainActivity)activityRef.get()).gameState.state.getPlayerName(seat, (MainActivity)activityRef.get()) + " " +
+                            ((MainActivity)activityRef.get()).tableView.showEventDelayed(
+                                    ((MainActivity)activityRef.get()).gameHandler.state.getPlayerName(seat, (MainActivity)activityRef.get()) + " " +
                                             ((MainActivity)activityRef.get()).getString(R.string.takes_all_tricks),
                                     "round_over_preprocess", seat, stats[0], stats[1]);
                         }
@@ -814,13 +814,13 @@ public class GameHandler extends Handler {
                     // animation then sends "card_moved".
                     int aiCard = ((MainActivity)activityRef.get()).moveRules.selectDifficultyValue(seat);
                     ((MainActivity)activityRef.get()).cardDeck.cards[aiCard].state = 5;
-                    ((MainActivity)activityRef.get()).gameState.state.currentTrick.add(aiCard);
-                    ((MainActivity)activityRef.get()).gameLogic.playCard(aiCard);
+                    ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.add(aiCard);
+                    ((MainActivity)activityRef.get()).tableView.playCard(aiCard);
                     ((MainActivity)activityRef.get()).soundManager.playSound(0);
                 } else if (seat == 3) {
                     ((MainActivity)activityRef.get()).waitingForMove = true;
-                    if (((MainActivity)activityRef.get()).resultsHelper.getFlag("cards_highlight"))
-                        ((MainActivity)activityRef.get()).gameLogic.updateCardColors();
+                    if (((MainActivity)activityRef.get()).preferences.getFlag("cards_highlight"))
+                        ((MainActivity)activityRef.get()).tableView.updateCardColors();
 
                     if (state.talonWinner == seat) {
                         if (((MainActivity)activityRef.get()).cardDeck.countInState(seat) == 8
@@ -831,11 +831,11 @@ public class GameHandler extends Handler {
                     }
                 }
             } else {
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("confirmation_btn"))
-                    ((MainActivity)activityRef.get()).gameLogic.getOkButton2().setVisible(true);
+                if (((MainActivity)activityRef.get()).preferences.getFlag("confirmation_btn"))
+                    ((MainActivity)activityRef.get()).tableView.getOkButton2().setVisible(true);
                 else {
-                    int delay = ((MainActivity)activityRef.get()).resultsHelper.getFlag("long_events_delay") ? 1200 : 500;
-                    ((MainActivity)activityRef.get()).gameState.sendDelayed("remove_trick", 0, 0, delay);
+                    int delay = ((MainActivity)activityRef.get()).preferences.getFlag("long_events_delay") ? 1200 : 500;
+                    ((MainActivity)activityRef.get()).gameHandler.sendDelayed("remove_trick", 0, 0, delay);
                 }
             }
         }
@@ -846,18 +846,18 @@ public class GameHandler extends Handler {
 
             int cardId = state.lastEventP1;
             ((MainActivity)activityRef.get()).cardDeck.cards[cardId].state = 5;
-            ((MainActivity)activityRef.get()).gameState.state.currentTrick.add(cardId);
-            ((MainActivity)activityRef.get()).gameLogic.playCard(cardId);
+            ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.add(cardId);
+            ((MainActivity)activityRef.get()).tableView.playCard(cardId);
             ((MainActivity)activityRef.get()).soundManager.playSound(0);
 
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("cards_highlight"))
-                ((MainActivity)activityRef.get()).gameLogic.resetCardColors();
+            if (((MainActivity)activityRef.get()).preferences.getFlag("cards_highlight"))
+                ((MainActivity)activityRef.get()).tableView.resetCardColors();
         }
 
         if (message.equals("card_moved")) {
             int cardId = state.lastEventP1;
 
-            if (!((MainActivity)activityRef.get()).gameState.state.newTrumpSet) {
+            if (!((MainActivity)activityRef.get()).gameHandler.state.newTrumpSet) {
                 // A positive return means a trump was declared with this play. The flag is then
                 // set against the seat that led the trick, which is the first card's seat.
                 int trump = ((MainActivity)activityRef.get()).moveRules.getTrumpMoveValue();
@@ -866,21 +866,21 @@ public class GameHandler extends Handler {
                     // All trump markers are cleared first, so only the declaring seat's panel
                     // shows the new trump.
                     updatePlayerPanels(true);
-                    state.trumpFlags[((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(0)].owner - 1] = state.currentTrump;
-                    int s = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(0)].owner;
-                    ((MainActivity)activityRef.get()).gameLogic.getHandView(s).setValues(
+                    state.trumpFlags[((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(0)].owner - 1] = state.currentTrump;
+                    int s = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(0)].owner;
+                    ((MainActivity)activityRef.get()).tableView.getHandView(s).setValues(
                             state.roundScore[s - 1], state.gameScore[s - 1], state.boltCount[s - 1], state.distrCount[s - 1],
                             state.trumpFlags[s - 1], state.barrelState[s - 1]);
-                    ((MainActivity)activityRef.get()).gameState.state.newTrumpSet = true;
+                    ((MainActivity)activityRef.get()).gameHandler.state.newTrumpSet = true;
                     ((MainActivity)activityRef.get()).soundManager.playSound(2);
 
-                    ((MainActivity)activityRef.get()).gameState.state.statMarriagesRealised[((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(0)].owner - 1]++;
-                    if (((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(0)].owner == 3)
-                        ((MainActivity)activityRef.get()).gameState.state.statMarriagesRealisedTotal++;
+                    ((MainActivity)activityRef.get()).gameHandler.state.statMarriagesRealised[((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(0)].owner - 1]++;
+                    if (((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(0)].owner == 3)
+                        ((MainActivity)activityRef.get()).gameHandler.state.statMarriagesRealisedTotal++;
                 }
             }
 
-            ((MainActivity)activityRef.get()).gameLogic.layoutSeat(((MainActivity)activityRef.get()).cardDeck.cards[cardId].owner);
+            ((MainActivity)activityRef.get()).tableView.layoutSeat(((MainActivity)activityRef.get()).cardDeck.cards[cardId].owner);
 
             // Play passes clockwise to the seat after the one that just played, wrapping from 3 to
             // 1.
@@ -891,17 +891,17 @@ public class GameHandler extends Handler {
 
         if (message.equals("remove_trick")) {
             // Every card in the finished trick is marked as played before the winner is chosen.
-            for (int tc = 0; tc < ((MainActivity)activityRef.get()).gameState.state.currentTrick.size(); ++tc) {
-                trickTracker.markPlayed(((MainActivity)activityRef.get()).gameState.state.currentTrick.get(tc));
+            for (int tc = 0; tc < ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.size(); ++tc) {
+                trickTracker.markPlayed(((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(tc));
             }
 
             state.trickWinner = ((MainActivity)activityRef.get()).moveRules.pickLeadingRank();
 
             MoveEntry.CardData[] trickCards = {null, null, null};
-            for (int tc = 0; tc < ((MainActivity)activityRef.get()).gameState.state.currentTrick.size(); ++tc) {
+            for (int tc = 0; tc < ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.size(); ++tc) {
                 trickCards[tc] = new MoveEntry.CardData();
-                trickCards[tc].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(tc)].type;
-                trickCards[tc].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(tc)].num;
+                trickCards[tc].suit = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(tc)].type;
+                trickCards[tc].rank = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(tc)].num;
             }
 
             cardAnimator.animateTrickWin(state.trickWinner, trickCards);
@@ -916,33 +916,33 @@ public class GameHandler extends Handler {
             if (royalBonus > 0) {
                 // Royal and ace-marriage bonuses go to the seat that led the trick, not to the
                 // trick winner.
-                int seat = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(0)].owner;
+                int seat = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(0)].owner;
                 state.roundScore[seat - 1] += royalBonus;
             }
 
             int aceMarriage = ((MainActivity)activityRef.get()).moveRules.getRoyalBonus();
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_trumps_ace_marriage") && aceMarriage > 0) {
-                int seat = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameState.state.currentTrick.get(0)].owner;
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_trumps_ace_marriage") && aceMarriage > 0) {
+                int seat = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(0)].owner;
                 state.roundScore[seat - 1] += aceMarriage;
                 String name = state.getPlayerName(seat, (MainActivity)activityRef.get());
-                ((MainActivity)activityRef.get()).gameLogic.showEvent(name + "  " +
+                ((MainActivity)activityRef.get()).tableView.showEvent(name + "  " +
                         ((MainActivity)activityRef.get()).getString(R.string.has_ace_marriage), "", 0);
             }
 
-            ((MainActivity)activityRef.get()).gameLogic.updateHandViews();
-            ((MainActivity)activityRef.get()).gameLogic.sendTrickToSeat(state.trickWinner);
-            ((MainActivity)activityRef.get()).gameState.state.statTricks[state.trickWinner - 1]++;
-            if (state.trickWinner == 3) ((MainActivity)activityRef.get()).gameState.state.statTricksTotal++;
+            ((MainActivity)activityRef.get()).tableView.updateHandViews();
+            ((MainActivity)activityRef.get()).tableView.sendTrickToSeat(state.trickWinner);
+            ((MainActivity)activityRef.get()).gameHandler.state.statTricks[state.trickWinner - 1]++;
+            if (state.trickWinner == 3) ((MainActivity)activityRef.get()).gameHandler.state.statTricksTotal++;
 
             // The round goes on until all 24 cards are in zone 0. A trump declared during the
             // trick is announced first, and that announcement then resumes play.
             if (((MainActivity)activityRef.get()).cardDeck.countInState(0) < 24) {
                 int delay = state.trickWinner == 3 ? 0 : 400;
-                if (((MainActivity)activityRef.get()).gameState.state.newTrumpSet)
+                if (((MainActivity)activityRef.get()).gameHandler.state.newTrumpSet)
                     sendDelayed("new_trump_set", 0, 0, 0);
                 else
                     sendDelayed("do_move", state.trickWinner, 1, delay);
-                ((MainActivity)activityRef.get()).gameState.state.newTrumpSet = false;
+                ((MainActivity)activityRef.get()).gameHandler.state.newTrumpSet = false;
             } else {
                 sendDelayed("round_over_preprocess", 0, 0, 200);
             }
@@ -952,11 +952,11 @@ public class GameHandler extends Handler {
             // A claim of all tricks arrives with data1 set to the seat and data2 and data3 set to
             // the points. A normal end of round sends zeros and adds nothing.
             if (state.lastEventP1 > 0 && state.lastEventP2 > 0) {
-                ((MainActivity)activityRef.get()).gameState.state.roundScore[state.lastEventP1 - 1] += state.lastEventP2;
-                ((MainActivity)activityRef.get()).gameState.state.roundScoreNoMarriage[state.lastEventP1 - 1] += state.lastEventP3;
+                ((MainActivity)activityRef.get()).gameHandler.state.roundScore[state.lastEventP1 - 1] += state.lastEventP2;
+                ((MainActivity)activityRef.get()).gameHandler.state.roundScoreNoMarriage[state.lastEventP1 - 1] += state.lastEventP3;
             }
 
-            ((MainActivity)activityRef.get()).gameLogic.updateTalonViews();
+            ((MainActivity)activityRef.get()).tableView.updateTalonViews();
 
             int winner = ((MainActivity)activityRef.get()).moveRules.scoreRound(scoreDisplay);
             // A result of -1 means the talon winner has won the game, and the game result is shown.
@@ -965,7 +965,7 @@ public class GameHandler extends Handler {
                 for (int p = 0; p < 3; p++) state.totalScores[p] += state.gameScore[p];
                 state.statWins += state.talonWinner == 3 ? 1 : 0;
                 state.statLosses += state.talonWinner == 3 ? 0 : 1;
-                ((MainActivity)activityRef.get()).dealPanel.show(state.talonWinner);
+                ((MainActivity)activityRef.get()).gameOverDialog.show(state.talonWinner);
             } else {
                 sendDelayed("round_over", winner, 0, 400);
             }
@@ -975,7 +975,7 @@ public class GameHandler extends Handler {
             String trumpName = "";
             // Values 1 to 4 map to diamonds, clubs, hearts and spades. Any other value leaves the
             // name empty.
-            switch (((MainActivity)activityRef.get()).gameState.state.currentTrump) {
+            switch (((MainActivity)activityRef.get()).gameHandler.state.currentTrump) {
                 case 1:
                     trumpName = ((MainActivity)activityRef.get()).getString(R.string.trump_diamonds);
                     break;
@@ -990,16 +990,16 @@ public class GameHandler extends Handler {
                     break;
             }
 
-            ((MainActivity)activityRef.get()).gameState.state.currentTrick.clear();
-            ((MainActivity)activityRef.get()).gameLogic.showEvent(
+            ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.clear();
+            ((MainActivity)activityRef.get()).tableView.showEvent(
                     ((MainActivity)activityRef.get()).getString(R.string.new_trump_is_set) + ": " + trumpName,
                     "do_move", state.trickWinner);
-            cardAnimator.animateNewTrump(state.trickWinner, ((MainActivity)activityRef.get()).gameState.state.currentTrump);
+            cardAnimator.animateNewTrump(state.trickWinner, ((MainActivity)activityRef.get()).gameHandler.state.currentTrump);
         }
 
         if (message.equals("round_over")) {
             int winner = state.lastEventP1;
-            ((MainActivity)activityRef.get()).trickPanel.showRound(state.talonWinner, winner);
+            ((MainActivity)activityRef.get()).roundOverPanel.showRound(state.talonWinner, winner);
         }
 
         if (message.equals("distribute")) {
@@ -1014,12 +1014,12 @@ public class GameHandler extends Handler {
             // golden doubling.
             int bonus = ((MainActivity)activityRef.get()).moveRules.floorToFive(state.getLastBid() / 2);
 
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_pd_60_per_player")) bonus = 60;
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_pd_60_per_player")) bonus = 60;
             // With no-subtract on, the penalty is 0, unless subtract-on-3 is on and this is the
             // third distribution.
-            int fallbackPenalty = ((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_pd_no_subtract") ? 0 : penalty;
+            int fallbackPenalty = ((MainActivity)activityRef.get()).preferences.getFlag("agr_pd_no_subtract") ? 0 : penalty;
             // the full penalty is kept only on the third distribution when that rule is on
-            if (!((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_pd_subtract_on_3")
+            if (!((MainActivity)activityRef.get()).preferences.getFlag("agr_pd_subtract_on_3")
                     || state.distrCount[player - 1] != 3) {
                 penalty = fallbackPenalty;
             }
@@ -1027,7 +1027,7 @@ public class GameHandler extends Handler {
             // When the 3-per-game limit is on, the count stays at 3, which blocks further
             // distributions. Otherwise it restarts at 0.
             if (state.distrCount[player - 1] == 3) {
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_pd_3_distr_per_game"))
+                if (((MainActivity)activityRef.get()).preferences.getFlag("agr_pd_3_distr_per_game"))
                     state.distrCount[player - 1] = 3;
                 else
                     state.distrCount[player - 1] = 0;
@@ -1104,7 +1104,7 @@ public class GameHandler extends Handler {
 
             // check new barrels
             int barrelScore = 880;
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_restrictions_barrel_900"))
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_restrictions_barrel_900"))
                 barrelScore = 900;
 
             ArrayList barrelPlayers = new ArrayList(3);
@@ -1119,15 +1119,15 @@ public class GameHandler extends Handler {
                     state.barrelCount[b - 1]++;
                     barrelPlayers.add(b);
 
-                    if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_restrictions_barrel_off_barrel")) {
+                    if (((MainActivity)activityRef.get()).preferences.getFlag("agr_restrictions_barrel_off_barrel")) {
                         for (int other = 0; other < 3; ++other) {
                             if (other != b - 1) {
                                 // With the barrel-off-barrel option, a player who enters the
                                 // barrel knocks off anyone already on it who has played at least
                                 // one attempt.
                                 if (state.barrelState[other] && state.barrelAttempts[other] > 0) {
-                                    state.gameScore[other] = barrelScore - ((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                                    state.penScore[other] = -((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_custom_amount_value");
+                                    state.gameScore[other] = barrelScore - ((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_custom_amount_value");
+                                    state.penScore[other] = -((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_custom_amount_value");
                                     state.penReason[other] = 4;
                                     state.barrelState[other] = false;
                                     state.barrelAttempts[other] = 0;
@@ -1141,24 +1141,24 @@ public class GameHandler extends Handler {
 
             // With the single-barrel option, when two or more players reach the barrel together,
             // none keeps it; each gets the custom penalty.
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_restrictions_barrel_single") && barrelPlayers.size() > 1) {
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_restrictions_barrel_single") && barrelPlayers.size() > 1) {
                 for (int p : (ArrayList<Integer>)barrelPlayers) {
-                    state.gameScore[p - 1] = barrelScore - ((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_custom_amount_value");
-                    state.penScore[p - 1] = -((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_penalty_custom_amount_value");
+                    state.gameScore[p - 1] = barrelScore - ((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_custom_amount_value");
+                    state.penScore[p - 1] = -((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_custom_amount_value");
                     state.penReason[p - 1] = 3;
                     state.barrelState[p - 1] = false;
                     state.barrelAttempts[p - 1] = 0;
-                    ((MainActivity)activityRef.get()).gameLogic.getHandView(p).setValues(state.roundScore[p - 1], state.gameScore[p - 1],
+                    ((MainActivity)activityRef.get()).tableView.getHandView(p).setValues(state.roundScore[p - 1], state.gameScore[p - 1],
                             state.boltCount[p - 1], state.distrCount[p - 1], state.trumpFlags[p - 1], state.barrelState[p - 1]);
                     barrelEvent = true;
                 }
             }
 
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_penalty_reset_score_555") || ((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_penalty_reset_score_minus_555")) {
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_penalty_reset_score_555") || ((MainActivity)activityRef.get()).preferences.getFlag("agr_penalty_reset_score_minus_555")) {
                 for (int pc = 1; pc < 4; ++pc) {
                     // A score of exactly 555 or -555 resets to 0 when the matching option is on.
                     // penScore records the change with the opposite sign.
-                    if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_penalty_reset_score_555") && state.gameScore[pc - 1] == 555) {
+                    if (((MainActivity)activityRef.get()).preferences.getFlag("agr_penalty_reset_score_555") && state.gameScore[pc - 1] == 555) {
                         state.gameScore[pc - 1] = 0;
                         state.penScore[pc - 1] = -555;
                         state.penReason[pc - 1] = 5;
@@ -1166,7 +1166,7 @@ public class GameHandler extends Handler {
                         state.barrelAttempts[pc - 1] = 0;
                         barrelEvent = true;
                     }
-                    if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_penalty_reset_score_minus_555") && state.gameScore[pc - 1] == -555) {
+                    if (((MainActivity)activityRef.get()).preferences.getFlag("agr_penalty_reset_score_minus_555") && state.gameScore[pc - 1] == -555) {
                         state.gameScore[pc - 1] = 0;
                         state.penScore[pc - 1] = 555;
                         state.penReason[pc - 1] = 5;
@@ -1195,7 +1195,7 @@ public class GameHandler extends Handler {
             if (player == 3) {
                 sendDelayed("reset_round", 0, 0, 0);
             } else {
-                ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                ((MainActivity)activityRef.get()).messageDialog.showDefault(
                         ((MainActivity)activityRef.get()).getString(R.string.distribute),
                         ((MainActivity)activityRef.get()).getString(R.string.the_player_is_distributing),
                         "reset_round", 0, 0, true);
@@ -1211,12 +1211,12 @@ public class GameHandler extends Handler {
             ((MainActivity)activityRef.get()).cardDeck.dealCards();
             state.resetTrick();
             trickTracker.resetTables();
-            ((MainActivity)activityRef.get()).gameLogic.updateTalonViews();
-            ((MainActivity)activityRef.get()).gameLogic.refreshTable(true);
+            ((MainActivity)activityRef.get()).tableView.updateTalonViews();
+            ((MainActivity)activityRef.get()).tableView.refreshTable(true);
             ((MainActivity)activityRef.get()).moveRules.applyDifficultyScores();
-            ((MainActivity)activityRef.get()).gameLogic.getDistributeButton().setVisible(false);
-            ((MainActivity)activityRef.get()).gameLogic.getGiveAwayText().setVisible(false);
-            ((MainActivity)activityRef.get()).gameState.state.eventLog.clear();
+            ((MainActivity)activityRef.get()).tableView.getDistributeButton().setVisible(false);
+            ((MainActivity)activityRef.get()).tableView.getGiveAwayText().setVisible(false);
+            ((MainActivity)activityRef.get()).gameHandler.state.eventLog.clear();
 
             if (state.goldenMode) {
                 if (goldenRound) {
@@ -1226,10 +1226,10 @@ public class GameHandler extends Handler {
                     if (state.goldenCount == 4) {
                         if (state.goldenWin) {
                             state.goldenMode = false;
-                            ((MainActivity)activityRef.get()).gameLogic.setGoldenVisible(false);
+                            ((MainActivity)activityRef.get()).tableView.setGoldenVisible(false);
                         } else {
                             state.goldenCount = 1;
-                            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_golden_zero")) {
+                            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_golden_zero")) {
                                 for (int a = 0; a < 3; ++a) {
                                     state.gameScore[a] = 0;
                                     state.boltCount[a] = 0;
@@ -1244,7 +1244,7 @@ public class GameHandler extends Handler {
             }
 
             if (!goldenRound) {
-                ((MainActivity)activityRef.get()).gameLogic.updateTalonViews();
+                ((MainActivity)activityRef.get()).tableView.updateTalonViews();
             }
 
             if (state.goldenMode) {
@@ -1277,14 +1277,14 @@ public class GameHandler extends Handler {
                     if (((MainActivity)activityRef.get()).moveRules.isInDebt(state.roundStarter)) {
                         dialogShown = true;
                         String name = state.getPlayerName(state.roundStarter, (MainActivity)activityRef.get());
-                        ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                        ((MainActivity)activityRef.get()).messageDialog.showDefault(
                                 ((MainActivity)activityRef.get()).getString(R.string.hidden_round),
                                 name + "  " + ((MainActivity)activityRef.get()).getString(R.string.wants_to_play_hidden_round),
                                 "play_hidden", 0, 0, false);
                     }
                 } else if (state.roundStarter == 3) {
                     dialogShown = true;
-                    ((MainActivity)activityRef.get()).gameHud.show(
+                    ((MainActivity)activityRef.get()).tablePopup.show(
                             ((MainActivity)activityRef.get()).getString(R.string.hidden_round),
                             ((MainActivity)activityRef.get()).getString(R.string.hidden_round_is_allowed),
                             ((MainActivity)activityRef.get()).getString(R.string.play_hidden),
@@ -1293,7 +1293,7 @@ public class GameHandler extends Handler {
                 }
             }
 
-            Integer threshold = ((MainActivity)activityRef.get()).resultsHelper.getInteger("agr_reshuffle_player_score_value");
+            Integer threshold = ((MainActivity)activityRef.get()).preferences.getInteger("agr_reshuffle_player_score_value");
             int score;
             for (int p = 1; p < 4; ++p) {
                 score = ((MainActivity)activityRef.get()).moveRules.sumPoints(p);
@@ -1313,7 +1313,7 @@ public class GameHandler extends Handler {
                             if (p == 1 || p == 2) {
                                 if (((MainActivity)activityRef.get()).moveRules.isBelowLimit(p)) {
                                     String name = state.getPlayerName(p, (MainActivity)activityRef.get());
-                                    ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                                    ((MainActivity)activityRef.get()).messageDialog.showDefault(
                                             ((MainActivity)activityRef.get()).getString(R.string.reshuffle),
                                             name + "  " + ((MainActivity)activityRef.get()).getString(R.string.wants_to_reshuffle_low_hands_score),
                                             "reshuffle", 0, 0, false);
@@ -1321,8 +1321,8 @@ public class GameHandler extends Handler {
                                 }
                             } else if (p == 3) {
                                 triggered = true;
-                                ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
-                                ((MainActivity)activityRef.get()).scorePanel.show(
+                                ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
+                                ((MainActivity)activityRef.get()).reshufflePopup.show(
                                         ((MainActivity)activityRef.get()).getString(R.string.hands_low_score) + ": " + score,
                                         "reset_round_step_2", p, false);
                             }
@@ -1339,17 +1339,17 @@ public class GameHandler extends Handler {
         }
 
         if (message.equals("reset_round_step_2")) {
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
             // Bidding starts with the seat after the round starter, who is shown with the forced
             // opening bid of 100.
             int starter = state.roundStarter + 1;
             if (starter > 3) starter = 1;
 
             if (!state.goldenMode) {
-                ((MainActivity)activityRef.get()).gameLogic.getTalonView(state.roundStarter).show(100, true);
+                ((MainActivity)activityRef.get()).tableView.getTalonView(state.roundStarter).show(100, true);
             }
 
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_reshuffle_on_49")) {
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_49")) {
                 boolean handled = false;
                 for (int p = 1; p < 4; ++p) {
                     if (handled) break;
@@ -1358,7 +1358,7 @@ public class GameHandler extends Handler {
                             if (((MainActivity)activityRef.get()).moveRules.isEligibleForBonus(p)) {
                                 handled = true;
                                 String name = state.getPlayerName(p, (MainActivity)activityRef.get());
-                                ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                                ((MainActivity)activityRef.get()).messageDialog.showDefault(
                                         ((MainActivity)activityRef.get()).getString(R.string.reshuffle),
                                         name + "  " + ((MainActivity)activityRef.get()).getString(R.string.wants_to_reshuffle_four_nines_after_deal),
                                         "reshuffle", 0, 0, false);
@@ -1369,7 +1369,7 @@ public class GameHandler extends Handler {
                             // directly.
                             int nextStep = state.goldenMode ? state.roundStarter : starter;
                             String nextEvent = state.goldenMode ? "trade_won" : "do_trade";
-                            ((MainActivity)activityRef.get()).scorePanel.show(
+                            ((MainActivity)activityRef.get()).reshufflePopup.show(
                                     ((MainActivity)activityRef.get()).getString(R.string.deal_four_nines),
                                     nextEvent, nextStep, false);
                         }
@@ -1391,7 +1391,7 @@ public class GameHandler extends Handler {
 
         if (message.equals("game_over_action")) {
             ((MainActivity)activityRef.get()).showScene(((MainActivity)activityRef.get()).boardScene);
-            ((MainActivity)activityRef.get()).gameState.state.gameStarted = false;
+            ((MainActivity)activityRef.get()).gameHandler.state.gameStarted = false;
             ((MainActivity)activityRef.get()).screenState = 1;
             ((MainActivity)activityRef.get()).boardController.refresh();
         }
@@ -1408,7 +1408,7 @@ public class GameHandler extends Handler {
             int signal = state.lastEventP1;
 
             if (signal == 0) {
-                if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_hidden_allow_un_hide")) {
+                if (((MainActivity)activityRef.get()).preferences.getFlag("agr_hidden_allow_un_hide")) {
                     int seat = state.roundStarter + 1;
                     if (seat > 3) seat = 1;
                     boolean stopped = false;
@@ -1432,8 +1432,8 @@ public class GameHandler extends Handler {
 
                     if (stopped) {
                         String name = state.getPlayerName(state.roundStarter, (MainActivity)activityRef.get());
-                        ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
-                        ((MainActivity)activityRef.get()).gameHud.show(
+                        ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
+                        ((MainActivity)activityRef.get()).tablePopup.show(
                                 ((MainActivity)activityRef.get()).getString(R.string.unhide),
                                 name + "  " + ((MainActivity)activityRef.get()).getString(R.string.plays_hidden_game_unhide),
                                 ((MainActivity)activityRef.get()).getString(R.string.btn_no),
@@ -1457,8 +1457,8 @@ public class GameHandler extends Handler {
                             }
                         } else if (seat == 3) {
                             String name = state.getPlayerName(state.roundStarter, (MainActivity)activityRef.get());
-                            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
-                            ((MainActivity)activityRef.get()).gameHud.show(
+                            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
+                            ((MainActivity)activityRef.get()).tablePopup.show(
                                     ((MainActivity)activityRef.get()).getString(R.string.unhide),
                                     name + "  " + ((MainActivity)activityRef.get()).getString(R.string.plays_hidden_game_unhide),
                                     ((MainActivity)activityRef.get()).getString(R.string.btn_no),
@@ -1483,19 +1483,19 @@ public class GameHandler extends Handler {
 
             String nextMsg = "do_trade";
             int nextSignal = next;
-            if (((MainActivity)activityRef.get()).resultsHelper.getFlag("agr_hidden_un_hidder_takes_talon")) {
+            if (((MainActivity)activityRef.get()).preferences.getFlag("agr_hidden_un_hidder_takes_talon")) {
                 nextSignal = state.lastEventP1;
                 nextMsg = "trade_won";
                 state.setLastBid(125);
             }
 
-            ((MainActivity)activityRef.get()).gameLogic.getTalonView(state.lastEventP1).show(state.getLastBid(), true);
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.getTalonView(state.lastEventP1).show(state.getLastBid(), true);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
 
             if (state.lastEventP1 == 3) {
                 sendDelayed(nextMsg, nextSignal, 0, 0);
             } else {
-                ((MainActivity)activityRef.get()).bidPanel.showDefault(
+                ((MainActivity)activityRef.get()).messageDialog.showDefault(
                         ((MainActivity)activityRef.get()).getString(R.string.unhide),
                         name + "\n" + ((MainActivity)activityRef.get()).getString(R.string.wants_to_unhide),
                         nextMsg, nextSignal, 0, false);
@@ -1504,8 +1504,8 @@ public class GameHandler extends Handler {
 
         if (message.equals("start_hidden")) {
             state.hiddenRound = true;
-            ((MainActivity)activityRef.get()).gameLogic.setHiddenVisible(true);
-            ((MainActivity)activityRef.get()).gameLogic.clearAndLayout(false);
+            ((MainActivity)activityRef.get()).tableView.setHiddenVisible(true);
+            ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
             // In a hidden round the starter takes the talon at 120, without bidding.
             state.talonWinner = state.roundStarter;
             state.setLastBid(120);

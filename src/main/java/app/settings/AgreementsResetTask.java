@@ -19,8 +19,8 @@ class AgreementsResetTask extends AsyncTask<Void, Void, Void> {
      * Reset agreements
      */
     protected Void resetInBackground(Void... params) {
-        activity.resultsHelper.writeDefaults();
-        activity.resultsHelper.loadValues();
+        activity.preferences.writeDefaults();
+        activity.preferences.loadValues();
         try {
             // Keeps the busy state visible for at least a second.
             Thread.sleep(1000);

@@ -43,17 +43,17 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
     protected void finishSave(Void result) {
         super.onPostExecute(result);
         /* reload deck graphics on the main thread */
-        activity.gameLogic.loadDeck(deckGraphics);
+        activity.tableView.loadDeck(deckGraphics);
 
         /* reload current cards */
-        String todo = activity.gameState.state.lastEvent;
+        String todo = activity.gameHandler.state.lastEvent;
         // A null pending action counts as no reset.
         boolean doKill = (todo == null ? false : todo.equals("reset_round"));
-        activity.gameLogic.refreshTable(doKill);
+        activity.tableView.refreshTable(doKill);
         // Re-read because refreshTable may change the pending action.
-        todo = activity.gameState.state.lastEvent;
+        todo = activity.gameHandler.state.lastEvent;
         if ((todo != null ? todo.equals("trade_won") : false))
-            activity.gameLogic.moveTalonCards(activity.gameState.state.talonWinner);
+            activity.tableView.moveTalonCards(activity.gameHandler.state.talonWinner);
 
         activity.boardController.settings.preferenceStore.setOverlayVisible(false);
         activity.boardController.settings.preferenceStore.close();

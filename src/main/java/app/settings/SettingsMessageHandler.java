@@ -52,8 +52,8 @@ public class SettingsMessageHandler extends Handler {
         }
         if (action.equals("show_stats")) {
             ((MainActivity) activityRef.get()).screenState = 15;
-            ((MainActivity) activityRef.get()).showScene(((MainActivity) activityRef.get()).settingsScene);
-            ((MainActivity) activityRef.get()).pausePanel.showStats(((MainActivity) activityRef.get()).boardScene);
+            ((MainActivity) activityRef.get()).showScene(((MainActivity) activityRef.get()).statisticsScene);
+            ((MainActivity) activityRef.get()).statisticsScreen.showStats(((MainActivity) activityRef.get()).boardScene);
         }
         if (action.equals("show_agreements_warned")) {
             if ((!((MainActivity) activityRef.get()).getClass().getSimpleName().equals("MainActivity")) && (((MainActivity) activityRef.get()).getCheckValue() != Long.valueOf(String.valueOf(79051)) * 3))
@@ -102,13 +102,13 @@ public class SettingsMessageHandler extends Handler {
             editor.putString("player_name_" + p0, ((MainActivity) activityRef.get()).boardController.settings.nameInput.getText());
             editor.apply();
             ((Text) (((MainActivity) activityRef.get()).boardController.settings.playerNamesPanel.getNameTexts().get(p0 - 1))).setText(((MainActivity) activityRef.get()).boardController.settings.nameInput.getText());
-            ((MainActivity) activityRef.get()).gameLogic.updateTexts();
+            ((MainActivity) activityRef.get()).tableView.updateTexts();
         }
         if (action.equals("show_set_names")) {
             ((MainActivity) activityRef.get()).boardController.settings.playerNamesPanel.show();
         }
         if (action.equals("show_history")) {
-            ((MainActivity) activityRef.get()).endPanel.populateHistory();
+            ((MainActivity) activityRef.get()).historyPanel.populateHistory();
         }
     }
 }

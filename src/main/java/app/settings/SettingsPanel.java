@@ -108,7 +108,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
                     String req = parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.thousand", "intersect");
                     title = title.substring(1);
                     summary = summary.substring(1);
-                    CheckBoxItem cb = new CheckBoxItem(getWidth(), a, activity.getString(Integer.valueOf(title)), activity.getString(Integer.valueOf(summary)), key, a.resultsHelper.getFlag(key), req);
+                    CheckBoxItem cb = new CheckBoxItem(getWidth(), a, activity.getString(Integer.valueOf(title)), activity.getString(Integer.valueOf(summary)), key, a.preferences.getFlag(key), req);
                     cb.setY(cursor);
                     cursor += cb.getHeight();
                     content.attachChild(cb);
@@ -150,11 +150,11 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
                     Integer bidValue = Integer.valueOf(parser.getAttributeValue("http://schemas.android.com/apk/res/ru.rh1.thousand", "bidValue"));
 
                     // try to load custom bid value
-                    Integer loadedBidValue = a.resultsHelper.getInteger(key + "_value");
+                    Integer loadedBidValue = a.preferences.getInteger(key + "_value");
                     if (loadedBidValue == null) loadedBidValue = bidValue;
 
                     // try to load checkbox state
-                    Boolean loadedBidState = a.resultsHelper.getFlag(key);
+                    Boolean loadedBidState = a.preferences.getFlag(key);
                     if (loadedBidState == null) loadedBidState = Boolean.valueOf(defaultValue);
 
                     title = title.substring(1);
@@ -200,10 +200,10 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
         waitOverlay.setColor(0, 0, 0, 0.7f);
         waitOverlay.setVisible(false);
 
-        Sprite spinner = activity.gameLogic.createHiddenSprite(3);
+        Sprite spinner = activity.tableView.createHiddenSprite(3);
         spinner.setPosition(waitOverlay.getWidth() / 2f - spinner.getWidth() / 2f, waitOverlay.getHeight() / 2f - spinner.getHeight() / 2f);
         waitOverlay.attachChild(spinner);
-        Text text = new Text(0, 0, activity.gameLogic.textFont, activity.getString(R.string.saving_data_please_wait), a.getVertexBufferObjectManager());
+        Text text = new Text(0, 0, activity.tableView.textFont, activity.getString(R.string.saving_data_please_wait), a.getVertexBufferObjectManager());
         text.setScale(0.8f);
         text.setPosition(waitOverlay.getWidth() / 2f - text.getWidth() / 2f, spinner.getY() + spinner.getHeight() + 30f);
         waitOverlay.attachChild(text);
@@ -306,7 +306,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
     public void resetState() {
         // A game start requested while the panel was open is sent only now, as the panel closes.
         if (pendingStart)
-            activity.gameState.sendDelayed("start_single", 0, 0, 0l);
+            activity.gameHandler.sendDelayed("start_single", 0, 0, 0l);
         // cancel scrolling inertia
         scrollVelocity = 0;
         olderVelocity = 0;

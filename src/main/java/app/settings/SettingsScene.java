@@ -150,7 +150,7 @@ public class SettingsScene extends Rectangle implements IOnSceneTouchListener, S
                     prefDesc = prefDesc.substring(1);
                     CheckBoxItem checkBoxItem = new CheckBoxItem(this.getWidth(), activity,
                             activity.getString(Integer.valueOf(prefTitle)),
-                            activity.getString(Integer.valueOf(prefDesc)), key, activity.resultsHelper.getFlag(key), groupName);
+                            activity.getString(Integer.valueOf(prefDesc)), key, activity.preferences.getFlag(key), groupName);
                     checkBoxItem.setY(offsetY);
                     offsetY += checkBoxItem.getHeight();
                     this.content.attachChild(checkBoxItem);

@@ -122,7 +122,7 @@ public class TableScene {
                 details,
                 status,
                 0,
-                (activity.resultsHelper.getFlag("long_events_delay") ? 700
+                (activity.preferences.getFlag("long_events_delay") ? 700
                         : 400));
     }
 
@@ -686,28 +686,28 @@ public class TableScene {
     public void refreshTable(boolean talonHidden) {
         clearSeats();
         relayoutCards(talonHidden);
-        activity.gameState.updatePlayerPanels(false);
+        activity.gameHandler.updatePlayerPanels(false);
         for (int i = 0; i < 3; i++) {
-            if (activity.gameState.state.bidVisible[i]) {
+            if (activity.gameHandler.state.bidVisible[i]) {
                 getTalonView(i + 1).show(
-                        activity.gameState.state.bidValues[i], false);
+                        activity.gameHandler.state.bidValues[i], false);
             } else {
                 getTalonView(i + 1).hide();
             }
         }
-        if (activity.gameState.state.goldenMode) {
+        if (activity.gameHandler.state.goldenMode) {
             setGoldenVisible(true);
         } else {
             setGoldenVisible(false);
         }
-        setHiddenVisible(activity.gameState.state.hiddenRound);
+        setHiddenVisible(activity.gameHandler.state.hiddenRound);
     }
 
     public void buildTable() {
 
 
         activity.tableScene
-                .attachChild(activity.resultsHelper.getFlag("gray_background") ?
+                .attachChild(activity.preferences.getFlag("gray_background") ?
                         new Sprite(0, 0, woodTexture, activity.getVertexBufferObjectManager()) :
                         createBackgroundSprite());
 
@@ -1095,7 +1095,7 @@ public class TableScene {
                 IEntity pItem) {
             // Sends the target seat and then the card slot, in the reverse of the constructor
             // order.
-            activity.gameState.sendDelayed("give_away_done", seat, slot, 0);
+            activity.gameHandler.sendDelayed("give_away_done", seat, slot, 0);
         }
 
     }
@@ -1122,7 +1122,7 @@ public class TableScene {
             // animation ends.
             if (talonPending == 0) {
                 talonPending = 0;
-                activity.gameState.sendDelayed("talon_taken", 0, 0, 0);
+                activity.gameHandler.sendDelayed("talon_taken", 0, 0, 0);
             }
 
         }
@@ -1264,7 +1264,7 @@ public class TableScene {
         }
         // "card_moved" is sent right away, even if the animation setup failed, and before the
         // animation ends.
-        activity.gameState.sendDelayed("card_moved", id, 0, 0);
+        activity.gameHandler.sendDelayed("card_moved", id, 0, 0);
 
     }
 
@@ -1286,8 +1286,8 @@ public class TableScene {
         int wideOfs = total > 8 ? 60 : 40;
         // Grouping by type is off right after "reset_round", and also when the "cards_gap" option
         // is off.
-        boolean splitByType = activity.resultsHelper.getFlag("cards_gap")
-                && !activity.gameState.state.lastEvent
+        boolean splitByType = activity.preferences.getFlag("cards_gap")
+                && !activity.gameHandler.state.lastEvent
                 .equals("reset_round");
 
         if (splitByType)
@@ -1329,7 +1329,7 @@ public class TableScene {
                         // accumulates across the row.
                         middleOffset += 70;
                     }
-                    if (activity.resultsHelper.getFlag("cards_gap") && !activity.gameState.state.lastEvent
+                    if (activity.preferences.getFlag("cards_gap") && !activity.gameHandler.state.lastEvent
                             .equals("reset_round"))
                         cardX += middleOffset;
                     lastType = activity.cardDeck.cards[i].type;
@@ -1427,8 +1427,8 @@ public class TableScene {
             return;
         try {
 
-            relayoutCards(activity.gameState.state != null
-                    && activity.gameState.state.lastEvent != null && activity.gameState.state.lastEvent
+            relayoutCards(activity.gameHandler.state != null
+                    && activity.gameHandler.state.lastEvent != null && activity.gameHandler.state.lastEvent
                     .equals("reset_round"));
         } catch (Exception e) {
             return;
@@ -1463,7 +1463,7 @@ public class TableScene {
                         0,
                         0,
                         textFont,
-                        activity.gameState.state.getPlayerName(1, activity),
+                        activity.gameHandler.state.getPlayerName(1, activity),
                         activity.getVertexBufferObjectManager());
 
                 nameText0.setScale(0.7f);
@@ -1478,7 +1478,7 @@ public class TableScene {
                         0,
                         0,
                         textFont,
-                        activity.gameState.state.getPlayerName(2, activity),
+                        activity.gameHandler.state.getPlayerName(2, activity),
                         activity.getVertexBufferObjectManager());
 
                 nameText1.setScale(0.7f);
@@ -1492,7 +1492,7 @@ public class TableScene {
                         0,
                         0,
                         textFont,
-                        activity.gameState.state.getPlayerName(3, activity),
+                        activity.gameHandler.state.getPlayerName(3, activity),
                         activity.getVertexBufferObjectManager());
 
                 nameText2.setScale(0.7f);
@@ -1628,12 +1628,12 @@ public class TableScene {
     public void updateHandViews() {
         for (int i = 1; i <= 3; i++) {
             handViews[i - 1]
-                    .setValues(activity.gameState.state.roundScore[i - 1],
-                            activity.gameState.state.gameScore[i - 1],
-                            activity.gameState.state.boltCount[i - 1],
-                            activity.gameState.state.distrCount[i - 1],
-                            activity.gameState.state.trumpFlags[i - 1],
-                            activity.gameState.state.barrelState[i - 1]
+                    .setValues(activity.gameHandler.state.roundScore[i - 1],
+                            activity.gameHandler.state.gameScore[i - 1],
+                            activity.gameHandler.state.boltCount[i - 1],
+                            activity.gameHandler.state.distrCount[i - 1],
+                            activity.gameHandler.state.trumpFlags[i - 1],
+                            activity.gameHandler.state.barrelState[i - 1]
                     );
         }
     }
@@ -1647,17 +1647,17 @@ public class TableScene {
      * pulled left by its width.
      */
     public void updateTexts() {
-        nameText0.setText(activity.gameState.state.getPlayerName(1, activity));
+        nameText0.setText(activity.gameHandler.state.getPlayerName(1, activity));
         nameText0.setPosition(activity.resolutionPolicy.getOffsetX() + 50 - nameText0
                 .getWidth()
                 / 100 * 15, activity.resolutionPolicy.getOffsetY() + 280);
 
-        nameText1.setText(activity.gameState.state.getPlayerName(2, activity));
+        nameText1.setText(activity.gameHandler.state.getPlayerName(2, activity));
         nameText1.setPosition(activity.resolutionPolicy.getRight() - 62
                 - nameText1.getWidth()
                 / 100 * 85, activity.resolutionPolicy.getOffsetY() + 280);
 
-        nameText2.setText(activity.gameState.state.getPlayerName(3, activity));
+        nameText2.setText(activity.gameHandler.state.getPlayerName(3, activity));
         nameText2.setPosition(activity.resolutionPolicy.getOffsetX() + 50 - nameText2
                 .getWidth()
                 / 100 * 15, activity.resolutionPolicy.getVisibleBottom() - 300 + 5);
@@ -1702,9 +1702,9 @@ public class TableScene {
             int num = activity.cardDeck.cards[i].num;
             // A talon card is kept face down (slot 24) for other players when a talon option is on
             // and the last bid is under 105, or when the round is hidden.
-            if ((activity.resultsHelper.getFlag("agr_restrictions_no_talon_on_100") && role != 3 && activity.gameState.state
+            if ((activity.preferences.getFlag("agr_restrictions_no_talon_on_100") && role != 3 && activity.gameHandler.state
                     .getLastBid() < 105)
-                    || (activity.resultsHelper.getFlag("agr_agr_hidden_no_show_talon") && activity.gameState.state.hiddenRound && role != 3)
+                    || (activity.preferences.getFlag("agr_agr_hidden_no_show_talon") && activity.gameHandler.state.hiddenRound && role != 3)
                     )
                 num = 24;
             activity.cardDeck.cards[i].sprite = createCardSprite(cardX2, cardY2,
@@ -1794,7 +1794,7 @@ public class TableScene {
             // The label is built only when the "large_cards" option is on. The white backing is
             // sized after the texts and rank sprite exist because its width and height depend on
             // them.
-            if (activity.resultsHelper.getFlag("large_cards")) {
+            if (activity.preferences.getFlag("large_cards")) {
                 Rectangle whiteRect = new Rectangle(0, 0, 0, 0,
                         activity.getVertexBufferObjectManager());
                 whiteRect.setColor(1, 1, 1);
@@ -1809,7 +1809,7 @@ public class TableScene {
                 algText2 = new Text(
                         (float) (8),
                         (float) (-17),
-                        activity.gameLogic.largeFont,
+                        activity.tableView.largeFont,
                         text,
                         activity.getVertexBufferObjectManager());
 
@@ -1820,7 +1820,7 @@ public class TableScene {
                 algText = new Text(
                         (float) (5),
                         (float) (-20),
-                        activity.gameLogic.largeFont,
+                        activity.tableView.largeFont,
                         text,
                         activity.getVertexBufferObjectManager());
 
@@ -1865,7 +1865,7 @@ public class TableScene {
         // The delay comes from the option; the j and length arguments are passed on as type and
         // duration.
         showLog(string, string2, i, j, length,
-                (activity.resultsHelper.getFlag("long_events_delay") ? 700
+                (activity.preferences.getFlag("long_events_delay") ? 700
                         : 400));
 
     }

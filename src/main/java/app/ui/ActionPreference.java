@@ -25,13 +25,13 @@ public class ActionPreference extends Rectangle {
         this.setColor(0, 0, 0, 0);
 
         // Title
-        Text titleText = new Text(0, 0, activity.gameLogic.textFont, title, activity.getVertexBufferObjectManager());
+        Text titleText = new Text(0, 0, activity.tableView.textFont, title, activity.getVertexBufferObjectManager());
         titleText.setScale(0.9f);
         titleText.setPosition(20 - (titleText.getWidth() - titleText.getWidthScaled()) / 2, 27);
         this.attachChild(titleText);
 
         // Subtitle
-        valueText = new Text(0, 0, activity.gameLogic.textFont, "                                                                                               ", activity.getVertexBufferObjectManager());
+        valueText = new Text(0, 0, activity.tableView.textFont, "                                                                                               ", activity.getVertexBufferObjectManager());
         valueText.setText(subtitle);
         valueText.setScale(0.75f);
         // The offset uses the subtitle's width. setValueText doesn't recompute it, so the left
@@ -51,7 +51,7 @@ public class ActionPreference extends Rectangle {
     }
 
     public void onTap() {
-        activity.playerController.sendMessage(actionKey, 0);
+        activity.settingsHandler.sendMessage(actionKey, 0);
         activity.hapticFeedback.vibrate(50);
     }
 

@@ -32,13 +32,13 @@ public class AdvCheckBoxItem extends Rectangle {
         this.setColor(0, 0, 0, 0);
 
         // Title
-        Text titleText = new Text(0, 0, activity.gameLogic.textFont, title, activity.getVertexBufferObjectManager());
+        Text titleText = new Text(0, 0, activity.tableView.textFont, title, activity.getVertexBufferObjectManager());
         titleText.setScale(0.9f);
         titleText.setPosition(20 - (titleText.getWidth() - titleText.getWidthScaled()) / 2, 27);
         this.attachChild(titleText);
 
         // Subtitle
-        Text subtitleText = new Text(0, 0, activity.gameLogic.textFont, subtitle, activity.getVertexBufferObjectManager());
+        Text subtitleText = new Text(0, 0, activity.tableView.textFont, subtitle, activity.getVertexBufferObjectManager());
         subtitleText.setScale(0.75f);
         subtitleText.setPosition(20 - (subtitleText.getWidth() - subtitleText.getWidthScaled()) / 2, 80);
         subtitleText.setColor(0.78431374f, 0.78431374f, 0.78431374f);
@@ -50,19 +50,19 @@ public class AdvCheckBoxItem extends Rectangle {
         this.attachChild(separator);
 
         // On sprite
-        onSprite = activity.gameLogic.createTableSprite(true);
+        onSprite = activity.tableView.createTableSprite(true);
         onSprite.setPosition(this.getWidth() - onSprite.getWidth() - 55, this.getHeight() / 2 - onSprite.getHeight() / 2);
         onSprite.setVisible(enabled);
         this.attachChild(onSprite);
 
         // Off sprite
-        offSprite = activity.gameLogic.createTableSprite(false);
+        offSprite = activity.tableView.createTableSprite(false);
         offSprite.setPosition(this.getWidth() - offSprite.getWidth() - 55, this.getHeight() / 2 - offSprite.getHeight() / 2);
         offSprite.setVisible(!enabled);
         this.attachChild(offSprite);
 
         // Value text
-        valueText = new Text(0, 0, activity.gameLogic.textFont, "XXXX", activity.getVertexBufferObjectManager());
+        valueText = new Text(0, 0, activity.tableView.textFont, "XXXX", activity.getVertexBufferObjectManager());
         // A null value shows as "null", since String.valueOf receives it as an Object.
         valueText.setText(String.valueOf(value));
         // Right-aligned 35 left of the on sprite. The width is unscaled and changes with the text,
@@ -90,10 +90,10 @@ public class AdvCheckBoxItem extends Rectangle {
             activity.dialogHelper.showDialog(null, activity.boardController.agreements, 4, activity.boardScene);
         } else {
             activity.screenState = 5;
-            // Current state comes from resultsHelper, and the value from the key plus "_value":
+            // Current state comes from preferences, and the value from the key plus "_value":
             // key "k" reads "k_value". Either may be null.
-            Boolean enabled = activity.resultsHelper.getFlag(prefKey);
-            Integer value = activity.resultsHelper.getInteger(prefKey + "_value");
+            Boolean enabled = activity.preferences.getFlag(prefKey);
+            Integer value = activity.preferences.getInteger(prefKey + "_value");
             activity.boardController.agreements.busyIndicator.show(prefKey, this, title, subtitle, enabled, value, defaultValue, maximum, step, limit);
             activity.hapticFeedback.vibrate(50);
         }

@@ -16,7 +16,7 @@ public class CategoryHeader extends Rectangle {
         this.setColor(0.3137255f, 0.3137255f, 0.3137255f, 1);
 
         // Create & attach text
-        Text titleText = new Text(0, 0, activity.gameLogic.textFont, title, activity.getVertexBufferObjectManager());
+        Text titleText = new Text(0, 0, activity.tableView.textFont, title, activity.getVertexBufferObjectManager());
         titleText.setPosition(20, this.getHeight() / 2 - titleText.getHeight() / 2);
         this.attachChild(titleText);
     }

@@ -30,7 +30,7 @@ public class CheckBoxItem extends Rectangle {
         this.setColor(0, 0, 0, 0);
 
         // Title
-        Text titleText = new Text(0, 0, activity.gameLogic.textFont, title, activity.getVertexBufferObjectManager());
+        Text titleText = new Text(0, 0, activity.tableView.textFont, title, activity.getVertexBufferObjectManager());
         titleText.setScale(0.9f);
         // Scaling shrinks text about its centre. Subtracting half the lost width keeps the visible
         // left edge at 20: width 200 at 0.9 gives x = 10.
@@ -38,7 +38,7 @@ public class CheckBoxItem extends Rectangle {
         this.attachChild(titleText);
 
         // Subtitle
-        Text subtitleText = new Text(0, 0, activity.gameLogic.textFont, subtitle, activity.getVertexBufferObjectManager());
+        Text subtitleText = new Text(0, 0, activity.tableView.textFont, subtitle, activity.getVertexBufferObjectManager());
         subtitleText.setScale(0.75f);
         subtitleText.setPosition(20 - (subtitleText.getWidth() - subtitleText.getWidthScaled()) / 2, 80);
         subtitleText.setColor(0.78431374f, 0.78431374f, 0.78431374f);
@@ -50,14 +50,14 @@ public class CheckBoxItem extends Rectangle {
         this.attachChild(separator);
 
         // On sprite
-        onSprite = activity.gameLogic.createTableSprite(true);
+        onSprite = activity.tableView.createTableSprite(true);
         // Right-aligned 55 from the edge and vertically centred in the row.
         onSprite.setPosition(this.getWidth() - onSprite.getWidth() - 55, this.getHeight() / 2 - onSprite.getHeight() / 2);
         onSprite.setVisible(enabled);
         this.attachChild(onSprite);
 
         // Off sprite
-        offSprite = activity.gameLogic.createTableSprite(false);
+        offSprite = activity.tableView.createTableSprite(false);
         offSprite.setPosition(this.getWidth() - offSprite.getWidth() - 55, this.getHeight() / 2 - offSprite.getHeight() / 2);
         offSprite.setVisible(!enabled);
         this.attachChild(offSprite);
@@ -88,9 +88,9 @@ public class CheckBoxItem extends Rectangle {
             enabled = !onSprite.isVisible();
             updateVisuals(enabled);
             // The state is stored in both the default SharedPreferences (apply writes
-            // asynchronously) and resultsHelper.
+            // asynchronously) and preferences.
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(prefKey, enabled).apply();
-            activity.resultsHelper.setFlag(prefKey, enabled);
+            activity.preferences.setFlag(prefKey, enabled);
             // Any key containing "agr_" marks the rules as changed.
             if (prefKey.contains("agr_")) activity.boardController.agreements.pendingStart = true;
             // extraKey names a dependent row to refresh; null means none.
@@ -117,7 +117,7 @@ public class CheckBoxItem extends Rectangle {
     public void setEnabledState(boolean state) {
         updateVisuals(state);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(prefKey, state).apply();
-        activity.resultsHelper.setFlag(prefKey, state);
+        activity.preferences.setFlag(prefKey, state);
     }
 
 }

@@ -18,8 +18,8 @@ public class ScoreDisplay {
      * Empties the sheet; the next line starts round 1.
      */
     public void reset() {
-        this.activity.gameState.state.scoreLog.clear();
-        this.activity.gameState.state.scoreLogNum = 0;
+        this.activity.gameHandler.state.scoreLog.clear();
+        this.activity.gameHandler.state.scoreLogNum = 0;
     }
 
     /**
@@ -27,7 +27,7 @@ public class ScoreDisplay {
      * penalties (status = penalty reason), the others game scores.
      */
     public void addLine(int v1, int f1, int v2, int f2, int v3, int f3, boolean alternate) {
-        this.activity.gameState.state.scoreLogNum++;
+        this.activity.gameHandler.state.scoreLogNum++;
         this.add(v1, f1, v2, f2, v3, f3, alternate);
     }
 
@@ -40,7 +40,7 @@ public class ScoreDisplay {
 
     private void add(int v1, int f1, int v2, int f2, int v3, int f3, boolean alternate) {
         ScoreEntry entry = new ScoreEntry();
-        entry.round = this.activity.gameState.state.scoreLogNum;
+        entry.round = this.activity.gameHandler.state.scoreLogNum;
         entry.score1 = v1;
         entry.status1 = f1;
         entry.score2 = v2;
@@ -48,6 +48,6 @@ public class ScoreDisplay {
         entry.score3 = v3;
         entry.status3 = f3;
         entry.alternate = alternate;
-        this.activity.gameState.state.scoreLog.add(entry);
+        this.activity.gameHandler.state.scoreLog.add(entry);
     }
 }

@@ -28,14 +28,14 @@ public class LabeledTile extends Rectangle {
 		super(x, y, 275,95, activity.getVertexBufferObjectManager());
 		super.setAlpha(0);
 
-		this.litIcon = new Sprite(0,0,activity.gameLogic.getBidTexture(), activity.getVertexBufferObjectManager());
+		this.litIcon = new Sprite(0,0,activity.tableView.getBidTexture(), activity.getVertexBufferObjectManager());
 		attachChild(this.litIcon);
-		this.dimIcon = new Sprite(0,0,activity.gameLogic.getGhostTexture(), activity.getVertexBufferObjectManager());
+		this.dimIcon = new Sprite(0,0,activity.tableView.getGhostTexture(), activity.getVertexBufferObjectManager());
 		attachChild(this.dimIcon);
 		this.dimIcon.setVisible(false);
 
 		//dark half-transparent copy of the label, offset by 2 pixels
-		this.primaryText = new Text(0, 0, activity.gameLogic.smallFont, text, activity.getVertexBufferObjectManager());
+		this.primaryText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		// The dark copy sits 2 pixels right and below the light one. Both are raised 5 pixels
 		// above true centre.
 		this.primaryText.setPosition(275/2f-primaryText.getWidth()/2f+2, 95/2f-this.primaryText.getHeight()/2f-5+2);
@@ -43,7 +43,7 @@ public class LabeledTile extends Rectangle {
 		this.primaryText.setScale(0.9f);
 		attachChild(this.primaryText);
 
-		this.shadowText = new Text(0, 0, activity.gameLogic.smallFont, text, activity.getVertexBufferObjectManager());
+		this.shadowText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f, 95/2f-this.shadowText.getHeight()/2f-5);
 		this.shadowText.setScale(0.9f);
 		this.lowerTextY = 95/2f-shadowText.getHeight()/2f-5;

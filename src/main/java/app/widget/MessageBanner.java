@@ -32,11 +32,11 @@ public class MessageBanner extends Rectangle {
 		this.panel = new Rectangle(0,0, this.getWidth(),this.getHeight(), activityRef.getVertexBufferObjectManager());
 		this.panel.setColor(0.3137255f, 0.3137255f, 0.3137255f, 0.9f);
 
-		this.ribbonSprite = activityRef.gameLogic.createTrickFrameSprite();
+		this.ribbonSprite = activityRef.tableView.createTrickFrameSprite();
 		this.ribbonSprite.setHeight(134);
 
 		// This long blank string sizes the text buffer, so a message longer than it may not fit.
-		this.messageText = new Text(0,0, activityRef.gameLogic.textFont, "                                                                                ", activityRef.getVertexBufferObjectManager());
+		this.messageText = new Text(0,0, activityRef.tableView.textFont, "                                                                                ", activityRef.getVertexBufferObjectManager());
 		this.messageText.setScale(0.9f);
 		// These are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, which give standard alpha blending
 		// for the faded text.
@@ -130,6 +130,6 @@ public class MessageBanner extends Rectangle {
 		}, 1500);
 
 		//hand the remaining values to the game state
-		this.activity.gameState.sendDelayedMessage(text, round, loser, winner, total);
+		this.activity.gameHandler.sendDelayedMessage(text, round, loser, winner, total);
 	}
 }

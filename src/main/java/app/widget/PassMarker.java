@@ -41,7 +41,7 @@ public class PassMarker extends Rectangle {
 
 		// The four-character placeholder sizes the text buffer, so a bid label longer than four
 		// characters may not fit.
-		countLabel = new Text(10,10, activity.gameLogic.smallFont, "0000", activity.getVertexBufferObjectManager());
+		countLabel = new Text(10,10, activity.tableView.smallFont, "0000", activity.getVertexBufferObjectManager());
 		// The marker is padded around the label: 11 pixels on each side horizontally and 10
 		// vertically, with the label placed at 10,10.
 		setSize(countLabel.getWidth()+22, countLabel.getHeight()+20);
@@ -78,7 +78,7 @@ public class PassMarker extends Rectangle {
 	public void hide() {
 		setVisible(false);
 		// Slots are numbered from 1, so the shared arrays are indexed with slotIndex-1.
-		this.activity.gameState.state.bidVisible[this.slotIndex-1] = false;
+		this.activity.gameHandler.state.bidVisible[this.slotIndex-1] = false;
 	}
 
 	public void updatePosition() {
@@ -113,7 +113,7 @@ public class PassMarker extends Rectangle {
 
 		updatePosition();
 		animateIn(animate);
-		this.activity.gameState.state.bidVisible[this.slotIndex-1] = true;
-		this.activity.gameState.state.bidValues[this.slotIndex-1] = bidValue;
+		this.activity.gameHandler.state.bidVisible[this.slotIndex-1] = true;
+		this.activity.gameHandler.state.bidValues[this.slotIndex-1] = bidValue;
 	}
 }

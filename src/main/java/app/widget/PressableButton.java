@@ -20,10 +20,10 @@ public class PressableButton extends Rectangle {
 		super(X, Y, 110,110, activity.getVertexBufferObjectManager());
 		setColor(0, 0, 0, 0);
 
-		Sprite buttonSprite = activity.gameLogic.createScoreSprite(0);
+		Sprite buttonSprite = activity.tableView.createScoreSprite(0);
 		attachChild(buttonSprite);
 
-		Text buttonText = new Text(0, 0, activity.gameLogic.smallFont, text, activity.getVertexBufferObjectManager());
+		Text buttonText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		// The label is centred on the sprite and nudged 3 pixels left.
 		buttonText.setPosition(buttonSprite.getWidth() / 2.0f - buttonText.getWidth() / 2.0f-3, buttonSprite.getHeight() / 2.0f - buttonText.getHeight() / 2.0f);
 		buttonText.setColor(0.3529412f, 0.3529412f, 0.3529412f);

@@ -35,9 +35,9 @@ public class ScoreRow extends Rectangle {
 		this.alignRight = alignRight;
 
 		//composited parts
-		this.firstValueText = new Text(0, 0, activity.gameLogic.smallFont, "      ", activity.getVertexBufferObjectManager());
+		this.firstValueText = new Text(0, 0, activity.tableView.smallFont, "      ", activity.getVertexBufferObjectManager());
 		this.firstValueText.setScale(0.8f);
-		this.secondValueText = new Text(0, 0, activity.gameLogic.smallFont, "      ", activity.getVertexBufferObjectManager());
+		this.secondValueText = new Text(0, 0, activity.tableView.smallFont, "      ", activity.getVertexBufferObjectManager());
 		this.secondValueText.setScale(0.8f);
 		this.secondValueText.setColor(0, 0, 0);
 		this.firstBackground = new Rectangle(0,0, 0,0, activity.getVertexBufferObjectManager());
@@ -46,18 +46,18 @@ public class ScoreRow extends Rectangle {
 		this.secondBackground.setColor(0.9411765f, 0.9411765f, 0.9411765f, 0.9f);
 
 		for (int i=0; i<2; i ++) {
-			this.starSprites[i] = activity.gameLogic.createPassSprite();
+			this.starSprites[i] = activity.tableView.createPassSprite();
 			this.starSprites[i].setScale(0.7f);
 			this.starSprites[i].setVisible(false);
 			attachChild(this.starSprites[i]);
 		}
 		for (int i=0; i<3; i ++) {
-			this.coinSprites[i] = activity.gameLogic.createDealerSprite();
+			this.coinSprites[i] = activity.tableView.createDealerSprite();
 			this.coinSprites[i].setScale(0.8f);
 			this.coinSprites[i].setVisible(false);
 			attachChild(this.coinSprites[i]);
 		}
-		this.bonusSprite = activity.gameLogic.createTalonBadgeSprite();
+		this.bonusSprite = activity.tableView.createTalonBadgeSprite();
 		this.bonusSprite.setScale(0.8f);
 		this.bonusSprite.setVisible(false);
 
@@ -94,7 +94,7 @@ public class ScoreRow extends Rectangle {
 		// A non-positive itemID leaves no item icon. The previous one was detached above, but the
 		// field still refers to it.
 		if (itemID > 0) {
-			itemSprite = this.activity.gameLogic.createRankSprite(itemID);
+			itemSprite = this.activity.tableView.createRankSprite(itemID);
 			attachChild(itemSprite);
 		}
 		this.bonusSprite.setVisible(false);

@@ -29,14 +29,14 @@ public class SelectableCard extends Rectangle {
 		//front face
 		this.frontFace = new Rectangle(0,0,  this.getWidth(),this.getHeight(), activity.getVertexBufferObjectManager());
 		this.frontFace.setColor(0.9529412f, 0.69411767f, 0, 0);
-		Entity s = activity.gameLogic.createSuitSprite(6);
+		Entity s = activity.tableView.createSuitSprite(6);
 		this.frontFace.attachChild(s);
 		attachChild(this.frontFace);
 
 		//alternate face, hidden until pressed
 		this.backFace = new Rectangle(0,0,  this.getWidth(),this.getHeight(), activity.getVertexBufferObjectManager());
 		this.backFace.setColor(0.9529412f, 0.69411767f, 0, 0);
-		s = activity.gameLogic.createSuitSprite(7);
+		s = activity.tableView.createSuitSprite(7);
 		this.backFace.attachChild(s);
 		this.backFace.setVisible(false);
 		attachChild(this.backFace);

@@ -33,21 +33,21 @@ public class TitleBanner extends Rectangle {
 		//front side
 		this.frontFace = new Rectangle(0,0, getWidth(),getHeight(), activity.getVertexBufferObjectManager());
 		this.frontFace.setColor(0.9529412f, 0.69411767f, 0, 0);
-		Sprite shadow = activity.gameLogic.createTrickFrameSprite();
+		Sprite shadow = activity.tableView.createTrickFrameSprite();
 		shadow.setPosition(-30, 0);
 		shadow.setWidth(this.frontFace.getWidth()+70);
 		shadow.setHeight(this.frontFace.getHeight() + 20);
 		shadow.setAlpha(0.2f);
 		this.frontFace.attachChild(shadow);
 
-		Entity s = activity.gameLogic.createSuitSprite(0);
+		Entity s = activity.tableView.createSuitSprite(0);
 		this.frontFace.attachChild(s);
 		for (int i=0; i<7; i++) {
 			int symbolID = 1;
 			// Symbol 1 is drawn six times and symbol 2 once at the end. Each piece is 107 pixels
 			// apart starting at 49, so the last one sits at 691.
 			if (i==6) symbolID = 2; //last piece of the row
-			s = activity.gameLogic.createSuitSprite(symbolID);
+			s = activity.tableView.createSuitSprite(symbolID);
 			s.setX(i*107+49);
 			this.frontFace.attachChild(s);
 		}
@@ -58,14 +58,14 @@ public class TitleBanner extends Rectangle {
 		this.backFace = new Rectangle(0,0, getWidth(),getHeight(), activity.getVertexBufferObjectManager());
 		this.backFace.setColor(0.9529412f, 0.69411767f, 0, 0);
 
-		s = activity.gameLogic.createSuitSprite(3);
+		s = activity.tableView.createSuitSprite(3);
 		this.backFace.attachChild(s);
 
 		for (int i=0; i<7; i++) {
 			int symbolID = 4;
 			// The pressed row follows the same layout, using symbols 3 to 5.
 			if (i==6) symbolID = 5; //last piece of the row
-			s = activity.gameLogic.createSuitSprite(symbolID);
+			s = activity.tableView.createSuitSprite(symbolID);
 			s.setX(i*107+49);
 			this.backFace.attachChild(s);
 		}
@@ -74,7 +74,7 @@ public class TitleBanner extends Rectangle {
 		attachChild(this.backFace);
 
 		//caption drawn four times with offsets and shades, dark copy at the back
-		Text displayText = new Text(0, 0, activity.gameLogic.smallFont, text, activity.getVertexBufferObjectManager());
+		Text displayText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		// This dark copy sits 2 pixels right and below centre. The two light copies sit 4 and 2
 		// pixels up and left, and the brightest one, attached last, sits exactly at the centre.
 		displayText.setPosition(getWidth()/2.0f-displayText.getWidth()/2.0f+2, getHeight()/2.0f-displayText.getHeight()/2.0f-13+2);
@@ -82,18 +82,18 @@ public class TitleBanner extends Rectangle {
 		displayText.setScale(0.9f);
 		attachChild(displayText);
 
-		Text instructionsLighterText = new Text(0, 0, activity.gameLogic.smallFont, text, activity.getVertexBufferObjectManager());
+		Text instructionsLighterText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		instructionsLighterText.setPosition(getWidth()/2.0f-instructionsLighterText.getWidth()/2.0f-4, getHeight()/2.0f-instructionsLighterText.getHeight()/2.0f-13-4);
 		instructionsLighterText.setColor(1, 0.80784315f, 0.39607844f);
 		instructionsLighterText.setScale(0.9f);
 		attachChild(instructionsLighterText);
-		instructionsLighterText = new Text(0, 0, activity.gameLogic.smallFont, text, activity.getVertexBufferObjectManager());
+		instructionsLighterText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		instructionsLighterText.setPosition(getWidth()/2.0f-instructionsLighterText.getWidth()/2.0f-2, getHeight()/2.0f-instructionsLighterText.getHeight()/2.0f-13-2);
 		instructionsLighterText.setColor(1, 0.80784315f, 0.39607844f);
 		instructionsLighterText.setScale(0.9f);
 		attachChild(instructionsLighterText);
 
-		instructionsLighterText = new Text(0, 0, activity.gameLogic.smallFont, text, activity.getVertexBufferObjectManager());
+		instructionsLighterText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		instructionsLighterText.setPosition(getWidth()/2.0f-instructionsLighterText.getWidth()/2.0f, getHeight()/2.0f-instructionsLighterText.getHeight()/2.0f-13);
 		instructionsLighterText.setColor(1, 0.9607843f, 0.87058824f);
 		instructionsLighterText.setScale(0.9f);

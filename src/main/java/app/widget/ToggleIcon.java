@@ -22,16 +22,16 @@ public class ToggleIcon extends Rectangle {
 		// An unknown type leaves both sprites null, and the attach calls below then fail.
 		switch (type) {
 			case 0:
-				this.onSprite = activity.gameLogic.createSlotSprite(1);
-				this.offSprite = activity.gameLogic.createSlotSprite(2);
+				this.onSprite = activity.tableView.createSlotSprite(1);
+				this.offSprite = activity.tableView.createSlotSprite(2);
 				break;
 			case 1:
-				this.onSprite = activity.gameLogic.createPointerSprite(1);
-				this.offSprite = activity.gameLogic.createPointerSprite(2);
+				this.onSprite = activity.tableView.createPointerSprite(1);
+				this.offSprite = activity.tableView.createPointerSprite(2);
 				break;
 			case 2:
-				this.onSprite = activity.gameLogic.createArrowSprite(1);
-				this.offSprite = activity.gameLogic.createArrowSprite(2);
+				this.onSprite = activity.tableView.createArrowSprite(1);
+				this.offSprite = activity.tableView.createArrowSprite(2);
 				break;
 		}
 

@@ -32,10 +32,10 @@ public class RulesTest {
         host = new GameHost();
         host.idle(2);
         a = host.activity;
-        s = a.gameState.state;
+        s = a.gameHandler.state;
         rules = a.moveRules;
         s.gameStarted = true;
-        a.gameState.trickTracker.resetTables();
+        a.gameHandler.trickTracker.resetTables();
         for (Card c : a.cardDeck.cards) {
             c.state = 0;
             c.owner = 0;
@@ -91,7 +91,7 @@ public class RulesTest {
     public void firstComputerEstimatesItsBidFromItsHand() {
         // Four aces, the hearts and spades tens and a nine: the chain of sure tricks ends on the
         // spade ten, one card short of the hand, as there is no spade king.
-        a.resultsHelper.setFlag("agr_trumps_ace_marriage", true);
+        a.preferences.setFlag("agr_trumps_ace_marriage", true);
         deal(1, 14, 3, 10, 3, 14, 1, 14, 2, 14, 4, 10, 4, 9, 1);
         rules.applyDifficultyScores();
         assertEquals("200 for the aces, 2 tens and one weak card, and 7%", 283, s.tradeScores[0]);
@@ -140,7 +140,7 @@ public class RulesTest {
         assertEquals(3, rules.getTrumpMoveValue());
         lead(9, 3, 2);
         lead(11, 3, 3);
-        a.gameState.sendDelayed("remove_trick", 0, 0, 0);
+        a.gameHandler.sendDelayed("remove_trick", 0, 0, 0);
         host.idle(0.1);
         assertEquals(1, s.trickWinner);
         // King 4 + nine 0 + jack 2, and the hearts marriage 100.
@@ -176,7 +176,7 @@ public class RulesTest {
         assertEquals(760, s.gameScore[0]);
         assertEquals(2, s.penReason[0]);
 
-        a.resultsHelper.setFlag("agr_penalty_3_zero_wins_game", true);
+        a.preferences.setFlag("agr_penalty_3_zero_wins_game", true);
         s.gameScore[2] = 50;
         for (int round = 0; round < 3; round++) {
             score(1, 100, 60, 60, 0);
@@ -184,14 +184,14 @@ public class RulesTest {
         assertEquals("three bolts cost the penalty", -70, s.gameScore[2]);
         assertEquals(1, s.penReason[2]);
 
-        a.resultsHelper.setFlag("agr_restrictions_barrel_off_barrel", true);
+        a.preferences.setFlag("agr_restrictions_barrel_off_barrel", true);
         s.gameScore = new int[] {860, 880, 880};
         s.barrelState = new boolean[] {false, true, true};
         s.barrelAttempts = new int[3];
         score(1, 120, 125, 35, 35);
         assertEquals("both barrel players are thrown off, with no round points", "[880, 760, 760]", Arrays.toString(s.gameScore));
         assertFalse(s.barrelState[1] || s.barrelState[2]);
-        a.resultsHelper.setFlag("agr_restrictions_barrel_off_barrel", false);
+        a.preferences.setFlag("agr_restrictions_barrel_off_barrel", false);
 
         s.gameScore[1] = 880;
         s.barrelState[1] = true;

@@ -64,7 +64,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
   public Scene boardScene = null;
   public Scene rulesScene = null;
   public Scene scoreScene = null; // Score Screen
-  public Scene settingsScene = null; // Statistics Screen
+  public Scene statisticsScene = null; // Statistics Screen
 
   public DisplayMetrics displayMetrics;
   private long checkValue;
@@ -72,27 +72,27 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
   public BoardController boardController = null; // Menu
   public RulesController rulesController = null; // Rules screen
 
-  public TableScene gameLogic = null;
+  public TableScene tableView = null;
   public Deck cardDeck = null;
-  public Preferences resultsHelper = null;
+  public Preferences preferences = null;
 
   public BiddingRules moveRules = null; // Check for rules
-  public GameHandler gameState = null;
-  public SettingsMessageHandler playerController = null;
-  public BidDialog trumpPanel = null;
-  public ReshufflePopup scorePanel = null;
-  public MessageDialog bidPanel = null;
+  public GameHandler gameHandler = null;
+  public SettingsMessageHandler settingsHandler = null;
+  public BidDialog bidDialog = null;
+  public ReshufflePopup reshufflePopup = null;
+  public MessageDialog messageDialog = null;
 
-  public RoundOverPanel trickPanel = null;
-  public GameOverDialog dealPanel = null;
+  public RoundOverPanel roundOverPanel = null;
+  public GameOverDialog gameOverDialog = null;
 
-  public GiveawayDialog tablePanel = null;
-  public HistoryPanel endPanel = null;
-  public ScoreLogPanel helpPanel = null;
+  public GiveawayDialog giveawayDialog = null;
+  public HistoryPanel historyPanel = null;
+  public ScoreLogPanel scoreLogPanel = null;
 
-  public StatisticsScreen pausePanel = null;
-  public RateDialog hintPanel = null;
-  public SpecialOfferDialog menuPanel = null;
+  public StatisticsScreen statisticsScreen = null;
+  public RateDialog rateDialog = null;
+  public SpecialOfferDialog specialOfferDialog = null;
 
   public PurchaseDialog dialogHelper = null; // Purchase Dialog
 
@@ -109,7 +109,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
   private boolean wasPaused = false;
 
   public ResolutionPolicy resolutionPolicy;
-  public ResultPopup gameHud;
+  public ResultPopup tablePopup;
 
   public int screenState; // Current screen or dialog, used by the back key
 
@@ -127,7 +127,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     resumeHandled = false;
     this.mEngine.unregisterUpdateHandler(pTimerHandler);
 
-    this.gameLogic.loadTextures();
+    this.tableView.loadTextures();
 
     this.tableScene = new Scene();
     this.boardScene = new Scene();
@@ -143,35 +143,35 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     this.boardController.setup();
     this.tableScene.setOnSceneTouchListener(this);
 
-    this.gameLogic.buildTable();
+    this.tableView.buildTable();
 
-    this.trumpPanel = new BidDialog(this);
-    this.scorePanel = new ReshufflePopup(this);
-    this.bidPanel = new MessageDialog(this);
+    this.bidDialog = new BidDialog(this);
+    this.reshufflePopup = new ReshufflePopup(this);
+    this.messageDialog = new MessageDialog(this);
 
-    this.trickPanel = new RoundOverPanel(this);
-    this.dealPanel = new GameOverDialog(this);
-    this.tablePanel = new GiveawayDialog(this);
-    this.gameHud = new ResultPopup(this, this.tableScene);
+    this.roundOverPanel = new RoundOverPanel(this);
+    this.gameOverDialog = new GameOverDialog(this);
+    this.giveawayDialog = new GiveawayDialog(this);
+    this.tablePopup = new ResultPopup(this, this.tableScene);
 
     this.scoreScene = new Scene();
-    this.scoreScene.attachChild(this.gameLogic.createBackgroundSprite());
-    this.settingsScene = new Scene();
-    this.settingsScene.attachChild(this.gameLogic.createBackgroundSprite());
-    this.helpPanel = new ScoreLogPanel(this);
-    this.pausePanel = new StatisticsScreen(this);
-    this.endPanel = new HistoryPanel(this);
-    this.hintPanel = new RateDialog(this);
-    this.menuPanel = new SpecialOfferDialog(this);
+    this.scoreScene.attachChild(this.tableView.createBackgroundSprite());
+    this.statisticsScene = new Scene();
+    this.statisticsScene.attachChild(this.tableView.createBackgroundSprite());
+    this.scoreLogPanel = new ScoreLogPanel(this);
+    this.statisticsScreen = new StatisticsScreen(this);
+    this.historyPanel = new HistoryPanel(this);
+    this.rateDialog = new RateDialog(this);
+    this.specialOfferDialog = new SpecialOfferDialog(this);
     this.dialogHelper = new PurchaseDialog(this);
-    this.gameLogic.createTalonViews();
-    this.gameLogic.createHandViews();
+    this.tableView.createTalonViews();
+    this.tableView.createHandViews();
 
     // Sorting happens after every table child is attached, so the z-order set by the views above
     // takes effect.
     this.tableScene.sortChildren();
 
-    GameState _state = this.gameState.state;
+    GameState _state = this.gameHandler.state;
     // A game is resumed only if it was started and has an event to replay. Otherwise the menu is
     // shown and screenState is 1.
     if (_state.lastEvent != null && _state.gameStarted){
@@ -180,19 +180,19 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
 
       // Both intermediate reset steps fall back to "reset_round", so a restore never resumes
       // partway through a reset. Only the finished event name gets replayed.
-      if (this.gameState.state.lastEvent.equals("reset_round_step_1") ||
-          this.gameState.state.lastEvent.equals("reset_round_step_2")) {
-        this.gameState.state.lastEvent = "reset_round";
+      if (this.gameHandler.state.lastEvent.equals("reset_round_step_1") ||
+          this.gameHandler.state.lastEvent.equals("reset_round_step_2")) {
+        this.gameHandler.state.lastEvent = "reset_round";
       }
       // The table is redrawn before the stored event is replayed. The flag tells refreshTable
       // whether the round is being reset.
-      this.gameLogic.refreshTable(this.gameState.state.lastEvent.equals("reset_round"));
+      this.tableView.refreshTable(this.gameHandler.state.lastEvent.equals("reset_round"));
 
       // Replays the last saved event with its two parameters after one second. This gives the
       // newly built scene time to settle before game logic runs again.
-      this.gameState.sendDelayed(this.gameState.state.lastEvent,
-              this.gameState.state.lastEventP1,
-              this.gameState.state.lastEventP2, 1000);
+      this.gameHandler.sendDelayed(this.gameHandler.state.lastEvent,
+              this.gameHandler.state.lastEventP1,
+              this.gameHandler.state.lastEventP2, 1000);
 
     }else{
       this.screenState = 1;
@@ -205,16 +205,16 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
   }
 
   public void saveState() {
-    if (this.gameState != null) {
-      if (this.gameState.state != null) {
+    if (this.gameHandler != null) {
+      if (this.gameHandler.state != null) {
         // Nothing is saved before the first event exists, or while the last event is
         // "go_to_website". The preferences written earlier stay as they are.
-        if (this.gameState.state.lastEvent == null || this.gameState.state.lastEvent.equals("go_to_website")) return;
+        if (this.gameHandler.state.lastEvent == null || this.gameHandler.state.lastEvent.equals("go_to_website")) return;
 
         // The deck and the game state are stored under separate keys. onResumeGame reads back
         // these same two keys, "card_data" and "events_data".
         String cardsJson = gson.toJson(this.cardDeck.cards);
-        String handsJson = gson.toJson(this.gameState.state);
+        String handsJson = gson.toJson(this.gameHandler.state);
 
         SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         sharedPreferencesEditor.putString("card_data", cardsJson);
@@ -253,18 +253,18 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             .serializeNulls()
             .create();
     this.cardDeck = new Deck(this);
-    this.gameLogic = new TableScene(this);
-    this.gameState = new GameHandler(this);
-    this.playerController = new SettingsMessageHandler(this);
-    this.resultsHelper = new Preferences(this);
+    this.tableView = new TableScene(this);
+    this.gameHandler = new GameHandler(this);
+    this.settingsHandler = new SettingsMessageHandler(this);
+    this.preferences = new Preferences(this);
     this.soundManager = new SoundManager(this, this.mEngine);
     this.hapticFeedback = new HapticFeedback(this);
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
     // Default preference values are applied once only. The flag is stored afterwards so that later
     // launches never overwrite values the user has changed.
     if (!prefs.getBoolean("thousand_defaults_set", false)) {
-      this.resultsHelper.writeDefaults();
-      this.resultsHelper.loadValues();
+      this.preferences.writeDefaults();
+      this.preferences.loadValues();
       prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
       prefs.edit().putBoolean("thousand_defaults_set", true).apply();
     }
@@ -319,7 +319,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
 
   @Override
   public void onCreateResources(final OnCreateResourcesCallback pOnCreateResourcesCallback) {
-    this.gameLogic.createLogo();
+    this.tableView.createLogo();
     pOnCreateResourcesCallback.onCreateResourcesFinished();
   }
 
@@ -333,24 +333,24 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     // Dark grey background for the loading scene. 44/255 is about 0.17 on each channel.
     loadingRectangle.setColor(44 / 255f, 44 / 255f, 44 / 255f);
     this.loadingScene.attachChild(loadingRectangle);
-    this.loadingScene.attachChild(gameLogic.getLogoSprite());
+    this.loadingScene.attachChild(tableView.getLogoSprite());
 
     pOnCreateSceneCallback.onCreateSceneFinished(this.loadingScene);
   }
 
   @Override
   public void onDestroy() {
-    if (this.gameLogic != null && this.gameLogic.isReady()) {
-      this.gameLogic.clearTalonModifiers();
-      if (this.gameLogic.getLogView() != null) {
-        this.gameLogic.getLogView().clearAnimations();
+    if (this.tableView != null && this.tableView.isReady()) {
+      this.tableView.clearTalonModifiers();
+      if (this.tableView.getLogView() != null) {
+        this.tableView.getLogView().clearAnimations();
       }
     }
 
-    if (gameState != null) {
+    if (gameHandler != null) {
       // Drops pending messages with what code 0 so that no delayed event fires after the activity
       // is gone.
-      this.gameState.removeMessages(0);
+      this.gameHandler.removeMessages(0);
     }
 
     if (mEngine != null) {
@@ -359,7 +359,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
           try {
             // Clearing the seats is only tried when the deck has cards, and a failure is ignored
             // so the rest of the teardown still runs.
-            this.gameLogic.clearSeats();
+            this.tableView.clearSeats();
           } catch (Exception ex) {
           }
         }
@@ -425,7 +425,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
               this.rulesController.close();
             } else if (this.boardController.exitPanel.isVisible()){
               this.boardController.exitPanel.hide();
-            } else if (this.gameState.state.gameStarted) {
+            } else if (this.gameHandler.state.gameStarted) {
               this.screenState = 2;
               this.showScene(this.tableScene);
               this.boardController.settings.hide();
@@ -488,10 +488,10 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             this.boardController.settings.playerNamesPanel.hide();
             return true;
           case 15:
-            this.pausePanel.closeScene();
+            this.statisticsScreen.closeScene();
             return true;
           case 16:
-            this.endPanel.close();
+            this.historyPanel.close();
             return true;
           //no default
         }
@@ -518,10 +518,10 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     // Once the activity has paused, the saved-state load in onResumeGame is skipped, so the live
     // game is not replaced by the stored copy.
     this.wasPaused = true;
-      if (this.gameLogic != null) {
-        this.gameLogic.clearTalonModifiers();
-        if (this.gameLogic.getLogView() != null) {
-          this.gameLogic.getLogView().clearAnimations();
+      if (this.tableView != null) {
+        this.tableView.clearTalonModifiers();
+        if (this.tableView.getLogView() != null) {
+          this.tableView.getLogView().clearAnimations();
         }
       }
   }
@@ -573,10 +573,10 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     }
     // Components and texts are recreated only once the table exists, because the first resume
     // comes before initScenes.
-    if (this.gameLogic != null && this.gameLogic.isReady()) {
-      this.gameLogic.ensureComponents();
-      this.gameLogic.ensureTexts();
-      this.gameLogic.relayoutOnReset();
+    if (this.tableView != null && this.tableView.isReady()) {
+      this.tableView.ensureComponents();
+      this.tableView.ensureTexts();
+      this.tableView.relayoutOnReset();
     }
 
     // Everything below runs only once per scene build, since initScenes clears the flag.
@@ -596,13 +596,13 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     // A fresh deal and a round reset come first, so that the state is still valid when no saved
     // JSON exists. Saved data then overwrites both.
     this.cardDeck.dealCards();
-    this.gameState.state.resetRound();
+    this.gameHandler.state.resetRound();
     Gson gson = new Gson();
       if (cardsJsonString != null){
         this.cardDeck.cards = gson.fromJson(cardsJsonString, Card[].class);
       }
       if (handsJsonString != null){
-        this.gameState.state = gson.fromJson(handsJsonString, GameState.class);
+        this.gameHandler.state = gson.fromJson(handsJsonString, GameState.class);
       }
     }
   }
@@ -618,34 +618,34 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       if (pSceneTouchEvent.isActionDown()){
         // On every touch-down, both OK buttons are re-enabled before hit testing. A button that is
         // hit is disabled to show it as pressed, and the action itself fires on release.
-        this.gameLogic.getOkButton().setLit(true);
-        this.gameLogic.getOkButton2().setLit(true);
-        if (this.gameLogic.getOkButton().isVisible()) {
-          if (touchX >= this.gameLogic.getOkButton().getX() &&
-              touchY >= this.gameLogic.getOkButton().getY() &&
-              touchX <= (this.gameLogic.getOkButton().getX() + this.gameLogic.getOkButton().getWidth()) &&
-              touchY <= (this.gameLogic.getOkButton().getY() + this.gameLogic.getOkButton().getHeight()) ) {
-            this.gameLogic.getOkButton().setLit(false);
+        this.tableView.getOkButton().setLit(true);
+        this.tableView.getOkButton2().setLit(true);
+        if (this.tableView.getOkButton().isVisible()) {
+          if (touchX >= this.tableView.getOkButton().getX() &&
+              touchY >= this.tableView.getOkButton().getY() &&
+              touchX <= (this.tableView.getOkButton().getX() + this.tableView.getOkButton().getWidth()) &&
+              touchY <= (this.tableView.getOkButton().getY() + this.tableView.getOkButton().getHeight()) ) {
+            this.tableView.getOkButton().setLit(false);
             this.hapticFeedback.vibrate(50);
             return true;
           }
         }
-      if (this.gameLogic.getOkButton2().isVisible()) {
-        if (touchX >= this.gameLogic.getOkButton2().getX() &&
-            touchY >= this.gameLogic.getOkButton2().getY() &&
-            touchX <= (this.gameLogic.getOkButton2().getX() + this.gameLogic.getOkButton2().getWidth()) &&
-            touchY <= (this.gameLogic.getOkButton2().getY() + this.gameLogic.getOkButton2().getHeight()) ) {
-          this.gameLogic.getOkButton2().setLit(false);
+      if (this.tableView.getOkButton2().isVisible()) {
+        if (touchX >= this.tableView.getOkButton2().getX() &&
+            touchY >= this.tableView.getOkButton2().getY() &&
+            touchX <= (this.tableView.getOkButton2().getX() + this.tableView.getOkButton2().getWidth()) &&
+            touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight()) ) {
+          this.tableView.getOkButton2().setLit(false);
           this.hapticFeedback.vibrate(50);
           return true;
         }
       }
-      if (this.gameLogic.getDistributeButton().isVisible()) {
-        if (touchX >= this.gameLogic.getDistributeButton().getX() &&
-            touchY >= this.gameLogic.getDistributeButton().getY() &&
-            touchX <= (this.gameLogic.getDistributeButton().getX() + this.gameLogic.getDistributeButton().getWidth()) &&
-            touchY <= (this.gameLogic.getDistributeButton().getY() + this.gameLogic.getDistributeButton().getHeight()) ) {
-          this.gameLogic.getDistributeButton().setLit(false);
+      if (this.tableView.getDistributeButton().isVisible()) {
+        if (touchX >= this.tableView.getDistributeButton().getX() &&
+            touchY >= this.tableView.getDistributeButton().getY() &&
+            touchX <= (this.tableView.getDistributeButton().getX() + this.tableView.getDistributeButton().getWidth()) &&
+            touchY <= (this.tableView.getDistributeButton().getY() + this.tableView.getDistributeButton().getHeight()) ) {
+          this.tableView.getDistributeButton().setLit(false);
           this.hapticFeedback.vibrate(50);
           return true;
         }
@@ -654,32 +654,32 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       // Seat views switch to their pressed state, 2, while the finger is down or moving over them.
       // Release sets them back to 1.
       if (pSceneTouchEvent.isActionDown() || pSceneTouchEvent.isActionMove()) {
-        if(pSceneTouchEvent.getX() >= this.gameLogic.getSeatView0().getX() &&
-            pSceneTouchEvent.getY() >= this.gameLogic.getSeatView0().getY() &&
-            pSceneTouchEvent.getX() <= (this.gameLogic.getSeatView0().getX() + this.gameLogic.getSeatView0().getWidth()) &&
-            pSceneTouchEvent.getY() <= (this.gameLogic.getSeatView0().getY() + this.gameLogic.getSeatView0().getHeight())) {
+        if(pSceneTouchEvent.getX() >= this.tableView.getSeatView0().getX() &&
+            pSceneTouchEvent.getY() >= this.tableView.getSeatView0().getY() &&
+            pSceneTouchEvent.getX() <= (this.tableView.getSeatView0().getX() + this.tableView.getSeatView0().getWidth()) &&
+            pSceneTouchEvent.getY() <= (this.tableView.getSeatView0().getY() + this.tableView.getSeatView0().getHeight())) {
           if (pSceneTouchEvent.isActionDown()) {
             this.hapticFeedback.vibrate(50);
           }
-          this.gameLogic.getSeatView0().setState(2);
+          this.tableView.getSeatView0().setState(2);
         }
-        if (pSceneTouchEvent.getX() >= this.gameLogic.getSeatView2().getX() &&
-            pSceneTouchEvent.getY() >= this.gameLogic.getSeatView2().getY() &&
-            pSceneTouchEvent.getX() <= (this.gameLogic.getSeatView2().getX() + this.gameLogic.getSeatView2().getWidth()) &&
-            pSceneTouchEvent.getY() <= (this.gameLogic.getSeatView2().getY() + this.gameLogic.getSeatView2().getHeight())) {
+        if (pSceneTouchEvent.getX() >= this.tableView.getSeatView2().getX() &&
+            pSceneTouchEvent.getY() >= this.tableView.getSeatView2().getY() &&
+            pSceneTouchEvent.getX() <= (this.tableView.getSeatView2().getX() + this.tableView.getSeatView2().getWidth()) &&
+            pSceneTouchEvent.getY() <= (this.tableView.getSeatView2().getY() + this.tableView.getSeatView2().getHeight())) {
           if (pSceneTouchEvent.isActionDown()) {
             this.hapticFeedback.vibrate(50);
           }
-          this.gameLogic.getSeatView2().setState(2);
+          this.tableView.getSeatView2().setState(2);
         }
-        if (pSceneTouchEvent.getX() >= this.gameLogic.getSeatView1().getX() &&
-            pSceneTouchEvent.getY() >= this.gameLogic.getSeatView1().getY() &&
-            pSceneTouchEvent.getX() <= (this.gameLogic.getSeatView1().getX() + this.gameLogic.getSeatView1().getWidth()) &&
-            pSceneTouchEvent.getY() <= (this.gameLogic.getSeatView1().getY() + this.gameLogic.getSeatView1().getHeight())) {
+        if (pSceneTouchEvent.getX() >= this.tableView.getSeatView1().getX() &&
+            pSceneTouchEvent.getY() >= this.tableView.getSeatView1().getY() &&
+            pSceneTouchEvent.getX() <= (this.tableView.getSeatView1().getX() + this.tableView.getSeatView1().getWidth()) &&
+            pSceneTouchEvent.getY() <= (this.tableView.getSeatView1().getY() + this.tableView.getSeatView1().getHeight())) {
           if (pSceneTouchEvent.isActionDown()) {
             this.hapticFeedback.vibrate(50);
           }
-          this.gameLogic.getSeatView1().setState(2);
+          this.tableView.getSeatView1().setState(2);
         }
         if(this.waitingForMove) {
           for (int i = 0; i < this.cardDeck.cards.length; i++) {
@@ -705,78 +705,78 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
         }
       }
       else if (pSceneTouchEvent.isActionUp()) {
-        this.gameLogic.getSeatView0().setState(1);
-        this.gameLogic.getSeatView1().setState(1);
-        this.gameLogic.getSeatView2().setState(1);
-        this.gameLogic.getOkButton().setLit(true);
-        this.gameLogic.getOkButton2().setLit(true);
-        this.gameLogic.getDistributeButton().setLit(true);
+        this.tableView.getSeatView0().setState(1);
+        this.tableView.getSeatView1().setState(1);
+        this.tableView.getSeatView2().setState(1);
+        this.tableView.getOkButton().setLit(true);
+        this.tableView.getOkButton2().setLit(true);
+        this.tableView.getDistributeButton().setLit(true);
 
-        if (this.gameLogic.getOkButton().isVisible()) {
+        if (this.tableView.getOkButton().isVisible()) {
           // The release area is the button enlarged by 588 on each side horizontally and 900
           // vertically. This covers nearly the whole 1920x1080 camera, so almost any release while
           // the button is visible confirms it.
-          if(touchX >= (this.gameLogic.getOkButton().getX() - 588) &&
-             touchY >= (this.gameLogic.getOkButton().getY() - 900) &&
-             touchX <= (this.gameLogic.getOkButton().getX() + this.gameLogic.getOkButton().getWidth() + 588) &&
-             touchY <= (this.gameLogic.getOkButton().getY() + this.gameLogic.getOkButton().getHeight() + 900)){
-            this.gameLogic.getOkButton().setVisible(false);
-            this.gameState.sendDelayed("trade_win_accepted", 0, 0 , 0);
+          if(touchX >= (this.tableView.getOkButton().getX() - 588) &&
+             touchY >= (this.tableView.getOkButton().getY() - 900) &&
+             touchX <= (this.tableView.getOkButton().getX() + this.tableView.getOkButton().getWidth() + 588) &&
+             touchY <= (this.tableView.getOkButton().getY() + this.tableView.getOkButton().getHeight() + 900)){
+            this.tableView.getOkButton().setVisible(false);
+            this.gameHandler.sendDelayed("trade_win_accepted", 0, 0 , 0);
             return true;
 	        }
         }
 
-        if (this.gameLogic.getOkButton2().isVisible()) {
-          if(touchX >= (this.gameLogic.getOkButton2().getX() - 588) &&
-             touchY >= (this.gameLogic.getOkButton2().getY() - 900) &&
-             touchX <= (this.gameLogic.getOkButton2().getX() + this.gameLogic.getOkButton2().getWidth() + 588) &&
-             touchY <= (this.gameLogic.getOkButton2().getY() + this.gameLogic.getOkButton2().getHeight() + 900)){
-            this.gameLogic.getOkButton2().setVisible(false);
-            this.gameState.sendDelayed("remove_trick", 0, 0 , 0);
+        if (this.tableView.getOkButton2().isVisible()) {
+          if(touchX >= (this.tableView.getOkButton2().getX() - 588) &&
+             touchY >= (this.tableView.getOkButton2().getY() - 900) &&
+             touchX <= (this.tableView.getOkButton2().getX() + this.tableView.getOkButton2().getWidth() + 588) &&
+             touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight() + 900)){
+            this.tableView.getOkButton2().setVisible(false);
+            this.gameHandler.sendDelayed("remove_trick", 0, 0 , 0);
             return true;
         	}
         }
 
-        if (this.gameLogic.getDistributeButton().isVisible()) {
+        if (this.tableView.getDistributeButton().isVisible()) {
           // The distribute button accepts releases up to 50 units outside its bounds.
-          if(touchX >= (this.gameLogic.getDistributeButton().getX() - 50) &&
-             touchY >= (this.gameLogic.getDistributeButton().getY() - 50) &&
-             touchX <= (this.gameLogic.getDistributeButton().getX() + this.gameLogic.getDistributeButton().getWidth() + 50) &&
-             touchY <= (this.gameLogic.getDistributeButton().getY() + this.gameLogic.getDistributeButton().getHeight() + 50)){
-            this.gameLogic.getDistributeButton().setVisible(false);
-            this.gameState.sendDelayed("distribute", this.gameState.state.talonWinner, 0 , 0);
+          if(touchX >= (this.tableView.getDistributeButton().getX() - 50) &&
+             touchY >= (this.tableView.getDistributeButton().getY() - 50) &&
+             touchX <= (this.tableView.getDistributeButton().getX() + this.tableView.getDistributeButton().getWidth() + 50) &&
+             touchY <= (this.tableView.getDistributeButton().getY() + this.tableView.getDistributeButton().getHeight() + 50)){
+            this.tableView.getDistributeButton().setVisible(false);
+            this.gameHandler.sendDelayed("distribute", this.gameHandler.state.talonWinner, 0 , 0);
             return true;
           }
         }
 
         // The seat hit boxes end vertically at the bottom of the second OK button, not at the
         // seat's own height.
-        if(this.gameLogic.getSeatView0().isVisible() &&
-           touchX >= this.gameLogic.getSeatView0().getX() &&
-           touchY >= this.gameLogic.getSeatView0().getY() &&
-           touchX <= (this.gameLogic.getSeatView0().getX() + this.gameLogic.getSeatView0().getWidth()) &&
-           touchY <= (this.gameLogic.getOkButton2().getY() + this.gameLogic.getOkButton2().getHeight())){
+        if(this.tableView.getSeatView0().isVisible() &&
+           touchX >= this.tableView.getSeatView0().getX() &&
+           touchY >= this.tableView.getSeatView0().getY() &&
+           touchX <= (this.tableView.getSeatView0().getX() + this.tableView.getSeatView0().getWidth()) &&
+           touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight())){
             this.showScene(this.scoreScene);
-            this.helpPanel.rebuildRows();
+            this.scoreLogPanel.rebuildRows();
             return true;
         }
 
-        if(this.gameLogic.getSeatView2().isVisible() &&
-           touchX >= this.gameLogic.getSeatView2().getX() &&
-           touchY >= this.gameLogic.getSeatView2().getY() &&
-           touchX <= (this.gameLogic.getSeatView2().getX() + this.gameLogic.getSeatView2().getWidth()) &&
-           touchY <= (this.gameLogic.getOkButton2().getY() + this.gameLogic.getOkButton2().getHeight())){
+        if(this.tableView.getSeatView2().isVisible() &&
+           touchX >= this.tableView.getSeatView2().getX() &&
+           touchY >= this.tableView.getSeatView2().getY() &&
+           touchX <= (this.tableView.getSeatView2().getX() + this.tableView.getSeatView2().getWidth()) &&
+           touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight())){
           this.screenState = 15;
-              this.showScene(this.settingsScene);
-              this.pausePanel.showStats(this.tableScene);
+              this.showScene(this.statisticsScene);
+              this.statisticsScreen.showStats(this.tableScene);
           return true;
         }
 
-        if(this.gameLogic.getSeatView1().isVisible() &&
-           touchX >= this.gameLogic.getSeatView1().getX() &&
-           touchY >= this.gameLogic.getSeatView1().getY() &&
-           touchX <= (this.gameLogic.getSeatView1().getX() + this.gameLogic.getSeatView1().getWidth()) &&
-           touchY <= (this.gameLogic.getOkButton2().getY() + this.gameLogic.getOkButton2().getHeight())){
+        if(this.tableView.getSeatView1().isVisible() &&
+           touchX >= this.tableView.getSeatView1().getX() &&
+           touchY >= this.tableView.getSeatView1().getY() &&
+           touchX <= (this.tableView.getSeatView1().getX() + this.tableView.getSeatView1().getWidth()) &&
+           touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight())){
               this.showScene(this.boardScene);
               this.boardController.refresh();
               this.screenState = 1;
@@ -798,11 +798,11 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
                 			this.waitingForMove = false;
                 			if(cardCount==9||cardCount==10) {
                           this.waitingForMove = false;
-                          this.gameLogic.getDistributeButton().setVisible(this.moveRules.canDistribute());
-                          this.gameState.sendDelayed("give_away_card", i, 0 , 100);
+                          this.tableView.getDistributeButton().setVisible(this.moveRules.canDistribute());
+                          this.gameHandler.sendDelayed("give_away_card", i, 0 , 100);
                         } else {
                           this.waitingForMove = false;
-                          this.gameState.sendDelayed("user_move", i, 0 , 100);
+                          this.gameHandler.sendDelayed("user_move", i, 0 , 100);
                         }
                 			
                 			return true;
@@ -812,8 +812,8 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             }
           }
         }
-        this.gameLogic.getOkButton().refreshLayout();
-        this.gameLogic.getOkButton2().refreshLayout();
+        this.tableView.getOkButton().refreshLayout();
+        this.tableView.getOkButton2().refreshLayout();
 
         // After any release that did not act, every card in hand drops back to its resting height,
         // undoing the lift from touch-down.

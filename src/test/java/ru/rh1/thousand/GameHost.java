@@ -134,6 +134,6 @@ public final class GameHost {
         MainActivity a = this.activity;
         return scene == null ? "none" : scene == a.boardScene ? "board" : scene == a.tableScene ? "table"
                 : scene == a.rulesScene ? "rules" : scene == a.scoreScene ? "score sheet"
-                : scene == a.settingsScene ? "statistics" : "loading";
+                : scene == a.statisticsScene ? "statistics" : "loading";
     }
 }

@@ -34,7 +34,7 @@ public class GameTest {
     public void roundIsPlayedByTapsAndTheNextOneIsDealt() throws Exception {
         GameHost host = newGame();
         MainActivity a = host.activity;
-        GameState state = a.gameState.state;
+        GameState state = a.gameHandler.state;
         assertEquals("table", host.sceneName());
         for (int seat = 1; seat <= 3; seat++) {
             assertEquals(7, a.cardDeck.countInState(seat));
@@ -89,10 +89,10 @@ public class GameTest {
     public void bidDialogSendsTheChosenBid() {
         GameHost host = newGame();
         MainActivity a = host.activity;
-        a.gameState.removeCallbacksAndMessages(null);
-        a.gameState.state.setLastBid(100);
+        a.gameHandler.removeCallbacksAndMessages(null);
+        a.gameHandler.state.setLastBid(100);
         giveMarriage(a, 3); // without one the player may not go past 120 and passes unasked
-        a.gameState.sendDelayed("do_trade", 3, 0, 0);
+        a.gameHandler.sendDelayed("do_trade", 3, 0, 0);
         host.idle(1);
         assertTrue(has(host, "Your bid"));
         assertTrue(has(host, "105"));
@@ -110,16 +110,16 @@ public class GameTest {
         assertTrue(host.texts().toString(), has(host, "110"));
         host.tapText("Bid");
         host.idle(0.2);
-        assertEquals("user_bid", a.gameState.state.lastEvent);
-        assertEquals(110, a.gameState.state.getLastBid());
+        assertEquals("user_bid", a.gameHandler.state.lastEvent);
+        assertEquals(110, a.gameHandler.state.getLastBid());
     }
 
     @Test
     public void talonGiveawayUndoAndFinalBid() {
         GameHost host = newGame();
         MainActivity a = host.activity;
-        a.gameState.removeCallbacksAndMessages(null);
-        a.gameState.sendDelayed("trade_won", 3, 0, 0);
+        a.gameHandler.removeCallbacksAndMessages(null);
+        a.gameHandler.sendDelayed("trade_won", 3, 0, 0);
         host.idle(4);
         assertEquals(10, a.cardDeck.countInState(3));
         assertTrue(a.waitingForMove);
@@ -142,20 +142,20 @@ public class GameTest {
         assertTrue(has(host, "Set your final bid"));
         host.tapText("Bid");
         host.idle(1);
-        assertEquals("do_move", a.gameState.state.lastEvent);
+        assertEquals("do_move", a.gameHandler.state.lastEvent);
     }
 
     @Test
     public void barrelWinEndsTheGameAndOkReturnsToTheMenu() {
         GameHost host = newGame();
-        GameState state = host.activity.gameState.state;
-        host.activity.gameState.removeCallbacksAndMessages(null);
+        GameState state = host.activity.gameHandler.state;
+        host.activity.gameHandler.removeCallbacksAndMessages(null);
         state.gameScore[0] = 880;
         state.barrelState[0] = true;
         state.talonWinner = 1;
         state.roundScore = new int[] {125, 0, 0};
         state.setLastBid(120);
-        host.activity.gameState.sendDelayed("round_over_preprocess", 0, 0, 0);
+        host.activity.gameHandler.sendDelayed("round_over_preprocess", 0, 0, 0);
         host.idle(2);
         assertTrue(host.texts().toString(), has(host, "Player 1  wins the game!"));
         assertFalse(state.gameStarted);
@@ -169,12 +169,12 @@ public class GameTest {
     public void hiddenRoundIsUnhiddenByTheSeatThatAsked() {
         GameHost host = newGame();
         MainActivity a = host.activity;
-        GameState state = a.gameState.state;
-        a.gameState.removeCallbacksAndMessages(null);
-        a.resultsHelper.setFlag("agr_hidden_allow_un_hide", true);
+        GameState state = a.gameHandler.state;
+        a.gameHandler.removeCallbacksAndMessages(null);
+        a.preferences.setFlag("agr_hidden_allow_un_hide", true);
         state.roundStarter = 2;
         giveMarriage(a, 3);
-        a.gameState.sendDelayed("play_hidden", 0, 0, 0);
+        a.gameHandler.sendDelayed("play_hidden", 0, 0, 0);
         host.idle(1);
         assertTrue(host.texts().toString(), host.tapText("Yes"));
         host.idle(1);
@@ -185,13 +185,13 @@ public class GameTest {
     public void eventBannerSettlesInItsPlaceWhenShownAgainDuringItsSlide() {
         GameHost host = newGame();
         MainActivity a = host.activity;
-        a.gameState.removeCallbacksAndMessages(null);
-        float home = a.gameLogic.getLogView().getY();
-        a.gameLogic.showEvent("One", "", 0);
+        a.gameHandler.removeCallbacksAndMessages(null);
+        float home = a.tableView.getLogView().getY();
+        a.tableView.showEvent("One", "", 0);
         host.idle(0.1);
-        a.gameLogic.showEvent("Two", "", 0);
+        a.tableView.showEvent("Two", "", 0);
         host.idle(3);
-        assertEquals(home, a.gameLogic.getLogView().getY(), 0.01);
+        assertEquals(home, a.tableView.getLogView().getY(), 0.01);
     }
 
     /** Gives the seat the king and queen of hearts, each in place of one of its other cards. */

@@ -53,7 +53,7 @@ public class MenuTest {
         host.idle(1);
         host.tapText("OK");
         MainActivity a = host.activity;
-        for (int step = 0; step < 120 && a.gameState.state.eventLog.stream().noneMatch(e -> e.event.equals("talon_seen")); step++) {
+        for (int step = 0; step < 120 && a.gameHandler.state.eventLog.stream().noneMatch(e -> e.event.equals("talon_seen")); step++) {
             host.idle(1);
             if (a.waitingForMove) {
                 for (int i = 0; i < a.cardDeck.cards.length; i++) {
@@ -73,7 +73,7 @@ public class MenuTest {
         host.back();
         host.tapText("Continue");
         assertEquals("table", host.sceneName());
-        assertTrue(a.gameState.state.gameStarted);
+        assertTrue(a.gameHandler.state.gameStarted);
     }
 
     @Test

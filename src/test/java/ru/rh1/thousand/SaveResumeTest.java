@@ -47,10 +47,10 @@ public class SaveResumeTest {
         host.idle(2);
         MainActivity before = host.activity;
         String cards = cards(before);
-        String bids = Arrays.toString(before.gameState.state.bidValues) + before.gameState.state.talonWinner;
-        String event = before.gameState.state.lastEvent + before.gameState.state.lastEventP1;
+        String bids = Arrays.toString(before.gameHandler.state.bidValues) + before.gameHandler.state.talonWinner;
+        String event = before.gameHandler.state.lastEvent + before.gameHandler.state.lastEventP1;
         SharedPreferences saved = PreferenceManager.getDefaultSharedPreferences(before);
-        assertTrue(saved.getString("events_data", "").contains("\"last_event\":\"" + before.gameState.state.lastEvent + "\""));
+        assertTrue(saved.getString("events_data", "").contains("\"last_event\":\"" + before.gameHandler.state.lastEvent + "\""));
         assertTrue(saved.getString("card_data", "").contains("\"owner\""));
         assertFalse(saved.getString("card_data", "").contains("sprite"));
 
@@ -62,7 +62,7 @@ public class SaveResumeTest {
         again.idle(4); // the saved event is replayed
         assertTrue(waitsForThePlayer(again));
         assertEquals(cards, cards(again.activity));
-        assertEquals(bids, Arrays.toString(again.activity.gameState.state.bidValues) + again.activity.gameState.state.talonWinner);
-        assertEquals(event, again.activity.gameState.state.lastEvent + again.activity.gameState.state.lastEventP1);
+        assertEquals(bids, Arrays.toString(again.activity.gameHandler.state.bidValues) + again.activity.gameHandler.state.talonWinner);
+        assertEquals(event, again.activity.gameHandler.state.lastEvent + again.activity.gameHandler.state.lastEventP1);
     }
 }

@@ -43,7 +43,7 @@ public class SettingsTest {
         assertTrue(y("Large card marks") < before - 400);
         assertTrue(host.tapText("Large card marks"));
         assertTrue(prefs().getBoolean("large_cards", false));
-        assertTrue(host.activity.resultsHelper.getFlag("large_cards"));
+        assertTrue(host.activity.preferences.getFlag("large_cards"));
 
         host.back();
         startGame();
@@ -83,8 +83,8 @@ public class SettingsTest {
 
         host.back();
         startGame();
-        assertEquals(2, (int) host.activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_1"));
-        assertEquals(1, (int) host.activity.resultsHelper.getInteger("GAMEPLAY_DIFFICULTY_2"));
+        assertEquals(2, (int) host.activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_1"));
+        assertEquals(1, (int) host.activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_2"));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class SettingsTest {
         assertTrue(shows("Purchases are not\\navailable right now."));
         assertTrue(host.tapText("OK"));
         assertEquals(4, host.activity.screenState);
-        assertFalse(host.activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps"));
+        assertFalse(host.activity.preferences.getFlag("agr_trumps_no_opp_trumps"));
 
         scrollTo("Minimum score to bid");
         assertTrue(host.tapText("Minimum score to bid"));
@@ -190,15 +190,15 @@ public class SettingsTest {
         assertTrue(host.tapText("No leading trumps"));
         assertTrue(prefs().getBoolean("agr_trumps_no_opp_trumps", false));
         assertTrue(host.tapText("Lead trumps first"));
-        assertTrue(host.activity.resultsHelper.getFlag("agr_trumps_should_opp_trumps"));
+        assertTrue(host.activity.preferences.getFlag("agr_trumps_should_opp_trumps"));
         assertFalse(prefs().getBoolean("agr_trumps_no_opp_trumps", true));
-        assertFalse(host.activity.resultsHelper.getFlag("agr_trumps_no_opp_trumps"));
+        assertFalse(host.activity.preferences.getFlag("agr_trumps_no_opp_trumps"));
 
-        assertFalse(host.activity.gameState.state.gameStarted);
+        assertFalse(host.activity.gameHandler.state.gameStarted);
         host.back();
         host.idle(1);
         assertEquals(3, host.activity.screenState);
-        assertTrue(host.activity.gameState.state.gameStarted);
+        assertTrue(host.activity.gameHandler.state.gameStarted);
     }
 
     @Test
@@ -215,18 +215,18 @@ public class SettingsTest {
         assertEquals(4, host.activity.screenState);
         assertTrue(prefs().getBoolean("agr_penalty_skip_bidding", false));
         assertEquals(10, prefs().getInt("agr_penalty_skip_bidding_value", 0));
-        assertEquals(10, (int) host.activity.resultsHelper.getInteger("agr_penalty_skip_bidding_value"));
+        assertEquals(10, (int) host.activity.preferences.getInteger("agr_penalty_skip_bidding_value"));
 
         assertTrue(host.tapText("Minimum score to bid"));
         assertTrue(host.tapText("-"));
         assertTrue(host.tapText("Cancel"));
-        assertEquals(10, (int) host.activity.resultsHelper.getInteger("agr_penalty_skip_bidding_value"));
+        assertEquals(10, (int) host.activity.preferences.getInteger("agr_penalty_skip_bidding_value"));
 
         assertTrue(host.tapText("Minimum score to bid"));
         assertTrue(host.tapText("Players below this score must pass"));
         assertTrue(host.tapText("Save"));
-        assertFalse(host.activity.resultsHelper.getFlag("agr_penalty_skip_bidding"));
-        assertEquals(null, host.activity.resultsHelper.getInteger("agr_penalty_skip_bidding_value"));
+        assertFalse(host.activity.preferences.getFlag("agr_penalty_skip_bidding"));
+        assertEquals(null, host.activity.preferences.getInteger("agr_penalty_skip_bidding_value"));
 
         scrollTo("Low talon"); // 0 to 30 by 1, 5 at first
         assertTrue(host.tapText("Low talon"));
@@ -247,10 +247,10 @@ public class SettingsTest {
         assertTrue(host.tapText("Yes"));
         waitFor(() -> host.activity.boardScene.getOnSceneTouchListener() == host.activity.boardController.agreements);
         assertFalse(prefs().getBoolean("agr_misc_bonus_for_49", true));
-        assertFalse(host.activity.resultsHelper.getFlag("agr_misc_bonus_for_49"));
+        assertFalse(host.activity.preferences.getFlag("agr_misc_bonus_for_49"));
         // The reloaded list shows it off, so a tap turns it on again.
         assertTrue(host.tapText("Four nines bonus"));
-        assertTrue(host.activity.resultsHelper.getFlag("agr_misc_bonus_for_49"));
+        assertTrue(host.activity.preferences.getFlag("agr_misc_bonus_for_49"));
     }
 
     @After

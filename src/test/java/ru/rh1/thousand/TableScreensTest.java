@@ -42,7 +42,7 @@ public class TableScreensTest {
     /** Plays as the player would until the round's score is written: passes, plays a playable card, confirms. */
     private static void playRound(GameHost host) {
         MainActivity a = host.activity;
-        for (int step = 0; step < 300 && a.gameState.state.scoreLog.isEmpty(); step++) {
+        for (int step = 0; step < 300 && a.gameHandler.state.scoreLog.isEmpty(); step++) {
             host.idle(1);
             if (a.waitingForMove) {
                 for (int i = 0; i < a.cardDeck.cards.length; i++) {
@@ -56,7 +56,7 @@ public class TableScreensTest {
                 host.tapText("Give up");
             }
         }
-        assertFalse(host.texts().toString() + a.gameState.state.lastEvent, a.gameState.state.scoreLog.isEmpty());
+        assertFalse(host.texts().toString() + a.gameHandler.state.lastEvent, a.gameHandler.state.scoreLog.isEmpty());
     }
 
     private static long cardsShownInHand(GameHost host) {
@@ -73,7 +73,7 @@ public class TableScreensTest {
     public void scoreIconShowsTheRoundsScoresWhichScrollByDrag() {
         GameHost host = round();
         playRound(host);
-        m3.ScoreEntry line = host.activity.gameState.state.scoreLog.get(0);
+        m3.ScoreEntry line = host.activity.gameHandler.state.scoreLog.get(0);
         host.tap(SCORE_X, ICON_Y);
         assertEquals("score sheet", host.sceneName());
         int shown = line.score1 != 0 ? line.score1 : line.score2 != 0 ? line.score2 : line.score3;
