@@ -2,6 +2,8 @@ package app.dispatch;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Readers use a snapshot of the volatile field. A write past the end copies into a larger array
  * and publishes it only once it is filled.
@@ -31,7 +33,7 @@ public final class GrowableArray {
             old.set(index, value);
         } else {
             // The length is derived from index + 1 and twice the old length.
-            int newLength = o2.d_2.a(index + 1, oldLength * 2);
+            int newLength = RangesKt.coerceAtLeast(index + 1, oldLength * 2);
             AtomicReferenceArray<Object> array = new AtomicReferenceArray<>(newLength);
 
             for (int i = 0; i < oldLength; ++i) {

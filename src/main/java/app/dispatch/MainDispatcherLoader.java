@@ -2,8 +2,9 @@ package app.dispatch;
 
 import java.util.List;
 
-import s2.v_2;
-import app.dispatch.g_2;
+import kotlin.KotlinNothingValueException;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 public abstract class MainDispatcherLoader {
     private static final boolean DEBUG = false;
@@ -20,15 +21,15 @@ public abstract class MainDispatcherLoader {
                 throwMissingMain();
                 // Unreachable, because throwMissingMain always throws. Its Void return type
                 // doesn't tell the compiler that, so this throw ends the branch.
-                throw new d2.c_2();
+                throw new KotlinNothingValueException();
             } else {
                 throw sneakyThrow(cause);
             }
         }
     }
 
-    public static final boolean isMissing(v_2 dispatcher) {
-        return dispatcher.M() instanceof MissingMainDispatcher;
+    public static final boolean isMissing(MainCoroutineDispatcher dispatcher) {
+        return dispatcher.getImmediate() instanceof MissingMainDispatcher;
     }
 
     public static final Void throwMissingMain() {
@@ -38,7 +39,7 @@ public abstract class MainDispatcherLoader {
     /**
      * Any Throwable from the factory, including errors, goes through missingDispatcher.
      */
-    public static final v_2 tryCreateDispatcher(g_2 factory, List factories) {
+    public static final MainCoroutineDispatcher tryCreateDispatcher(MainDispatcherFactory factory, List factories) {
         try {
             return factory.createDispatcher(factories);
         } catch (Throwable cause) {

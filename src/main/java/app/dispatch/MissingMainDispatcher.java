@@ -1,19 +1,25 @@
 package app.dispatch;
 
-import f2.e_2;
-import s2.j_2;
-import s2.v_2;
+import kotlin.KotlinNothingValueException;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
- * Placeholder dispatcher. a() and r() always throw, and M() returns this so that isMissing can
- * recognise it.
+ * Placeholder dispatcher. dispatch(), isDispatchNeeded() and the Delay methods always throw, and
+ * getImmediate() returns this so that isMissing can recognise it.
  */
-final class MissingMainDispatcher extends v_2 implements j_2 {
+final class MissingMainDispatcher extends MainCoroutineDispatcher implements Delay {
     private final Throwable cause;
     private final String message;
 
     @Override
-    public v_2 M() {
+    public MainCoroutineDispatcher getImmediate() {
         return this;
     }
 
@@ -23,24 +29,40 @@ final class MissingMainDispatcher extends v_2 implements j_2 {
     }
 
     @Override
-    public void a(e_2 context, Runnable block) {
+    public void dispatch(CoroutineContext context, Runnable block) {
         this.dispatchFailed(context, block);
     }
 
-    public Void dispatchFailed(e_2 context, Runnable block) {
+    public Void dispatchFailed(CoroutineContext context, Runnable block) {
         return this.throwInitFailure();
     }
 
     @Override
-    public boolean r(e_2 context) {
+    public boolean isDispatchNeeded(CoroutineContext context) {
         this.throwInitFailure();
         // throwInitFailure always throws; this only gives the method an exit the compiler accepts.
-        throw new d2.c_2();
+        throw new KotlinNothingValueException();
+    }
+
+    @Override
+    public Object delay(long time, Continuation<? super Unit> continuation) {
+        return this.throwInitFailure();
+    }
+
+    @Override
+    public void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation) {
+        this.throwInitFailure();
+    }
+
+    @Override
+    public DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context) {
+        this.throwInitFailure();
+        throw new KotlinNothingValueException();
     }
 
     @Override
     public String toString() {
-        return "Dispatchers.Main[missing" + (this.cause != null ? l2.d_2.j(", cause=", this.cause) : "") + ']';
+        return "Dispatchers.Main[missing" + (this.cause != null ? Intrinsics.stringPlus(", cause=", this.cause) : "") + ']';
     }
 
     /**
@@ -51,8 +73,8 @@ final class MissingMainDispatcher extends v_2 implements j_2 {
         if (this.cause == null) {
             return MainDispatcherLoader.throwMissingMain();
         } else {
-            String detail = this.message != null ? l2.d_2.j(". ", this.message) : "";
-            String reason = l2.d_2.j("Module with the Main dispatcher had failed to initialize", detail);
+            String detail = this.message != null ? Intrinsics.stringPlus(". ", this.message) : "";
+            String reason = Intrinsics.stringPlus("Module with the Main dispatcher had failed to initialize", detail);
             throw new IllegalStateException(reason, this.cause);
         }
     }

@@ -10,15 +10,21 @@ import java.util.List;
 
 import org.junit.Test;
 
-import f2.e_2;
-import s2.v_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 public class MainDispatcherLoaderTest {
 
-    private static g_2 factory(v_2 made, RuntimeException failure) {
-        return new g_2() {
+    private static MainDispatcherFactory factory(MainCoroutineDispatcher made, RuntimeException failure) {
+        return new MainDispatcherFactory() {
             @Override
-            public v_2 createDispatcher(List factories) {
+            public int getLoadPriority() {
+                return 0;
+            }
+
+            @Override
+            public MainCoroutineDispatcher createDispatcher(List factories) {
                 if (failure != null) {
                     throw failure;
                 }
@@ -34,18 +40,18 @@ public class MainDispatcherLoaderTest {
 
     @Test
     public void workingFactoryGivesItsDispatcher() {
-        v_2 dispatcher = new v_2() {
+        MainCoroutineDispatcher dispatcher = new MainCoroutineDispatcher() {
             @Override
-            public v_2 M() {
+            public MainCoroutineDispatcher getImmediate() {
                 return this;
             }
 
             @Override
-            public void a(e_2 context, Runnable block) {
+            public void dispatch(CoroutineContext context, Runnable block) {
                 block.run();
             }
         };
-        v_2 made = MainDispatcherLoader.tryCreateDispatcher(factory(dispatcher, null), Collections.emptyList());
+        MainCoroutineDispatcher made = MainDispatcherLoader.tryCreateDispatcher(factory(dispatcher, null), Collections.emptyList());
         assertSame(dispatcher, made);
         assertFalse(MainDispatcherLoader.isMissing(made));
     }
@@ -62,8 +68,8 @@ public class MainDispatcherLoaderTest {
     public void missingDispatcherFailsOnUse() {
         MissingMainDispatcher missing = new MissingMainDispatcher(new RuntimeException("x"), "hint");
         assertTrue(MainDispatcherLoader.isMissing(missing));
-        IllegalStateException thrown = assertThrows(IllegalStateException.class, () -> missing.a(null, () -> { }));
+        IllegalStateException thrown = assertThrows(IllegalStateException.class, () -> missing.dispatch(null, () -> { }));
         assertTrue(thrown.getMessage().endsWith("failed to initialize. hint"));
-        assertThrows(IllegalStateException.class, () -> new MissingMainDispatcher(null, null).r(null));
+        assertThrows(IllegalStateException.class, () -> new MissingMainDispatcher(null, null).isDispatchNeeded(null));
     }
 }
