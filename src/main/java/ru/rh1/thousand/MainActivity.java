@@ -171,10 +171,9 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     // takes effect.
     this.tableScene.sortChildren();
 
-    GameState _state = this.gameHandler.state;
     // A game is resumed only if it was started and has an event to replay. Otherwise the menu is
     // shown and screenState is 1.
-    if (_state.lastEvent != null && _state.gameStarted){
+    if (this.gameHandler.state.lastEvent != null && this.gameHandler.state.gameStarted){
       this.screenState = 2;
       showScene(this.tableScene);
 
