@@ -213,11 +213,11 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
         // The deck and the game state are stored under separate keys. onResumeGame reads back
         // these same two keys, "card_data" and "events_data".
         String cardsJson = gson.toJson(this.cardDeck.cards);
-        String handsJson = gson.toJson(this.gameHandler.state);
+        String stateJson = gson.toJson(this.gameHandler.state);
 
         SharedPreferences.Editor sharedPreferencesEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         sharedPreferencesEditor.putString("card_data", cardsJson);
-        sharedPreferencesEditor.putString("events_data", handsJson);
+        sharedPreferencesEditor.putString("events_data", stateJson);
         sharedPreferencesEditor.apply();
       }
     }
@@ -590,7 +590,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       // load data from saved prefs
       SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(this);
     String cardsJsonString = sPref.getString("card_data", null);
-    String handsJsonString = sPref.getString("events_data", null);
+    String stateJsonString = sPref.getString("events_data", null);
     this.waitingForMove = false;
     // A fresh deal and a round reset come first, so that the state is still valid when no saved
     // JSON exists. Saved data then overwrites both.
@@ -600,8 +600,8 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       if (cardsJsonString != null){
         this.cardDeck.cards = gson.fromJson(cardsJsonString, Card[].class);
       }
-      if (handsJsonString != null){
-        this.gameHandler.state = gson.fromJson(handsJsonString, GameState.class);
+      if (stateJsonString != null){
+        this.gameHandler.state = gson.fromJson(stateJsonString, GameState.class);
       }
     }
   }
