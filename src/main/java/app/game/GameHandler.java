@@ -228,9 +228,9 @@ public class GameHandler extends Handler {
             ((MainActivity)activityRef.get()).tablePopup.hide();
             ((MainActivity)activityRef.get()).gameOverDialog.hide();
             ((MainActivity)activityRef.get()).gameHandler.state.moveLog.clear();
-            // The round state is cleared after the panels are reset and before golden mode is
+            // The game state is cleared after the panels are reset and before golden mode is
             // decided. Golden mode then starts with a count of 0.
-            state.resetRound();
+            state.resetGame();
             ((MainActivity)activityRef.get()).soundManager.playSound(1);
             boolean golden = ((MainActivity)activityRef.get()).preferences.getFlag("agr_agr_golden_enable");
             ((MainActivity)activityRef.get()).tableView.setGoldenVisible(golden);
@@ -1209,7 +1209,7 @@ public class GameHandler extends Handler {
             boolean goldenRound = state.lastEventP1 != 1;
             ((MainActivity)activityRef.get()).waitingForMove = false;
             ((MainActivity)activityRef.get()).cardDeck.dealCards();
-            state.resetTrick();
+            state.resetRound();
             trickTracker.resetTables();
             ((MainActivity)activityRef.get()).tableView.updateTalonViews();
             ((MainActivity)activityRef.get()).tableView.refreshTable(true);

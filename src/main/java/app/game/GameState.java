@@ -224,7 +224,7 @@ public class GameState {
 	/**
 	 * A full reset that also clears game scores, bids and all logs. Statistics are left untouched.
 	 */
-	public void resetRound() {
+	public void resetGame() {
 		talonWinner = 0;
 		trickWinner = 0;
 		roundStarter = null;
@@ -276,7 +276,7 @@ public class GameState {
      * Clears per-hand play state while keeping gameScore, bids, logs and barrel data. roundScore
      * and similar arrays are zeroed in place, so existing references see the change.
      */
-    public void resetTrick() {
+    public void resetRound() {
 		passed = new boolean[3];
 		for (int a=0;a<3;a++) {
 			roundScore[a] = 0;
@@ -328,8 +328,8 @@ public class GameState {
 	}
 
 	/**
-	 * There is no matching method to unset a pass. Passes are cleared only by resetRound or
-	 * resetTrick.
+	 * There is no matching method to unset a pass. Passes are cleared only by resetGame or
+	 * resetRound.
 	 */
 	public void setPassed(int playerId) {
 		this.passed[playerId-1] = true;

@@ -595,7 +595,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
     // A fresh deal and a round reset come first, so that the state is still valid when no saved
     // JSON exists. Saved data then overwrites both.
     this.cardDeck.dealCards();
-    this.gameHandler.state.resetRound();
+    this.gameHandler.state.resetGame();
     Gson gson = new Gson();
       if (cardsJsonString != null){
         this.cardDeck.cards = gson.fromJson(cardsJsonString, Card[].class);
