@@ -252,14 +252,14 @@ public class BiddingRules {
         }
     }
 
-    public boolean hasPairedMarriage(int suit) {
-        if (suit == 1 && activity.gameHandler.state.isPassed(2) && activity.gameHandler.state.isPassed(3)) {
+    public boolean othersPassed(int seat) {
+        if (seat == 1 && activity.gameHandler.state.isPassed(2) && activity.gameHandler.state.isPassed(3)) {
             return true;
         }
-        if (suit == 2 && activity.gameHandler.state.isPassed(1) && activity.gameHandler.state.isPassed(3)) {
+        if (seat == 2 && activity.gameHandler.state.isPassed(1) && activity.gameHandler.state.isPassed(3)) {
             return true;
         }
-        return suit == 3 && activity.gameHandler.state.isPassed(1) && activity.gameHandler.state.isPassed(2);
+        return seat == 3 && activity.gameHandler.state.isPassed(1) && activity.gameHandler.state.isPassed(2);
     }
 
     /**

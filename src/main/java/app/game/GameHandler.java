@@ -281,8 +281,8 @@ public class GameHandler extends Handler {
                 int next = seat + 1;
                 if (next > 3) next = 1;
 
-                // A seat holding a paired marriage wins the bidding at once at the current bid.
-                if (((MainActivity)activityRef.get()).moveRules.hasPairedMarriage(seat)) {
+                // A seat whose two rivals have passed wins the bidding at once at the current bid.
+                if (((MainActivity)activityRef.get()).moveRules.othersPassed(seat)) {
                     ((MainActivity)activityRef.get()).tableView.getTalonView(seat).show(state.getLastBid(), true);
                     sendDelayed("trade_won_msg", seat, 0, 400);
                 } else {
@@ -320,7 +320,7 @@ public class GameHandler extends Handler {
             } else if (seat == 3) {
                 // The seat-3 branch mirrors the automatic branch, except that a bid comes from
                 // "show_bidding_dialog" and then "user_bid" or "user_pass".
-                if (((MainActivity)activityRef.get()).moveRules.hasPairedMarriage(3)) {
+                if (((MainActivity)activityRef.get()).moveRules.othersPassed(3)) {
                     sendDelayed("trade_won_msg", seat, 0, 400);
                 } else {
                     Integer skipPenalty = ((MainActivity)activityRef.get()).preferences.getInteger("agr_penalty_skip_bidding_value");
