@@ -39,7 +39,7 @@ public class BiddingRules {
      * Returns true only when no card held by another player (states 1–4) has a higher value than
      * the given card.
      */
-    private boolean hasHigherRankedOther(int player, int cardIndex) {
+    private boolean outranksOthers(int player, int cardIndex) {
         int i = 0;
         while (true) {
             Card[] cards = activity.cardDeck.cards;
@@ -1048,14 +1048,13 @@ public class BiddingRules {
         return null;
     }
 
-    public Integer findBestByOwner(int owner) {
+    public Integer findBestOfSuit(int suit) {
         int bestValue = 0;
         Integer bestIndex = null;
 
         for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
-            // This compares type, not state, with owner, so it finds the highest card of that suit
-            // wherever it lies. Ties go to the later index.
-            if (activity.cardDeck.cards[i].type == owner && activity.cardDeck.cards[i].value >= bestValue) {
+            // Finds the highest card of the suit wherever it lies. Ties go to the later index.
+            if (activity.cardDeck.cards[i].type == suit && activity.cardDeck.cards[i].value >= bestValue) {
                 bestValue = activity.cardDeck.cards[i].value;
                 bestIndex = i;
             }
@@ -1080,13 +1079,13 @@ public class BiddingRules {
 
     /**
      * Returns null if some other holder in states 1–3 has trumps but none of the given suit, since
-     * they could trump it. Otherwise returns the best card of that suit held by leadType.
+     * they could trump it. Otherwise returns the best card of that suit held by owner.
      */
-    public Integer findBestPlayable(int leadType, int owner) {
+    public Integer findBestPlayable(int owner, int suit) {
         if (activity.gameHandler.state.currentTrump > 0) {
             for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
-                if (activity.cardDeck.cards[i].state != leadType && activity.cardDeck.cards[i].state > 0 && activity.cardDeck.cards[i].state < 4
-                        && activity.cardDeck.cards[i].type == activity.gameHandler.state.currentTrump && !ownsCard(activity.cardDeck.cards[i].state, owner)) {
+                if (activity.cardDeck.cards[i].state != owner && activity.cardDeck.cards[i].state > 0 && activity.cardDeck.cards[i].state < 4
+                        && activity.cardDeck.cards[i].type == activity.gameHandler.state.currentTrump && !ownsCard(activity.cardDeck.cards[i].state, suit)) {
                     return null;
                 }
             }
@@ -1096,7 +1095,7 @@ public class BiddingRules {
         Integer bestIndex = null;
 
         for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
-            if (activity.cardDeck.cards[i].type == owner && activity.cardDeck.cards[i].state == leadType && activity.cardDeck.cards[i].value >= bestValue) {
+            if (activity.cardDeck.cards[i].type == suit && activity.cardDeck.cards[i].state == owner && activity.cardDeck.cards[i].value >= bestValue) {
                 bestValue = activity.cardDeck.cards[i].value;
                 bestIndex = i;
             }
@@ -1164,15 +1163,15 @@ public class BiddingRules {
         return bestIndex;
     }
 
-    public Integer findLowestPlayable(int leadType, int owner) {
+    public Integer findLowestPlayable(int owner, int suit) {
         int bestValue = 12;
         Integer bestIndex = null;
 
         for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
-            // A card qualifies only if hasHigherRankedOther holds for it, meaning no other player
+            // A card qualifies only if outranksOthers holds for it, meaning no other player
             // outranks it.
-            if (activity.cardDeck.cards[i].type == owner && activity.cardDeck.cards[i].state == leadType
-                    && activity.cardDeck.cards[i].value <= bestValue && hasHigherRankedOther(leadType, i)) {
+            if (activity.cardDeck.cards[i].type == suit && activity.cardDeck.cards[i].state == owner
+                    && activity.cardDeck.cards[i].value <= bestValue && outranksOthers(owner, i)) {
                 bestValue = activity.cardDeck.cards[i].value;
                 bestIndex = i;
             }

@@ -822,7 +822,7 @@ public class TrumpAi {
 			if(activity.preferences.getFlag("agr_trumps_no_opp_trumps") && activity.gameHandler.state.currentTrump==checkSuits[i]) {continue;}
 			if(activity.preferences.getFlag("agr_trumps_should_opp_trumps") && activity.gameHandler.state.currentTrump>0 && (activity.moveRules.findLowestByOwnerSuit(seat,activity.gameHandler.state.currentTrump))!=null  && activity.gameHandler.state.currentTrump!=checkSuits[i]) {continue;}
 			if(activity.gameHandler.state.currentTrump>0) {
-				Integer trumpHigh=activity.moveRules.findBestByOwner(activity.gameHandler.state.currentTrump);
+				Integer trumpHigh=activity.moveRules.findBestOfSuit(activity.gameHandler.state.currentTrump);
 				if(trumpHigh!=null && activity.cardDeck.cards[trumpHigh].state==seat) {
 					selectedCard=trumpHigh;
 				}
