@@ -224,7 +224,7 @@ public class BiddingRules {
         GameState gameState = activity.gameHandler.state;
         // chooseBestPair must return at least three entries. Entry 0 is later read as a bid in
         // calcBid, isBarrelOwner and canUseLimit, and entries 1 and 2 as card indices in
-        // getTargetValue.
+        // chooseGiveawayCard.
         gameState.finalBid = bestCards[0];
         gameState.giveawayCard1 = bestCards[1];
         gameState.giveawayCard2 = bestCards[2];
@@ -1180,7 +1180,7 @@ public class BiddingRules {
         return bestIndex;
     }
 
-    public int getTargetValue(int owner) {
+    public int chooseGiveawayCard(int owner) {
         if (activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_" + owner) != 0) {
             return activity.gameHandler.trickTracker.pickCard(owner);
         } else {

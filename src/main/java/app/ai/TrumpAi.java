@@ -545,9 +545,9 @@ public class TrumpAi {
 		
 		// hand the surplus cards to the two other seats
 		if(activity.cardDeck.countInState(seat)>8) {
-			int targetVal=activity.moveRules.getTargetValue(seat);
+			int targetVal=activity.moveRules.chooseGiveawayCard(seat);
 			activity.cardDeck.cards[targetVal].state=nextSeat(seat);
-			targetVal=activity.moveRules.getTargetValue(seat);
+			targetVal=activity.moveRules.chooseGiveawayCard(seat);
 			activity.cardDeck.cards[targetVal].state=nextSeat(nextSeat(seat));
 		}
 		
@@ -675,9 +675,9 @@ public class TrumpAi {
 		activity.gameHandler.state.currentTrick.clear();
 		
 		if(activity.cardDeck.countInState(seat)>8) {
-			int targetVal=activity.moveRules.getTargetValue(seat);
+			int targetVal=activity.moveRules.chooseGiveawayCard(seat);
 			activity.cardDeck.cards[targetVal].state=nextSeat(seat);
-			targetVal=activity.moveRules.getTargetValue(seat);
+			targetVal=activity.moveRules.chooseGiveawayCard(seat);
 			activity.cardDeck.cards[targetVal].state=nextSeat(nextSeat(seat));
 		}
 		

@@ -544,12 +544,12 @@ public class GameHandler extends Handler {
                     if (allowed) {
                         sendDelayed("distribute", state.talonWinner, 0, 500);
                     } else {
-                        int target = ((MainActivity)activityRef.get()).moveRules.getTargetValue(state.talonWinner);
-                        sendDelayed("give_away_card", target, 0, 500);
+                        int card = ((MainActivity)activityRef.get()).moveRules.chooseGiveawayCard(state.talonWinner);
+                        sendDelayed("give_away_card", card, 0, 500);
                     }
                 } else {
-                    int target = ((MainActivity)activityRef.get()).moveRules.getTargetValue(state.talonWinner);
-                    sendDelayed("give_away_card", target, 0, 500);
+                    int card = ((MainActivity)activityRef.get()).moveRules.chooseGiveawayCard(state.talonWinner);
+                    sendDelayed("give_away_card", card, 0, 500);
                 }
             } else if (state.talonWinner == 3) {
                 ((MainActivity)activityRef.get()).tableView.getDistributeButton().setVisible(((MainActivity)activityRef.get()).moveRules.canDistribute());
@@ -665,8 +665,8 @@ public class GameHandler extends Handler {
             if (((MainActivity)activityRef.get()).cardDeck.countInState(state.talonWinner) > 8) {
                 ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
                 if (state.talonWinner == 1 || state.talonWinner == 2) {
-                    int nextTarget = ((MainActivity)activityRef.get()).moveRules.getTargetValue(state.talonWinner);
-                    sendDelayed("give_away_card", nextTarget, 0, 400);
+                    int nextCard = ((MainActivity)activityRef.get()).moveRules.chooseGiveawayCard(state.talonWinner);
+                    sendDelayed("give_away_card", nextCard, 0, 400);
                 } else if (state.talonWinner == 3) {
                     ((MainActivity)activityRef.get()).waitingForMove = true;
                     ((MainActivity)activityRef.get()).tableView.getDistributeButton().setVisible(((MainActivity)activityRef.get()).moveRules.canDistribute());
