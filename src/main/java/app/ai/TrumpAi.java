@@ -514,7 +514,7 @@ public class TrumpAi {
 		// Counts cards still to be played in the simulation. Each trick subtracts 3, so 24 cards
 		// give 8 loop passes. This assumes the surplus hand-off below leaves 8 cards in each of
 		// the three hands.
-		int dbgWpn=24;
+		int cardsLeft=24;
 		Card[] savedCardDeck=new Card[24];
 		int savedTrumpType=activity.gameHandler.state.currentTrump;
 		boolean needReassign=false;
@@ -533,9 +533,9 @@ public class TrumpAi {
 				activity.cardDeck.cards[i].owner=seat;
 			}
 		}
-		int savedRoundScores=activity.gameHandler.state.finalBid;
-		int savedRoundPoints=activity.gameHandler.state.giveawayCard1;
-		int savedGamePoints=activity.gameHandler.state.giveawayCard2;
+		int savedFinalBid=activity.gameHandler.state.finalBid;
+		int savedGiveawayCard1=activity.gameHandler.state.giveawayCard1;
+		int savedGiveawayCard2=activity.gameHandler.state.giveawayCard2;
 		
 		if(needReassign) {
 			activity.moveRules.applyRoundScores(seat);
@@ -552,7 +552,7 @@ public class TrumpAi {
 		}
 		
 		int leader=seat;
-		while(dbgWpn>0) {
+		while(cardsLeft>0) {
 			Integer firstCard=null;
 			// The difficulty setting keyed by the simulating seat picks the strategy for all three
 			// players. A value other than 0, 1 or 2 leaves the card null, and markPlayed would
@@ -605,22 +605,22 @@ public class TrumpAi {
 			// count only on tricks it wins.
 			if(seat==leader) {
 				result=result+activity.moveRules.getRoundBonus();
-				int yr=activity.moveRules.calcRoyalBonus(true);
-				if(activity.preferences.getFlag("agr_trumps_ace_marriage") && yr>0) {
-					result=result+yr;
+				int aceBonus=activity.moveRules.calcRoyalBonus(true);
+				if(activity.preferences.getFlag("agr_trumps_ace_marriage") && aceBonus>0) {
+					result=result+aceBonus;
 				}
 			}
 			if(winner==seat) {result=result+activity.moveRules.sumSelectedPoints();}
 			// A positive value from getTrumpMoveValue sets the trump for later tricks. The saved
 			// trump is restored after the loop.
-			int trumpTest=activity.moveRules.getTrumpMoveValue();
-			if(trumpTest>0) {activity.gameHandler.state.currentTrump=trumpTest;}
+			int newTrump=activity.moveRules.getTrumpMoveValue();
+			if(newTrump>0) {activity.gameHandler.state.currentTrump=newTrump;}
 			activity.gameHandler.state.currentTrick.clear();
 			// Played cards go to state 0 so later hand scans skip them.
 			activity.cardDeck.cards[firstCard].state=0;
 			activity.cardDeck.cards[secondCard].state=0;
 			activity.cardDeck.cards[thirdCard].state=0;
-			dbgWpn=dbgWpn-3;
+			cardsLeft=cardsLeft-3;
 			leader=winner;
 		}
 		
@@ -629,9 +629,9 @@ public class TrumpAi {
 			activity.cardDeck.cards[i].owner=savedCardDeck[i].owner;
 		}
 		activity.gameHandler.state.currentTrump=savedTrumpType;
-		activity.gameHandler.state.finalBid=savedRoundScores;
-		activity.gameHandler.state.giveawayCard1=savedRoundPoints;
-		activity.gameHandler.state.giveawayCard2=savedGamePoints;
+		activity.gameHandler.state.finalBid=savedFinalBid;
+		activity.gameHandler.state.giveawayCard1=savedGiveawayCard1;
+		activity.gameHandler.state.giveawayCard2=savedGiveawayCard2;
 		
 		// Clears the tracking tables again so the simulated plays in medvedOutCards do not leak
 		// into real play.
@@ -664,9 +664,9 @@ public class TrumpAi {
 				activity.cardDeck.cards[i].owner=seat;
 			}
 		}
-		int savedRoundScores=activity.gameHandler.state.finalBid;
-		int savedRoundPoints=activity.gameHandler.state.giveawayCard1;
-		int savedGamePoints=activity.gameHandler.state.giveawayCard2;
+		int savedFinalBid=activity.gameHandler.state.finalBid;
+		int savedGiveawayCard1=activity.gameHandler.state.giveawayCard1;
+		int savedGiveawayCard2=activity.gameHandler.state.giveawayCard2;
 		
 		if(needReassign) {
 			activity.moveRules.applyRoundScores(seat);
@@ -779,9 +779,9 @@ public class TrumpAi {
 			activity.cardDeck.cards[i].owner=savedCardDeck[i].owner;
 		}
 		activity.gameHandler.state.currentTrump=savedTrumpType;
-		activity.gameHandler.state.finalBid=savedRoundScores;
-		activity.gameHandler.state.giveawayCard1=savedRoundPoints;
-		activity.gameHandler.state.giveawayCard2=savedGamePoints;
+		activity.gameHandler.state.finalBid=savedFinalBid;
+		activity.gameHandler.state.giveawayCard1=savedGiveawayCard1;
+		activity.gameHandler.state.giveawayCard2=savedGiveawayCard2;
 		
 		resetTables();
 		
@@ -868,14 +868,14 @@ public class TrumpAi {
 		// Following needs a card already on the trick; with an empty trick it returns null.
 		if(activity.gameHandler.state.currentTrick.size()==0) {return null;}
 		Integer selectedCard=null;
-		int suitType=activity.gameHandler.state.currentTrick.get(0);
-		if(activity.cardDeck.countByTypeAndState(seat,activity.cardDeck.cards[suitType].type)>0) {
-			Integer lowestPlayable=activity.moveRules.findLowestPlayable(seat,activity.cardDeck.cards[suitType].type);   
+		int leadCard=activity.gameHandler.state.currentTrick.get(0);
+		if(activity.cardDeck.countByTypeAndState(seat,activity.cardDeck.cards[leadCard].type)>0) {
+			Integer lowestPlayable=activity.moveRules.findLowestPlayable(seat,activity.cardDeck.cards[leadCard].type);   
 			if(lowestPlayable!=null) {
 				// keep the marriage together if another card of the suit can be played
 				if(activity.moveRules.findPartnerIndex(lowestPlayable)!=null) {
 					for(int i=0; i<activity.cardDeck.cards.length; i++) {
-						if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type==activity.cardDeck.cards[suitType].type && activity.cardDeck.cards[i].num!=12 && activity.cardDeck.cards[i].num!=13) {
+						if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type==activity.cardDeck.cards[leadCard].type && activity.cardDeck.cards[i].num!=12 && activity.cardDeck.cards[i].num!=13) {
 							return i;
 						}
 					}
@@ -884,7 +884,7 @@ public class TrumpAi {
 					return lowestPlayable;
 				}
 			}
-			selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.cardDeck.cards[suitType].type);
+			selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.cardDeck.cards[leadCard].type);
 		}else {
 			if(activity.cardDeck.countByTypeAndState(seat,activity.gameHandler.state.currentTrump)>0) {  
 				Integer highTrump=activity.moveRules.findBestByOwnerSuit(seat,activity.gameHandler.state.currentTrump);
@@ -983,16 +983,16 @@ public class TrumpAi {
 	public Integer chooseSafeCard(int seat) {
 		if(activity.gameHandler.state.currentTrick.size()==0) {return null;}
 		Integer selectedCard=null;
-		int suitType = activity.gameHandler.state.currentTrick.get(0);
+		int leadCard = activity.gameHandler.state.currentTrick.get(0);
 		// Unlike chooseFollowCard, this leads with the highest card of the led suit when it is
 		// top; a top card with a marriage partner is swapped for the first other non-12/13 card of
 		// the suit.
-		if(activity.cardDeck.countByTypeAndState(seat,activity.cardDeck.cards[suitType].type)>0) {
-			Integer highPlayable=activity.moveRules.findBestByOwnerSuit(seat,activity.cardDeck.cards[suitType].type);
+		if(activity.cardDeck.countByTypeAndState(seat,activity.cardDeck.cards[leadCard].type)>0) {
+			Integer highPlayable=activity.moveRules.findBestByOwnerSuit(seat,activity.cardDeck.cards[leadCard].type);
 			if(highPlayable!=null) {
 				if(isTopCard(highPlayable) && activity.moveRules.findPartnerIndex(highPlayable)!=null) {
 					for(int i=0; i<activity.cardDeck.cards.length; i++) {
-						if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type==activity.cardDeck.cards[suitType].type && activity.cardDeck.cards[i].num!=12 && activity.cardDeck.cards[i].num!=13) {
+						if(activity.cardDeck.cards[i].state==seat && activity.cardDeck.cards[i].type==activity.cardDeck.cards[leadCard].type && activity.cardDeck.cards[i].num!=12 && activity.cardDeck.cards[i].num!=13) {
 							return i;
 						}
 					}
@@ -1001,7 +1001,7 @@ public class TrumpAi {
 					return highPlayable;
 				}
 			}
-			selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.cardDeck.cards[suitType].type);	
+			selectedCard=activity.moveRules.findLowestOfSuit(seat,activity.cardDeck.cards[leadCard].type);	
 		}else {
 			if(activity.cardDeck.countByTypeAndState(seat,activity.gameHandler.state.currentTrump)>0) {  
 				Integer highTrump=activity.moveRules.findBestByOwnerSuit(seat,activity.gameHandler.state.currentTrump);
