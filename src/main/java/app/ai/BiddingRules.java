@@ -223,8 +223,8 @@ public class BiddingRules {
         int[] bestCards = helper.chooseBestPair(player);
         GameState gameState = activity.gameHandler.state;
         // chooseBestPair must return at least three entries. Entry 0 is later read as a bid in
-        // calcBid, isBarrelOwner and canUseLimit, and entries 1 and 2 as card indices in
-        // chooseGiveawayCard.
+        // calcBid, wantsLowTalonReshuffle and wantsTwoNinesReshuffle, and entries 1 and 2 as card
+        // indices in chooseGiveawayCard.
         gameState.finalBid = bestCards[0];
         gameState.giveawayCard1 = bestCards[1];
         gameState.giveawayCard2 = bestCards[2];
@@ -891,7 +891,7 @@ public class BiddingRules {
         return total;
     }
 
-    public boolean isEligibleForBonus(int player) {
+    public boolean wantsFourNinesReshuffle(int player) {
         return activity.gameHandler.state.tradeScores[player - 1] < 120 && !activity.preferences.getFlag("agr_misc_bonus_for_49")
                 && activity.gameHandler.trickTracker.simulateRound(player) < 120;
     }
@@ -900,11 +900,11 @@ public class BiddingRules {
         return activity.gameHandler.trickTracker.simulateRound(player) < 120;
     }
 
-    public boolean isBarrelOwner(int player) {
+    public boolean wantsLowTalonReshuffle(int player) {
         return activity.gameHandler.state.finalBid < 120 && activity.gameHandler.state.talonWinner == player;
     }
 
-    public boolean canUseLimit(int player) {
+    public boolean wantsTwoNinesReshuffle(int player) {
         return activity.gameHandler.state.finalBid < 120 && activity.gameHandler.state.talonWinner == player && activity.gameHandler.trickTracker.simulateRound(player) < 120;
     }
 

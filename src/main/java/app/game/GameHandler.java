@@ -404,8 +404,8 @@ public class GameHandler extends Handler {
             // Every later talon, give-away and play step reads talonWinner, so it must be set
             // before the talon is handled.
             state.talonWinner = winner;
-            // A computer winner's post-talon estimate is read by isBarrelOwner and canUseLimit
-            // below, so it is worked out here.
+            // A computer winner's post-talon estimate is read by wantsLowTalonReshuffle and
+            // wantsTwoNinesReshuffle below, so it is worked out here.
             if (winner == 1 || winner == 2) ((MainActivity)activityRef.get()).moveRules.applyRoundScores(winner);
 
             // record stats
@@ -449,7 +449,7 @@ public class GameHandler extends Handler {
                     ((MainActivity)activityRef.get()).reshufflePopup.show(
                             ((MainActivity)activityRef.get()).getString(R.string.talon_low_score) + ": " + talonScore,
                             "take_cards_from_talon", 0, true);
-                } else if (((MainActivity)activityRef.get()).moveRules.isBarrelOwner(state.talonWinner)) {
+                } else if (((MainActivity)activityRef.get()).moveRules.wantsLowTalonReshuffle(state.talonWinner)) {
                     messageSent = true;
                     String name = state.getPlayerName(state.talonWinner, (MainActivity)activityRef.get());
                     ((MainActivity)activityRef.get()).messageDialog.showDefault(
@@ -473,7 +473,7 @@ public class GameHandler extends Handler {
                     || (((MainActivity)activityRef.get()).preferences.getFlag("agr_reshuffle_on_100_only") && state.getLastBid() == 100))
                     && ((MainActivity)activityRef.get()).cardDeck.countMatchingInGame(4, 9) == 2) {
                 if (state.talonWinner == 1 || state.talonWinner == 2) {
-                    if (((MainActivity)activityRef.get()).moveRules.canUseLimit(state.talonWinner)) {
+                    if (((MainActivity)activityRef.get()).moveRules.wantsTwoNinesReshuffle(state.talonWinner)) {
                         messageSent = true;
                         String name = state.getPlayerName(state.talonWinner, (MainActivity)activityRef.get());
                         ((MainActivity)activityRef.get()).messageDialog.showDefault(
@@ -748,7 +748,7 @@ public class GameHandler extends Handler {
                     if (flagSet) break;
                     if (((MainActivity)activityRef.get()).cardDeck.countMatchingInGame(p, 9) == 4) {
                         if (p == 1 || p == 2) {
-                            if (((MainActivity)activityRef.get()).moveRules.isEligibleForBonus(p)) {
+                            if (((MainActivity)activityRef.get()).moveRules.wantsFourNinesReshuffle(p)) {
                                 flagSet = true;
                                 String name = state.getPlayerName(p, (MainActivity)activityRef.get());
                                 ((MainActivity)activityRef.get()).messageDialog.showDefault(
@@ -1355,7 +1355,7 @@ public class GameHandler extends Handler {
                     if (handled) break;
                     if (((MainActivity)activityRef.get()).cardDeck.countMatchingInGame(p, 9) == 4) {
                         if (p == 1 || p == 2) {
-                            if (((MainActivity)activityRef.get()).moveRules.isEligibleForBonus(p)) {
+                            if (((MainActivity)activityRef.get()).moveRules.wantsFourNinesReshuffle(p)) {
                                 handled = true;
                                 String name = state.getPlayerName(p, (MainActivity)activityRef.get());
                                 ((MainActivity)activityRef.get()).messageDialog.showDefault(
