@@ -162,7 +162,7 @@ public class BiddingRules {
         }
     }
 
-    public Integer selectDifficultyValue(int player) {
+    public Integer chooseCardToPlay(int player) {
         int level = activity.preferences.getInteger("GAMEPLAY_DIFFICULTY_" + player);
         // Levels 0 and 1 share the normal choosers and level 2 uses the hard ones. Any other level
         // returns null.
@@ -176,7 +176,7 @@ public class BiddingRules {
      * A last bid of 0 means no one has bid yet, so the opening bid is 100. Bids otherwise rise by
      * 5.
      */
-    public int calcAggressiveBarrelBid(int player) {
+    public int calcNextBid(int player) {
         if (activity.gameHandler.state.getLastBid() == 0) {
             return 100;
         }
@@ -770,7 +770,7 @@ public class BiddingRules {
      * win. The do-while skips cards that cannot beat the current best unless they are trumps.
      * Returns the owner of the winning card, not its index.
      */
-    public int pickLeadingRank() {
+    public int findTrickWinner() {
         int leadingIndex = activity.gameHandler.state.currentTrick.get(0);
         int leadingScore = 0;
         Iterator iterator = activity.gameHandler.state.currentTrick.iterator();

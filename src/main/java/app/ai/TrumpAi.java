@@ -600,7 +600,7 @@ public class TrumpAi {
 			}
 			markPlayed(thirdCard);
 			activity.gameHandler.state.currentTrick.add(thirdCard);
-			int winner=activity.moveRules.pickLeadingRank();
+			int winner=activity.moveRules.findTrickWinner();
 			// Round and royal bonuses are counted only on tricks this seat leads. Trick points
 			// count only on tricks it wins.
 			if(seat==leader) {

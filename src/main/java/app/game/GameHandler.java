@@ -290,7 +290,7 @@ public class GameHandler extends Handler {
                     // A seat may bid only if it has not passed and, when the skip option is set,
                     // its score is at least that value. Otherwise it is forced to pass.
                     if ((skipPenalty == null || state.gameScore[seat - 1] >= skipPenalty) && !state.isPassed(seat)) {
-                        int bid = ((MainActivity)activityRef.get()).moveRules.calcAggressiveBarrelBid(seat);
+                        int bid = ((MainActivity)activityRef.get()).moveRules.calcNextBid(seat);
                         // Unless the no-marriage option is on, an automatic bid is dropped to a
                         // pass when the seat has no marriage or the bid exceeds its marriage score
                         // plus 120. Example: with marriages worth 100, the highest allowed bid is
@@ -812,7 +812,7 @@ public class GameHandler extends Handler {
                 if (seat == 1 || seat == 2) {
                     // Automatic seats pick a card, place it in zone 5 and add it to the trick. The
                     // animation then sends "card_moved".
-                    int aiCard = ((MainActivity)activityRef.get()).moveRules.selectDifficultyValue(seat);
+                    int aiCard = ((MainActivity)activityRef.get()).moveRules.chooseCardToPlay(seat);
                     ((MainActivity)activityRef.get()).cardDeck.cards[aiCard].state = 5;
                     ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.add(aiCard);
                     ((MainActivity)activityRef.get()).tableView.playCard(aiCard);
@@ -895,7 +895,7 @@ public class GameHandler extends Handler {
                 trickTracker.markPlayed(((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(tc));
             }
 
-            state.trickWinner = ((MainActivity)activityRef.get()).moveRules.pickLeadingRank();
+            state.trickWinner = ((MainActivity)activityRef.get()).moveRules.findTrickWinner();
 
             MoveEntry.CardData[] trickCards = {null, null, null};
             for (int tc = 0; tc < ((MainActivity)activityRef.get()).gameHandler.state.currentTrick.size(); ++tc) {

@@ -65,15 +65,15 @@ public class RulesTest {
     public void computerBidsUntilItsEstimateThenPasses() {
         s.tradeScores[0] = 120;
         s.setLastBid(110);
-        assertEquals(115, rules.calcAggressiveBarrelBid(1));
+        assertEquals(115, rules.calcNextBid(1));
         s.setLastBid(120);
-        assertEquals(0, rules.calcAggressiveBarrelBid(1));
+        assertEquals(0, rules.calcNextBid(1));
         // Without a marriage, no bid above 120.
         s.tradeScores[0] = 200;
-        assertEquals(0, rules.calcAggressiveBarrelBid(1));
+        assertEquals(0, rules.calcNextBid(1));
         put(12, 3, 1, 1);
         put(13, 3, 1, 1);
-        assertEquals(125, rules.calcAggressiveBarrelBid(1));
+        assertEquals(125, rules.calcNextBid(1));
     }
 
     /** Deals the seat a hand, given as rank and suit pairs (1 diamonds, 2 clubs, 3 hearts, 4 spades). */
@@ -123,14 +123,14 @@ public class RulesTest {
         lead(10, 1, 1);
         lead(14, 3, 2);
         lead(9, 1, 3);
-        assertEquals(1, rules.pickLeadingRank());
+        assertEquals(1, rules.findTrickWinner());
         s.currentTrick.clear();
         lead(10, 2, 1);
         lead(14, 2, 2);
-        assertEquals(2, rules.pickLeadingRank());
+        assertEquals(2, rules.findTrickWinner());
         s.currentTrump = 4;
         lead(9, 4, 3);
-        assertEquals(3, rules.pickLeadingRank());
+        assertEquals(3, rules.findTrickWinner());
     }
 
     @Test
