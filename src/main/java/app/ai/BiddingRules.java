@@ -844,19 +844,18 @@ public class BiddingRules {
      * Returns the value of the marriage completed by the led 12 or 13, or 0 if the owner lacks the
      * partner or it is the first move without first-move trumps.
      */
-    public int getRoundBonus() {
+    public int getMarriageBonus() {
         int leadIdx = activity.gameHandler.state.currentTrick.get(0);
         if ((activity.cardDeck.cards[leadIdx].num != 12 && activity.cardDeck.cards[leadIdx].num != 13)
                 || (activity.cardDeck.countInState(0) == 0 && !activity.preferences.getFlag("agr_trumps_first_move"))) {
             return 0;
         }
 
-        // This holds the partner rank being looked for, not an owner.
-        int owner = activity.cardDeck.cards[leadIdx].num == 12 ? 13 : 12;
+        int partnerNum = activity.cardDeck.cards[leadIdx].num == 12 ? 13 : 12;
         int bonus = 0;
 
         for(int i = 0; i < activity.cardDeck.cards.length; ++i) {
-            if (activity.cardDeck.cards[i].num == owner
+            if (activity.cardDeck.cards[i].num == partnerNum
                     && activity.cardDeck.cards[i].type == activity.cardDeck.cards[leadIdx].type
                     && activity.cardDeck.cards[i].state == activity.cardDeck.cards[leadIdx].owner) {
                 if (activity.cardDeck.cards[i].type == activity.moveRules.mapSuitIndex(3)) {

@@ -601,10 +601,10 @@ public class TrumpAi {
 			markPlayed(thirdCard);
 			activity.gameHandler.state.currentTrick.add(thirdCard);
 			int winner=activity.moveRules.findTrickWinner();
-			// Round and royal bonuses are counted only on tricks this seat leads. Trick points
+			// Marriage and royal bonuses are counted only on tricks this seat leads. Trick points
 			// count only on tricks it wins.
 			if(seat==leader) {
-				result=result+activity.moveRules.getRoundBonus();
+				result=result+activity.moveRules.getMarriageBonus();
 				int aceBonus=activity.moveRules.calcRoyalBonus(true);
 				if(activity.preferences.getFlag("agr_trumps_ace_marriage") && aceBonus>0) {
 					result=result+aceBonus;

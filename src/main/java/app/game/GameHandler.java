@@ -912,12 +912,12 @@ public class GameHandler extends Handler {
             state.roundScore[state.trickWinner - 1] += bonus;
             state.roundScoreNoMarriage[state.trickWinner - 1] += bonus;
 
-            int royalBonus = ((MainActivity)activityRef.get()).moveRules.getRoundBonus();
-            if (royalBonus > 0) {
-                // Royal and ace-marriage bonuses go to the seat that led the trick, not to the
+            int marriageBonus = ((MainActivity)activityRef.get()).moveRules.getMarriageBonus();
+            if (marriageBonus > 0) {
+                // Marriage and ace-marriage bonuses go to the seat that led the trick, not to the
                 // trick winner.
                 int seat = ((MainActivity)activityRef.get()).cardDeck.cards[((MainActivity)activityRef.get()).gameHandler.state.currentTrick.get(0)].owner;
-                state.roundScore[seat - 1] += royalBonus;
+                state.roundScore[seat - 1] += marriageBonus;
             }
 
             int aceMarriage = ((MainActivity)activityRef.get()).moveRules.getRoyalBonus();
