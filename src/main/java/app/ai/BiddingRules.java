@@ -219,7 +219,7 @@ public class BiddingRules {
         }
     }
 
-    public void applyRoundScores(int player) {
+    public void estimateAfterTalon(int player) {
         int[] bestCards = helper.chooseBestPair(player);
         GameState gameState = activity.gameHandler.state;
         // chooseBestPair must return at least three entries. Entry 0 is later read as a bid in

@@ -526,7 +526,7 @@ public class TrumpAi {
 			savedCardDeck[i].state=activity.cardDeck.cards[i].state;
 			savedCardDeck[i].owner=activity.cardDeck.cards[i].owner;
 			// Cards in state 4 are moved into this seat's hand for the simulation, and
-			// needReassign records that applyRoundScores must run against the saved round values.
+			// needReassign records that estimateAfterTalon must run against the saved round values.
 			if(activity.cardDeck.cards[i].state==4) {
 				needReassign=true;
 				activity.cardDeck.cards[i].state=seat;
@@ -538,7 +538,7 @@ public class TrumpAi {
 		int savedGiveawayCard2=activity.gameHandler.state.giveawayCard2;
 		
 		if(needReassign) {
-			activity.moveRules.applyRoundScores(seat);
+			activity.moveRules.estimateAfterTalon(seat);
 		}
 		
 		activity.gameHandler.state.currentTrick.clear();
@@ -669,7 +669,7 @@ public class TrumpAi {
 		int savedGiveawayCard2=activity.gameHandler.state.giveawayCard2;
 		
 		if(needReassign) {
-			activity.moveRules.applyRoundScores(seat);
+			activity.moveRules.estimateAfterTalon(seat);
 		}
 		
 		activity.gameHandler.state.currentTrick.clear();

@@ -406,7 +406,7 @@ public class GameHandler extends Handler {
             state.talonWinner = winner;
             // A computer winner's post-talon estimate is read by wantsLowTalonReshuffle and
             // wantsTwoNinesReshuffle below, so it is worked out here.
-            if (winner == 1 || winner == 2) ((MainActivity)activityRef.get()).moveRules.applyRoundScores(winner);
+            if (winner == 1 || winner == 2) ((MainActivity)activityRef.get()).moveRules.estimateAfterTalon(winner);
 
             // record stats
             ((MainActivity)activityRef.get()).gameHandler.state.statBiddingsWon[winner - 1]++;
@@ -524,7 +524,7 @@ public class GameHandler extends Handler {
             ((MainActivity)activityRef.get()).tableView.detachCards();
             ((MainActivity)activityRef.get()).cardDeck.reassignState(state.talonWinner);
             ((MainActivity)activityRef.get()).tableView.clearAndLayout(false);
-            ((MainActivity)activityRef.get()).moveRules.applyRoundScores(state.talonWinner);
+            ((MainActivity)activityRef.get()).moveRules.estimateAfterTalon(state.talonWinner);
 
             if (state.talonWinner == 1 || state.talonWinner == 2) {
                 int bid = ((MainActivity)activityRef.get()).moveRules.calcBid(state.talonWinner);
