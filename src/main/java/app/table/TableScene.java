@@ -107,8 +107,8 @@ public class TableScene {
     private int trickPending = 0;
     private boolean ready = false;
 
-    public TableScene(MainActivity _activity) {
-        activity = _activity;
+    public TableScene(MainActivity activity) {
+        this.activity = activity;
         BitmapTextureAtlasTextureRegionFactory
                 .setAssetBasePath("graphics/");
         FontFactory.setAssetBasePath("fonts/");
@@ -301,12 +301,12 @@ public class TableScene {
     }
 
     // move the talon cards to the given seat
-    public void sendTalonToSeat(int role1) {
+    public void sendTalonToSeat(int seat) {
 
         float x = 0;
         float y = 0;
         float scale2 = 0.45f;
-        switch (role1) {
+        switch (seat) {
             case 1:
                 x = activity.resolutionPolicy.getOffsetX() + 50;
                 y = (float) (50 + activity.resolutionPolicy.getOffsetY());
@@ -368,12 +368,12 @@ public class TableScene {
                 activity.getVertexBufferObjectManager());
     }
 
-    public void sendTrickToSeat(int role1) {
+    public void sendTrickToSeat(int seat) {
 
         float x = 0;
         float y = 0;
         float scale2 = 0.45f;
-        switch (role1) {
+        switch (seat) {
             case 1:
                 // Player 1 and 2 targets are outside the visible area, so collected tricks fly off
                 // screen.
@@ -404,7 +404,7 @@ public class TableScene {
             // The card is marked as taken (state 0) and given to the receiving seat before it
             // animates, so layout passes run during the move skip it.
             activity.cardDeck.cards[i].state = 0;
-            activity.cardDeck.cards[i].owner = role1;
+            activity.cardDeck.cards[i].owner = seat;
 
             PathModifier.Path path = new PathModifier.Path(2);
             path.to(activity.cardDeck.cards[i].sprite.getX(),
@@ -1683,7 +1683,7 @@ public class TableScene {
         return new Sprite(0, 0, (ITextureRegion) extraTextures.get(i), activity.getVertexBufferObjectManager());
     }
 
-    public void moveTalonCards(int role) {
+    public void moveTalonCards(int seat) {
 
         for (int i = 0; i < 24; i++) {
             Card card = activity.cardDeck.cards[i];
@@ -1702,9 +1702,9 @@ public class TableScene {
             int num = activity.cardDeck.cards[i].num;
             // A talon card is kept face down (slot 24) for other players when a talon option is on
             // and the last bid is under 105, or when the round is hidden.
-            if ((activity.preferences.getFlag("agr_restrictions_no_talon_on_100") && role != 3 && activity.gameHandler.state
+            if ((activity.preferences.getFlag("agr_restrictions_no_talon_on_100") && seat != 3 && activity.gameHandler.state
                     .getLastBid() < 105)
-                    || (activity.preferences.getFlag("agr_agr_hidden_no_show_talon") && activity.gameHandler.state.hiddenRound && role != 3)
+                    || (activity.preferences.getFlag("agr_agr_hidden_no_show_talon") && activity.gameHandler.state.hiddenRound && seat != 3)
                     )
                 num = 24;
             activity.cardDeck.cards[i].sprite = createCardSprite(cardX2, cardY2,
@@ -1859,12 +1859,11 @@ public class TableScene {
     }
 
     // Show message on table after some delay
-    public void showEventDelayed(String string, String string2, int i, int j,
+    public void showEventDelayed(String caption, String details, int status, int type,
                                  int length) {
 
-        // The delay comes from the option; the j and length arguments are passed on as type and
-        // duration.
-        showLog(string, string2, i, j, length,
+        // The delay comes from the option; length is passed on as the duration.
+        showLog(caption, details, status, type, length,
                 (activity.preferences.getFlag("long_events_delay") ? 700
                         : 400));
 
