@@ -23,7 +23,7 @@ class BidEvaluator {
     */
    private int percentOf(int value, int percent) {
       double base = value;
-      return (int)(base / 100.0 * (double)percent);
+      return (int)(base / 100.0 * percent);
    }
 
    /**
@@ -59,7 +59,7 @@ class BidEvaluator {
 
          return points;
       } else if (points <= 10) {
-         byte rounded;
+         int rounded;
          if (points < 8) {
             rounded = 5;
          } else {
