@@ -68,7 +68,7 @@ public class GameHandler extends Handler {
     private boolean applyBarrelPenalty(int playerId) {
         // Reports whether a penalty or reset changed the score, so that the caller shows the
         // penalty screen instead of plain scores.
-        boolean giveaway = false;
+        boolean penalized = false;
         if (state.barrelState[playerId - 1]) {
             // The barrel score is 880, or 900 when the matching option is on. The same limit is
             // used when barrels are entered in "distribute".
@@ -93,8 +93,8 @@ public class GameHandler extends Handler {
                         state.barrelState[playerId - 1] = false;
                         state.barrelAttempts[playerId - 1] = 0;
                         state.barrelCount[playerId - 1] = 3;
-                        giveaway = true;
-                        return giveaway;
+                        penalized = true;
+                        return penalized;
                     }
                 }
                 // Worked example: with a limit of 880 and a custom amount of 120, the score
@@ -104,15 +104,15 @@ public class GameHandler extends Handler {
                 state.penReason[playerId - 1] = 2;
                 state.barrelState[playerId - 1] = false;
                 state.barrelAttempts[playerId - 1] = 0;
-                giveaway = true;
-                return giveaway;
+                penalized = true;
+                return penalized;
             }
             // While attempts remain, the score is held exactly at the barrel limit, whatever the
             // round added.
             state.gameScore[playerId - 1] = barrelLimit;
         }
 
-        return giveaway;
+        return penalized;
     }
 
     /**
