@@ -181,22 +181,21 @@ public class BiddingRules {
             return 100;
         }
         // The ceiling is 120 plus the marriages held. Bidding stops once the last bid reaches it.
-        int minBid = calcMarriageScore(player) + 120;
+        int maxBid = calcMarriageScore(player) + 120;
         GameState gameState = activity.gameHandler.state;
         if (gameState.barrelState[2] && !gameState.isPassed(3) && activity.preferences.getFlag("aggressive_barrel")) {
             int nextBid = activity.gameHandler.state.getLastBid() + 5;
-            if (minBid <= activity.gameHandler.state.getLastBid()) {
+            if (maxBid <= activity.gameHandler.state.getLastBid()) {
                 return 0;
             }
             // Unless jumping is forbidden, a raise below 120 is lifted straight to 120.
             return (nextBid >= 120 || activity.preferences.getFlag("agr_restrictions_no_jumping")) ? nextBid : 120;
         }
-        int nextBid2 = activity.gameHandler.state.getLastBid() + 5;
-        GameState gameState2 = activity.gameHandler.state;
+        int nextBid = activity.gameHandler.state.getLastBid() + 5;
         // The player passes (returns 0) once the last bid reaches their tradeScores estimate.
         // Unless no-marriage-bidding is on, they also pass when the next step would exceed the
         // marriage ceiling.
-        return (gameState2.tradeScores[player - 1] <= gameState2.getLastBid() || (!activity.preferences.getFlag("agr_trumps_no_marriage_bidding") && nextBid2 > minBid)) ? 0 : nextBid2;
+        return (gameState.tradeScores[player - 1] <= gameState.getLastBid() || (!activity.preferences.getFlag("agr_trumps_no_marriage_bidding") && nextBid > maxBid)) ? 0 : nextBid;
     }
 
     /**
@@ -341,10 +340,10 @@ public class BiddingRules {
         int playerResult = 0;
         activity.gameHandler.state.winnerRealScore = activity.gameHandler.state.roundScore[activity.gameHandler.state.talonWinner - 1];
         int winnerGameScorePre = activity.gameHandler.state.gameScore[activity.gameHandler.state.talonWinner - 1];
-        int[] calcRHScores = new int[3];
+        int[] pointsTaken = new int[3];
         // This snapshot is taken before roundScore is overwritten with the bid result. Bolt
         // detection must see the points actually taken, not ±roundBid.
-        System.arraycopy(activity.gameHandler.state.roundScore, 0, calcRHScores, 0, 3);
+        System.arraycopy(activity.gameHandler.state.roundScore, 0, pointsTaken, 0, 3);
         int roundBid = activity.gameHandler.state.getLastBid();
         if (activity.gameHandler.state.goldenMode || activity.gameHandler.state.hiddenRound) {
             // Golden and hidden rounds count the bid twice, so a 120 bid wins or loses 240. The
@@ -391,7 +390,7 @@ public class BiddingRules {
             } else {
                 // A player who took no points and is not on the barrel gets a bolt
                 activity.gameHandler.state.penScore[currentPlayer - 1] = 0;
-                if (calcRHScores[currentPlayer - 1] == 0 && !activity.gameHandler.state.barrelState[currentPlayer - 1]) {
+                if (pointsTaken[currentPlayer - 1] == 0 && !activity.gameHandler.state.barrelState[currentPlayer - 1]) {
                     if (activity.preferences.getFlag("agr_penalty_3_zero_wins_game") || activity.preferences.getFlag("agr_penalty_3_zero_wins_row")) {
                         // If avoid_own_bolt is on, the talon winner never collects a bolt.
                         if (!activity.preferences.getFlag("agr_penalty_avoid_own_bolt")
@@ -458,7 +457,7 @@ public class BiddingRules {
 
                 // Taking any points breaks a bolt streak. The game-wide count is also cleared
                 // unless the game-wide rule is active.
-                if (calcRHScores[currentPlayer - 1] != 0 && activity.preferences.getFlag("agr_penalty_3_zero_wins_row")
+                if (pointsTaken[currentPlayer - 1] != 0 && activity.preferences.getFlag("agr_penalty_3_zero_wins_row")
                         && activity.gameHandler.state.boltCountRow[currentPlayer - 1] > 0) {
                     activity.gameHandler.state.boltCountRow[currentPlayer - 1] = 0;
                     if (!activity.preferences.getFlag("agr_penalty_3_zero_wins_game")) {
@@ -522,12 +521,12 @@ public class BiddingRules {
                         // talon winner, the penalty shown is the score before this round's bid was
                         // applied.
                         if (activity.preferences.getFlag("agr_penalty_zero_after_3_barrels") && activity.gameHandler.state.barrelCount[currentPlayer - 1] == 3) {
-                            int summ = activity.gameHandler.state.gameScore[currentPlayer - 1];
+                            int lostScore = activity.gameHandler.state.gameScore[currentPlayer - 1];
                             if (activity.gameHandler.state.talonWinner == currentPlayer) {
-                                summ = winnerGameScorePre;
+                                lostScore = winnerGameScorePre;
                             }
 
-                            activity.gameHandler.state.penScore[currentPlayer - 1] = -summ;
+                            activity.gameHandler.state.penScore[currentPlayer - 1] = -lostScore;
                             activity.gameHandler.state.gameScore[currentPlayer - 1] = 0;
                             activity.gameHandler.state.penReason[currentPlayer - 1] = 6;
                             activity.gameHandler.state.barrelState[currentPlayer - 1] = false;
@@ -954,9 +953,9 @@ public class BiddingRules {
         int result = 0;
         boolean skipUpBid = false;
         int candidateBid = 0;
-        boolean cantDistributeOnB = hasBarrel() && !allowsSubtraction(player) && !activity.preferences.getFlag("agr_pd_dist_on_barrel");
+        boolean barrelBlocked = hasBarrel() && !allowsSubtraction(player) && !activity.preferences.getFlag("agr_pd_dist_on_barrel");
         if ((!activity.preferences.getFlag("agr_agr_golden_enable") || activity.preferences.getFlag("agr_pd_dist_on_golden"))
-                && !cantDistributeOnB
+                && !barrelBlocked
                 && (!activity.preferences.getFlag("agr_pd_3_distr_per_game") || activity.gameHandler.state.distrCount[player - 1] != 3)) {
             skipUpBid = true;
         }
@@ -999,17 +998,17 @@ public class BiddingRules {
         // A barrel player bids only the minimum, 120 or 100 (+5 when more than 1000 is needed), or
         // the last bid if that is already higher.
         if (activity.gameHandler.state.barrelState[player - 1]) {
-            int candidateBid2 = 120;
+            int barrelBid = 120;
             if (activity.preferences.getFlag("agr_restrictions_barrel_900")) {
-                candidateBid2 = 100;
+                barrelBid = 100;
             }
 
             if (activity.preferences.getFlag("agr_restrictions_more_than_1000_to_win")) {
-                candidateBid2 += 5;
+                barrelBid += 5;
             }
 
-            if (activity.gameHandler.state.getLastBid() < candidateBid2) {
-                candidateBid = candidateBid2;
+            if (activity.gameHandler.state.getLastBid() < barrelBid) {
+                candidateBid = barrelBid;
             } else {
                 candidateBid = activity.gameHandler.state.getLastBid();
             }
