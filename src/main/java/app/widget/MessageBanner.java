@@ -26,17 +26,17 @@ public class MessageBanner extends Rectangle {
 
 	//-------------------------------------------------------------------------------------------------
 
-	public MessageBanner(MainActivity activityRef) {
-		super(0, 50 + activityRef.resolutionPolicy.getTop(), 1920,120, activityRef.getVertexBufferObjectManager());
+	public MessageBanner(MainActivity activity) {
+		super(0, 50 + activity.resolutionPolicy.getTop(), 1920,120, activity.getVertexBufferObjectManager());
 		this.setColor(1,1,1,0);
-		this.panel = new Rectangle(0,0, this.getWidth(),this.getHeight(), activityRef.getVertexBufferObjectManager());
+		this.panel = new Rectangle(0,0, this.getWidth(),this.getHeight(), activity.getVertexBufferObjectManager());
 		this.panel.setColor(0.3137255f, 0.3137255f, 0.3137255f, 0.9f);
 
-		this.ribbonSprite = activityRef.tableView.createTrickFrameSprite();
+		this.ribbonSprite = activity.tableView.createTrickFrameSprite();
 		this.ribbonSprite.setHeight(134);
 
 		// This long blank string sizes the text buffer, so a message longer than it may not fit.
-		this.messageText = new Text(0,0, activityRef.tableView.textFont, "                                                                                ", activityRef.getVertexBufferObjectManager());
+		this.messageText = new Text(0,0, activity.tableView.textFont, "                                                                                ", activity.getVertexBufferObjectManager());
 		this.messageText.setScale(0.9f);
 		// These are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, which give standard alpha blending
 		// for the faded text.
@@ -48,7 +48,7 @@ public class MessageBanner extends Rectangle {
 
 		this.setZIndex(15);
 		this.setVisible(false); //made visible by show()
-		this.activity = activityRef;
+		this.activity = activity;
 	}
 
 	//-------------------------------------------------------------------------------------------------
@@ -82,9 +82,9 @@ public class MessageBanner extends Rectangle {
 		}
 	}
 
-	public void show(String win, String text, int round, int loser, int winner, int total) {
+	public void show(String caption, String event, int val1, int val2, int val3, int delayMillis) {
 		//compute panel width, set message text
-		this.messageText.setText(win);
+		this.messageText.setText(caption);
 		this.panel.setWidth(this.messageText.getWidth() + 80);
 		this.messageText.setPosition(this.panel.getWidth() / 2 - this.messageText.getWidth() / 2, this.panel.getHeight() / 2 - this.messageText.getHeight() / 2);
 		// The panel is centred on x 960, the middle of the 1920-wide banner. The ribbon is matched
@@ -130,6 +130,6 @@ public class MessageBanner extends Rectangle {
 		}, 1500);
 
 		//hand the remaining values to the game state
-		this.activity.gameHandler.sendDelayedMessage(text, round, loser, winner, total);
+		this.activity.gameHandler.sendDelayedMessage(event, val1, val2, val3, delayMillis);
 	}
 }

@@ -24,10 +24,10 @@ public class PassMarker extends Rectangle {
 
 	//-------------------------------------------------------------------------------------------------
 
-	public PassMarker(int slot, MainActivity activityRef) {
+	public PassMarker(int slot, MainActivity activity) {
 		// The size is provisional; it is reset from the label once the label exists.
-		super(0,0,10,10, activityRef.getVertexBufferObjectManager());
-		this.activity = activityRef;
+		super(0,0,10,10, activity.getVertexBufferObjectManager());
+		this.activity = activity;
 		this.slotIndex = slot;
 
 		//slot 3 rests near the bottom, slots 1 and 2 near the top

@@ -25,11 +25,11 @@ public class ScoreRow extends Rectangle {
 
 	//-------------------------------------------------------------------------------------------------
 
-	public ScoreRow(float rightEdge, float top, boolean alignRight, MainActivity activityRef) {
+	public ScoreRow(float rightEdge, float top, boolean alignRight, MainActivity activity) {
 		// The row starts at rightEdge. When alignRight is set, setValues moves it left by the
 		// total content width.
-		super(rightEdge, top, 10,10, activityRef.getVertexBufferObjectManager());
-		this.activity = activityRef;
+		super(rightEdge, top, 10,10, activity.getVertexBufferObjectManager());
+		this.activity = activity;
 		this.rightEdge = rightEdge;
 		setColor(0,0,0,0);
 		this.alignRight = alignRight;
