@@ -26,27 +26,27 @@ public class ScoreDisplay {
      * Starts a new round with one line: a value and a status per player. An alternate line holds
      * penalties (status = penalty reason), the others game scores.
      */
-    public void addLine(int v1, int f1, int v2, int f2, int v3, int f3, boolean alternate) {
+    public void addLine(int score1, int status1, int score2, int status2, int score3, int status3, boolean alternate) {
         this.activity.gameHandler.state.scoreLogNum++;
-        this.add(v1, f1, v2, f2, v3, f3, alternate);
+        this.add(score1, status1, score2, status2, score3, status3, alternate);
     }
 
     /**
      * Adds a line of game scores to the current round.
      */
-    public void addExtraLine(int v1, int f1, int v2, int f2, int v3, int f3) {
-        this.add(v1, f1, v2, f2, v3, f3, false);
+    public void addExtraLine(int score1, int status1, int score2, int status2, int score3, int status3) {
+        this.add(score1, status1, score2, status2, score3, status3, false);
     }
 
-    private void add(int v1, int f1, int v2, int f2, int v3, int f3, boolean alternate) {
+    private void add(int score1, int status1, int score2, int status2, int score3, int status3, boolean alternate) {
         ScoreEntry entry = new ScoreEntry();
         entry.round = this.activity.gameHandler.state.scoreLogNum;
-        entry.score1 = v1;
-        entry.status1 = f1;
-        entry.score2 = v2;
-        entry.status2 = f2;
-        entry.score3 = v3;
-        entry.status3 = f3;
+        entry.score1 = score1;
+        entry.status1 = status1;
+        entry.score2 = score2;
+        entry.status2 = status2;
+        entry.score3 = score3;
+        entry.status3 = status3;
         entry.alternate = alternate;
         this.activity.gameHandler.state.scoreLog.add(entry);
     }
