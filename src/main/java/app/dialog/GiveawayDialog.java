@@ -84,7 +84,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 		activity.tableScene.setOnSceneTouchListener(activity);
 	}
 	
-	public void show(ArrayList<Integer> cards, boolean undoDenied){
+	public void show(ArrayList<Integer> cards, boolean byUser){
 		okButton.setVisible(true);
 		for(Sprite i : sprites){
 			if(i != null){
@@ -98,7 +98,7 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 		
 		// With undo shown, OK sits right of centre and undo left; without it OK is centred: 610/2
 		// - 275/2 = 167.5, assuming a 275-wide tile.
-		if(undoDenied){
+		if(byUser){
 			undoButton.setVisible(true);
 			okButton.moveX(getWidth()/2+10f);
 			undoButton.moveX(getWidth()/2-275f-10f);
@@ -109,28 +109,28 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 		}
 
 		// under the quiet drop restriction the card is shown with image 24 instead of its own
-		int id1 = activity.cardDeck.cards[cards.get(0)].num;
-		// The check is skipped for owner 3 and whenever undoDenied is true, so those cards always
+		int image1 = activity.cardDeck.cards[cards.get(0)].num;
+		// The check is skipped for owner 3 and whenever byUser is true, so those cards always
 		// show their own index.
-		if (activity.preferences.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(0)].owner != 3 && !undoDenied) id1 = 24;
-		sprites[0] = activity.tableView.createCardSprite(getWidth()/2-196f-20f, 90f, id1, activity.cardDeck.cards[cards.get(0)].type, 3);
+		if (activity.preferences.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(0)].owner != 3 && !byUser) image1 = 24;
+		sprites[0] = activity.tableView.createCardSprite(getWidth()/2-196f-20f, 90f, image1, activity.cardDeck.cards[cards.get(0)].type, 3);
 		sprites[0].setScale(0.85f);
 		attachChild(sprites[0]);
 		
 		// When the list holds only one card, cards.get(1) throws, the empty catch swallows it, and
 		// the dialog stays hidden with touch routing unchanged.
 		try{
-			int id2 = activity.cardDeck.cards[cards.get(1)].num;
-			if (activity.preferences.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(1)].owner != 3 && !undoDenied) id2 = 24;
-			sprites[1] = activity.tableView.createCardSprite(getWidth()/2+20f, 90f, id2, activity.cardDeck.cards[cards.get(1)].type, 3);
+			int image2 = activity.cardDeck.cards[cards.get(1)].num;
+			if (activity.preferences.getFlag("agr_restrictions_quiet_drop") && activity.cardDeck.cards[cards.get(1)].owner != 3 && !byUser) image2 = 24;
+			sprites[1] = activity.tableView.createCardSprite(getWidth()/2+20f, 90f, image2, activity.cardDeck.cards[cards.get(1)].type, 3);
 			sprites[1].setScale(0.85f);
 			attachChild(sprites[1]);
 		
 			this.setVisible(true);
 			activity.tableScene.setOnSceneTouchListener(this);
-			// The auto-confirm path runs only when undo is allowed and the confirmation setting is
+			// Auto-confirm runs only for another player's giveaway with the confirmation setting
 			// off; the cards drop 50 units to fill the space left by the hidden OK button.
-			if(!undoDenied && !activity.preferences.getFlag("confirmation_btn")){
+			if(!byUser && !activity.preferences.getFlag("confirmation_btn")){
 
 				okButton.setVisible(false);
 				sprites[0].setY(sprites[0].getY()+50f);
