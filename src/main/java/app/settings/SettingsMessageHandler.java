@@ -25,12 +25,12 @@ public class SettingsMessageHandler extends Handler {
         this.activityRef = new WeakReference<MainActivity>(activity);
     }
 
-    public void sendMessage(String message, Integer p0) {
+    public void sendMessage(String message, Integer value) {
         Message msg = obtainMessage();
         Bundle b = new Bundle();
         b.putString("message", message);
-        // Unboxing fails when p0 is null. Callers must always pass a number.
-        b.putInt("p0", p0);
+        // Unboxing fails when value is null. Callers must always pass a number.
+        b.putInt("p0", value);
         msg.setData(b);
         // Zero delay still queues the message, so handling runs later on the handler's looper,
         // never inside the caller.
@@ -41,7 +41,7 @@ public class SettingsMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         String action = msg.getData().getString("message");
         // A missing "p0" key reads as 0.
-        Integer p0 = msg.getData().getInt("p0");
+        Integer value = msg.getData().getInt("p0");
 
         /* check for action handling */
         if (action.equals("show_agreements")) {
@@ -90,7 +90,7 @@ public class SettingsMessageHandler extends Handler {
             }
         }
         if (action.equals("save_selected_deck")) {
-            new SaveDeckTask(((MainActivity) activityRef.get()), p0).execute();
+            new SaveDeckTask(((MainActivity) activityRef.get()), value).execute();
         }
         if (action.equals("show_about")) {
             ((MainActivity) activityRef.get()).boardController.settings.aboutPanel.show();
@@ -99,9 +99,9 @@ public class SettingsMessageHandler extends Handler {
         if (action.equals("set_player_name")) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(((Context) activityRef.get()));
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putString("player_name_" + p0, ((MainActivity) activityRef.get()).boardController.settings.nameInput.getText());
+            editor.putString("player_name_" + value, ((MainActivity) activityRef.get()).boardController.settings.nameInput.getText());
             editor.apply();
-            ((Text) (((MainActivity) activityRef.get()).boardController.settings.playerNamesPanel.getNameTexts().get(p0 - 1))).setText(((MainActivity) activityRef.get()).boardController.settings.nameInput.getText());
+            ((Text) (((MainActivity) activityRef.get()).boardController.settings.playerNamesPanel.getNameTexts().get(value - 1))).setText(((MainActivity) activityRef.get()).boardController.settings.nameInput.getText());
             ((MainActivity) activityRef.get()).tableView.updateTexts();
         }
         if (action.equals("show_set_names")) {
