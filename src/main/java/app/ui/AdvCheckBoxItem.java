@@ -18,16 +18,16 @@ public class AdvCheckBoxItem extends Rectangle {
     private final String title;
     private final String subtitle;
     private final String prefKey;
-    private final Integer defaultValue;
-    private final Integer maximum;
+    private final Integer minValue;
+    private final Integer maxValue;
     private final Integer step;
-    private final Integer limit;
+    private final Integer defaultValue;
 
     private final Sprite onSprite;
     private final Sprite offSprite;
     private final Text valueText;
 
-    public AdvCheckBoxItem(float width, MainActivity activity, String title, String subtitle, String prefKey, boolean enabled, Integer value, Integer defaultValue, Integer maximum, Integer step, Integer limit) {
+    public AdvCheckBoxItem(float width, MainActivity activity, String title, String subtitle, String prefKey, boolean enabled, Integer value, Integer minValue, Integer maxValue, Integer step, Integer defaultValue) {
         super(0, 0, width, 160, activity.getVertexBufferObjectManager());
         this.setColor(0, 0, 0, 0);
 
@@ -77,10 +77,10 @@ public class AdvCheckBoxItem extends Rectangle {
         this.activity = activity;
         this.title = title;
         this.subtitle = subtitle;
-        this.defaultValue = defaultValue;
-        this.maximum = maximum;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
         this.step = step;
-        this.limit = limit;
+        this.defaultValue = defaultValue;
     }
 
     // Open advanced checkbox dialog
@@ -94,7 +94,7 @@ public class AdvCheckBoxItem extends Rectangle {
             // key "k" reads "k_value". Either may be null.
             Boolean enabled = activity.preferences.getFlag(prefKey);
             Integer value = activity.preferences.getInteger(prefKey + "_value");
-            activity.boardController.agreements.busyIndicator.show(prefKey, this, title, subtitle, enabled, value, defaultValue, maximum, step, limit);
+            activity.boardController.agreements.busyIndicator.show(prefKey, this, title, subtitle, enabled, value, minValue, maxValue, step, defaultValue);
             activity.hapticFeedback.vibrate(50);
         }
     }
