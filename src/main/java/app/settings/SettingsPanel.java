@@ -46,7 +46,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
     private final Rectangle scrollBar;
     // wait overlay
     private final Rectangle waitOverlay;
-    public final OptionsDialog busyIndicator;
+    public final OptionsDialog optionsDialog;
 
     public SettingsPanel(MainActivity a) {
         super(a.resolutionPolicy.getLeft(),
@@ -208,9 +208,9 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
         text.setPosition(waitOverlay.getWidth() / 2f - text.getWidth() / 2f, spinner.getY() + spinner.getHeight() + 30f);
         waitOverlay.attachChild(text);
 
-        busyIndicator = new OptionsDialog(a);
-        attachChild(busyIndicator);
-        // The overlay is attached last so it draws above the busy indicator and the list and hides
+        optionsDialog = new OptionsDialog(a);
+        attachChild(optionsDialog);
+        // The overlay is attached last so it draws above the options dialog and the list and hides
         // them while saving.
         attachChild(waitOverlay);
 

@@ -94,7 +94,7 @@ public class AdvCheckBoxItem extends Rectangle {
             // key "k" reads "k_value". Either may be null.
             Boolean enabled = activity.preferences.getFlag(prefKey);
             Integer value = activity.preferences.getInteger(prefKey + "_value");
-            activity.boardController.agreements.busyIndicator.show(prefKey, this, title, subtitle, enabled, value, minValue, maxValue, step, defaultValue);
+            activity.boardController.agreements.optionsDialog.show(prefKey, this, title, subtitle, enabled, value, minValue, maxValue, step, defaultValue);
             activity.hapticFeedback.vibrate(50);
         }
     }

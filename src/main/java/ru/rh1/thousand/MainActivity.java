@@ -453,7 +453,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             this.boardController.settings.nameInput.hide();
             return true;
           case 5:
-            this.boardController.agreements.busyIndicator.close();
+            this.boardController.agreements.optionsDialog.close();
             this.screenState = 4;
             return true;
           case 3:
