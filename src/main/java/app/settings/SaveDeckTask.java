@@ -55,8 +55,8 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
         if ((todo != null ? todo.equals("trade_won") : false))
             activity.tableView.moveTalonCards(activity.gameHandler.state.talonWinner);
 
-        activity.boardController.settings.preferenceStore.setOverlayVisible(false);
-        activity.boardController.settings.preferenceStore.close();
+        activity.boardController.settings.deckDialog.setOverlayVisible(false);
+        activity.boardController.settings.deckDialog.close();
     }
 
     /*
@@ -67,7 +67,7 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
         super.onPreExecute();
         // Board touches stay off during the reload. Nothing in this task restores them.
         activity.boardScene.setOnSceneTouchListener(null);
-        activity.boardController.settings.preferenceStore.setOverlayVisible(true);
+        activity.boardController.settings.deckDialog.setOverlayVisible(true);
     }
 
     @Override

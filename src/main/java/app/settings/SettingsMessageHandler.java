@@ -64,7 +64,7 @@ public class SettingsMessageHandler extends Handler {
             ((MainActivity) activityRef.get()).screenState = 4;
         }
         if (action.equals("show_selectDeck")) {
-            ((MainActivity) activityRef.get()).boardController.settings.preferenceStore.show();
+            ((MainActivity) activityRef.get()).boardController.settings.deckDialog.show();
             ((MainActivity) activityRef.get()).screenState = 6;
         }
         if (action.equals("show_agr_reset")) {

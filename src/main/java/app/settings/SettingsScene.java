@@ -53,7 +53,7 @@ public class SettingsScene extends Rectangle implements IOnSceneTouchListener, S
     private final ArrayList preferenceItems = new ArrayList(); /* list of items for action handling */
     private boolean hasScrolled;
 
-    public final DeckSelectDialog preferenceStore;  /* deck selection dialog */
+    public final DeckSelectDialog deckDialog;  /* deck selection dialog */
     public final DifficultyDialog difficultyPanel; /* difficulty dialog */
     public final MessageDialog confirmDialog;   /* confirmation dialog */
     public final AboutPanel aboutPanel; /* about panel */
@@ -190,10 +190,10 @@ public class SettingsScene extends Rectangle implements IOnSceneTouchListener, S
         this.registerUpdateHandler(timerHandler);
 
         /* create deck selection dialog */
-        this.preferenceStore = new DeckSelectDialog(activity);
+        this.deckDialog = new DeckSelectDialog(activity);
         // Dialogs are attached after the content so they draw above the list. confirmDialog is not
         // attached here.
-        this.attachChild(this.preferenceStore);
+        this.attachChild(this.deckDialog);
 
         /* create difficulty panel */
         this.difficultyPanel = new DifficultyDialog(activity);

@@ -462,7 +462,7 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
             this.screenState = 1;
             return true;
           case 6:
-            this.boardController.settings.preferenceStore.close();
+            this.boardController.settings.deckDialog.close();
             this.screenState = 3;
             return true;
           case 7:

@@ -62,7 +62,7 @@ public class SettingsTest {
         assertTrue(host.tapText("Save"));
         waitFor(() -> host.activity.screenState == 3);
         assertEquals(2, prefs().getInt("THOUSAND_DECK_GRAPHICS", 1));
-        assertFalse(host.activity.boardController.settings.preferenceStore.isVisible());
+        assertFalse(host.activity.boardController.settings.deckDialog.isVisible());
 
         assertTrue(host.tapText("Card deck"));
         host.tap(1085, 500); // the third deck
