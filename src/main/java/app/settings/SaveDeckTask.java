@@ -14,8 +14,8 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
     private final int deckGraphics;
     private final MainActivity activity;
 
-    public SaveDeckTask(MainActivity activity, int deckOrderValue) {
-        this.deckGraphics = deckOrderValue;
+    public SaveDeckTask(MainActivity activity, int deck) {
+        this.deckGraphics = deck;
         this.activity = activity;
     }
 
@@ -46,13 +46,13 @@ class SaveDeckTask extends AsyncTask<Void, Void, Void> {
         activity.tableView.loadDeck(deckGraphics);
 
         /* reload current cards */
-        String todo = activity.gameHandler.state.lastEvent;
+        String lastEvent = activity.gameHandler.state.lastEvent;
         // A null pending action counts as no reset.
-        boolean doKill = (todo == null ? false : todo.equals("reset_round"));
-        activity.tableView.refreshTable(doKill);
+        boolean resetRound = (lastEvent == null ? false : lastEvent.equals("reset_round"));
+        activity.tableView.refreshTable(resetRound);
         // Re-read because refreshTable may change the pending action.
-        todo = activity.gameHandler.state.lastEvent;
-        if ((todo != null ? todo.equals("trade_won") : false))
+        lastEvent = activity.gameHandler.state.lastEvent;
+        if ((lastEvent != null ? lastEvent.equals("trade_won") : false))
             activity.tableView.moveTalonCards(activity.gameHandler.state.talonWinner);
 
         activity.boardController.settings.deckDialog.setOverlayVisible(false);
