@@ -138,7 +138,7 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         this.setVisible(false);
     }
 
-    public void showRound(int bidOrWhistIntent, int playedPoints) {
+    public void showRound(int bidder, int outcome) {
         valueText1.setText(activity.gameHandler.state.getDisplayName(1, true, activity));
         // The three names are centred in thirds of the panel width: at 200, 600 and 1000 for a
         // width of 1200.
@@ -153,10 +153,10 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
         activity.engineLock.lock();
         if (statusIcon != null) statusIcon.detachSelf();
         activity.engineLock.unlock();
-        String playerName = activity.gameHandler.state.getPlayerName(bidOrWhistIntent, activity);
-        // playedPoints values other than 0, 1 or 2 leave statusText and the icon unchanged from
+        String playerName = activity.gameHandler.state.getPlayerName(bidder, activity);
+        // outcome values other than 0, 1 or 2 leave statusText and the icon unchanged from
         // the previous round. The previous icon has already been detached above.
-        switch (playedPoints) {
+        switch (outcome) {
             case 0: statusIcon = activity.tableView.createTrumpBadge();
                 innerPanel.attachChild(statusIcon);
                 statusText.setText(playerName + "  " + activity.getString(R.string.player_has_not_req_points));
