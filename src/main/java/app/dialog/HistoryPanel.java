@@ -202,9 +202,9 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 			// back to keep it fixed relative to the list area. If content is exactly as tall as
 			// the list area, this divides by zero.
 			float moveStep = (this.listArea.getHeight()-this.scrollBar.getHeight())/100;
-			float permile = -this.contentArea.getY()/(this.contentArea.getHeight()-this.listArea.getHeight())*100;
+			float percent = -this.contentArea.getY()/(this.contentArea.getHeight()-this.listArea.getHeight())*100;
 
-			float scrollY = moveStep * permile;
+			float scrollY = moveStep * percent;
 			if (scrollY > this.listArea.getHeight()-this.scrollBar.getHeight())
 				scrollY = this.listArea.getHeight()-this.scrollBar.getHeight();
 
@@ -509,8 +509,8 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 		this.contentArea.setY(targetY);
 
 		float moveStep = (this.listArea.getHeight()-this.scrollBar.getHeight())/100;
-		float permile = -this.contentArea.getY()/(this.contentArea.getHeight()-this.listArea.getHeight())*100;
-		float scrollY = moveStep * permile;
+		float percent = -this.contentArea.getY()/(this.contentArea.getHeight()-this.listArea.getHeight())*100;
+		float scrollY = moveStep * percent;
 		if (scrollY > this.listArea.getHeight()-this.scrollBar.getHeight())
 			scrollY = this.listArea.getHeight()-this.scrollBar.getHeight();
 
