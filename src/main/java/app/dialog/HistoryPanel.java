@@ -531,7 +531,7 @@ public class HistoryPanel extends Rectangle implements org.andengine.entity.scen
 			return;
 
 		// Fling velocity averaged over the last three gestures
-		this.velocity = ((((double)this.prevVelocity+(double)this.lastVelocity+(((double)this.scrollDistance)/((double)period)*1000*1080/((double)this.activity.displayMetrics.heightPixels))))/3);
+		this.velocity = (this.prevVelocity+this.lastVelocity+((double)this.scrollDistance/period*1000*1080/this.activity.displayMetrics.heightPixels))/3;
 		this.prevVelocity = this.lastVelocity;
 		this.lastVelocity = this.velocity;
 

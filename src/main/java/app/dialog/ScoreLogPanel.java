@@ -551,7 +551,7 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         // per-second, times 1080 / heightPixels to turn screen pixels into scene units. Example:
         // 300 px in 100 ms on a 2160 px screen gives 300/100*1000*0.5 = 1500, and with both
         // earlier speeds at 0 the fling starts at 500.
-        flingVelocity = (prevVelocity + lastVelocity + ((double)scrollDistance / (double)time * 1000. * 1080. / (double)activity.displayMetrics.heightPixels)) / 3f;
+        flingVelocity = (prevVelocity + lastVelocity + ((double)scrollDistance / time * 1000. * 1080. / activity.displayMetrics.heightPixels)) / 3f;
         prevVelocity = lastVelocity;
         lastVelocity = flingVelocity;
         lastScrollTime = System.currentTimeMillis();
