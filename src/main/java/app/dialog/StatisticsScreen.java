@@ -209,13 +209,13 @@ public class StatisticsScreen extends Rectangle implements IOnSceneTouchListener
         statsTable.detachChildren();
         this.activity.engineLock.unlock();
 
-        Text bidsWonLabel = new Text(0, 0, activity.tableView.textFont,
+        Text winsLossesLabel = new Text(0, 0, activity.tableView.textFont,
                 activity.gameHandler.state.statWins + " / " + activity.gameHandler.state.statLosses,
                 activity.getVertexBufferObjectManager());
         // Both columns are centred on the total label, and the value is shifted 10 units left like
         // every other cell.
-        bidsWonLabel.setPosition(totalLabel.getX() + totalLabel.getWidth() / 2 - bidsWonLabel.getWidth() / 2 - 10, 8);
-        statsTable.attachChild(bidsWonLabel);
+        winsLossesLabel.setPosition(totalLabel.getX() + totalLabel.getWidth() / 2 - winsLossesLabel.getWidth() / 2 - 10, 8);
+        statsTable.attachChild(winsLossesLabel);
 
 
         final Rectangle activeRow = new Rectangle(0, 78, statsTable.getWidth(), 70, activity.getVertexBufferObjectManager());
