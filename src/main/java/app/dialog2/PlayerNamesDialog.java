@@ -2,7 +2,6 @@ package app.dialog2;
 
 import java.util.ArrayList;
 
-import org.andengine.entity.Entity;
 import org.andengine.entity.primitive.Rectangle;
 import org.andengine.entity.scene.IOnSceneTouchListener;
 import org.andengine.entity.scene.Scene;
@@ -85,12 +84,12 @@ public class PlayerNamesDialog extends Rectangle implements IOnSceneTouchListene
         }
 
         for (int i = 0; i < 3; i ++) {
-            Entity slot = activity.tableView.createHiddenSprite(6);
+            Sprite slot = activity.tableView.createHiddenSprite(6);
             slot.setPosition(this.getWidth() - 200, 110 + i*100);
             this.attachChild(slot);
 
             slot.setColor(1.0f, 0.827451f, 0.30588236f);
-            slots.add((Sprite) slot);
+            slots.add(slot);
         }
 
         okButton = new LabeledTile(this.getWidth() / 2 - 137.5f, this.getHeight() - 95 - 30, activity.getString(R.string.btn_ok), activity);
