@@ -20,8 +20,8 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 	private final Text message;
 	private final LabeledTile okButton;
 	private final LabeledTile cancelButton;
-	private String firstArg;
-	private String secondArg;
+	private String okAction;
+	private String cancelAction;
 	private MainActivity activity = null;
 
 	private final Rectangle panel;
@@ -115,13 +115,13 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 	 * @param message Message
 	 * @param okLabel OK button label
 	 * @param cancelLabel cancel button label
-	 * @param firstArg command sent when the OK button is pressed
+	 * @param okAction command sent when the OK button is pressed
 	 * @param returnTouchListener board or other screen listener for back
 	 */
-	public void show(String title, String message, String okLabel, String cancelLabel, String firstArg, IOnSceneTouchListener returnTouchListener) {
+	public void show(String title, String message, String okLabel, String cancelLabel, String okAction, IOnSceneTouchListener returnTouchListener) {
 		
-		this.firstArg = firstArg;
-		this.secondArg = "";
+		this.okAction = okAction;
+		this.cancelAction = "";
 		
 		this.title.setText(title);
 		this.message.setText(message);
@@ -212,7 +212,7 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 					// hide() runs before the command so the command sees the restored screen state
 					// and touch listener.
 					this.hide();
-					this.activity.settingsHandler.sendMessage(this.firstArg, 0);
+					this.activity.settingsHandler.sendMessage(this.okAction, 0);
 					return true;
 				}
 			}
@@ -220,8 +220,8 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 			if (this.cancelButton.isVisible()) {
 				if (px >= this.cancelButton.getX() && py >= this.cancelButton.getY() && px <= this.cancelButton.getX() + this.cancelButton.getWidth() && py <= this.cancelButton.getY() + this.cancelButton.getHeight()) {
 					this.hide();
-					// Cancel sends secondArg, which show() always resets to the empty string.
-					this.activity.settingsHandler.sendMessage(this.secondArg, 0);
+					// Cancel sends cancelAction, which show() always resets to the empty string.
+					this.activity.settingsHandler.sendMessage(this.cancelAction, 0);
 					return true;
 				}
 			}			
