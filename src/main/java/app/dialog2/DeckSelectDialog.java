@@ -15,7 +15,7 @@ import ru.rh1.thousand.R;
 
 /**
  * Modal picker for one of four deck graphics, numbered 1..4 and stored under
- * THOUSAND_DECK_GRAPHICS. Saving a different deck goes through the player controller instead of
+ * THOUSAND_DECK_GRAPHICS. Saving a different deck goes through the settings handler instead of
  * closing here.
  */
 public class DeckSelectDialog extends Rectangle implements IOnSceneTouchListener {
