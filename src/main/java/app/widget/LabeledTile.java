@@ -13,8 +13,8 @@ public class LabeledTile extends Rectangle {
 
 	private final Sprite litIcon;
 	private final Sprite dimIcon;
-	private final Text primaryText;
 	private final Text shadowText;
+	private final Text labelText;
 	/**
 	 * lowerTextY is the centred baseline of the light label. setLit measures its offset from it.
 	 */
@@ -35,19 +35,19 @@ public class LabeledTile extends Rectangle {
 		this.dimIcon.setVisible(false);
 
 		//dark half-transparent copy of the label, offset by 2 pixels
-		this.primaryText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
+		this.shadowText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
 		// The dark copy sits 2 pixels right and below the light one. Both are raised 5 pixels
 		// above true centre.
-		this.primaryText.setPosition(275/2f-primaryText.getWidth()/2f+2, 95/2f-this.primaryText.getHeight()/2f-5+2);
-		this.primaryText.setColor(0,0,0,0.5f);
-		this.primaryText.setScale(0.9f);
-		attachChild(this.primaryText);
-
-		this.shadowText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
-		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f, 95/2f-this.shadowText.getHeight()/2f-5);
+		this.shadowText.setPosition(275/2f-shadowText.getWidth()/2f+2, 95/2f-this.shadowText.getHeight()/2f-5+2);
+		this.shadowText.setColor(0,0,0,0.5f);
 		this.shadowText.setScale(0.9f);
-		this.lowerTextY = 95/2f-shadowText.getHeight()/2f-5;
 		attachChild(this.shadowText);
+
+		this.labelText = new Text(0, 0, activity.tableView.smallFont, text, activity.getVertexBufferObjectManager());
+		this.labelText.setPosition(275/2f-this.labelText.getWidth()/2f, 95/2f-this.labelText.getHeight()/2f-5);
+		this.labelText.setScale(0.9f);
+		this.lowerTextY = 95/2f-labelText.getHeight()/2f-5;
+		attachChild(this.labelText);
 
 		this.currentX = x;
 		this.currentY = y;
@@ -70,31 +70,31 @@ public class LabeledTile extends Rectangle {
 			vertOffset = this.lowerTextY;
 		else
 			vertOffset = this.lowerTextY + 5;
-		this.shadowText.setY(vertOffset);
+		this.labelText.setY(vertOffset);
 		// The dark copy keeps its 2-pixel offset below the light one.
-		this.primaryText.setY(vertOffset + 2);
+		this.shadowText.setY(vertOffset + 2);
 	}
 
 	public void refreshLayout() {
 		//restore the stored position and re-centre both labels
 		setPosition(this.currentX, this.currentY);
-		this.primaryText.setPosition(275/2f-primaryText.getWidth()/2f+2, 95/2f-this.primaryText.getHeight()/2f-5+2);
-		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f, 95/2f-this.shadowText.getHeight()/2f-5);
+		this.shadowText.setPosition(275/2f-shadowText.getWidth()/2f+2, 95/2f-this.shadowText.getHeight()/2f-5+2);
+		this.labelText.setPosition(275/2f-this.labelText.getWidth()/2f, 95/2f-this.labelText.getHeight()/2f-5);
 	}
 
 	public void moveX(float x) {
 		//move and re-centre both labels
 		setX(x);
-		this.primaryText.setPosition(275/2f-this.primaryText.getWidth()/2f+2, 95/2f-this.primaryText.getHeight()/2f-5+2);
-		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f, 95/2f-this.shadowText.getHeight()/2f-5);
+		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f+2, 95/2f-this.shadowText.getHeight()/2f-5+2);
+		this.labelText.setPosition(275/2f-this.labelText.getWidth()/2f, 95/2f-this.labelText.getHeight()/2f-5);
 		this.currentX = x;
 	}
 
 	public void moveY(float y) {
 		//move and re-centre both labels
 		setY(y);
-		this.primaryText.setPosition(275/2f-this.primaryText.getWidth()/2f+2, 95/2f-this.primaryText.getHeight()/2f-5+2);
-		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f, 95/2f-this.shadowText.getHeight()/2f-5);
+		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f+2, 95/2f-this.shadowText.getHeight()/2f-5+2);
+		this.labelText.setPosition(275/2f-this.labelText.getWidth()/2f, 95/2f-this.labelText.getHeight()/2f-5);
 		this.currentY = y;
 	}
 
@@ -102,24 +102,24 @@ public class LabeledTile extends Rectangle {
 		//selected: gold label without its dark copy
 		this.selected = selected;
 		if (selected) {
-			this.shadowText.setColor(0.92941177f, 0.7411765f, 0.27450982f);
+			this.labelText.setColor(0.92941177f, 0.7411765f, 0.27450982f);
 			// The dark copy is hidden while selected, so only the gold label shows.
-			this.primaryText.setVisible(false);
+			this.shadowText.setVisible(false);
 		}
 		else {
-			this.shadowText.setColor(1, 1, 1);
-			this.primaryText.setVisible(true);
+			this.labelText.setColor(1, 1, 1);
+			this.shadowText.setVisible(true);
 		}
 	}
 
 	public void setLabel(String text) {
 		//change the label and re-centre both copies
-		this.primaryText.setText(text);
+		this.shadowText.setText(text);
 		// lowerTextY is not recomputed, so setLit still uses the height measured from the label
 		// given at construction.
-		this.primaryText.setPosition(275/2f-this.primaryText.getWidth()/2f+2, 95/2f-this.primaryText.getHeight()/2f-5+2);
+		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f+2, 95/2f-this.shadowText.getHeight()/2f-5+2);
 
-		this.shadowText.setText(text);
-		this.shadowText.setPosition(275/2f-this.shadowText.getWidth()/2f, 95/2f-this.shadowText.getHeight()/2f-5);
+		this.labelText.setText(text);
+		this.labelText.setPosition(275/2f-this.labelText.getWidth()/2f, 95/2f-this.labelText.getHeight()/2f-5);
 	}
 }
