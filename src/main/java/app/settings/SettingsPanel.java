@@ -71,7 +71,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
         scrollDetector.setTriggerScrollMinimumDistance(100);
 
         // scrolling inertia is updated 120 times per second
-        TimerHandler spawnTimer = new TimerHandler(1f / 120f, true, new ITimerCallback() {
+        TimerHandler momentumTimer = new TimerHandler(1f / 120f, true, new ITimerCallback() {
             @Override
             public void onTimePassed(final TimerHandler pTimerHandler) {
                 updateMomentum();
@@ -216,7 +216,7 @@ public class SettingsPanel extends Rectangle implements IOnSceneTouchListener, S
 
         // The inertia timer starts only after content and scrollBar exist, since updateMomentum
         // reads both.
-        registerUpdateHandler(spawnTimer);
+        registerUpdateHandler(momentumTimer);
     }
 
     private void updateMomentum() {
