@@ -365,21 +365,21 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
 
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
-                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.tableView.getScoreButton().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getScoreButton().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getScoreButton().getX() + activity.tableView.getScoreButton().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getScoreButton().getY() + activity.tableView.getScoreButton().getHeight()){
 
-                activity.tableView.getSeatView0().setState(2);
+                activity.tableView.getScoreButton().setState(2);
                 this.activity.hapticFeedback.vibrate(50);
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
-                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
-                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.tableView.getStatsButton().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getStatsButton().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getStatsButton().getX() + activity.tableView.getStatsButton().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getStatsButton().getY() + activity.tableView.getStatsButton().getHeight()){
 
-                activity.tableView.getSeatView2().setState(2);
+                activity.tableView.getStatsButton().setState(2);
                 this.activity.hapticFeedback.vibrate(50);
                 return true;
 
@@ -390,23 +390,23 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
         // began elsewhere.
         if (pSceneTouchEvent.isActionUp()) {
             okButton.setLit(true);
-            activity.tableView.getSeatView0().setState(1);
-            activity.tableView.getSeatView2().setState(1);
-            activity.tableView.getSeatView2().setState(1);
+            activity.tableView.getScoreButton().setState(1);
+            activity.tableView.getStatsButton().setState(1);
+            activity.tableView.getStatsButton().setState(1);
 
-            if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
-                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()){
+            if (pSceneTouchEvent.getX() >= activity.tableView.getScoreButton().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getScoreButton().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getScoreButton().getX() + activity.tableView.getScoreButton().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getScoreButton().getY() + activity.tableView.getScoreButton().getHeight()){
 
                 activity.showScene(activity.scoreScene);
                 activity.scoreLogPanel.rebuildRows();
                 return true;
 
-            }else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
-                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
-                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()){
+            }else if (pSceneTouchEvent.getX() >= activity.tableView.getStatsButton().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getStatsButton().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getStatsButton().getX() + activity.tableView.getStatsButton().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getStatsButton().getY() + activity.tableView.getStatsButton().getHeight()){
 
                 // Screen state 15 is set before switching to the settings scene.
                 activity.screenState = 15;

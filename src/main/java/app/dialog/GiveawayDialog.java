@@ -176,19 +176,19 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 				return true;
 			}
 			
-			if (event.getX() >= activity.tableView.getSeatView0().getX() &&
-					event.getY() >= activity.tableView.getSeatView0().getY() &&
-					event.getX() <= activity.tableView.getSeatView0().getX()+activity.tableView.getSeatView0().getWidth() &&
-					event.getY() <= activity.tableView.getSeatView0().getY()+activity.tableView.getSeatView0().getHeight()){
-				activity.tableView.getSeatView0().setState(2);
+			if (event.getX() >= activity.tableView.getScoreButton().getX() &&
+					event.getY() >= activity.tableView.getScoreButton().getY() &&
+					event.getX() <= activity.tableView.getScoreButton().getX()+activity.tableView.getScoreButton().getWidth() &&
+					event.getY() <= activity.tableView.getScoreButton().getY()+activity.tableView.getScoreButton().getHeight()){
+				activity.tableView.getScoreButton().setState(2);
 				activity.hapticFeedback.vibrate(50);
 				return true;
 			}
-			if (event.getX() >= activity.tableView.getSeatView2().getX() &&
-					event.getY() >= activity.tableView.getSeatView2().getY() &&
-					event.getX() <= activity.tableView.getSeatView2().getX()+activity.tableView.getSeatView2().getWidth() &&
-					event.getY() <= activity.tableView.getSeatView2().getY()+activity.tableView.getSeatView2().getHeight()){
-				activity.tableView.getSeatView2().setState(2);
+			if (event.getX() >= activity.tableView.getStatsButton().getX() &&
+					event.getY() >= activity.tableView.getStatsButton().getY() &&
+					event.getX() <= activity.tableView.getStatsButton().getX()+activity.tableView.getStatsButton().getWidth() &&
+					event.getY() <= activity.tableView.getStatsButton().getY()+activity.tableView.getStatsButton().getHeight()){
+				activity.tableView.getStatsButton().setState(2);
 				activity.hapticFeedback.vibrate(50);
 				return true;
 			}
@@ -200,21 +200,21 @@ public class GiveawayDialog extends Rectangle implements IOnSceneTouchListener {
 			okButton.setLit(true);
 			undoButton.setLit(true);
 			
-			activity.tableView.getSeatView0().setState(1);
-			activity.tableView.getSeatView2().setState(1);
+			activity.tableView.getScoreButton().setState(1);
+			activity.tableView.getStatsButton().setState(1);
 			
-			if (event.getX() >= activity.tableView.getSeatView0().getX() &&
-					event.getY() >= activity.tableView.getSeatView0().getY() &&
-					event.getX() <= activity.tableView.getSeatView0().getX()+activity.tableView.getSeatView0().getWidth() &&
-					event.getY() <= activity.tableView.getSeatView0().getY()+activity.tableView.getSeatView0().getHeight()){
+			if (event.getX() >= activity.tableView.getScoreButton().getX() &&
+					event.getY() >= activity.tableView.getScoreButton().getY() &&
+					event.getX() <= activity.tableView.getScoreButton().getX()+activity.tableView.getScoreButton().getWidth() &&
+					event.getY() <= activity.tableView.getScoreButton().getY()+activity.tableView.getScoreButton().getHeight()){
 				activity.showScene(activity.scoreScene);
 				activity.scoreLogPanel.rebuildRows();
 				return true;
 			}
-			if (event.getX() >= activity.tableView.getSeatView2().getX() &&
-					event.getY() >= activity.tableView.getSeatView2().getY() &&
-					event.getX() <= activity.tableView.getSeatView2().getX()+activity.tableView.getSeatView2().getWidth() &&
-					event.getY() <= activity.tableView.getSeatView2().getY()+activity.tableView.getSeatView2().getHeight()){
+			if (event.getX() >= activity.tableView.getStatsButton().getX() &&
+					event.getY() >= activity.tableView.getStatsButton().getY() &&
+					event.getX() <= activity.tableView.getStatsButton().getX()+activity.tableView.getStatsButton().getWidth() &&
+					event.getY() <= activity.tableView.getStatsButton().getY()+activity.tableView.getStatsButton().getHeight()){
 				// Screen state 15 is set before the settings scene and pause panel are shown.
 				activity.screenState = 15;
 				activity.showScene(activity.statisticsScene);

@@ -164,22 +164,22 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.tableView.getSeatView0 ().getX ()
-					&& touchEvent.getY () >= activity.tableView.getSeatView0 ().getY ()
-					&& touchEvent.getX () <= activity.tableView.getSeatView0 ().getX () + activity.tableView.getSeatView0 ().getWidth ()
-					&& touchEvent.getY () <= activity.tableView.getSeatView0 ().getY () + activity.tableView.getSeatView0 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getScoreButton ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getScoreButton ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getScoreButton ().getX () + activity.tableView.getScoreButton ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getScoreButton ().getY () + activity.tableView.getScoreButton ().getHeight ()) {
 
-				activity.tableView.getSeatView0 ().setState (2);
+				activity.tableView.getScoreButton ().setState (2);
 				activity.hapticFeedback.vibrate (50);
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.tableView.getSeatView1 ().getX ()
-					&& touchEvent.getY () >= activity.tableView.getSeatView1 ().getY ()
-					&& touchEvent.getX () <= activity.tableView.getSeatView1 ().getX () + activity.tableView.getSeatView1 ().getWidth ()
-					&& touchEvent.getY () <= activity.tableView.getSeatView1 ().getY () + activity.tableView.getSeatView1 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getMenuButton ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getMenuButton ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getMenuButton ().getX () + activity.tableView.getMenuButton ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getMenuButton ().getY () + activity.tableView.getMenuButton ().getHeight ()) {
 
-				activity.tableView.getSeatView1 ().setState (2);
+				activity.tableView.getMenuButton ().setState (2);
 				activity.hapticFeedback.vibrate (50);
 				return true;
 			}
@@ -187,23 +187,23 @@ public class MessageDialog extends Rectangle implements IOnSceneTouchListener {
 
 		if (touchEvent.isActionUp ()) {
 			okButton.setLit (true);
-			activity.tableView.getSeatView0 ().setState (1);
-			activity.tableView.getSeatView1 ().setState (1);
+			activity.tableView.getScoreButton ().setState (1);
+			activity.tableView.getMenuButton ().setState (1);
 
-			if (touchEvent.getX () >= activity.tableView.getSeatView0 ().getX ()
-					&& touchEvent.getY () >= activity.tableView.getSeatView0 ().getY ()
-					&& touchEvent.getX () <= activity.tableView.getSeatView0 ().getX () + activity.tableView.getSeatView0 ().getWidth ()
-					&& touchEvent.getY () <= activity.tableView.getSeatView0 ().getY () + activity.tableView.getSeatView0 ().getHeight ()) {
+			if (touchEvent.getX () >= activity.tableView.getScoreButton ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getScoreButton ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getScoreButton ().getX () + activity.tableView.getScoreButton ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getScoreButton ().getY () + activity.tableView.getScoreButton ().getHeight ()) {
 
 				activity.showScene (activity.scoreScene);
 				activity.scoreLogPanel.rebuildRows();
 				return true;
 			}
 
-			else if (touchEvent.getX () >= activity.tableView.getSeatView1 ().getX ()
-					&& touchEvent.getY () >= activity.tableView.getSeatView1 ().getY ()
-					&& touchEvent.getX () <= activity.tableView.getSeatView1 ().getX () + activity.tableView.getSeatView1 ().getWidth ()
-					&& touchEvent.getY () <= activity.tableView.getSeatView1 ().getY () + activity.tableView.getSeatView1 ().getHeight ()) {
+			else if (touchEvent.getX () >= activity.tableView.getMenuButton ().getX ()
+					&& touchEvent.getY () >= activity.tableView.getMenuButton ().getY ()
+					&& touchEvent.getX () <= activity.tableView.getMenuButton ().getX () + activity.tableView.getMenuButton ().getWidth ()
+					&& touchEvent.getY () <= activity.tableView.getMenuButton ().getY () + activity.tableView.getMenuButton ().getHeight ()) {
 
 				activity.showScene (activity.boardScene);
 				activity.boardController.refresh();

@@ -147,25 +147,25 @@ implements IOnSceneTouchListener {
 			}
 
 			// Score
-			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
-					(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
-				this.activity.tableView.getSeatView0().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.tableView.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getScoreButton().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getScoreButton().getX() + this.activity.tableView.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getScoreButton().getY() + this.activity.tableView.getScoreButton().getHeight())) {
+				this.activity.tableView.getScoreButton().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
 
 			// Settings
-			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
-					(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
-				this.activity.tableView.getSeatView2().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.tableView.getStatsButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getStatsButton().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getStatsButton().getX() + this.activity.tableView.getStatsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getStatsButton().getY() + this.activity.tableView.getStatsButton().getHeight())) {
+				this.activity.tableView.getStatsButton().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
 
 			// Layout
-			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
-					(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
-				this.activity.tableView.getSeatView1().setState(2);
+			if ((pTouchEvent.getX() >= this.activity.tableView.getMenuButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getMenuButton().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getMenuButton().getX() + this.activity.tableView.getMenuButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getMenuButton().getY() + this.activity.tableView.getMenuButton().getHeight())) {
+				this.activity.tableView.getMenuButton().setState(2);
 				this.activity.hapticFeedback.vibrate(50);
 				return true;
 			}
@@ -176,21 +176,21 @@ implements IOnSceneTouchListener {
 			playButton.setLit(true);
 			reshuffleButton.setLit(true);
 			// The score, settings and board buttons are reset to state 1 on release.
-			this.activity.tableView.getSeatView0().setState(1);
-			this.activity.tableView.getSeatView2().setState(1);
-			this.activity.tableView.getSeatView1().setState(1);
+			this.activity.tableView.getScoreButton().setState(1);
+			this.activity.tableView.getStatsButton().setState(1);
+			this.activity.tableView.getMenuButton().setState(1);
 
 			// Score
-			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
-					(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.tableView.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getScoreButton().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getScoreButton().getX() + this.activity.tableView.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getScoreButton().getY() + this.activity.tableView.getScoreButton().getHeight())) {
 				this.activity.showScene(this.activity.scoreScene);
 				this.activity.scoreLogPanel.rebuildRows();
 				return true;
 			}
 
 			// Settings
-			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
-					(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.tableView.getStatsButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getStatsButton().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getStatsButton().getX() + this.activity.tableView.getStatsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getStatsButton().getY() + this.activity.tableView.getStatsButton().getHeight())) {
 				this.activity.screenState = 15;
 				this.activity.showScene(this.activity.statisticsScene);
 				this.activity.statisticsScreen.showStats(this.activity.tableScene);
@@ -198,8 +198,8 @@ implements IOnSceneTouchListener {
 			}
 
 			// Layout
-			if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
-					(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
+			if ((pTouchEvent.getX() >= this.activity.tableView.getMenuButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getMenuButton().getY()) &&
+					(pTouchEvent.getX() <= this.activity.tableView.getMenuButton().getX() + this.activity.tableView.getMenuButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getMenuButton().getY() + this.activity.tableView.getMenuButton().getHeight())) {
 				// Switching to the board leaves the popup visible and still registered as the
 				// table listener.
 				this.activity.showScene(this.activity.boardScene);

@@ -201,23 +201,23 @@ implements IOnSceneTouchListener {
 			if (scene.equals(this.activity.tableScene)) {
 				// The score, settings and board buttons stay usable through the popup on the table
 				// scene. They are hit-tested in scene coordinates, not local ones.
-				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
-						(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
-					this.activity.tableView.getSeatView0().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.tableView.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getScoreButton().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getScoreButton().getX() + this.activity.tableView.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getScoreButton().getY() + this.activity.tableView.getScoreButton().getHeight())) {
+					this.activity.tableView.getScoreButton().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
 
-				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
-						(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
-					this.activity.tableView.getSeatView2().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.tableView.getStatsButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getStatsButton().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getStatsButton().getX() + this.activity.tableView.getStatsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getStatsButton().getY() + this.activity.tableView.getStatsButton().getHeight())) {
+					this.activity.tableView.getStatsButton().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
 
-				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
-						(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
-					this.activity.tableView.getSeatView1().setState(2);
+				if ((pTouchEvent.getX() >= this.activity.tableView.getMenuButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getMenuButton().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getMenuButton().getX() + this.activity.tableView.getMenuButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getMenuButton().getY() + this.activity.tableView.getMenuButton().getHeight())) {
+					this.activity.tableView.getMenuButton().setState(2);
 					this.activity.hapticFeedback.vibrate(50);
 					return true;
 				}
@@ -228,29 +228,29 @@ implements IOnSceneTouchListener {
 			okButton.setLit(true);
 			cancelButton.setLit(true);
 			// On release the score, settings and board buttons are reset to state 1.
-			this.activity.tableView.getSeatView0().setState(1);
-			this.activity.tableView.getSeatView2().setState(1);
-			this.activity.tableView.getSeatView1().setState(1);
+			this.activity.tableView.getScoreButton().setState(1);
+			this.activity.tableView.getStatsButton().setState(1);
+			this.activity.tableView.getMenuButton().setState(1);
 
 			if (scene.equals(this.activity.tableScene)) {
 				// Score
-				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView0().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView0().getY()) &&
-						(pTouchEvent.getX() <= this.activity.tableView.getSeatView0().getX() + this.activity.tableView.getSeatView0().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView0().getY() + this.activity.tableView.getSeatView0().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.tableView.getScoreButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getScoreButton().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getScoreButton().getX() + this.activity.tableView.getScoreButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getScoreButton().getY() + this.activity.tableView.getScoreButton().getHeight())) {
 					this.activity.showScene(this.activity.scoreScene);
 					this.activity.scoreLogPanel.rebuildRows();
 					return true;
 				}
 				// Settings
-				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView2().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView2().getY()) &&
-						(pTouchEvent.getX() <= this.activity.tableView.getSeatView2().getX() + this.activity.tableView.getSeatView2().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView2().getY() + this.activity.tableView.getSeatView2().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.tableView.getStatsButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getStatsButton().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getStatsButton().getX() + this.activity.tableView.getStatsButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getStatsButton().getY() + this.activity.tableView.getStatsButton().getHeight())) {
 					this.activity.screenState = 15;
 					this.activity.showScene(this.activity.statisticsScene);
 					this.activity.statisticsScreen.showStats(this.activity.tableScene);
 					return true;
 				}
 				// Layout
-				if ((pTouchEvent.getX() >= this.activity.tableView.getSeatView1().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getSeatView1().getY()) &&
-						(pTouchEvent.getX() <= this.activity.tableView.getSeatView1().getX() + this.activity.tableView.getSeatView1().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getSeatView1().getY() + this.activity.tableView.getSeatView1().getHeight())) {
+				if ((pTouchEvent.getX() >= this.activity.tableView.getMenuButton().getX()) && (pTouchEvent.getY() >= this.activity.tableView.getMenuButton().getY()) &&
+						(pTouchEvent.getX() <= this.activity.tableView.getMenuButton().getX() + this.activity.tableView.getMenuButton().getWidth()) && (pTouchEvent.getY() <= this.activity.tableView.getMenuButton().getY() + this.activity.tableView.getMenuButton().getHeight())) {
 					this.activity.showScene(this.activity.boardScene);
 					this.activity.boardController.refresh();
 					this.activity.screenState = 1;

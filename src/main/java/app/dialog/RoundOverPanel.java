@@ -461,18 +461,18 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
                 return true;
             }
 
-            if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
-                panelSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
-                panelSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
-                panelSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
-                activity.tableView.getSeatView0().setState(2);
+            if (panelSceneTouchEvent.getX() >= activity.tableView.getScoreButton().getX() &&
+                panelSceneTouchEvent.getY() >= activity.tableView.getScoreButton().getY() &&
+                panelSceneTouchEvent.getX() <= activity.tableView.getScoreButton().getX() + activity.tableView.getScoreButton().getWidth() &&
+                panelSceneTouchEvent.getY() <= activity.tableView.getScoreButton().getY() + activity.tableView.getScoreButton().getHeight()) {
+                activity.tableView.getScoreButton().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
-            } else if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
-                       panelSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
-                       panelSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
-                       panelSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()) {
-                activity.tableView.getSeatView2().setState(2);
+            } else if (panelSceneTouchEvent.getX() >= activity.tableView.getStatsButton().getX() &&
+                       panelSceneTouchEvent.getY() >= activity.tableView.getStatsButton().getY() &&
+                       panelSceneTouchEvent.getX() <= activity.tableView.getStatsButton().getX() + activity.tableView.getStatsButton().getWidth() &&
+                       panelSceneTouchEvent.getY() <= activity.tableView.getStatsButton().getY() + activity.tableView.getStatsButton().getHeight()) {
+                activity.tableView.getStatsButton().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
@@ -482,20 +482,20 @@ public class RoundOverPanel extends Rectangle implements IOnSceneTouchListener {
             // Every release resets all three pressed states before hit-testing, so a drag off a
             // button still clears its highlight.
             okButton.setLit(true);
-            activity.tableView.getSeatView0().setState(1);
-            activity.tableView.getSeatView2().setState(1);
+            activity.tableView.getScoreButton().setState(1);
+            activity.tableView.getStatsButton().setState(1);
 
-            if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
-                panelSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
-                panelSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
-                panelSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
+            if (panelSceneTouchEvent.getX() >= activity.tableView.getScoreButton().getX() &&
+                panelSceneTouchEvent.getY() >= activity.tableView.getScoreButton().getY() &&
+                panelSceneTouchEvent.getX() <= activity.tableView.getScoreButton().getX() + activity.tableView.getScoreButton().getWidth() &&
+                panelSceneTouchEvent.getY() <= activity.tableView.getScoreButton().getY() + activity.tableView.getScoreButton().getHeight()) {
                 activity.showScene(activity.scoreScene);
                 activity.scoreLogPanel.rebuildRows();
                 return true;
-            } else if (panelSceneTouchEvent.getX() >= activity.tableView.getSeatView2().getX() &&
-                       panelSceneTouchEvent.getY() >= activity.tableView.getSeatView2().getY() &&
-                       panelSceneTouchEvent.getX() <= activity.tableView.getSeatView2().getX() + activity.tableView.getSeatView2().getWidth() &&
-                       panelSceneTouchEvent.getY() <= activity.tableView.getSeatView2().getY() + activity.tableView.getSeatView2().getHeight()) {
+            } else if (panelSceneTouchEvent.getX() >= activity.tableView.getStatsButton().getX() &&
+                       panelSceneTouchEvent.getY() >= activity.tableView.getStatsButton().getY() &&
+                       panelSceneTouchEvent.getX() <= activity.tableView.getStatsButton().getX() + activity.tableView.getStatsButton().getWidth() &&
+                       panelSceneTouchEvent.getY() <= activity.tableView.getStatsButton().getY() + activity.tableView.getStatsButton().getHeight()) {
                 // Opening settings sets screenState 15 and shows the pause panel over the table
                 // scene. This panel stays open and keeps its touch listener.
                 activity.screenState = 15;

@@ -484,11 +484,11 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
-            else if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() &&
-                    pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
-                activity.tableView.getSeatView0().setState(2);
+            else if (pSceneTouchEvent.getX() >= activity.tableView.getScoreButton().getX() &&
+                    pSceneTouchEvent.getY() >= activity.tableView.getScoreButton().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getScoreButton().getX() + activity.tableView.getScoreButton().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getScoreButton().getY() + activity.tableView.getScoreButton().getHeight()) {
+                activity.tableView.getScoreButton().setState(2);
                 activity.hapticFeedback.vibrate(50);
                 return true;
             }
@@ -496,10 +496,10 @@ public class ScoreLogPanel extends Rectangle implements IOnSceneTouchListener, S
         if (pSceneTouchEvent.isActionUp()) {
             okButton.setLit(true);
 
-            activity.tableView.getSeatView0().setState(1);
-            if (pSceneTouchEvent.getX() >= activity.tableView.getSeatView0().getX() && pSceneTouchEvent.getY() >= activity.tableView.getSeatView0().getY() &&
-                    pSceneTouchEvent.getX() <= activity.tableView.getSeatView0().getX() + activity.tableView.getSeatView0().getWidth() &&
-                    pSceneTouchEvent.getY() <= activity.tableView.getSeatView0().getY() + activity.tableView.getSeatView0().getHeight()) {
+            activity.tableView.getScoreButton().setState(1);
+            if (pSceneTouchEvent.getX() >= activity.tableView.getScoreButton().getX() && pSceneTouchEvent.getY() >= activity.tableView.getScoreButton().getY() &&
+                    pSceneTouchEvent.getX() <= activity.tableView.getScoreButton().getX() + activity.tableView.getScoreButton().getWidth() &&
+                    pSceneTouchEvent.getY() <= activity.tableView.getScoreButton().getY() + activity.tableView.getScoreButton().getHeight()) {
                 activity.showScene(activity.scoreScene);
                 activity.scoreLogPanel.rebuildRows();
                 return true;

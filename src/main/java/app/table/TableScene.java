@@ -69,9 +69,9 @@ public class TableScene {
     private ITextureRegion goldenTexture;
     private TexturePackTextureRegionLibrary textureLibrary;
     private final ITextureRegion[] suitTextures = new ITextureRegion[8];
-    private ToggleIcon seatView0;
-    private ToggleIcon seatView1;
-    private ToggleIcon seatView2;
+    private ToggleIcon scoreButton;
+    private ToggleIcon menuButton;
+    private ToggleIcon statsButton;
     private final List trumpSuitTextures = new ArrayList<>(4);
     private final List trumpTextures = new ArrayList<>(4);
     private final ITextureRegion[] rankTextures = new ITextureRegion[4];
@@ -790,22 +790,22 @@ public class TableScene {
         hiddenRect.setVisible(false);
         activity.tableScene.attachChild(hiddenRect);
 
-        seatView0 = new ToggleIcon(activity.resolutionPolicy.getRight() - 144,
+        scoreButton = new ToggleIcon(activity.resolutionPolicy.getRight() - 144,
                 activity.resolutionPolicy.getBottom() - 300 - 60, 0, activity);
-        activity.tableScene.attachChild(seatView0);
+        activity.tableScene.attachChild(scoreButton);
 
-        seatView1 = new ToggleIcon(activity.resolutionPolicy.getRight() - 264,
+        menuButton = new ToggleIcon(activity.resolutionPolicy.getRight() - 264,
                 activity.resolutionPolicy.getBottom() - 300 - 60, 1, activity);
-        activity.tableScene.attachChild(seatView1);
+        activity.tableScene.attachChild(menuButton);
 
-        seatView2 = new ToggleIcon(activity.resolutionPolicy.getRight() - 384,
+        statsButton = new ToggleIcon(activity.resolutionPolicy.getRight() - 384,
                 activity.resolutionPolicy.getBottom() - 300 - 60, 2, activity);
-        activity.tableScene.attachChild(seatView2);
+        activity.tableScene.attachChild(statsButton);
 
         // All three toggles start in state 1.
-        seatView2.setState(1);
-        seatView1.setState(1);
-        seatView0.setState(1);
+        statsButton.setState(1);
+        menuButton.setState(1);
+        scoreButton.setState(1);
     }
 
     public void createHandViews() {
@@ -1435,8 +1435,8 @@ public class TableScene {
         }
     }
 
-    public ToggleIcon getSeatView0() {
-        return seatView0;
+    public ToggleIcon getScoreButton() {
+        return scoreButton;
     }
 
     /**
@@ -1505,8 +1505,8 @@ public class TableScene {
         }
     }
 
-    public ToggleIcon getSeatView1() {
-        return seatView1;
+    public ToggleIcon getMenuButton() {
+        return menuButton;
     }
 
     /**
@@ -1598,21 +1598,21 @@ public class TableScene {
                 hiddenRect.setVisible(false);
                 activity.tableScene.attachChild(hiddenRect);
             }
-            if (seatView0 == null) {
-                seatView0 = new ToggleIcon(
+            if (scoreButton == null) {
+                scoreButton = new ToggleIcon(
                         activity.resolutionPolicy.getRight() - 144,
                         activity.resolutionPolicy.getBottom() - 300 - 60, 0, activity);
-                activity.tableScene.attachChild(seatView0);
+                activity.tableScene.attachChild(scoreButton);
             }
-            if (seatView1 == null) {
-                seatView1 = new ToggleIcon(activity.resolutionPolicy.getRight() - 264,
+            if (menuButton == null) {
+                menuButton = new ToggleIcon(activity.resolutionPolicy.getRight() - 264,
                         activity.resolutionPolicy.getBottom() - 300 - 60, 1, activity);
-                activity.tableScene.attachChild(seatView1);
+                activity.tableScene.attachChild(menuButton);
             }
-            if (seatView2 == null) {
-                seatView2 = new ToggleIcon(activity.resolutionPolicy.getRight() - 384,
+            if (statsButton == null) {
+                statsButton = new ToggleIcon(activity.resolutionPolicy.getRight() - 384,
                         activity.resolutionPolicy.getBottom() - 300 - 60, 2, activity);
-                activity.tableScene.attachChild(seatView2);
+                activity.tableScene.attachChild(statsButton);
             }
         } catch (Exception e) {
 
@@ -1621,8 +1621,8 @@ public class TableScene {
 
     }
 
-    public ToggleIcon getSeatView2() {
-        return seatView2;
+    public ToggleIcon getStatsButton() {
+        return statsButton;
     }
 
     public void updateHandViews() {

@@ -653,32 +653,32 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
       // Seat views switch to their pressed state, 2, while the finger is down or moving over them.
       // Release sets them back to 1.
       if (pSceneTouchEvent.isActionDown() || pSceneTouchEvent.isActionMove()) {
-        if(pSceneTouchEvent.getX() >= this.tableView.getSeatView0().getX() &&
-            pSceneTouchEvent.getY() >= this.tableView.getSeatView0().getY() &&
-            pSceneTouchEvent.getX() <= (this.tableView.getSeatView0().getX() + this.tableView.getSeatView0().getWidth()) &&
-            pSceneTouchEvent.getY() <= (this.tableView.getSeatView0().getY() + this.tableView.getSeatView0().getHeight())) {
+        if(pSceneTouchEvent.getX() >= this.tableView.getScoreButton().getX() &&
+            pSceneTouchEvent.getY() >= this.tableView.getScoreButton().getY() &&
+            pSceneTouchEvent.getX() <= (this.tableView.getScoreButton().getX() + this.tableView.getScoreButton().getWidth()) &&
+            pSceneTouchEvent.getY() <= (this.tableView.getScoreButton().getY() + this.tableView.getScoreButton().getHeight())) {
           if (pSceneTouchEvent.isActionDown()) {
             this.hapticFeedback.vibrate(50);
           }
-          this.tableView.getSeatView0().setState(2);
+          this.tableView.getScoreButton().setState(2);
         }
-        if (pSceneTouchEvent.getX() >= this.tableView.getSeatView2().getX() &&
-            pSceneTouchEvent.getY() >= this.tableView.getSeatView2().getY() &&
-            pSceneTouchEvent.getX() <= (this.tableView.getSeatView2().getX() + this.tableView.getSeatView2().getWidth()) &&
-            pSceneTouchEvent.getY() <= (this.tableView.getSeatView2().getY() + this.tableView.getSeatView2().getHeight())) {
+        if (pSceneTouchEvent.getX() >= this.tableView.getStatsButton().getX() &&
+            pSceneTouchEvent.getY() >= this.tableView.getStatsButton().getY() &&
+            pSceneTouchEvent.getX() <= (this.tableView.getStatsButton().getX() + this.tableView.getStatsButton().getWidth()) &&
+            pSceneTouchEvent.getY() <= (this.tableView.getStatsButton().getY() + this.tableView.getStatsButton().getHeight())) {
           if (pSceneTouchEvent.isActionDown()) {
             this.hapticFeedback.vibrate(50);
           }
-          this.tableView.getSeatView2().setState(2);
+          this.tableView.getStatsButton().setState(2);
         }
-        if (pSceneTouchEvent.getX() >= this.tableView.getSeatView1().getX() &&
-            pSceneTouchEvent.getY() >= this.tableView.getSeatView1().getY() &&
-            pSceneTouchEvent.getX() <= (this.tableView.getSeatView1().getX() + this.tableView.getSeatView1().getWidth()) &&
-            pSceneTouchEvent.getY() <= (this.tableView.getSeatView1().getY() + this.tableView.getSeatView1().getHeight())) {
+        if (pSceneTouchEvent.getX() >= this.tableView.getMenuButton().getX() &&
+            pSceneTouchEvent.getY() >= this.tableView.getMenuButton().getY() &&
+            pSceneTouchEvent.getX() <= (this.tableView.getMenuButton().getX() + this.tableView.getMenuButton().getWidth()) &&
+            pSceneTouchEvent.getY() <= (this.tableView.getMenuButton().getY() + this.tableView.getMenuButton().getHeight())) {
           if (pSceneTouchEvent.isActionDown()) {
             this.hapticFeedback.vibrate(50);
           }
-          this.tableView.getSeatView1().setState(2);
+          this.tableView.getMenuButton().setState(2);
         }
         if(this.waitingForMove) {
           for (int i = 0; i < this.cardDeck.cards.length; i++) {
@@ -704,9 +704,9 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
         }
       }
       else if (pSceneTouchEvent.isActionUp()) {
-        this.tableView.getSeatView0().setState(1);
-        this.tableView.getSeatView1().setState(1);
-        this.tableView.getSeatView2().setState(1);
+        this.tableView.getScoreButton().setState(1);
+        this.tableView.getMenuButton().setState(1);
+        this.tableView.getStatsButton().setState(1);
         this.tableView.getOkButton().setLit(true);
         this.tableView.getOkButton2().setLit(true);
         this.tableView.getDistributeButton().setLit(true);
@@ -748,22 +748,22 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
           }
         }
 
-        // The seat hit boxes end vertically at the bottom of the second OK button, not at the
-        // seat's own height.
-        if(this.tableView.getSeatView0().isVisible() &&
-           touchX >= this.tableView.getSeatView0().getX() &&
-           touchY >= this.tableView.getSeatView0().getY() &&
-           touchX <= (this.tableView.getSeatView0().getX() + this.tableView.getSeatView0().getWidth()) &&
+        // The icon hit boxes end vertically at the bottom of the second OK button, not at the
+        // icon's own height.
+        if(this.tableView.getScoreButton().isVisible() &&
+           touchX >= this.tableView.getScoreButton().getX() &&
+           touchY >= this.tableView.getScoreButton().getY() &&
+           touchX <= (this.tableView.getScoreButton().getX() + this.tableView.getScoreButton().getWidth()) &&
            touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight())){
             this.showScene(this.scoreScene);
             this.scoreLogPanel.rebuildRows();
             return true;
         }
 
-        if(this.tableView.getSeatView2().isVisible() &&
-           touchX >= this.tableView.getSeatView2().getX() &&
-           touchY >= this.tableView.getSeatView2().getY() &&
-           touchX <= (this.tableView.getSeatView2().getX() + this.tableView.getSeatView2().getWidth()) &&
+        if(this.tableView.getStatsButton().isVisible() &&
+           touchX >= this.tableView.getStatsButton().getX() &&
+           touchY >= this.tableView.getStatsButton().getY() &&
+           touchX <= (this.tableView.getStatsButton().getX() + this.tableView.getStatsButton().getWidth()) &&
            touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight())){
           this.screenState = 15;
               this.showScene(this.statisticsScene);
@@ -771,10 +771,10 @@ public class MainActivity extends BaseGameActivity implements IOnSceneTouchListe
           return true;
         }
 
-        if(this.tableView.getSeatView1().isVisible() &&
-           touchX >= this.tableView.getSeatView1().getX() &&
-           touchY >= this.tableView.getSeatView1().getY() &&
-           touchX <= (this.tableView.getSeatView1().getX() + this.tableView.getSeatView1().getWidth()) &&
+        if(this.tableView.getMenuButton().isVisible() &&
+           touchX >= this.tableView.getMenuButton().getX() &&
+           touchY >= this.tableView.getMenuButton().getY() &&
+           touchX <= (this.tableView.getMenuButton().getX() + this.tableView.getMenuButton().getWidth()) &&
            touchY <= (this.tableView.getOkButton2().getY() + this.tableView.getOkButton2().getHeight())){
               this.showScene(this.boardScene);
               this.boardController.refresh();
