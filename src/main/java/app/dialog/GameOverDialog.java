@@ -392,7 +392,7 @@ public class GameOverDialog extends Rectangle implements IOnSceneTouchListener {
             okButton.setLit(true);
             activity.tableView.getScoreButton().setState(1);
             activity.tableView.getStatsButton().setState(1);
-            activity.tableView.getStatsButton().setState(1);
+            activity.tableView.getMenuButton().setState(1);
 
             if (pSceneTouchEvent.getX() >= activity.tableView.getScoreButton().getX() &&
                     pSceneTouchEvent.getY() >= activity.tableView.getScoreButton().getY() &&
